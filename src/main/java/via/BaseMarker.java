@@ -1,0 +1,6 @@
+package via;
+
+/**
+ * Empty marker type with no fields or behavior.
+ */
+public class BaseMarker {}

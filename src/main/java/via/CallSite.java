@@ -1,0 +1,5 @@
+package via;
+
+public abstract class CallSite extends Expression {
+
+}

@@ -1,0 +1,42 @@
+package via;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Compound node. Contains no information but has other nodes rooted under it.
+ *
+ */
+public final class CompoundNode extends Node2 {
+
+    /**
+     * Children in insertion order. children() returns this list itself, not a copy.
+     */
+    List<Node2> items;
+
+    public CompoundNode() {
+        super();
+        items = new ArrayList<>();
+    }
+
+    public final void addItem(Node2 node) {
+        items.add(node);
+    }
+
+    @Override
+    public final <T,R> T accept(NodeVisitor<T,R> visitor, R arg) {
+        return visitor.visit(this, arg);
+    }
+
+    @Override
+    public final Collection<Node2> children() {
+        // This is the live list, so changes made by callers reach this node.
+        return items;
+    }
+
+    @Override
+    public final String toString() {
+        return items.toString();
+    }
+}

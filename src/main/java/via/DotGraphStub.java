@@ -1,0 +1,6 @@
+package via;
+
+/**
+ * An empty class with no members.
+ */
+public class DotGraphStub {}

@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * Tag interface with no methods; implementing it only marks a type.
+ */
+public interface Marker {
+}

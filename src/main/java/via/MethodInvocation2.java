@@ -1,0 +1,55 @@
+package via;
+
+import com.google.common.collect.Lists;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A call with an optional receiver, positional arguments and named parameter names.
+ */
+public class MethodInvocation2 extends Invocation {
+    public Node2 receiver;
+    public List<Node2> arguments;
+    @SerializedName("named_parameters")
+    private List<String> namedParameters;
+    private boolean resolved;
+
+    public MethodInvocation2() {
+    }
+
+    public MethodInvocation2(Node2 receiver, List<Node2> arguments) {
+        this(receiver, arguments, (byte) 0);
+    }
+
+    /**
+     * The byte argument is ignored. It only keeps this signature apart from the two-argument
+     * constructor.
+     */
+    public MethodInvocation2(Node2 exp, List<Node2> args, byte marker) {
+        this.arguments = args;
+        this.receiver = exp;
+        this.namedParameters = Collections.emptyList();
+    }
+
+    public final List<String> getNamedParameters() {
+        // Returns a copy, so callers cannot change the stored list.
+        return new ArrayList<>(this.namedParameters);
+    }
+
+    @Override
+    public final <T,R> T accept(NodeVisitor<T,R> visitor, R arg) {
+        return visitor.visit(this, arg);
+    }
+
+    @Override
+    public Collection<Node2> children() {
+        // Arguments come first and the receiver last. A null receiver is added as a null element.
+        ArrayList x = Lists.newArrayList(this.arguments);
+        x.add(this.receiver);
+        return x;
+    }
+}

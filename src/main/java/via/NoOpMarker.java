@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * An empty marker implementation.
+ */
+public final class NoOpMarker implements Marker {
+}

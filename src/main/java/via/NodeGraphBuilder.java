@@ -1,0 +1,81 @@
+package via;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+/**
+ * Links deserialized nodes into a graph given their IDs, using a
+ * GraphTraversal over the child IDs of each node.
+ */
+class NodeGraphBuilder {
+    private static final List<Integer> EMPTY_LIST = Collections
+            .emptyList();
+
+    private static final int NO_PARENT = -1;
+
+    /** The root file node of the parsed tree */
+    FileNode root;
+
+    /** Mapping node IDs to the IDs of their children */
+    private Map<Integer, List<Integer>> children;
+
+    private Map<Integer, Node2> nodesById = new HashMap<>();
+
+    final void build(Scope rootScope) {
+        // Entry points are registered under ID 0
+        for (Node2 entryPoint : rootScope.entryPoints) {
+            // Each entry point is put under ID 0, so only the last one remains.
+            this.nodesById.put(0, entryPoint);
+        }
+
+        // Link the scope's root node to the entry node, then walk the child
+        // IDs starting from 0
+        Node2 rootNode = this.nodesById.get(0);
+        // Throws when there are no entry points, because the lookup returns null.
+        NodeGraphBuilder.link(rootScope.getRootNode(), rootNode);
+
+        GraphTraversal<Integer> traversal = new GraphTraversal<>
+                (false, id -> this.children.getOrDefault(id, EMPTY_LIST));
+
+        // An edge to NO_PARENT links to the scope's own node instead of a
+        // node looked up by ID
+        traversal.onEdge = ((parent, current) -> {
+            // ID -1 stands for the scope's own node.
+            Node2 targetParent = current == NO_PARENT
+                    ? rootScope.ownNode
+                    : this.nodesById.get(current);
+
+            NodeGraphBuilder.link(this.nodesById.get(parent), targetParent);
+        });
+
+        // Nodes without children are linked to the scope's own node
+        traversal.onVisit = current -> {
+            // Leaf IDs connect to the scope's own node, so every path ends there.
+            if (!this.children.containsKey(current) && current != NO_PARENT) {
+                NodeGraphBuilder.link(
+                        this.nodesById.get(current),
+                        rootScope.ownNode
+                );
+            }
+        };
+
+        traversal.traverse(0);
+        // Child scopes are built recursively into the same ID map, so their IDs may overwrite this
+        // scope's entries.
+        for (Scope childScope : rootScope.getChildScopes())
+            this.build(childScope);
+    }
+
+    /**
+     * Adds the edge in both directions so that each side stays in step.
+     */
+    private static void link(Node2 from, Node2 to) {
+        from.getOutgoing().add(to);
+        to.getIncoming().add(from);
+    }
+}

@@ -1,0 +1,22 @@
+package via;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Holds a scope and an invocation but shows no children to traversals.
+ */
+public final class OpaqueNode extends Node2 {
+    private Scope scope;
+    private MethodInvocation2 invocation;
+
+    @Override
+    public final <T,R> T accept(NodeVisitor<T,R> visitor, R arg) {
+        return visitor.visit(this, arg);
+    }
+
+    @Override
+    public final Collection<Node2> children() {
+        return Collections.emptySet();
+    }
+}

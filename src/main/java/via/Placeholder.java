@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * Declares no members.
+ */
+public class Placeholder {
+}

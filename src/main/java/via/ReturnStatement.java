@@ -1,0 +1,41 @@
+package via;
+
+import com.google.common.collect.Lists;
+
+import java.util.Collection;
+
+/**
+ * Represents a return statement
+ */
+public class ReturnStatement extends Node2 {
+    /**
+     * Null when the return has no value.
+     */
+    Node2 expression;
+    public boolean explicit = false;
+
+    public ReturnStatement() {}
+
+    public ReturnStatement(Node2 exp) {
+        this.expression = exp;
+    }
+
+    /**
+     * The byte only picks this overload, which marks the return as written out in source.
+     */
+    public ReturnStatement(Node2 exp, byte marker) {
+        this(exp);
+        this.explicit = true;
+    }
+
+    @Override
+    public final <T,R> T accept(NodeVisitor<T,R> visitor, R arg) {
+        return visitor.visit(this, arg);
+    }
+
+    @Override
+    public final Collection<Node2> children() {
+        // With no expression the list holds a single null element, not nothing.
+        return Lists.newArrayList(this.expression);
+    }
+}

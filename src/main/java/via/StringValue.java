@@ -1,0 +1,8 @@
+package via;
+
+/**
+ * No behaviour of its own beyond ValueNode.
+ */
+public class StringValue extends ValueNode<String> {
+
+}

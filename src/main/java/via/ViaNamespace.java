@@ -1,0 +1,6 @@
+package via;
+
+/**
+ * Holds no members.
+ */
+public final class ViaNamespace {}
