@@ -26,7 +26,7 @@ public final class AnalyzerBuilder {
         solverOptions.terminationPredicate = depthLimitHandler;
         // Every resolved call edge passes through visit before the solver continues.
         solverOptions.edgeListener = AnalyzerBuilder::visit;
-        this.resolver = new InterproceduralSolver<>(solverOptions.logger, solverOptions.problem, solverOptions.terminationPredicate, solverOptions.edgeListener);
+        this.resolver = new InterproceduralSolver2<>(solverOptions.logger, solverOptions.problem, solverOptions.terminationPredicate, solverOptions.edgeListener);
     }
 
 

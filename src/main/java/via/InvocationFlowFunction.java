@@ -10,9 +10,9 @@ import java.util.Set;
  * call site before the assignment.
  */
 final class InvocationFlowFunction implements ReferenceResolver {
-	private InterproceduralSolver solver;
+	private InterproceduralSolver2 solver;
 
-	private InvocationFlowFunction(final InterproceduralSolver solver) {
+	private InvocationFlowFunction(final InterproceduralSolver2 solver) {
 		this.solver = solver;
 	}
 
@@ -33,7 +33,7 @@ final class InvocationFlowFunction implements ReferenceResolver {
 					} else {
 						CallSite caller = (CallSite)pre;
 						ScopedValueStore callerState = this.findCallerState(e, state);
-						Set callees = InterproceduralSolver.resolveTargetsOf(this.solver, state, new Pair3(caller, callerState));
+						Set callees = InterproceduralSolver2.resolveTargetsOf(this.solver, state, new Pair3(caller, callerState));
 
 						ScopedValueStore formInverse = this.solver.state.getStateForNode(new Pair3(caller, callerState));
 						Set result = new HashSet();
@@ -44,7 +44,7 @@ final class InvocationFlowFunction implements ReferenceResolver {
 							// Callees without a summary contribute nothing yet; when their exit is
 							// later processed, the assignment is revisited.
 							if (this.solver.hasCallSummary(formInverse, caller, callee)) {
-								ScopedValueStore returnedState = InterproceduralSolver.computeCallReturnOf(this.solver, formInverse, caller, callee);
+								ScopedValueStore returnedState = InterproceduralSolver2.computeCallReturnOf(this.solver, formInverse, caller, callee);
 								Iterator variableIterator = callee.returnVariables().iterator();
 
 								while(variableIterator.hasNext()) {
@@ -79,7 +79,7 @@ final class InvocationFlowFunction implements ReferenceResolver {
 		return (ScopedValueStore)pair.b;
 	}
 
-	InvocationFlowFunction(final InterproceduralSolver solver, final byte b) {
+	InvocationFlowFunction(final InterproceduralSolver2 solver, final byte b) {
 		this(solver);
 	}
 }

@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
  *
  * @param <V> represents the type of values in the state table
  */
-public class InterproceduralSolver<V> implements TransformFactory<V> {
+public class InterproceduralSolver2<V> implements TransformFactory<V> {
     private final SolverLogger logger;
     /* The state table used to store the results of a solver run */
     final ValueTable2<V> state;
@@ -45,7 +45,7 @@ public class InterproceduralSolver<V> implements TransformFactory<V> {
     /* The worklist used in the algorithm */
     private WorkList2<V> worklist;
 
-    public InterproceduralSolver(final Consumer<String> consumer,
+    public InterproceduralSolver2(final Consumer<String> consumer,
                                  final LanguageAnalyzer<V> problem,
                                  final Predicate<ProgressState>
                                          terminationPredicate,
@@ -898,14 +898,14 @@ public class InterproceduralSolver<V> implements TransformFactory<V> {
      * Package-level bridges so the flow function can call private solver members; this entry
      * passes false for the import flag.
      */
-    static Set resolveTargetsOf(final InterproceduralSolver solver,
+    static Set resolveTargetsOf(final InterproceduralSolver2 solver,
                                 final ScopedValueStore state,
                                 final Pair3 pair) {
         return solver.resolveTargets(state, pair, false);
     }
 
     static ScopedValueStore computeCallReturnOf(
-            final InterproceduralSolver solver,
+            final InterproceduralSolver2 solver,
             final ScopedValueStore state,
             final CallSite selected,
             final Method2 callee) {
