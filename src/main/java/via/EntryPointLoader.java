@@ -149,7 +149,7 @@ public class EntryPointLoader {
                 AnalysisRequest request = new AnalysisRequest(entries);
                 request.sensitivity = Sensitivity.NONE;
                 request.cacheResults = true;
-                AnalysisResult builder = AnalysisFactory.create(request, new DefaultObserver(), hierarchy, scope);
+                AlgorithmResult builder = AnalysisFactory.create(request, new DefaultObserver(), hierarchy, scope);
 
                 // Records which precise algorithm ran; metadata must be set, so the no-argument
                 // constructor fails here.

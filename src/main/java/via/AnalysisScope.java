@@ -1,0 +1,31 @@
+package via;
+
+import java.util.Collection;
+
+import com.ibm.wala.classLoader.Module;
+import com.ibm.wala.types.ClassLoaderReference;
+
+/**
+ * The jars and class directories to analyse, per loader (WALA's AnalysisScope).
+ */
+public final class AnalysisScope {
+
+    public final com.ibm.wala.ipa.callgraph.AnalysisScope scope;
+
+    AnalysisScope(com.ibm.wala.ipa.callgraph.AnalysisScope scope) {
+        this.scope = scope;
+    }
+
+    public final Collection<ClassLoaderReference> getNodes() {
+        return scope.getLoaders();
+    }
+
+    public final Collection<Module> modulesOf(ClassLoaderReference loader) {
+        return scope.getModules(loader);
+    }
+
+    @Override
+    public String toString() {
+        return scope.toString();
+    }
+}

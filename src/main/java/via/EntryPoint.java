@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * A method a call graph starts from.
+ */
+public interface EntryPoint {
+}

@@ -1,0 +1,15 @@
+package via;
+
+import com.ibm.wala.ssa.DefUse;
+
+/**
+ * The definitions and uses of a call graph node's SSA values (WALA's DefUse).
+ */
+public final class RouteInfo {
+
+    public final DefUse defUse;
+
+    RouteInfo(DefUse defUse) {
+        this.defUse = defUse;
+    }
+}

@@ -1,0 +1,46 @@
+package via;
+
+import com.ibm.wala.types.ClassLoaderReference;
+import com.ibm.wala.types.TypeName;
+import com.ibm.wala.types.TypeReference;
+
+/**
+ * A class name together with the loader it is looked up through (WALA's TypeReference).
+ */
+public final class TypeReferences {
+
+    public final TypeName name;
+    public final TypeReference reference;
+
+    TypeReferences(TypeReference reference) {
+        this.reference = reference;
+        this.name = reference.getName();
+    }
+
+    public static TypeReferences of(LoaderRef loader, String internalName) {
+        return of(loader, TypeName.string2TypeName(internalName));
+    }
+
+    public static TypeReferences of(LoaderRef loader, TypeName name) {
+        return new TypeReferences(TypeReference.findOrCreate(loader.reference, name));
+    }
+
+    public static TypeReferences fromReference(ClassLoaderReference loader, String internalName) {
+        return new TypeReferences(TypeReference.findOrCreate(loader, internalName));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TypeReferences && reference.equals(((TypeReferences) o).reference);
+    }
+
+    @Override
+    public int hashCode() {
+        return reference.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return reference.toString();
+    }
+}
