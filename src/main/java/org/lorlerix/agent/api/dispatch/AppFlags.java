@@ -1,0 +1,5 @@
+package org.lorlerix.agent.api.dispatch;
+
+public enum AppFlags {
+    UPLOAD_SCA_LOGS
+}

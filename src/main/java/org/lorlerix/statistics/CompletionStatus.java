@@ -1,0 +1,5 @@
+package org.lorlerix.statistics;
+
+public enum CompletionStatus {
+    COMPLETED, FAILED
+}

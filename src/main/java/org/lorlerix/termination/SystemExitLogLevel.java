@@ -1,0 +1,5 @@
+package org.lorlerix.termination;
+
+public enum SystemExitLogLevel {
+    INFO, WARN, ERROR
+}

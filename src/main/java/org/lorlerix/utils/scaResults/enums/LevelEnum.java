@@ -1,0 +1,5 @@
+package org.lorlerix.utils.scaResults.enums;
+
+public enum LevelEnum {
+    INFO, WARN, ERROR
+}
