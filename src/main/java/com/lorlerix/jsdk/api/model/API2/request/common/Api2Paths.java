@@ -80,7 +80,7 @@ public class Api2Paths {
     public static final String PROJECT_ISSUES = API_V2_PREFIX + "projects/%s/issues";
     // @formatter:on
 
-    public static final String PROJECT_ISSUES_GENERATE_ASYNC = API_V2_PREFIX + "projects/%s" + API_V2_PREFIX +"projects/%s/issues/generateAsync";
+    public static final String PROJECT_ISSUES_GENERATE_ASYNC = API_V2_PREFIX + "projects/%s/issues/generateAsync";
     /**
      * This template already holds a "?". A query string from getQueryString, which starts with
      * "?", cannot simply be appended to it.

@@ -2,13 +2,16 @@ package com.lorlerix.jsdk.api.model.API2.request.projects;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.lorlerix.jsdk.api.model.API2.request.common.Api2BaseListRequest;
+import com.lorlerix.jsdk.api.model.API2.response.common.Api2ResponseWrapper;
 import com.lorlerix.jsdk.api.model.API2.response.policies.issues.FetchProjectPolicyIssuesDto;
 
+import java.util.List;
+
+import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpMethod;
 
 /**
- * List request for a project's issues; the response type comes from the base class because none is
- * declared here.
+ * List request for a project's issues.
  */
 public class MendGetProjectIssuesRequest extends Api2BaseListRequest<FetchProjectPolicyIssuesDto> {
 
@@ -32,6 +35,12 @@ public class MendGetProjectIssuesRequest extends Api2BaseListRequest<FetchProjec
     public String getPath() {
         // Builds a projects URL from the product-named field.
         return String.format("/api/v2.0/projects/%s/issues", productToken);
+    }
+
+    @Override
+    public ParameterizedTypeReference<Api2ResponseWrapper<List<FetchProjectPolicyIssuesDto>>> getResponseType() {
+        return new ParameterizedTypeReference<Api2ResponseWrapper<List<FetchProjectPolicyIssuesDto>>>() {
+        };
     }
 
     public String getProductToken() {
