@@ -66,14 +66,15 @@ public class NpmLockCollector extends AbstractJsCollector{
                                                boolean isEnabledImpactAnalysis, boolean isQuickMode) {
         logger.debug("JSDependencyResolver - lockFileResolution - Start");
         Map<AgentProjectInfo, Path> project = new HashMap<>();
+        Set<String> mainPackageJsons = extractMainPackageJsons(dependencyFiles);
         if (runPreStep){
-            boolean success = runPreSteps(dependencyFiles);
+            boolean success = runPreSteps(mainPackageJsons);
             if (!success) {
                 failErrorLevelHandler.handleFailErrorLevel("npm.runPreStep = true, but the pre-step failed", logger,
                         "preStep", isEnabledImpactAnalysis);
             }
         }
-        for (String packageJson : dependencyFiles) {
+        for (String packageJson : mainPackageJsons) {
             logger.debug("Resolving file: {}", packageJson);
             try {
                 File jsonFile = new File(packageJson);

@@ -89,16 +89,17 @@ public class NpmLsCollector extends AbstractJsCollector {
     public Map<AgentProjectInfo, Path> collect(Set<String> dependencyFiles, boolean isEnabledImpactAnalysis) {
         logger.debug("JSDependencyResolver - npmLsResolution - Start");
         Map<AgentProjectInfo, Path> projects = new HashMap<>();
+        Set<String> mainPackageJsons = extractMainPackageJsons(dependencyFiles);
 
         if (runPreStep) {
-            boolean success = runPreSteps(dependencyFiles);
+            boolean success = runPreSteps(mainPackageJsons);
             if (!success) {
                 failErrorLevelHandler.handleFailErrorLevel("npm.runPreStep = true, but the pre-step failed", logger, "preStep",
                         isEnabledImpactAnalysis);
             }
         }
 
-        for (String packageJson : dependencyFiles) {
+        for (String packageJson : mainPackageJsons) {
             logger.debug("Resolving file: {}", packageJson);
             File jsonFile = new File(packageJson);
             List<DependencyInfo> dependencies = collectDependencies(packageJson, jsonFile.getParent(), isEnabledImpactAnalysis);

@@ -13,6 +13,7 @@ import org.lorlerix.agent.api.model.DependencyInfo;
 import org.lorlerix.agent.dependency.resolver.js.JsUtils;
 import org.lorlerix.agent.dependency.resolver.js.pnpm.dto.PnpmDependency;
 import org.lorlerix.agent.dependency.resolver.js.pnpm.dto.PnpmLsJson;
+import org.lorlerix.agent.dependency.resolver.js.pnpm.dto.Registries;
 import org.lorlerix.utils.OsUtils;
 import org.lorlerix.utils.command.Command;
 import org.lorlerix.utils.files.FilesUtils;
@@ -37,7 +38,7 @@ public class PnpmResolver {
 
     public String getDefaultRegistry() {
         if (this.parser.getModulesYaml() == null) {
-            return null;
+            return new Registries().getDefaultRegistry();
         }
         return this.parser.getModulesYaml().getRegistries().getDefaultRegistry();
     }

@@ -42,7 +42,10 @@ public class YarnBerryCollector {
         this.includeDevDependencies = includeDevDependencies;
     }
 
-    public void collectDependencies(String topFolder,
+    /**
+     * False when the lock file can't be parsed.
+     */
+    public boolean collectDependencies(String topFolder,
                                     Set<String> wsPkgJsons,
                                     File lock,
                                     Set<String> directs,
@@ -55,7 +58,7 @@ public class YarnBerryCollector {
         // Can be null when the yarn command fails or the folder is missing; then no system paths
         // are set from the cache.
         File[] berryCache = findBerryCacheFiles(topFolder);
-        enrichBerryDependencies(lock, dep2children, flatDeps, berryCache, resolutions);
+        return enrichBerryDependencies(lock, dep2children, flatDeps, berryCache, resolutions);
     }
 
     private File[] findBerryCacheFiles(String topFolder) {
@@ -99,10 +102,12 @@ public class YarnBerryCollector {
         }
     }
 
-    private void enrichBerryDependencies(File lock, Map<String, Set<String>> dep2children, Map<String, DependencyInfo> flatDeps, File[] berryCache, Map<String, String> resolutions) {
+    private boolean enrichBerryDependencies(File lock, Map<String, Set<String>> dep2children, Map<String, DependencyInfo> flatDeps, File[] berryCache, Map<String, String> resolutions) {
         BerryLockParser parser = new BerryLockParser();
-        // A null result from the parser causes a NullPointerException on the next line.
         BerryLock berryLock = parser.parse(lock);
+        if (berryLock == null) {
+            return false;
+        }
         Map<BerryDescriptor, BerrySection> berryDeps = berryLock.getDependencies();
         for (Map.Entry<BerryDescriptor, BerrySection> entry:berryDeps.entrySet()) {
             BerryDescriptor desc = entry.getKey();
@@ -129,6 +134,7 @@ public class YarnBerryCollector {
         // Resolutions are applied last because they rewrite child sets that must already be
         // filled.
         handleResolutions(dep2children, resolutions, flatDeps);
+        return true;
     }
     private void handleResolutions(Map<String, Set<String>> dep2Ch, Map<String, String> resolutions, Map<String, DependencyInfo> flatDeps) {
         if (resolutions.isEmpty()){

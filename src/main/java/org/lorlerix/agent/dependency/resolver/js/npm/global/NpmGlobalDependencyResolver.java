@@ -41,7 +41,11 @@ public class NpmGlobalDependencyResolver extends AbstractDependencyResolver {
     private final Set<String> resolvedNodeModulesDirs;
 
     public NpmGlobalDependencyResolver() {
-        this.npmFsCollector = new NpmFsCollector(new HashMap<>(), JsDownloader.getInstance());
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("npm.includeDevDependencies", false);
+        properties.put("npm.removeDuplicateDependencies", false);
+        properties.put("enableImpactAnalysis", false);
+        this.npmFsCollector = new NpmFsCollector(properties, JsDownloader.getInstance());
         resolvedNodeModulesDirs = new HashSet<>();
     }
 
