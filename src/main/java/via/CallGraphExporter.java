@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import mypackage.JarFileModule;
+import com.ibm.wala.classLoader.JarFileModule;
 
 import lorlerix.analysis.utils.ViaLogger;
 import lorlerix.via.api.vulnerability.mapping.AnalysisLibVulnerability;
@@ -90,7 +90,7 @@ public class CallGraphExporter implements CallGraphSource{
      * A null graph is a no-op. Closing continues past failures, and the log reports how many
      * closes succeeded.
      */
-    public static void closeAllJars(CallGraph callGraph){
+    public static void closeAllJars(AnalysisScope callGraph){
         if (callGraph != null) {
             List<JarFileModule> jarFileModules = callGraph.getNodes().stream()
                     .map(callGraph::modulesOf)
@@ -126,7 +126,7 @@ public class CallGraphExporter implements CallGraphSource{
         // application loader name.
         return routeTarget.getDefinition().getClassLoader().getName().equals(ClassLoaderNames.application.name);
     }
-    private static String toDotWithoutPrimordial(CallGraphView graph) {
+    private static String toDotWithoutPrimordial(CallGraph graph) {
         String dotGraph = GraphDotWriter.write(graph, null, "dotGraphWithoutPrimordial").toString();
         // Drops every line mentioning "Primordial", including edge lines that touch a primordial
         // node, so no dangling edges remain.
@@ -142,7 +142,7 @@ public class CallGraphExporter implements CallGraphSource{
         return filteredGraphBuilder.toString();
     }
 
-    public static void writeCallGraph(AnalysisLibVulnerability vuln, String vuln_fqn, CallGraphView callGraph, AnalysisSettings settings) throws IOException {
+    public static void writeCallGraph(AnalysisLibVulnerability vuln, String vuln_fqn, CallGraph callGraph, AnalysisSettings settings) throws IOException {
         ViaLogger.getInstance().log("done callGraph for entryClass: " + vuln_fqn);
         if (settings.debug) {
             // The file name has a space before ".dot", and the name depends on the vulnerability

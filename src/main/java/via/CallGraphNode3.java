@@ -24,4 +24,11 @@ public interface CallGraphNode3 {
     int getIndex();
 
     void setIndex(int index);
+
+    /**
+     * The kind of context the node was analysed in.
+     */
+    default RouteResult getKind() {
+        return getRouteResult();
+    }
 }

@@ -31,7 +31,7 @@ public class ClassRepository implements Iterable<SourceNode> {
 
     final SourceNode wrap(IClass klass) {
         if (klass == null) return null;
-        return classes.computeIfAbsent(klass, k -> k instanceof ShrikeClass ? new ClassSource((ShrikeClass) k, this) : new SourceNode(k, this));
+        return classes.computeIfAbsent(klass, k -> k instanceof ShrikeClass ? new ClassSource((ShrikeClass) k, this) : new LoadedClass(k, this, null));
     }
 
     final RouteTarget wrap(IMethod method) {

@@ -59,9 +59,9 @@ public final class DependencyResolver {
                     }
                 }
                 if (innerClassName != null) {
-                    sourceNode = classRepository.lookupClass(TypeRef.findOrCreate(LoaderRef.APPLICATION, TypeName.fromString(innerClassName + "." + innerName)));
+                    sourceNode = classRepository.lookupClass(TypeReferences.of(LoaderRef.APPLICATION, TypeNames.fromString(innerClassName + "." + innerName)));
                     if (sourceNode == null) {
-                        sourceNode = classRepository.lookupClass(TypeRef.findOrCreate(LoaderRef.APPLICATION, TypeName.fromString(innerClassName)));
+                        sourceNode = classRepository.lookupClass(TypeReferences.of(LoaderRef.APPLICATION, TypeNames.fromString(innerClassName)));
                     }
                 }
             }

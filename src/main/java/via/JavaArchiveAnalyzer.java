@@ -198,7 +198,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
 
         ClassFilter classFilter;
         if (config.usesDeepAnalysis() && config.isMode(AnalysisLevel.JAVA_TYPE)) {
-            Predicate<String> predicate = value -> HierarchyLookup.isApplicationClass(value,
+            Predicate<String> predicate = value -> CallGraphUtils.hasImplementors(value,
                     callGraphBuilder.classHierarchy);
             classFilter = new PredicateFilter2(predicate);
         } else if (config.usesDeepAnalysis() && config.isMode(AnalysisLevel.DEEP)) {
@@ -273,12 +273,12 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
         }
     }
 
-    private ClassHierarchy createClassHierarchy() {
-        ScopeData scope = null;
+    private ClassRepository createClassHierarchy() {
+        AnalysisScope scope = null;
         try {
-            scope = ScopeReader.read(getScopeFilePath(), null, JavaArchiveAnalyzer.class.getClassLoader());
+            scope = ScopeBuilder.build(getScopeFilePath(), null, JavaArchiveAnalyzer.class.getClassLoader());
             logger.log("Creating class hierarchy... ");
-            return ViaUtils.buildClassHierarchy(scope);
+            return DependencyHashes.cachedScopes(scope);
         } catch (IOException | AnalysisException2 e) {
             // The jars opened while reading the scope are closed on failure. When read itself
             // fails, scope is still null here.
@@ -473,10 +473,10 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
         // DEEP uses the loader's graph; every other mode builds a type-based graph and wraps it as
         // both views of the adapter.
         if (config.isMode(AnalysisLevel.DEEP)) {
-            callGraph = callGraphBuilder.buildCallGraph(entryClassName, new File(getScopeFilePath()));
+            callGraph = callGraphBuilder.loadEntryPoints(entryClassName, new File(getScopeFilePath()));
         } else {
-            CallGraphView typeGraph = buildTypeBasedCallGraph(entryClassName, libVulnerability);
-            callGraph = new CallGraphAdapter(typeGraph, typeGraph);
+            ViaCallGraph typeGraph = buildTypeBasedCallGraph(entryClassName, libVulnerability);
+            callGraph = new CallGraphView(typeGraph, typeGraph);
         }
 
         if (callGraph != null) {
@@ -550,27 +550,27 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
     }
 
     @SneakyThrows
-    private CallGraphView buildTypeBasedCallGraph(String entryClassName, AnalysisLibVulnerability libVulnerability) {
-        CallGraphView callGraph;
+    private ViaCallGraph buildTypeBasedCallGraph(String entryClassName, AnalysisLibVulnerability libVulnerability) {
+        ViaCallGraph callGraph;
         logger.log("start building type based callgraph for entryClass: " + entryClassName);
-        ClassHierarchy classHierarchy = callGraphBuilder.loadClassHierarchy(getScopeFilePath());
+        ClassRepository classHierarchy = callGraphBuilder.loadClassHierarchy(getScopeFilePath());
         // get all class implementations
-        Set<ClassEntry> entryClassPool = config.isMode(AnalysisLevel.DEEP) ?
-                callGraphBuilder.getImplementors(entryClassName) :
-                new HashSet<>(HierarchyLookup.findSubclasses(entryClassName, callGraphBuilder.classHierarchy));
+        Set<RouteTarget> entryClassPool = config.isMode(AnalysisLevel.DEEP) ?
+                callGraphBuilder.findClassMethods(entryClassName) :
+                new HashSet<>(CallGraphUtils.getImplementors(entryClassName, callGraphBuilder.classHierarchy));
         // convert to reference entries
 
 
-        Set<TypeRef> entryClasses;
+        Set<CallGraphNode> entryClasses;
         if (entryClassPool == null || entryClassPool.isEmpty()) {
             entryClasses = Collections.emptySet();
             // A missing entry class is reported, and the graph is still built from an empty entry
             // set.
-            callGraphBuilder.reportMissingEntryClass(entryClassName);
+            callGraphBuilder.reportLoadFailure(entryClassName);
         } else {
             entryClasses = entryClassPool
                     .stream()
-                    .map(HierarchyLookup::toTypeRef)
+                    .map(CallGraphUtils::toEdgeTarget)
                     .collect(Collectors.toSet());
         }
 
@@ -578,22 +578,22 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
         Set<VulnerableElement> vulnElements = libVulnerability.getElementsCopy().stream()
                 .peek(this::parseElement)
                 .collect(Collectors.toSet());
-        typeGraphBuilder.targetMatcher = em -> vulnElements.stream()
+        typeGraphBuilder.stopPredicate = em -> vulnElements.stream()
                 // has signature
-                .anyMatch(vulnerableElement -> em.methods.stream()
+                .anyMatch(vulnerableElement -> em.changed.stream()
                 // match simple class name and method name
                 .anyMatch(s -> {
-                    TypeRef id = s.declaringType;
+                    ClassName id = s.owner;
                     // Only the simple class name is compared, so for example "a.b.Foo" matches
                     // class "Foo" in any package.
-                    int index = id.name.lastIndexOf(".");
-                    var className = index != -1 ? id.name.substring(index + 1) : id.name;
+                    int index = id.value.lastIndexOf(".");
+                    var className = index != -1 ? id.value.substring(index + 1) : id.value;
                     return vulnerableElement.getClassName().equals(className)
                             && vulnerableElement.getMethod().equals(s.name);
                 }));
 
         try {
-            callGraph = typeGraphBuilder.build(entryClasses, classHierarchy);
+            callGraph = typeGraphBuilder.buildCallGraph(entryClasses, classHierarchy);
         } catch (CallGraphBuildException e) {
             throw new AnalysisException2(e.getMessage());
         }

@@ -109,10 +109,10 @@ public final class ReflectionAnalyzer {
         while (graphIter.hasNext()) {
             Map.Entry<String, DotGraph> entry = graphIter.next();
             DotGraph graph = entry.getValue();
-            Set<DotVertex> vertexSet = graph.vertexSet();
-            Iterator<DotVertex> iterVertex = vertexSet.iterator();
+            Set<StringNode> vertexSet = graph.vertexSet();
+            Iterator<StringNode> iterVertex = vertexSet.iterator();
             while (iterVertex.hasNext()) {
-                 DotVertex node = iterVertex.next();
+                 StringNode node = iterVertex.next();
                 JarClassEntry temp = null;
                 for (JarClassEntry entry2 : unassigned) {
                     if (node.getValue().equals(entry2.getClassName())) {
@@ -169,7 +169,7 @@ public final class ReflectionAnalyzer {
                 jarGraph = null;
             }
             if (jarGraph != null) {
-                if (jarGraph.vertexSet().stream().map(DotVertex::getValue).noneMatch(value -> value.equals(entry3.getClassName()))) {
+                if (jarGraph.vertexSet().stream().map(StringNode::getValue).noneMatch(value -> value.equals(entry3.getClassName()))) {
                     result.add(entry3);
                 }
             } else {
@@ -201,13 +201,13 @@ public final class ReflectionAnalyzer {
         }
 
         final DotGraph loadedGraph = graph;
-        Set<DotVertex> outgoingEdges = new HashSet<>();
-        Set<DotVertex> incomingEdges = new HashSet<>();
-        Set<DotVertex> unique = new HashSet<>();
-        Map<DotVertex, Set<DotVertex>> edgesMap = new HashMap<>();
+        Set<StringNode> outgoingEdges = new HashSet<>();
+        Set<StringNode> incomingEdges = new HashSet<>();
+        Set<StringNode> unique = new HashSet<>();
+        Map<StringNode, Set<StringNode>> edgesMap = new HashMap<>();
         graph.edgeSet().forEach(edge -> {
-            DotVertex source = loadedGraph.getEdgeSource(edge);
-            DotVertex target = loadedGraph.getEdgeTarget(edge);
+            StringNode source = loadedGraph.getEdgeSource(edge);
+            StringNode target = loadedGraph.getEdgeTarget(edge);
             String targetVal = target.getValue();
             if (ReflectionSupport.isUsableLabel(targetVal)) {
                 outgoingEdges.add(source);
@@ -228,8 +228,8 @@ public final class ReflectionAnalyzer {
             }
 
         });
-        reflectionSources.addAll(unique.stream().map(DotVertex::getValue).collect(Collectors.toList()));
-        Set<DotVertex> reflectionTargets = edgesMap.entrySet().stream().filter(e -> unique.contains(e.getKey())).map(Map.Entry::getValue).flatMap(Collection::stream).collect(Collectors.toSet());
+        reflectionSources.addAll(unique.stream().map(StringNode::getValue).collect(Collectors.toList()));
+        Set<StringNode> reflectionTargets = edgesMap.entrySet().stream().filter(e -> unique.contains(e.getKey())).map(Map.Entry::getValue).flatMap(Collection::stream).collect(Collectors.toSet());
         Set<JarClassEntry> newEntries = new HashSet<>();
         reflectionTargets.forEach(t -> {
             String label = t.getValue();
@@ -293,16 +293,16 @@ public final class ReflectionAnalyzer {
 
                 String className = sourceEntry.getClassName();
                 if (!graph.containsNode(className)) {
-                    DotVertex sourceVertex = new DotVertex(className, graph);
+                    StringNode sourceVertex = new StringNode(className, graph);
                     graph.addNode(sourceVertex);
                 }
 
-                DotVertex sourceVertex = graph.getNode(className);
+                StringNode sourceVertex = graph.getNode(className);
                 for (JarClassEntry destEntry : destinationSet) {
                     DotGraph dotGraph = sourceVertex.owner;
                     // A new destination vertex with a "class (jar)" label is made per edge; adding
                     // it again when it is already present is left to the graph.
-                    DotVertex destVertex = new DotVertex(destEntry.getClassName() + " (" + destEntry.getJarName() + ")", dotGraph);
+                    StringNode destVertex = new StringNode(destEntry.getClassName() + " (" + destEntry.getJarName() + ")", dotGraph);
                     dotGraph.addNode(destVertex);
                     dotGraph.addEdge(sourceVertex, destVertex);
                 }

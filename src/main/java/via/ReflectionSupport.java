@@ -119,7 +119,7 @@ public final class ReflectionSupport {
         return graph.vertexSet().stream().anyMatch(ReflectionSupport::isReflective);
     }
 
-    private static boolean isReflective(DotVertex vertex) {
+    private static boolean isReflective(StringNode vertex) {
         return vertex.getValue().contains("java.lang.reflect");
     }
 }

@@ -25,6 +25,10 @@ public class SourceNode {
         return klass.getName();
     }
 
+    public final TypeName getName() {
+        return klass.getName();
+    }
+
     public final TypeName getDescriptor() {
         return klass.getName();
     }

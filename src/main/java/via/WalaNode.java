@@ -41,6 +41,16 @@ public final class WalaNode implements CallGraphNode3 {
                 site -> CallSiteRef.of(site).equals(edge) && graph.getPossibleTargets(caller, site).contains(node));
     }
 
+    /**
+     * Nodes whose context is the plain one (Everywhere) read their own bytecode; the others are
+     * analysed in a context of their own.
+     */
+    @Override
+    public RouteResult getKind() {
+        return node.getContext() == com.ibm.wala.ipa.callgraph.impl.Everywhere.EVERYWHERE
+                ? new RouteResult(node.getContext()) : new ApplicationNodeKind(node.getContext());
+    }
+
     @Override
     public IrMethod getIrMethod() {
         return new IrMethod(node.getIR());
