@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -47,18 +46,10 @@ public class JSDependencyResolver extends AbstractDependencyResolver {
     private static final String PNPM_LOCK = "pnpm-lock.yaml";
     private static final List<String> PROJECT_ROOT_FILES = Arrays.asList(LERNA_JSON, PNPM_LOCK, YarnLockCollector.YARN_LOCK,
             "package-lock.json", "npm-shrinkwrap.json");
-    private static final String[] DEFAULT_FALSE = {"npm.includeDevDependencies", "npm.removeDuplicateDependencies",
-            "npm.ignoreScripts", "npm.runPreStep", "enableImpactAnalysis", "npm.identifyByNameAndVersion",
-            "npm.resolveAdditionalDependencies", "npm.ignoreNpmLsErrors", "quickMode"};
-
     private final Map<String, Object> properties;
 
     public JSDependencyResolver(Map<String, Object> properties) {
-        this.properties = new HashMap<>(properties);
-        for (String key : DEFAULT_FALSE) {
-            this.properties.putIfAbsent(key, false);
-        }
-        this.properties.putIfAbsent("npm.resolveLockFile", true);
+        this.properties = properties;
     }
 
     @Override

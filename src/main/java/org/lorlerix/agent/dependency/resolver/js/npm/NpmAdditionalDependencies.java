@@ -18,6 +18,7 @@ import org.lorlerix.agent.dependency.resolver.js.JsUtils;
 import org.lorlerix.agent.dependency.resolver.js.npm.dto.NpmPackageJson;
 import org.lorlerix.agent.utils.DependencyInfoUtils;
 import org.lorlerix.utils.Constants;
+import org.lorlerix.utils.OsUtils;
 import org.lorlerix.utils.command.Command;
 import org.lorlerix.utils.files.FilesScanner;
 import org.lorlerix.utils.logger.LoggerFactory;
@@ -156,7 +157,8 @@ public class NpmAdditionalDependencies {
 					ResTypeEnum.FILE_NOT_FOUND,
 					"The parameter npm.resolveAdditionalDependencies is true, but the npm global path was not found");
 		} else {
-			globalPath = lines.get(0);
+			// Global packages are in <prefix>/node_modules on Windows, <prefix>/lib/node_modules elsewhere.
+			globalPath = OsUtils.isWindows() ? lines.get(0) : Paths.get(lines.get(0), "lib").toString();
 		}
 		return globalPath;
 	}
