@@ -1,0 +1,142 @@
+package org.lorlerix.agent.dependency.resolver.js;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.lorlerix.agent.api.model.AgentProjectInfo;
+import org.lorlerix.agent.api.model.DependencyInfo;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * npm projects scanned from the start: lock files v1 and v3, 'npm ls', the node_modules fallback,
+ * additional and global dependencies. A registry on localhost serves the sha1 of is-odd 3.0.1.
+ */
+class NpmResolutionTest {
+
+    static final String IS_ODD_SHA1 = "65101baf3727d728b66fa62f50cda7f2d3989601";
+    static final String LOCK_V1 = "{\"name\":\"p1\",\"version\":\"1.0.0\",\"lockfileVersion\":1,\"requires\":true,\"dependencies\":{"
+            + "\"is-number\":{\"version\":\"7.0.0\",\"dev\":true},"
+            + "\"is-odd\":{\"version\":\"3.0.1\",\"requires\":{\"is-number\":\"^6.0.0\"},\"dependencies\":{\"is-number\":{\"version\":\"6.0.0\"}}}}}";
+    static final String LOCK_V3 = "{\"name\":\"p1\",\"version\":\"1.0.0\",\"lockfileVersion\":3,\"packages\":{"
+            + "\"\":{\"name\":\"p1\",\"version\":\"1.0.0\"},"
+            + "\"node_modules/is-number\":{\"version\":\"7.0.0\",\"dev\":true},"
+            + "\"node_modules/is-odd\":{\"version\":\"3.0.1\",\"optional\":true,\"dependencies\":{\"is-number\":\"^6.0.0\"}},"
+            + "\"node_modules/is-odd/node_modules/is-number\":{\"version\":\"6.0.0\"}}}";
+
+    static HttpServer registry;
+
+    @TempDir
+    Path root;
+    JsProjects project;
+
+    @BeforeAll
+    static void startRegistry() throws IOException {
+        registry = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        registry.createContext("/", exchange -> {
+            byte[] body = ("{\"dist\":{\"shasum\":\"" + IS_ODD_SHA1 + "\"}}").getBytes(StandardCharsets.UTF_8);
+            boolean known = exchange.getRequestURI().getPath().equals("/is-odd/3.0.1");
+            exchange.sendResponseHeaders(known ? 200 : 404, known ? body.length : -1);
+            if (known) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        registry.start();
+        System.setProperty("npm.registry", "http://localhost:" + registry.getAddress().getPort() + "/");
+    }
+
+    @AfterAll
+    static void stopRegistry() {
+        registry.stop(0);
+        System.clearProperty("npm.registry");
+    }
+
+    @BeforeEach
+    void setUp() {
+        project = new JsProjects(root);
+    }
+
+    private void installTree() throws IOException {
+        project.installed("node_modules/is-odd", "is-odd", "3.0.1", "\"is-number\":\"^6.0.0\"")
+                .installed("node_modules/is-odd/node_modules/is-number", "is-number", "6.0.0", "")
+                .installed("node_modules/is-number", "is-number", "7.0.0", "");
+    }
+
+    @Test
+    void lockV1LeavesOutDevDependencies() throws Exception {
+        project.write("package.json", JsProjects.PACKAGE_JSON).write("package-lock.json", LOCK_V1);
+        String out = project.scan();
+        assertTrue(out.contains(JsProjects.TREE), out);
+        assertFalse(out.contains("is-number-7.0.0"), out);
+    }
+
+    @Test
+    void lockV3WithDevDependenciesOptionalFlagAndRegistrySha1() throws Exception {
+        project.write("package.json", JsProjects.PACKAGE_JSON).write("package-lock.json", LOCK_V3);
+        assertTrue(project.scan("npm.includeDevDependencies=true").contains(JsProjects.DEV + JsProjects.TREE));
+
+        List<AgentProjectInfo> projects = project.resolve("npm.includeDevDependencies=true");
+        assertEquals(1, projects.size());
+        DependencyInfo isOdd = JsProjects.find(projects.get(0).getDependencies(), "is-odd-3.0.1.tgz");
+        assertTrue(isOdd.getOptional());
+        assertEquals(IS_ODD_SHA1, isOdd.getSha1());
+        assertFalse(JsProjects.find(projects.get(0).getDependencies(), "is-number-6.0.0.tgz").getOptional());
+    }
+
+    @Test
+    void brokenLockFallsBackToNodeModules() throws Exception {
+        project.write("package.json", JsProjects.PACKAGE_JSON).write("package-lock.json", "{\"lockfileVersion\":3,");
+        installTree();
+        String out = project.scan();
+        assertTrue(out.contains(JsProjects.TREE), out);
+        assertFalse(out.contains("is-number-7.0.0"), out);
+    }
+
+    @Test
+    void brokenPackageJsonGivesNoProject() throws Exception {
+        project.write("package.json", "{\"name\":").write("package-lock.json", LOCK_V1);
+        installTree();
+        assertTrue(project.scan().contains("Found 0 project(s)"));
+    }
+
+    @Test
+    void npmLsReadsTheInstalledTree() throws Exception {
+        project.write("package.json", JsProjects.PACKAGE_JSON);
+        installTree();
+        String out = project.scan("npm.resolveLockFile=false", "npm.includeDevDependencies=true");
+        assertTrue(out.contains(JsProjects.DEV + JsProjects.TREE), out);
+    }
+
+    @Test
+    void additionalDependenciesFromGlobalAndLocalModules() throws Exception {
+        // app/index.js loads npm, installed globally with node, and ../lib/x.js, a package of its own
+        project.write("app/package.json", "{\"name\":\"app\",\"version\":\"1.0.0\"}")
+                .write("app/index.js", "const npm = require('npm');\nimport x from '../lib/x.js';\n")
+                .write("lib/package.json", "{\"name\":\"lib\",\"version\":\"0.1.0\",\"dependencies\":{\"is-number\":\"7.0.0\"}}")
+                .write("lib/x.js", "module.exports = 1;\n")
+                .installed("lib/node_modules/is-number", "is-number", "7.0.0", "");
+        String out = project.scan("npm.resolveAdditionalDependencies=true");
+        assertTrue(out.contains("  - is-number-7.0.0.tgz@7.0.0\n"), out);
+        assertTrue(out.matches("(?s).*\n  - npm-[0-9.]+\\.tgz@.*"), out);
+    }
+
+    @Test
+    void globalPackagesFromNodeModules() throws Exception {
+        installTree();
+        String out = project.scan("npm.resolveGlobalPackages=true");
+        assertTrue(out.contains("  - is-number-7.0.0.tgz@7.0.0\n" + JsProjects.TREE), out);
+    }
+}
