@@ -3,6 +3,7 @@ package org.lorlerix.agent.dependency.resolver.js;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,11 +19,35 @@ import org.lorlerix.fs.Main;
 import org.lorlerix.modules.ResolutionResult;
 import org.lorlerix.utils.scaResults.ScaRes;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * Test helper: writes a project folder and scans it from the start, or through the resolver
- * registry when the test needs the dependency objects.
+ * registry when the test needs the dependency objects. The npm registry is one on localhost that
+ * knows the sha1 of is-odd 3.0.1 only.
  */
 class JsProjects {
+
+    static final String IS_ODD_SHA1 = "65101baf3727d728b66fa62f50cda7f2d3989601";
+
+    static {
+        try {
+            HttpServer registry = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+            registry.createContext("/", exchange -> {
+                byte[] body = ("{\"dist\":{\"shasum\":\"" + IS_ODD_SHA1 + "\"}}").getBytes(StandardCharsets.UTF_8);
+                boolean known = exchange.getRequestURI().getPath().equals("/is-odd/3.0.1");
+                exchange.sendResponseHeaders(known ? 200 : 404, known ? body.length : -1);
+                if (known) {
+                    exchange.getResponseBody().write(body);
+                }
+                exchange.close();
+            });
+            registry.start();
+            System.setProperty("npm.registry", "http://localhost:" + registry.getAddress().getPort() + "/");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     static final String PACKAGE_JSON = "{\"name\":\"p1\",\"version\":\"1.0.0\",\"dependencies\":{\"is-odd\":\"3.0.1\"},"
             + "\"devDependencies\":{\"is-number\":\"7.0.0\"}}";

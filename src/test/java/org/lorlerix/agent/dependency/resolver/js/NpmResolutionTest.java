@@ -5,28 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lorlerix.agent.api.model.AgentProjectInfo;
 import org.lorlerix.agent.api.model.DependencyInfo;
 
-import com.sun.net.httpserver.HttpServer;
-
 /**
  * npm projects scanned from the start: lock files v1 and v3, 'npm ls', the node_modules fallback,
- * additional and global dependencies. A registry on localhost serves the sha1 of is-odd 3.0.1.
+ * additional and global dependencies.
  */
 class NpmResolutionTest {
 
-    static final String IS_ODD_SHA1 = "65101baf3727d728b66fa62f50cda7f2d3989601";
     static final String LOCK_V1 = "{\"name\":\"p1\",\"version\":\"1.0.0\",\"lockfileVersion\":1,\"requires\":true,\"dependencies\":{"
             + "\"is-number\":{\"version\":\"7.0.0\",\"dev\":true},"
             + "\"is-odd\":{\"version\":\"3.0.1\",\"requires\":{\"is-number\":\"^6.0.0\"},\"dependencies\":{\"is-number\":{\"version\":\"6.0.0\"}}}}}";
@@ -36,33 +29,9 @@ class NpmResolutionTest {
             + "\"node_modules/is-odd\":{\"version\":\"3.0.1\",\"optional\":true,\"dependencies\":{\"is-number\":\"^6.0.0\"}},"
             + "\"node_modules/is-odd/node_modules/is-number\":{\"version\":\"6.0.0\"}}}";
 
-    static HttpServer registry;
-
     @TempDir
     Path root;
     JsProjects project;
-
-    @BeforeAll
-    static void startRegistry() throws IOException {
-        registry = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        registry.createContext("/", exchange -> {
-            byte[] body = ("{\"dist\":{\"shasum\":\"" + IS_ODD_SHA1 + "\"}}").getBytes(StandardCharsets.UTF_8);
-            boolean known = exchange.getRequestURI().getPath().equals("/is-odd/3.0.1");
-            exchange.sendResponseHeaders(known ? 200 : 404, known ? body.length : -1);
-            if (known) {
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
-        });
-        registry.start();
-        System.setProperty("npm.registry", "http://localhost:" + registry.getAddress().getPort() + "/");
-    }
-
-    @AfterAll
-    static void stopRegistry() {
-        registry.stop(0);
-        System.clearProperty("npm.registry");
-    }
 
     @BeforeEach
     void setUp() {
@@ -92,8 +61,23 @@ class NpmResolutionTest {
         assertEquals(1, projects.size());
         DependencyInfo isOdd = JsProjects.find(projects.get(0).getDependencies(), "is-odd-3.0.1.tgz");
         assertTrue(isOdd.getOptional());
-        assertEquals(IS_ODD_SHA1, isOdd.getSha1());
+        assertEquals(JsProjects.IS_ODD_SHA1, isOdd.getSha1());
         assertFalse(JsProjects.find(projects.get(0).getDependencies(), "is-number-6.0.0.tgz").getOptional());
+    }
+
+    @Test
+    void lockV3WorkspacesAreDirectsOfTheRootProject() throws Exception {
+        project.write("package.json", "{\"name\":\"root\",\"version\":\"1.0.0\",\"workspaces\":[\"packages/*\"]}")
+                .write("packages/a/package.json", "{\"name\":\"a\",\"version\":\"2.0.0\",\"dependencies\":{\"is-odd\":\"3.0.1\"}}")
+                .write("package-lock.json", "{\"name\":\"root\",\"lockfileVersion\":3,\"packages\":{"
+                        + "\"\":{\"name\":\"root\",\"workspaces\":[\"packages/*\"]},"
+                        + "\"node_modules/a\":{\"resolved\":\"packages/a\",\"link\":true},"
+                        + "\"packages/a\":{\"name\":\"a\",\"version\":\"2.0.0\",\"dependencies\":{\"is-odd\":\"3.0.1\"}},"
+                        + "\"node_modules/is-odd\":{\"version\":\"3.0.1\",\"dependencies\":{\"is-number\":\"^6.0.0\"}},"
+                        + "\"node_modules/is-number\":{\"version\":\"6.0.0\"}}}");
+        String out = project.scan();
+        assertTrue(out.contains("Found 1 project(s)"), out);
+        assertTrue(out.contains("  - a-2.0.0.tgz@2.0.0\n    - is-odd-3.0.1.tgz@3.0.1\n      - is-number-6.0.0.tgz@6.0.0\n"), out);
     }
 
     @Test

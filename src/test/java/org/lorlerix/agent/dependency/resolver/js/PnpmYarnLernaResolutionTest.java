@@ -102,6 +102,13 @@ class PnpmYarnLernaResolutionTest {
     }
 
     @Test
+    void yarnBerryResolutionsOverrideTheLockedVersion() throws Exception {
+        project.write("package.json", JsProjects.PACKAGE_JSON.replace("}}", "},\"resolutions\":{\"is-number\":\"7.0.0\"}}"))
+                .write("yarn.lock", BERRY);
+        assertTrue(project.scan().contains("  - is-odd-3.0.1.tgz@3.0.1\n    - fsevents-2.3.3.tgz@2.3.3\n    - is-number-7.0.0.tgz@7.0.0\n"));
+    }
+
+    @Test
     void malformedYarnLocksFallBackToNodeModules() throws Exception {
         project.write("package.json", JsProjects.PACKAGE_JSON)
                 .installed("node_modules/is-odd", "is-odd", "3.0.1", "")
