@@ -32,7 +32,7 @@ public final class AnalyzerBuilder {
 
     public final ValueTable<Method2> analyze(Collection<Method2> seeds
     ) {
-        Set<DirectoryNode> entries = seeds.stream().map(Method2::getEntry).collect(Collectors.toSet());
+        Set<ARTypeEntry2> entries = seeds.stream().map(Method2::getEntry).collect(Collectors.toSet());
         return resolver.create(entries);
     }
 
@@ -40,12 +40,12 @@ public final class AnalyzerBuilder {
     private static void visit(CallSite call, Method2 source) {
         // Type objects and resolved expressions are never attached as call sources.
         if (source instanceof TypeObject || source instanceof ResolvedExpression) return;
-        if (!(source instanceof Resolvable) || ((Resolvable) source).isPending()) {
+        if (!(source instanceof Resolvable) || !((Resolvable) source).isResolved()) {
             // The source is attached before the listener runs, so listeners already see the call
             // recorded on the entry.
             source.getEntry().addSource(call);
             // attach first and then notify listeners
-            call.getListener().onCall(call, source);
+            call.getListener().onInterproceduralEdge(call, source);
         }
     }
 }

@@ -34,6 +34,8 @@ public final class BabelParser extends LanguageParser {
 
 
     private Consumer<String> errorHandler;
+    /** the application root and filter that module requests resolve against; none when null */
+    public PathResolverConfig moduleIndex;
 
     @Override public final void index(DirectoryNode module) { }
 
@@ -52,16 +54,16 @@ public final class BabelParser extends LanguageParser {
 
         // try each session in turn until one parses without errors
         while (true) {
-            if (session.compiler == null) throw new ClosureParseException(session.errors);
+            if (session.compiler == null) throw new ClosureParseException(session.names);
             // Errors are not cleared before each attempt, so errors already recorded in a session
             // stop it from succeeding.
-            session.root = session.compiler.parse(SourceFile.fromFile(fileToParse.getAbsolutePath()));
-            if (session.errors.isEmpty()) break;
-            session = session.fallback;
+            session.node = session.compiler.parse(SourceFile.fromFile(fileToParse.getAbsolutePath()));
+            if (session.names.isEmpty()) break;
+            session = session.parent;
         }
         final ParseContext context = new ParseContext(session.names, sourceFilePath, transpiled);
         if (moduleIndex != null) context.resolver = new ModuleResolver(moduleIndex);
-        final DirectoryNode scope = (DirectoryNode) context.parse(session.root, new SegmentList());
+        final DirectoryNode scope = (DirectoryNode) context.parse(session.node, new SegmentList());
         // Any unsupported token makes the whole file fail, even though a tree was built.
         if (!context.unsupported.isEmpty()) {
             throw new UnsupportedOperationException("This file contains the following unsupported " +

@@ -10,10 +10,10 @@ final class CallSiteKey {
      * Both fields take part in equality, so the same invocation into different callee scopes gives
      * distinct keys.
      */
-    private final Invocation caller;
-    final Scope method;
+    private final CallSite caller;
+    final Method2 method;
 
-    public CallSiteKey(Invocation caller, Scope method) {
+    public CallSiteKey(CallSite caller, Method2 method) {
         this.caller = caller;
         this.method = method;
     }

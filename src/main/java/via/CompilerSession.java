@@ -16,24 +16,24 @@ public final class CompilerSession {
 
     public CompilerSession parent;
 
-    public CompilerSetup config;
+    public ClosureCompiler config;
 
     public Set<String> names;
 
     public CompilerSession() {
-        config = new CompilerSetup(true);
+        config = new ClosureCompiler(true);
         compiler = config.compiler;
         names = config.errors;
         // The parent is built through the private constructor, which does not call this public
         // one, so construction does not recurse.
-        parent = new CompilerSession(new CompilerSetup(false), null);
+        parent = new CompilerSession(new ClosureCompiler(false), null);
     }
 
     /**
      * With a null config every field stays null; the parent's own parent is therefore a session
      * with null fields.
      */
-    private CompilerSession(CompilerSetup config, CompilerSetup nullableConfig) {
+    private CompilerSession(ClosureCompiler config, ClosureCompiler nullableConfig) {
         if (config != null) {
             this.config = config;
             this.compiler = this.config.compiler;

@@ -8,29 +8,29 @@ import java.util.List;
  * Compound node. Contains no information but has other nodes rooted under it.
  *
  */
-public final class CompoundNode extends Node2 {
+public final class CompoundNode extends Expression {
 
     /**
      * Children in insertion order. children() returns this list itself, not a copy.
      */
-    List<Node2> items;
+    List<Expression> items;
 
     public CompoundNode() {
         super();
         items = new ArrayList<>();
     }
 
-    public final void addItem(Node2 node) {
+    public final void addItem(Expression node) {
         items.add(node);
     }
 
     @Override
-    public final <T,R> T accept(NodeVisitor<T,R> visitor, R arg) {
+    public final <T,R> T accept(TypeVisitor<T,R> visitor, R arg) {
         return visitor.visit(this, arg);
     }
 
     @Override
-    public final Collection<Node2> children() {
+    public final Collection<Expression> children() {
         // This is the live list, so changes made by callers reach this node.
         return items;
     }

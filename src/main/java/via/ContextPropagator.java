@@ -11,16 +11,16 @@ public final class ContextPropagator extends TypeVisitor {
 		incident.setScope(parent);
 		// The expression list is copied before filtering, so the filter cannot change the scope's
 		// own list.
-		PathResolver.filter(new ArrayList<>(incident.expressions), incident.getChildScopes()).forEach(ch ->
+		DependencyHashes.concatLists(new ArrayList<>(incident.expressions), incident.getChildScopes()).forEach(ch ->
 			ch.accept(this, incident));
 		return null;
 	}
 
-	@Override public final Object visitDirectory(DirectoryNode incident, Object context) { return propagate(incident, (Method2) context); }
+	@Override public final Object visit(DirectoryNode incident, Object context) { return propagate(incident, (Method2) context); }
 
-	@Override public final Object visitMethod(MethodNode incident, Object context) { return propagate(incident, (Method2) context); }
+	@Override public final Object visit(MethodNode incident, Object context) { return propagate(incident, (Method2) context); }
 
-	@Override public final Object visitClass(ClassDeclaration incident, Object context) {
+	@Override public final Object visit(ClassDeclaration incident, Object context) {
 		final Method2 parent = (Method2) context;
 		// Superclass expressions are visited with the outer scope, not the class, because they sit
 		// outside the class body.
@@ -31,9 +31,9 @@ public final class ContextPropagator extends TypeVisitor {
 	/**
 	 * BinaryExt nodes are handled as plain binary nodes.
 	 */
-	@Override public final Object visitBinaryExt(BinaryExtNode incident, Object context) { return visitBinary((BinaryNode) incident, (Method2) context); }
+	@Override public final Object visit(BinaryExtNode incident, Object context) { return visit((BinaryNode) incident, (Method2) context); }
 
-	@Override public final Object visitExpression(Expression incident, Object context) {
+	@Override public final Object visit(Expression incident, Object context) {
 		Method2 scope = (Method2) context;
 		incident.setScope(scope);
 		incident.getChildren().forEach(ch -> ch.accept(this, scope));

@@ -30,8 +30,8 @@ public final class CopyOnWriteTypeState extends TypeAnalysisState2
   }
 
   @Override
-  public final void addValues(Scope owner, String variable,
-                              Set<Scope> newValues)
+  public final void addValues(Method2 owner, String variable,
+                              Set<Method2> newValues)
   {
     ensureMaterialized();
     super.addValues(owner, variable, newValues);
@@ -39,15 +39,15 @@ public final class CopyOnWriteTypeState extends TypeAnalysisState2
 
   @Override
   public final void mergeFrom(
-      ScopedValueStore<Scope> other)
+      ScopedValueStore<Method2> other)
   {
     ensureMaterialized();
     super.mergeFrom(other);
   }
 
   @Override
-  public final void removeValues(Scope owner, String variable,
-                                 Set<Scope> valuesToRemove)
+  public final void removeValues(Method2 owner, String variable,
+                                 Set<Method2> valuesToRemove)
   {
     ensureMaterialized();
     super.removeValues(owner, variable, valuesToRemove);
@@ -55,28 +55,28 @@ public final class CopyOnWriteTypeState extends TypeAnalysisState2
 
   public final void materialize()
   {
-    // Copies two levels of maps and each value set; the Scope values themselves are shared, not
+    // Copies two levels of maps and each value set; the Method2 values themselves are shared, not
     // cloned.
     TypeAnalysisState2 current = new TypeAnalysisState2();
 
-    Scope newVary2;
+    Method2 newVary2;
     String newVar;
 
-    for (Map.Entry<Scope, Map<String, Set<Scope>>> mappingByVar :
+    for (Map.Entry<Method2, Map<String, Set<Method2>>> mappingByVar :
         parent.getMappings().entrySet())
     {
-      Map<String, Set<Scope>> next = new HashMap<>();
+      Map<String, Set<Method2>> next = new HashMap<>();
       current.getMappings().put(mappingByVar.getKey(), next);
-      for (Map.Entry<String, Set<Scope>> vMapping : mappingByVar.getValue()
+      for (Map.Entry<String, Set<Method2>> vMapping : mappingByVar.getValue()
           .entrySet())
       {
-        Set<Scope> newValues = new HashSet<>();
+        Set<Method2> newValues = new HashSet<>();
         String v = vMapping.getKey();
         newVar = v;
         next.put(newVar, newValues);
-        for (Scope newValue : vMapping.getValue())
+        for (Method2 newValue : vMapping.getValue())
         {
-          Scope val = newValue;
+          Method2 val = newValue;
           newVary2 = val;
           newValues.add(newVary2);
         }

@@ -39,10 +39,10 @@ public final class DebugSolverTracer<V> implements Observer<V> {
      * Keeps first-appearance order of scopes; visitedTypeSet only answers membership, so both must
      * be updated together.
      */
-    private final List<Scope> visitedTypes = new LinkedList<>();
-    private Set<Scope> visitedTypeSet = new HashSet<>();
+    private final List<Method2> visitedTypes = new LinkedList<>();
+    private Set<Method2> visitedTypeSet = new HashSet<>();
     private int iterationCount = 0;
-    private Node2 lastNode = null;
+    private Expression lastNode = null;
     private String debugDir;
     private String transitionsFile;
     private String cfgFile;
@@ -64,7 +64,7 @@ public final class DebugSolverTracer<V> implements Observer<V> {
     private Set<Integer> seenTypeIds = new HashSet<>();
     public Map<Integer, Integer> stubVisitCounts = new HashMap<>();
     public Map<Pair3<StubNode2, ScopedValueStore<V>>, Integer> stubEntryVisitCounts = new HashMap<>();
-    private Set<Node2> reachedNodes = new HashSet<>();
+    private Set<Expression> reachedNodes = new HashSet<>();
 
     public DebugSolverTracer() {
         // The timestamp has minute resolution, so the random UUID keeps two tracers started in the
@@ -115,7 +115,7 @@ public final class DebugSolverTracer<V> implements Observer<V> {
 
 
     @Override
-    public final void onUpdate(Node2 n, ScopedValueStore<V> s1, ScopedValueStore<V> s2, int numUpdates) {
+    public final void onUpdate(Expression n, ScopedValueStore<V> s1, ScopedValueStore<V> s2, int numUpdates) {
         // CFG and code dumps happen once per stub id, the first time that stub is updated.
         if (n instanceof StubNode2) {
             if (!this.seenTypeIds.contains(n.getId())) {
@@ -130,13 +130,13 @@ public final class DebugSolverTracer<V> implements Observer<V> {
                         sb.append("\t").append(stub.getScope().getOwner().getSimpleName()).append(".").append(stub.getScope().getSimpleName()).append(System.lineSeparator());
                     }
                     // do right-depth-first traversal from given root
-                    Stack<Node2> stack = new Stack<>();
+                    Stack<Expression> stack = new Stack<>();
                     // Children are pushed in order and popped last-first, so the rightmost child
                     // is printed first; the seen set stops cycles.
                     stack.add(stub);
-                    Set<Node2> seen = Sets.newHashSet();
+                    Set<Expression> seen = Sets.newHashSet();
                     while (!stack.isEmpty()) {
-                        Node2 cursor = stack.pop();
+                        Expression cursor = stack.pop();
                         if (!seen.contains(cursor)) {
                             seen.add(cursor);
                             stack.addAll(cursor.getChildren());
@@ -149,7 +149,7 @@ public final class DebugSolverTracer<V> implements Observer<V> {
                     appendToFile(sb.toString(), this.cfgFile);
                 }
                 if (this.dumpCode) {
-                    Scope scope = n.getScope();
+                    Method2 scope = n.getScope();
                     String txt = scope.toDebugString(false);
                     // Drops blank or whitespace-only lines, accepting both LF and CRLF endings.
                     txt = txt.replaceAll("(?m)^[ \t]*\r?\n", "");
@@ -162,11 +162,11 @@ public final class DebugSolverTracer<V> implements Observer<V> {
         iterationCount++;
         // An update counts as a method entry when the previous node was an invocation and this
         // stub is not one of its direct children, i.e. control jumped into a callee.
-        boolean entryNode = lastNode instanceof Invocation && n instanceof StubNode2 && !lastNode.getChildren().contains(n);
+        boolean entryNode = lastNode instanceof CallSite && n instanceof StubNode2 && !lastNode.getChildren().contains(n);
         if (entryNode) {
             // The entry state is grouped under the caller/callee pair; the multimap keeps each
             // state once per call site.
-            invocations.put(new CallSiteKey((Invocation) lastNode, n.getScope()), s1);
+            invocations.put(new CallSiteKey((CallSite) lastNode, n.getScope()), s1);
         }
         lastNode = n;
         if (this.dumpTransitionMethods && n instanceof StubNode2) {
@@ -185,7 +185,7 @@ public final class DebugSolverTracer<V> implements Observer<V> {
             // state is a separate key.
             stubEntryVisitCounts.merge(new Pair3<>((StubNode2) n, s1), 1, Integer::sum);
         }
-        Scope scope = n.getScope();
+        Method2 scope = n.getScope();
         if (!this.visitedTypeSet.contains(scope)) {
             this.visitedTypeSet.add(scope);
             this.visitedTypes.add(scope);
@@ -212,18 +212,18 @@ public final class DebugSolverTracer<V> implements Observer<V> {
         for (Map.Entry<Integer, Integer> stub : sortedHeat) {
             // Assumes every id in stubVisitCounts still resolves to a StubNode2; only stub ids are
             // ever inserted.
-            StubNode2 node = (StubNode2) Node2.findById(stub.getKey());
-            Scope scope = node.getScope();
+            StubNode2 node = (StubNode2) Expression.findById(stub.getKey());
+            Method2 scope = node.getScope();
             sb.append("\n").append(stub.getValue()).append("\t\t\t").append(scope.getSimpleName()).append("\t\t\t").append(scope.getQualifiedName()).append("\t\t\t").append(scope.getFilePath());
         }
         sb.append("\n--------------------------------------------------------------------");
         sb.append("\nVisited types (ordered by first appearance)\n");
-        for (Scope scope : this.visitedTypes) {
+        for (Method2 scope : this.visitedTypes) {
             sb.append(scope.getQualifiedName()).append("\t\t\t").append(scope.getFilePath()).append("\n");
         }
         sb.append("\n--------------------------------------------------------------------");
         sb.append("\nInvolved files (ordered by first appearance):\n");
-        List<String> visitedFiles = this.visitedTypes.stream().map(Scope::getFilePath).distinct().collect(Collectors.toList());
+        List<String> visitedFiles = this.visitedTypes.stream().map(Method2::getFilePath).distinct().collect(Collectors.toList());
         for (String file : visitedFiles) {
             sb.append(file);
             sb.append("\n");
@@ -239,7 +239,7 @@ public final class DebugSolverTracer<V> implements Observer<V> {
 
 
         // analyze re-entrancy
-        Map<Scope, Set<ScopedValueStore<V>>> groupedMap = DebugSolverTracer.this.invocations.asMap().entrySet()
+        Map<Method2, Set<ScopedValueStore<V>>> groupedMap = DebugSolverTracer.this.invocations.asMap().entrySet()
                 .stream()
                 .collect(Collectors.toMap(// key mapper
                         e -> e.getKey().method,
@@ -248,7 +248,7 @@ public final class DebugSolverTracer<V> implements Observer<V> {
                         // merge function
                         Sets::union
                 ));
-        List<Map.Entry<Scope, Set<ScopedValueStore<V>>>> sortedReentrancyList = groupedMap.entrySet()
+        List<Map.Entry<Method2, Set<ScopedValueStore<V>>>> sortedReentrancyList = groupedMap.entrySet()
                 .stream()
                 .sorted(Comparator.comparingInt(e -> e.getValue().size()))
                 .collect(Collectors.toList());

@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +46,7 @@ public final class DotNetParser extends LanguageParser {
         DotNetParser.parserFile = parserFile;
         this.logger = logger;
 
-        this.typeCache = DotNetCoreLib.INSTANCE;
+        this.typeCache = DotNetCoreLib.instance;
         this.config = config;
         this.typeCache.setProject(config);
     }
@@ -94,7 +95,7 @@ public final class DotNetParser extends LanguageParser {
         final String outputFileName = new File(path).getName();
         // The output file is named after the source file with .json added, placed in the working
         // directory.
-        final File output = new File(directory, outputFileName + JSON_EXTENSION).getCanonicalFile();
+        final File output = new File(tempDirectory, outputFileName + JSON_EXTENSION).getCanonicalFile();
 
         // Arguments left as null stand for options that are absent.
         final CommandRunner2 runner = new CommandRunner2(parserFile.toString(), config,
@@ -132,7 +133,7 @@ public final class DotNetParser extends LanguageParser {
                                         // A type listed in the imports map is parsed from its DLL,
                                         // and the first class with the same name is taken; if
                                         // there is no such class, get() throws.
-                                        classFound = (ClassDeclaration)parseSource(dllPathOfType)
+                                        classFound = (ClassDeclaration)parseSource(Paths.get(dllPathOfType))
                                                 .getChildScopes().stream().filter(type_ ->
                                                         type_ instanceof ClassDeclaration && type_.getName().equals(name)).findFirst().get();
                                     } else {

@@ -6,14 +6,14 @@ import java.util.Collections;
 /**
  * A node with no data and no children.
  */
-public final class EmptyNode extends Node2 {
+public final class EmptyNode extends Expression {
     @Override
-    public final <T,R> T accept(NodeVisitor<T,R> visitor, R arg) {
+    public final <T,R> T accept(TypeVisitor<T,R> visitor, R arg) {
         return visitor.visit(this, arg);
     }
 
     @Override
-    public final Collection<Node2> children() {
+    public final Collection<Expression> children() {
         return Collections.emptyList();
     }
 }

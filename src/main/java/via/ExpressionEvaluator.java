@@ -19,7 +19,7 @@ public class ExpressionEvaluator {
         final ExpressionResolver resolver = createResolver(foo, environment, referenceResolver);
 
         // The visitor returns an action that adds values to a given analysis state
-        Consumer<TypeAnalysisState2> consumer = node.accept(resolver, null);
+        Consumer<TypeAnalysisState2> consumer = (Consumer<TypeAnalysisState2>) node.accept(resolver, null);
 
         return (d) -> {
             // The input state is copied and only the copy is changed, so the caller's state stays

@@ -38,7 +38,7 @@ public class ExpressionResolver extends TypeVisitor {
 
         // The symbol resolver is created once per resolver instance, so every identifier it
         // resolves goes through the same environment.
-        this.symbolResolver = environment.createSymbolResolver();
+        this.symbolResolver = environment.getSolver();
     }
 
     /**
@@ -95,6 +95,13 @@ public class ExpressionResolver extends TypeVisitor {
                 (node.right instanceof MethodNode)) {
 
             values = Collections.singleton((Method2) node.right);
+
+        } else if(node.right instanceof SymbolNode){
+
+            // An imported file has no call summary; its value is the file scope, looked up as for a
+            // member of an import.
+            Method2 module = environment.findFile(((SymbolNode) node.right).getValue());
+            values = module == null ? Collections.emptySet() : Collections.singleton(module);
 
         } else if(node.right instanceof CallSite){
 
@@ -221,7 +228,7 @@ public class ExpressionResolver extends TypeVisitor {
     }
 
     @Override
-    public final Object visitExport(SingleChildNode n, Object o){
+    public final Object visit(SingleChildNode n, Object o){
         // If the node's scope is its directory and none of the scope's variables has a value yet,
         // the first variable is bound to the scope itself.
         return (Consumer<TypeAnalysisState2>) (d) -> {
@@ -243,17 +250,17 @@ public class ExpressionResolver extends TypeVisitor {
     }
 
     @Override
-    public final Object visitDefault(Expression node, Object o){
+    public final Object visit(Expression node, Object o){
         return emptyAction;
     }
 
     @Override
-    public final Object visitComment(UnpackArgument2 node, Object o){
+    public final Object visit(UnpackArgument2 node, Object o){
         return (Consumer<TypeAnalysisState2>) (d) -> {};
     }
 
     @Override
-    public final Object visitImportAllReceiver(WrapperNode u, Object o){
+    public final Object visit(WrapperNode u, Object o){
         return (Consumer<TypeAnalysisState2>) (d) -> {
             // Exactly one consumer is required, so the empty-set check below can only be reached
             // if the size check passes with an empty stream.
@@ -278,7 +285,7 @@ public class ExpressionResolver extends TypeVisitor {
             // the local directory scope.
             files.forEach((m) -> {
                 d.getEntries(m)
-                        .forEach(v -> d.addValues(localScope, v.key, v.getValue()));
+                        .forEach(v -> d.addValues(localScope, v.name, v.getValues()));
 
                 m.getSubScopes().forEach(sub -> {
                     d.addValues(localScope, sub.getName(), Collections.singleton(sub));
@@ -288,7 +295,7 @@ public class ExpressionResolver extends TypeVisitor {
     }
 
     @Override
-    public final Object visitExportList(EmptyNode node, Object o){
+    public final Object visit(EmptyNode node, Object o){
         return (Consumer<TypeAnalysisState2>) (d) -> {
             // bind every variable of the directory scope to the directory itself
             DirectoryNode n = (DirectoryNode) node.getScope();
@@ -299,7 +306,7 @@ public class ExpressionResolver extends TypeVisitor {
     }
 
     @Override
-    public final Object visitDeclaration(ReturnStatement node, Object o){
+    public final Object visit(ReturnStatement node, Object o){
         return (Consumer<TypeAnalysisState2>) (d) -> {
             // Find all identifiers in this expression
             Method2 scope = node.getScope();
@@ -316,12 +323,12 @@ public class ExpressionResolver extends TypeVisitor {
     }
 
     @Override
-    public final Object visitEmpty(MethodInvocation2 node, Object o){
+    public final Object visit(MethodInvocation2 node, Object o){
         return (Consumer<TypeAnalysisState2>) (d) -> {};
     }
 
     @Override
-    public final Object visitDefaultAssignment(BinaryExtNode l, Object o){
+    public final Object visit(BinaryExtNode l, Object o){
         return (Consumer<TypeAnalysisState2>) d -> {
             Method2 scope = l.getScope();
 
@@ -337,13 +344,13 @@ public class ExpressionResolver extends TypeVisitor {
             }
 
             // same behavior as a regular assignment, applied to the current state
-            ((Consumer<TypeAnalysisState2>) visitAssignment(l, o)).accept(d);
+            ((Consumer<TypeAnalysisState2>) visit((BinaryNode) l, o)).accept(d);
 
         };
     }
 
     @Override
-    public final Object visitAssignment(BinaryNode g, Object o){
+    public final Object visit(BinaryNode g, Object o){
         return (Consumer<TypeAnalysisState2>) d -> {
             Set<Method2> values = evaluateAssignment(g, d);
 
@@ -356,7 +363,7 @@ public class ExpressionResolver extends TypeVisitor {
                 String name = n.getText();
                 Method2 scope = n.getScope();
                 // bind in the scope that declares the name, else declare it in the local scope
-                Method2 target = ViaUtils.findDeclaringScope(scope, name);
+                Method2 target = DependencyHashes.findDeclaringScope(scope, name);
                 if (target == null) {
                     target = scope;
                     scope.declare(name);
@@ -401,7 +408,7 @@ public class ExpressionResolver extends TypeVisitor {
     }
 
     @Override
-    public final Object visitFunctionDef(ClassDeclaration n, Object o){
+    public final Object visit(ClassDeclaration n, Object o){
         return (Consumer<TypeAnalysisState2>) (d) -> {
         };
     }

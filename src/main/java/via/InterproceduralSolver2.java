@@ -70,7 +70,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
         Map<Method2, ScopedValueStore<V>> initializedState =
                 entries.stream()
                         .collect(Collectors.toMap(ARTypeEntry2::getType,
-                                c -> (ScopedValueStore<V>) problem.initialState()));
+                                c -> (ScopedValueStore<V>) problem.newState()));
         // A fresh worklist is made on every call, so a solver can be run again; the state table,
         // progress and transfer-function cache are not reset.
         this.worklist = new WorkList2<>();
@@ -91,11 +91,11 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
                 });
         if (debugging) {
             DebugSolverTracer<V> debugTracer = new DebugSolverTracer<>();
-            debugTracer.traceEnqueued = true;
-            debugTracer.traceProcessed = true;
-            debugTracer.traceStates = true;
-            debugTracer.traceQueue = true;
-            debugTracer.traceFinish = true;
+            debugTracer.dumpCfg = true;
+            debugTracer.dumpStateMap = true;
+            debugTracer.dumpCode = true;
+            debugTracer.dumpTransitionMethods = true;
+            debugTracer.recordTransitions = true;
             this.tracer = debugTracer;
         } else {
             this.tracer = new NoOpObserver<V>();
@@ -125,7 +125,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
             }
             if (Thread.currentThread().isInterrupted()) {
                 /* Stopping the tracer if interrupted */
-                this.tracer.finish();
+                this.tracer.onReset();
                 // The tracer is finished before throwing so its output is complete even on
                 // interruption; the interrupt flag is left set.
                 throw new RuntimeException(
@@ -154,7 +154,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
             /* Recording the method that has been reached */
             this.progress.reachedTypes
                     .add(vertex.getMethod());
-            this.tracer.processed(vertex, unknown, newState,
+            this.tracer.onUpdate(vertex, unknown, newState,
                     this.worklist.queue.size());
             /* Skipping #propagateAlongEdges for any node that ends
                up performing interprocedural propagation */
@@ -179,9 +179,9 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
             }
         }
         /* Stopping the tracer when the worklist is empty */
-        this.tracer.finish();
+        this.tracer.onReset();
         // Nodes with no stored state read back as the analyzer's empty state.
-        return ValueTable.build(this.state, problem::emptyState);
+        return ValueTable.build(this.state, problem::newEmptyState);
     }
 
     /**
@@ -199,7 +199,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
                                            pair ) {
         /* Registering the call site within its enclosing method */
         vertex.getMethod()
-                .callGraph.callees.putIfAbsent(vertex,
+                .callGraph.callSitesByMethod.putIfAbsent(vertex,
                 new HashSet<>());
         // Resolution and argument binding work on a copy so the caller's computed state stays
         // unchanged.
@@ -214,7 +214,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
                 .filter(c -> c instanceof ResolvedExpression)
                 .filter(c -> c.typeEntry()
                         .sources.isEmpty())
-                .filter(c -> problem.isAnalyzable(c))
+                .filter(c -> problem.isVisible(c))
                 .forEach(c -> this.logger.log("WARN",
                         "Entirely detached model file" +
                                 " from call site %s; the " +
@@ -284,7 +284,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
      */
     private Transformer2<ScopedValueStore<V>> getTransferFunction(
             final Expression vertex ) {
-        return this.problem.transferFunction(vertex, this.flowFunction);
+        return this.problem.resolveSuper(vertex, this.flowFunction);
     }
 
     /**
@@ -296,7 +296,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
      */
     private boolean enqueue(
             final Pair3<Expression, ScopedValueStore<V>> item ) {
-        this.tracer.enqueued(
+        this.tracer.addListener(
                 new Pair3<>(
                         item.a.getId(),
                         item.b
@@ -327,9 +327,9 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
         ScopedValueStore<V> propagatedFlow = flow.copy();
         // Looking up the id without creating it keeps a first propagation from joining with a
         // state that does not exist yet.
-        Integer stateId = this.state.idRegistry.findId(item.b);
+        Integer stateId = this.state.store.idOf(item.b);
         if (stateId != null
-                && this.state.states.containsKey(
+                && this.state.fallbackCache.containsKey(
                 new Pair3<>(item.a.getId(), stateId))) {
             // Joining with the stored state keeps each node's state monotone, so the fixpoint loop
             // terminates.
@@ -337,19 +337,19 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
                     .mergeFrom(this.state.getStateForNode(item));
         }
         /* Saving the computed flow in the state table */
-        int itemStateId = this.state.idRegistry.getId(item.b);
-        int flowId = this.state.idRegistry.getId(propagatedFlow);
+        int itemStateId = this.state.store.getOrAssignId(item.b);
+        int flowId = this.state.store.getOrAssignId(propagatedFlow);
         Pair3<Integer, Integer> key =
                 new Pair3<>(item.a.getId(), itemStateId);
-        this.state.states.put(key, flowId);
-        this.state.pairsByNode.putIfAbsent(item.a.getId(),
+        this.state.fallbackCache.put(key, flowId);
+        this.state.pendingStates.putIfAbsent(item.a.getId(),
                 new HashSet<>());
-        this.state.pairsByNode.get(item.a.getId())
-                .add(ValueTable2.pairKey(item));
+        this.state.pendingStates.get(item.a.getId())
+                .add(ValueTable2.nodeKey(item));
         // latestStates records the same key and flow id as states.
-        int latestItemStateId = this.state.idRegistry.getId(item.b);
-        int latestFlowId = this.state.idRegistry.getId(propagatedFlow);
-        this.state.latestStates.put(
+        int latestItemStateId = this.state.store.getOrAssignId(item.b);
+        int latestFlowId = this.state.store.getOrAssignId(propagatedFlow);
+        this.state.reverseIndex.put(
                 new Pair3<>(item.a.getId(), latestItemStateId),
                 latestFlowId);
     }
@@ -374,7 +374,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
             ScopedValueStore<V> copyOfState =
                     mergeWithState.copy();
             copyOfState.mergeFrom(this.state.getOrDefaultState(next,
-                    this.problem.emptyState()));
+                    this.problem.newEmptyState()));
             /* Enqueuing the successor whenever its state changes */
             if (!copyOfState
                     .equals(this.state.getStateForNode(next))) {
@@ -398,7 +398,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
         // The exit state is joined with the method's previous summary for this context; callers
         // are revisited only when the summary grows.
         ScopedValueStore<V> stateAtFileStart =
-                this.problem.onReturn(defined, returningState);
+                this.problem.inferDependencies(defined, returningState);
         Pair3<ARTypeEntry2, ScopedValueStore<V>> normalExit =
                 new Pair3<>(defined.typeEntry(),
                         current);
@@ -410,14 +410,14 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
                 .equals(stateAtFileStart)) {
             Method2 type = normalExit.a.getType();
             ScopedValueStore<V> finalState =
-                    this.state.analyzer.onEntry(type,
+                    this.state.language.inferScope(type,
                             normalExit.b);
             ScopedValueStore<V> returnState =
-                    this.state.analyzer.onEntry(type,
+                    this.state.language.inferScope(type,
                             stateAtFileStart);
-            int hash = this.state.idRegistry.getId(finalState);
-            // The cast assumes the analyzer's onEntry returns a ScopedValueMap.
-            ScopedValueMap exported = (ScopedValueMap) returnState;
+            int hash = this.state.store.getOrAssignId(finalState);
+            // The cast assumes the analyzer's onEntry returns a ScopedValueStore.
+            ScopedValueStore exported = (ScopedValueStore) returnState;
             /* Registering the values of the returned variables */
             for (VariableName2 variable : normalExit.a.getType()
                     .returnVariables()) {
@@ -429,10 +429,10 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
             }
             // The summary is keyed by the entry state of the context, so a later call with an
             // equal entry state can reuse it.
-            this.state.exitStates.put(
+            this.state.stateCache.put(
                     new Pair3<>(normalExit.a,
                             hash),
-                    this.state.idRegistry.getId(returnState)
+                    this.state.store.getOrAssignId(returnState)
             );
             callableStateUpdated = true;
         } else {
@@ -442,7 +442,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
             for (CallSite invocation : defined.typeEntry()
                     .sources) {
                 Set<Pair3<Expression, ScopedValueStore<V>>>
-                        queue = this.state.callerPairsOf(invocation);
+                        queue = this.state.statesOf(invocation);
                 // Every registered call site must already have a recorded caller pair, since it
                 // reached this callee; a missing one is treated as a broken invariant.
                 if (queue == null || queue.isEmpty()) {
@@ -456,7 +456,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
                 // Imports into a file always run in the empty context, so every caller receives
                 // the result; otherwise only callers whose entry flow equals this context do.
                 if (invocation instanceof SymbolNode &&
-                        defined instanceof FileNode) {
+                        defined instanceof DirectoryNode) {
                     callers = queue;
                 } else {
                     callers = new HashSet<>();
@@ -474,7 +474,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
                         invocation.successors();
                 final ScopedValueStore<V> updatedCaller =
                         stateAtFileStart.copy();
-                this.problem.applyCallReturn(updatedCaller, invocation,
+                this.problem.recordWsAccess(updatedCaller, invocation,
                         defined);
                 // Return variables are callee-local, so they are removed before the state reaches
                 // the caller's successors.
@@ -520,14 +520,14 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
                 new Pair3<>(target, caller.b);
         ScopedValueStore<V> previousCaller =
                 this.state.getOrDefaultState(returnPair,
-                        this.problem.emptyState());
+                        this.problem.newEmptyState());
         // The result joins the call return, the call site's state and the successor's previous
         // state, so nothing already known there is lost.
         ScopedValueStore<V> applied =
                 callResult.copy();
         applied.mergeFrom(
                 this.state.getOrDefaultState(caller,
-                        this.problem.emptyState()));
+                        this.problem.newEmptyState()));
         applied.mergeFrom(previousCaller);
         this.propagate(applied, returnPair);
         this.enqueue(returnPair);
@@ -541,7 +541,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
             for (String exported : other.exportedNames()) {
                 if (includedTarget.equals(exported)
                         && procedure.equals(
-                        ViaUtils.findDefinition(other, exported))) {
+                        DependencyHashes.findDefinition(other, exported))) {
                     return false;
                 }
             }
@@ -578,7 +578,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
             // analyze.
             this.edgeListener.onInterproceduralEdge(selected,
                     currentCallee);
-            if (!this.problem.isAnalyzable(currentCallee)) {
+            if (!this.problem.isVisible(currentCallee)) {
                 continue;
             }
             boolean stateChanged;
@@ -613,7 +613,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
                 if (selected instanceof SymbolNode) {
                     fileStart =
                             new Pair3<>(currentCallee.beginNode(),
-                                    this.problem.emptyState());
+                                    this.problem.newEmptyState());
                 }
                 if (!callerFlow.equals(
                         this.state.getStateForNode(fileStart))) {
@@ -655,7 +655,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
         if (selected instanceof SymbolNode) {
             Pair3<ARTypeEntry2, ScopedValueStore<V>> t =
                     new Pair3<>(item.typeEntry(),
-                            this.problem.emptyState());
+                            this.problem.newEmptyState());
             table = this.state.getState(t);
             table.mergeFrom(exitPair.b);
         } else {
@@ -663,7 +663,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
         }
         ScopedValueStore<V> dataPlane =
                 table.copy();
-        this.problem.applyCallReturn(dataPlane, selected, item);
+        this.problem.recordWsAccess(dataPlane, selected, item);
         return dataPlane;
     }
 
@@ -688,7 +688,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
         } else if (selected instanceof SymbolNode) {
             Pair3<ARTypeEntry2, ScopedValueStore<V>> node =
                     new Pair3<>(dependency.typeEntry(),
-                            this.problem.emptyState());
+                            this.problem.newEmptyState());
             summaryInState = this.state.contains(node);
         } else {
             ScopedValueStore<V> closureState =
@@ -764,8 +764,8 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
             final MethodInvocation2 invocation,
             final ScopedValueStore<V> vertex ) {
         Set<Method2> externalSelections =
-                this.problem.callResolver()
-                        .resolve(invocation,
+                this.problem.createTypeResolver()
+                        .typesFor(invocation,
                                 vertex);
         Set<Method2> orderedSpace =
                 new HashSet<>();
@@ -808,10 +808,10 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
             }
             if (importName instanceof QualifiedSymbolNode) {
                 return Collections.singleton(this.problem
-                        .resolveQualifiedImport(importName.getValue()));
+                        .findFile(importName.getValue()));
             } else {
-                return Collections.singleton(this.problem.importLoader
-                        .load(name, transpiled));
+                return Collections.singleton(this.problem.resolverCache
+                        .parse(name, transpiled));
             }
         } catch (SyntaxFailure wx) {
             this.logger.error("Syntax error encountered while resolving " +
@@ -838,7 +838,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
             final CallSite invocation,
             final Method2 selected ) {
         // A file callee shares the caller's store as it is, with no copy and no argument binding.
-        if (selected instanceof FileNode) {
+        if (selected instanceof DirectoryNode) {
             return callerFlow;
         }
         ScopedValueStore<V> returnState =
@@ -848,7 +848,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
                     this.collectArgumentSets(callerFlow,
                             invocation,
                             selected);
-            List<ResolverTriple<V>> resolverTriples =
+            List<ParamBinding<V>> resolverTriples =
                     this.problem.bindArguments((MethodNode) selected,
                             (MethodInvocation2) invocation,
                             rawArgumentSets);
@@ -858,7 +858,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
                                     resolverTriple.name,
                                     resolverTriple.values));
         }
-        return this.problem.onEntry(selected, returnState);
+        return this.problem.inferScope(selected, returnState);
     }
 
     /**
@@ -878,7 +878,7 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
                 this.problem.argumentValues(selected, state);
         if (isCallbackEdge(callable)) {
             Set<V> hook =
-                    this.problem.receiverValues((MethodInvocation2) selected,
+                    this.problem.callValues((MethodInvocation2) selected,
                             callable, state);
             if (hook != null && !hook.isEmpty()) {
                 // Receiver values go first, ahead of the explicit arguments, and are added only

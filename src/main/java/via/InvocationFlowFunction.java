@@ -17,7 +17,7 @@ final class InvocationFlowFunction implements ReferenceResolver {
 	}
 
 	@Override
-	public final Set computeCalleeFlow(final BinaryNode e, ScopedValueStore state) {
+	public final Set resolve(final BinaryNode e, ScopedValueStore state) {
 		/* Collects the values returned by the callees of the invocation
 		   on the right-hand side of the assignment */
 		if (e.right instanceof CallSite) {

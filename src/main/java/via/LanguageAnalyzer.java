@@ -108,7 +108,7 @@ public abstract class LanguageAnalyzer<V> {
     /**
      * Applies a call to the given target in the given state.
      */
-    public abstract void applyCall(ScopedValueStore<V> state, CallSite instr, Method2 target);
+    public abstract void recordWsAccess(ScopedValueStore<V> state, CallSite instr, Method2 target);
 
     /**
      * Parses all files into a set of module nodes.

@@ -21,22 +21,22 @@ import org.apache.commons.io.FileUtils;
 public abstract class LanguageParser {
 
     private static Consumer<String> outputListener = (consumer) -> { };
-    private final Registry2 registry = new Registry2();
-    private final Collector collector = new Collector();
+    private final ReferenceCleaner registry = new ReferenceCleaner();
+    private final TypeDependencyCollector collector = new TypeDependencyCollector();
     /**
      * Shared by all callers. It is only read and written inside the synchronized forLanguage,
      * except in reload.
      */
-    private static final Map<Language,LanguageParser> parsers = new HashMap<>();
-    private Indexer indexer;
-    private Tracker tracker = new Tracker();
-    private Adapter adapter = new Adapter();
-    private Linker linker = new Linker();
+    private static final Map<Language2,LanguageParser> parsers = new HashMap<>();
+    private TreeWalker indexer;
+    private ContextPropagator tracker = new ContextPropagator();
+    private CfgFlattener adapter = new CfgFlattener();
+    private CfgLinker linker = new CfgLinker();
     public static String tempDirectory = FileUtils.getTempDirectory().getAbsolutePath();
     public Context2 context;
 
     // Cache of parsed files, keyed by file path
-    public Cache<Path,FileNode> cache = CacheBuilder.newBuilder()
+    public Cache<Path,DirectoryNode> cache = CacheBuilder.newBuilder()
             .concurrencyLevel(1)
             .build();
 
@@ -44,7 +44,7 @@ public abstract class LanguageParser {
      * Builds the parser on first request and returns the same instance after that. The temp
      * directory override is never set here, so it has no effect.
      */
-    public static synchronized LanguageParser forLanguage(Language language) {
+    public static synchronized LanguageParser forLanguage(Language2 language) {
         Consumer<String> extendParser = null;
         String tempDir = null;
         if (null != tempDir) LanguageParser.tempDirectory = tempDir;
@@ -86,7 +86,7 @@ public abstract class LanguageParser {
     /**
      * Drops the cached parser so that a new one is built. The removal happens outside the lock.
      */
-    public static LanguageParser reload(Language language) {
+    public static LanguageParser reload(Language2 language) {
         LanguageParser.parsers.remove(language);
         return LanguageParser.forLanguage(language);
     }
@@ -94,7 +94,7 @@ public abstract class LanguageParser {
     /**
      * Returns the Registry that this parser is using
      */
-    public Registry2 getRegistry() {
+    public ReferenceCleaner getRegistry() {
         return this.registry;
     }
 
@@ -105,17 +105,17 @@ public abstract class LanguageParser {
         this.cache = CacheBuilder.newBuilder()
                 .concurrencyLevel(1)
                 .build();
-        this.tracker = new Tracker();
-        this.adapter = new Adapter();
-        this.linker = new Linker();
-        this.indexer = new Indexer(this.getRegistry());
+        this.tracker = new ContextPropagator();
+        this.adapter = new CfgFlattener();
+        this.linker = new CfgLinker();
+        this.indexer = new TreeWalker(this.getRegistry());
     }
 
-    public FileNode parse(String name) {
+    public DirectoryNode parse(String name) {
         return this.parseFile(Paths.get(name), false);
     }
 
-    public final FileNode parse(String name, boolean refreshCache) {
+    public final DirectoryNode parse(String name, boolean refreshCache) {
         return this.parseFile(Paths.get(name), refreshCache);
     }
 
@@ -123,7 +123,7 @@ public abstract class LanguageParser {
      * With invalidateCache, the entry for the raw path is removed. Entries are stored under the
      * normalized path, so a non-normalized path may leave the stored entry in place.
      */
-    public final FileNode parseFile(Path filePath, boolean invalidateCache) {
+    public final DirectoryNode parseFile(Path filePath, boolean invalidateCache) {
 
         if (filePath == null)
             throw new EmptyPathException("Filepath cannot be null or empty");
@@ -140,18 +140,18 @@ public abstract class LanguageParser {
             // Runs the full pipeline once per normalized path. The adapter and linker run first,
             // then every scope not yet analyzed is analyzed, the root included. After that come
             // tracking, indexing, postProcess and dependency collection.
-            FileNode rootNode = this.cache.get(filePath2,
+            DirectoryNode rootNode = this.cache.get(filePath2,
                     () -> {
                         // Parses the caller's original path. Only the cache key is normalized.
-                        FileNode root = this.parseSource(filePath);
+                        DirectoryNode root = this.parseSource(filePath);
                         root.accept(adapter, null);
                         root.accept(linker, null);
-                        Collection<Scope> allScopes = root.getAllScopes();
+                        Collection<Method2> allScopes = root.getAllScopes();
                         allScopes.add(root);
-                        Iterator<Scope> scopes = allScopes.iterator();
+                        Iterator<Method2> scopes = allScopes.iterator();
 
                         while (scopes.hasNext()) {
-                            Scope it = scopes.next();
+                            Method2 it = scopes.next();
                             if (!it.analyzed)
                                 it.analyze();
                         }
@@ -181,11 +181,11 @@ public abstract class LanguageParser {
 
     protected abstract boolean isSyntaxError(Exception exception);
 
-    protected void index(FileNode root) {
-        this.indexer.index(root);
+    protected void index(DirectoryNode root) {
+        this.indexer.walk(root);
     }
 
-    protected abstract void postProcess(Scope root);
+    protected abstract void postProcess(Method2 root);
 
-    protected abstract FileNode parseSource(Path filepath);
+    protected abstract DirectoryNode parseSource(Path filepath);
 }

@@ -6,24 +6,24 @@ import java.util.Collections;
 /**
  * Access of a named member on a target expression.
  */
-public class MemberExpression2 extends Node2 {
-    public Node2 target;
+public class MemberExpression2 extends Expression {
+    public Expression target;
     public String name;
 
     public MemberExpression2() {}
 
-    public MemberExpression2(Node2 target, String name) {
+    public MemberExpression2(Expression target, String name) {
         this.target = target;
         this.name = name;
     }
 
     @Override
-    public final <T,R> T accept(NodeVisitor<T,R> visitor, R arg) {
+    public final <T,R> T accept(TypeVisitor<T,R> visitor, R arg) {
         return visitor.visit(this, arg);
     }
 
     @Override
-    public final Collection<Node2> children() {
+    public final Collection<Expression> children() {
         // The only child is the target. The name is a plain string, not a node.
         return Collections.singleton(target);
     }

@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * A call with an optional receiver, positional arguments and named parameter names.
  */
-public class MethodInvocation2 extends Invocation {
-    public Node2 receiver;
-    public List<Node2> arguments;
+public class MethodInvocation2 extends CallSite {
+    public Expression receiver;
+    public List<Expression> arguments;
     @SerializedName("named_parameters")
     private List<String> namedParameters;
     private boolean resolved;
@@ -21,7 +21,7 @@ public class MethodInvocation2 extends Invocation {
     public MethodInvocation2() {
     }
 
-    public MethodInvocation2(Node2 receiver, List<Node2> arguments) {
+    public MethodInvocation2(Expression receiver, List<Expression> arguments) {
         this(receiver, arguments, (byte) 0);
     }
 
@@ -29,7 +29,7 @@ public class MethodInvocation2 extends Invocation {
      * The byte argument is ignored. It only keeps this signature apart from the two-argument
      * constructor.
      */
-    public MethodInvocation2(Node2 exp, List<Node2> args, byte marker) {
+    public MethodInvocation2(Expression exp, List<Expression> args, byte marker) {
         this.arguments = args;
         this.receiver = exp;
         this.namedParameters = Collections.emptyList();
@@ -41,12 +41,12 @@ public class MethodInvocation2 extends Invocation {
     }
 
     @Override
-    public final <T,R> T accept(NodeVisitor<T,R> visitor, R arg) {
+    public final <T,R> T accept(TypeVisitor<T,R> visitor, R arg) {
         return visitor.visit(this, arg);
     }
 
     @Override
-    public Collection<Node2> children() {
+    public Collection<Expression> children() {
         // Arguments come first and the receiver last. A null receiver is added as a null element.
         ArrayList x = Lists.newArrayList(this.arguments);
         x.add(this.receiver);

@@ -59,6 +59,12 @@ public class MethodNode extends Method2 {
 		return arguments;
 	}
 
+	public Collection<VariableName2> getArgumentNames() {
+		List<VariableName2> names = new ArrayList<>();
+		this.arguments.forEach(a -> names.add(new VariableName2(a)));
+		return names;
+	}
+
 	public boolean isEntryPoint() {
 		return isEntryPoint;
 	}

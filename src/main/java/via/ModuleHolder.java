@@ -3,6 +3,6 @@ package via;
 /**
  * Wraps a single file node.
  */
-public final class ModuleHolder extends ModuleWrapper {
-    private FileNode module;
+public final class ModuleHolder extends EmptyObjectNode {
+    private DirectoryNode module;
 }

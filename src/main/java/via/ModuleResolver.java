@@ -26,7 +26,7 @@ public final class ModuleResolver extends PathResolver {
     private ModuleLoader createLoader() {
         // Without a root there is no loader, and resolve then returns null for every request.
         if (root == null) return null;
-        CompilerSetup config = new CompilerSetup();
+        ClosureCompiler config = new ClosureCompiler();
         // Every regular file under the root is compiled so the module loader knows all candidate
         // paths.
         try (Stream<Path> stream = Files.walk(root)) {

@@ -15,7 +15,7 @@ public final class NamedDeclarationResolver extends SymbolResolver {
     }
     
     @Override
-    public final Set<Method2> collectSymbols(Identifier2 identifier) {
+    public final Set<Method2> collectSymbols(TextNode identifier) {
         Method2 parent = identifier.getParent();
         String name = identifier.getText();
         // Searches from the innermost scope outward; the first scope with any matching member
@@ -24,7 +24,7 @@ public final class NamedDeclarationResolver extends SymbolResolver {
             Set<Method2> members;
             // Class declarations are skipped entirely, so their members never match here.
             if (!(parent instanceof ClassDeclaration)
-                    && !(members = parent.getMembers().stream().filter(method -> method.getName().equals(name))
+                    && !(members = parent.getChildScopes().stream().filter(method -> method.getName().equals(name))
                     .collect(Collectors.toSet()))
                     .isEmpty()) {
                 return members;

@@ -19,34 +19,31 @@ class NodeGraphBuilder {
     private static final int NO_PARENT = -1;
 
     /** The root file node of the parsed tree */
-    FileNode root;
+    DirectoryNode root;
 
     /** Mapping node IDs to the IDs of their children */
     private Map<Integer, List<Integer>> children;
 
-    private Map<Integer, Node2> nodesById = new HashMap<>();
+    private Map<Integer, Expression> nodesById = new HashMap<>();
 
-    final void build(Scope rootScope) {
+    final void build(Method2 rootScope) {
         // Entry points are registered under ID 0
-        for (Node2 entryPoint : rootScope.entryPoints) {
+        for (Expression entryPoint : rootScope.entryPoints) {
             // Each entry point is put under ID 0, so only the last one remains.
             this.nodesById.put(0, entryPoint);
         }
 
         // Link the scope's root node to the entry node, then walk the child
         // IDs starting from 0
-        Node2 rootNode = this.nodesById.get(0);
+        Expression rootNode = this.nodesById.get(0);
         // Throws when there are no entry points, because the lookup returns null.
         NodeGraphBuilder.link(rootScope.getRootNode(), rootNode);
 
-        GraphTraversal<Integer> traversal = new GraphTraversal<>
-                (false, id -> this.children.getOrDefault(id, EMPTY_LIST));
-
         // An edge to NO_PARENT links to the scope's own node instead of a
         // node looked up by ID
-        traversal.onEdge = ((parent, current) -> {
+        java.util.function.BiConsumer<Integer, Integer> onEdge = ((parent, current) -> {
             // ID -1 stands for the scope's own node.
-            Node2 targetParent = current == NO_PARENT
+            Expression targetParent = current == NO_PARENT
                     ? rootScope.ownNode
                     : this.nodesById.get(current);
 
@@ -54,7 +51,7 @@ class NodeGraphBuilder {
         });
 
         // Nodes without children are linked to the scope's own node
-        traversal.onVisit = current -> {
+        java.util.function.Consumer<Integer> onVisit = current -> {
             // Leaf IDs connect to the scope's own node, so every path ends there.
             if (!this.children.containsKey(current) && current != NO_PARENT) {
                 NodeGraphBuilder.link(
@@ -64,17 +61,19 @@ class NodeGraphBuilder {
             }
         };
 
+        GraphTraversal<Integer> traversal = new GraphTraversal<>
+                (false, id -> this.children.getOrDefault(id, EMPTY_LIST), onEdge, onVisit, id -> false);
         traversal.traverse(0);
         // Child scopes are built recursively into the same ID map, so their IDs may overwrite this
         // scope's entries.
-        for (Scope childScope : rootScope.getChildScopes())
+        for (Method2 childScope : rootScope.getChildScopes())
             this.build(childScope);
     }
 
     /**
      * Adds the edge in both directions so that each side stays in step.
      */
-    private static void link(Node2 from, Node2 to) {
+    private static void link(Expression from, Expression to) {
         from.getOutgoing().add(to);
         to.getIncoming().add(from);
     }

@@ -6,17 +6,17 @@ import java.util.Collections;
 /**
  * Holds a scope and an invocation but shows no children to traversals.
  */
-public final class OpaqueNode extends Node2 {
-    private Scope scope;
+public final class OpaqueNode extends Expression {
+    private Method2 scope;
     private MethodInvocation2 invocation;
 
     @Override
-    public final <T,R> T accept(NodeVisitor<T,R> visitor, R arg) {
+    public final <T,R> T accept(TypeVisitor<T,R> visitor, R arg) {
         return visitor.visit(this, arg);
     }
 
     @Override
-    public final Collection<Node2> children() {
+    public final Collection<Expression> children() {
         return Collections.emptySet();
     }
 }

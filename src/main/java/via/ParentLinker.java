@@ -18,15 +18,15 @@ public final class ParentLinker extends TypeVisitor {
         return null;
     }
 
-    @Override public final Object visitReturnStatement(ReturnStatement incident, Object context) { return linkChildren(incident, (Expression) context); }
-    @Override public final Object visitMethodInvocation(MethodInvocation2 incident, Object context) { return linkChildren(incident, (Expression) context); }
-    @Override public final Object visitBinaryExt(BinaryExtNode incident, Object context) { return linkChildren(incident, (Expression) context); }
-    @Override public final Object visitBinary(BinaryNode incident, Object context) { return linkChildren(incident, (Expression) context); }
+    @Override public final Object visit(ReturnStatement incident, Object context) { return linkChildren(incident, (Expression) context); }
+    @Override public final Object visit(MethodInvocation2 incident, Object context) { return linkChildren(incident, (Expression) context); }
+    @Override public final Object visit(BinaryExtNode incident, Object context) { return linkChildren(incident, (Expression) context); }
+    @Override public final Object visit(BinaryNode incident, Object context) { return linkChildren(incident, (Expression) context); }
 
     /**
      * Gives this node and all its children the same parent.
      */
-    @Override public final Object visitExpression(Expression incident, Object context) {
+    @Override public final Object visit(Expression incident, Object context) {
         Expression parent = (Expression) context;
         incident.parent = parent;
         incident.getChildren().forEach(ch -> ch.accept(this, parent));

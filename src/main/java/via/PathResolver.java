@@ -21,6 +21,13 @@ public abstract class PathResolver {
     }
 
     /**
+     * The absolute path of a tool directory given relative to the working directory.
+     */
+    public static String resolve(String relativePath) {
+        return java.nio.file.Paths.get(relativePath).toAbsolutePath().toString();
+    }
+
+    /**
      * Resolves a {@code request} from a given {@code source}.
      */
     public abstract Path resolve(String request, Path source);

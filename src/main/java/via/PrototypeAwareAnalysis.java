@@ -8,14 +8,14 @@ import java.util.Set;
 public final class PrototypeAwareAnalysis extends
     ExpressionResolver
 {
-  public PrototypeAwareAnalysis(LanguageAnalyzer<Scope> mapfile, ReferenceResolver<Scope> id)
+  public PrototypeAwareAnalysis(LanguageAnalyzer<Method2> mapfile, ReferenceResolver<Method2> id)
   {
     super(mapfile, id);
   }
 
   @Override
   protected final void bindValue(TypeAnalysisState2 state,
-                                 Set<Scope> values, String name, Scope scope)
+                                 Set<Method2> values, String name, Method2 scope)
   {
     // Existing values are removed first so the name holds only the new values.
     state.removeKey(scope, name);
@@ -24,16 +24,16 @@ public final class PrototypeAwareAnalysis extends
   }
 
   @Override
-  protected final Set<Scope> evaluateAssignment(
-      Assignment2 assignment,
+  protected final Set<Method2> evaluateAssignment(
+      BinaryNode assignment,
       TypeAnalysisState2 x)
   {
     if (assignment.right instanceof MemberExpression2 && ((MemberExpression2) assignment.right).name
         .equals("prototype") &&
-        ((MemberExpression2) assignment.right).target instanceof Identifier2)
+        ((MemberExpression2) assignment.right).target instanceof TextNode)
     {
-      Identifier2 id = (Identifier2) ((MemberExpression2) assignment.right).target;
-      Set<Scope> resolved = resolveIdentifier(id, x);
+      TextNode id = (TextNode) ((MemberExpression2) assignment.right).target;
+      Set<Method2> resolved = resolveIdentifier(id, x);
       return resolved;
 
     }

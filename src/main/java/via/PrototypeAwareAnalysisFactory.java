@@ -7,8 +7,8 @@ public final class PrototypeAwareAnalysisFactory extends ExpressionEvaluator {
 
   @Override
   protected final ExpressionResolver createResolver(AnalysisContext3 options,
-                                                    LanguageAnalyzer<Scope> m,
-                                                    ReferenceResolver<Scope> id)
+                                                    LanguageAnalyzer<Method2> m,
+                                                    ReferenceResolver<Method2> id)
   {
     return new PrototypeAwareAnalysis(m, id);
   }

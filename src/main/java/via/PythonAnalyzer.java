@@ -52,10 +52,10 @@ public final class PythonAnalyzer extends TypeInferenceBase {
     protected final Set<Method2> resolveExpressionValues(Expression arg, ScopedValueStore<Method2> state) {
         if (arg instanceof UnpackArgument2) {
             // an unpacked collection contributes the values of its items
-            TextNode collection = (TextNode) ((UnpackArgument2) arg).value;
+            TextNode collection = (TextNode) ((UnpackArgument2) arg).expression;
             return getSolver().resolveCallTarget(collection, state).stream()
                     .filter(value -> value.getName().equals("WSCollection"))
-                    .map(value -> state.fieldValues(value, "items"))
+                    .map(value -> state.getValues(value, "items"))
                     .flatMap(Collection::stream).collect(Collectors.toSet());
         }
         return super.resolveExpressionValues(arg, state);

@@ -51,31 +51,31 @@ public final class PythonParser extends LanguageParser {
                     .of(ValueNode.class, "literalType")
                     .registerSubtype(LongLiteral2.class, "INT")
                     .registerSubtype(StringLiteral2.class, "STR")
-                    .registerSubtype(BytesLiteral2.class, "BYTES")
-                    .registerSubtype(BoolLiteral.class, "BOOL")
+                    .registerSubtype(StringValue.class, "BYTES")
+                    .registerSubtype(BooleanValue.class, "BOOL")
                     .registerSubtype(NoneLiteral2.class, "NONE")
-                    .registerSubtype(FloatLiteral2.class, "FLOAT")
+                    .registerSubtype(FloatValue.class, "FLOAT")
             )
             .registerTypeAdapterFactory(RuntimeTypeAdapterFactory
-                    .of(Scope.class, "node_type")
-                    .registerSubtype(FileNode.class, "FILE")
-                    .registerSubtype(ClassNode.class, "CLASS")
+                    .of(Method2.class, "node_type")
+                    .registerSubtype(DirectoryNode.class, "FILE")
+                    .registerSubtype(ClassDeclaration.class, "CLASS")
                     .registerSubtype(MethodNode.class, "METHOD")
             )
             .registerTypeAdapterFactory(RuntimeTypeAdapterFactory
-                    .of(Node2.class, "node_type")
-                    .registerSubtype(FileNode.class, "FILE")
+                    .of(Expression.class, "node_type")
+                    .registerSubtype(DirectoryNode.class, "FILE")
                     .registerSubtype(MethodNode.class, "METHOD")
-                    .registerSubtype(ClassNode.class, "CLASS")
+                    .registerSubtype(ClassDeclaration.class, "CLASS")
                     .registerSubtype(ValueNode.class, "LITERAL")
-                    .registerSubtype(Identifier2.class, "IDENTIFIER")
-                    .registerSubtype(Assignment2.class, "ASSIGNMENT")
-                    .registerSubtype(DefaultAssignment2.class, "DEFAULT_ASSIGNMENT")
+                    .registerSubtype(TextNode.class, "IDENTIFIER")
+                    .registerSubtype(BinaryNode.class, "ASSIGNMENT")
+                    .registerSubtype(BinaryExtNode.class, "DEFAULT_ASSIGNMENT")
                     .registerSubtype(UnpackArgument2.class, "UNPACK_ARG")
-                    .registerSubtype(Import2.class, "IMPORT")
-                    .registerSubtype(ImportAll2.class, "IMPORT_ALL")
+                    .registerSubtype(SymbolNode.class, "IMPORT")
+                    .registerSubtype(QualifiedSymbolNode.class, "IMPORT_ALL")
                     .registerSubtype(MemberExpression2.class, "MEMBER_EXPRESSION")
-                    .registerSubtype(Composite.class, "COMPOSITE")
+                    .registerSubtype(CompoundNode.class, "COMPOSITE")
                     .registerSubtype(ReturnStatement.class, "RETURN")
                     .registerSubtype(MethodInvocation2.class, "METHOD_INVOCATION")
                     .registerSubtype(TypeIdentifier2.class, "TYPE_IDENTIFIER")
@@ -84,7 +84,7 @@ public final class PythonParser extends LanguageParser {
 
     /** {@inheritDoc} */
     @Override
-    protected final FileNode parseSource(Path filepath) {
+    protected final DirectoryNode parseSource(Path filepath) {
         // The command and process are created on first use, then reused for later files.
         if (this.pythonCommand == null)
             this.pythonCommand = DependencyHashes
@@ -126,10 +126,10 @@ public final class PythonParser extends LanguageParser {
      * @param file The scope whose nodes are checked
      */
     @Override
-    protected final void postProcess(Scope file) {
+    protected final void postProcess(Method2 file) {
         file.getNodes().forEach(child -> {
             if (child instanceof MethodNode && child.getParent()
-                    instanceof ClassNode) {
+                    instanceof ClassDeclaration) {
                 MethodNode method = (MethodNode) child;
                 // Only methods whose parent is a class count.
                 if (method.getName().equals("__init__"))
@@ -146,7 +146,7 @@ public final class PythonParser extends LanguageParser {
      * @param rootDir  The import paths passed to the parser process
      * @return Root node after AST analysis
      */
-    public final FileNode parseWithRoot(String filename, String rootDir) {
+    public final DirectoryNode parseWithRoot(String filename, String rootDir) {
         this.parentPath = rootDir;
         // Goes through the base parse, not this class's override, so the import paths given here
         // are not replaced by loaded ones.
@@ -155,7 +155,7 @@ public final class PythonParser extends LanguageParser {
 
     /** {@inheritDoc} */
     @Override
-    public final FileNode parse(String entry) {
+    public final DirectoryNode parse(String entry) {
         // Loads import paths from the entry file's folder, suppressing errors, before parsing. The
         // cache is not refreshed.
         String entryDir = (new File(entry)).getParent();

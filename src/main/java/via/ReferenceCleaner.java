@@ -44,17 +44,17 @@ public class ReferenceCleaner extends TypeVisitor {
         return items;
     }
 
-    @Override public final Object visitEmptyObject(EmptyObjectNode incident, Object context) { return null; }
-    @Override public final Object visitValue(ValueNode incident, Object context) { return null; }
+    @Override public final Object visit(EmptyObjectNode incident, Object context) { return null; }
+    @Override public final Object visit(ValueNode incident, Object context) { return null; }
 
-    @Override public final Object visitBinaryExt(BinaryExtNode incident, Object context) { return visitBinary((BinaryNode) incident, (Void) context); }
+    @Override public final Object visit(BinaryExtNode incident, Object context) { return visit((BinaryNode) incident, (Void) context); }
 
-    @Override public final Object visitClass(final ClassDeclaration node, final Object param) {
+    @Override public final Object visit(final ClassDeclaration node, final Object param) {
         cleanNode(node);
         return null;
     }
 
-    @Override public final Object visitMethod(final MethodNode node, final Object param) {
+    @Override public final Object visit(final MethodNode node, final Object param) {
         // Arguments, receiver and return value are local to the method, so they are never kept as
         // outside references.
         node.getAllArguments().forEach(node::removeReference);
@@ -64,7 +64,7 @@ public class ReferenceCleaner extends TypeVisitor {
         return null;
     }
 
-    @Override public final Object visitDirectory(final DirectoryNode node, final Object param) {
+    @Override public final Object visit(final DirectoryNode node, final Object param) {
         cleanNode(node); return null;
     }
 }

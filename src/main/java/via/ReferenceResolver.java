@@ -7,6 +7,6 @@ import java.util.Set;
  */
 public interface ReferenceResolver<V>
 {
-  Set<V> resolve(Assignment2 declaration,
+  Set<V> resolve(BinaryNode declaration,
                  ScopedValueStore<V> states);
 }

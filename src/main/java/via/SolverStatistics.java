@@ -35,7 +35,7 @@ final class SolverStatistics {
         addEntry("#stub-visits", solver.stubVisitCounts.values().stream().mapToInt(v -> v).sum());
         addEntry("#stub-visits-from-core",
                 solver.stubVisitCounts.entrySet().stream()
-                        .filter(n -> ((StubNode2) Node2.findById(n.getKey())).getTypeInfo().getTypes().stream().anyMatch(s -> s.getSimpleName().equalsIgnoreCase("WSCollection")))
+                        .filter(n -> ((StubNode2) Expression.findById(n.getKey())).getScope().getSimpleName().equalsIgnoreCase("WSCollection"))
                         .mapToInt(Map.Entry::getValue)
                         .sum());
     }

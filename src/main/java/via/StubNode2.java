@@ -6,19 +6,19 @@ import java.util.Collections;
 /**
  * A placeholder node standing for a scope.
  */
-public final class StubNode2 extends Node2 {
-    StubNode2(Scope parent) {
+public final class StubNode2 extends Expression {
+    StubNode2(Method2 parent) {
         super();
         this.scope = parent;
     }
 
     @Override
-    public final <T,R> T accept(NodeVisitor<T,R> visitor, R arg) {
+    public final <T,R> T accept(TypeVisitor<T,R> visitor, R arg) {
         return visitor.visit(this, arg);
     }
 
     @Override
-    public final Collection<Node2> children() {
+    public final Collection<Expression> children() {
         return Collections.emptyList();
     }
 

@@ -51,7 +51,7 @@ public class SymbolResolver implements StateResolver<Method2> {
      */
     protected Set<Method2> collectSymbols(TextNode expr) {
         String name = expr.getText();
-        Method2 target = ViaUtils.findDeclaringScope(expr.getScope(), name);
+        Method2 target = DependencyHashes.findDeclaringScope(expr.getScope(), name);
 
         Set<Method2> symbols = new HashSet<>();
         Method2 root = expr.getScope();

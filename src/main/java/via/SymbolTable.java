@@ -10,25 +10,25 @@ import java.util.Map;
 /**
  * A node mapping identifiers to the nodes bound to them
  */
-public final class SymbolTable extends Node2 {
-    Map<Identifier2, Node2> entries;
+public final class SymbolTable extends Expression {
+    Map<TextNode, Expression> entries;
 
     public SymbolTable() {
         super();
         this.entries = new HashMap<>();
     }
 
-    public final void addEntry(Identifier2 key, Node2 val) {
+    public final void addEntry(TextNode key, Expression val) {
         this.entries.put(key, val);
     }
 
     @Override
-    public final <T,R> T accept(NodeVisitor<T,R> visitor, R arg) {
+    public final <T,R> T accept(TypeVisitor<T,R> visitor, R arg) {
         return visitor.visit(this, arg);
     }
 
     @Override
-    public final Collection<Node2> children() {
+    public final Collection<Expression> children() {
         // Values come before keys, and both are returned as children. A node bound to several
         // identifiers appears once for each binding.
         ArrayList x = Lists.newArrayList(this.entries.values());

@@ -17,7 +17,7 @@ public final class ThisScopeResolver extends SymbolResolver {
     }
 
     @Override
-    public final Set<Method2> resolveCallTarget(Identifier2 identifier, ScopedValueStore<Method2> current) {
+    public final Set<Method2> resolveCallTarget(TextNode identifier, ScopedValueStore<Method2> current) {
         // A "this" identifier resolves to the enclosing scopes rather than to a named symbol.
         if (identifier.getText().equals(THIS_KEYWORD)) {
             return new HashSet<>(collectAncestors(identifier.getParent()));

@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 /**
  * Value store that hands out copy-on-write children and caches its hash until a write.
  */
-public class TypeAnalysisState2 extends ScopedValueStore<Scope>
+public class TypeAnalysisState2 extends ScopedValueStore<Method2>
 {
   boolean hashDirty;
   /**
@@ -22,7 +22,7 @@ public class TypeAnalysisState2 extends ScopedValueStore<Scope>
   int cachedHash;
   boolean strict = false;
 
-  final Map<Scope, Map<String, Set<Scope>>> getMappings()
+  final Map<Method2, Map<String, Set<Method2>>> getMappings()
   {
     return valuesByOwner;
   }
@@ -44,13 +44,13 @@ public class TypeAnalysisState2 extends ScopedValueStore<Scope>
   }
 
   @Override
-  public final Set<Scope> getValues(final Scope valueOwner,
+  public final Set<Method2> getValues(final Method2 valueOwner,
                                     final String variable)
   {
-    Set<Scope> values = super.getValues(valueOwner, variable);
+    Set<Method2> values = super.getValues(valueOwner, variable);
 
     // Callers get a copy, so changing the returned set leaves the store unchanged.
-    Set<Scope> valuesCopy = new HashSet<>(values);
+    Set<Method2> valuesCopy = new HashSet<>(values);
     values.forEach(v -> {
       // A ProcedureScope among the values is rejected with a NullPointerException.
       if (v instanceof ProcedureScope)
@@ -62,9 +62,9 @@ public class TypeAnalysisState2 extends ScopedValueStore<Scope>
   }
 
   @Override
-  public void addValues(final Scope valueOwner,
+  public void addValues(final Method2 valueOwner,
                         final String variable,
-                        final Set<Scope> newValues)
+                        final Set<Method2> newValues)
   {
     strict = false;
 
@@ -77,21 +77,21 @@ public class TypeAnalysisState2 extends ScopedValueStore<Scope>
     flushChildren();
     hashDirty = true;
     super.addValues(valueOwner, variable, newValues);
-    Set<Scope> results = getValues(valueOwner, variable);
+    Set<Method2> results = getValues(valueOwner, variable);
     removeStaleVariables(results);
 
   }
 
-  private void removeStaleVariables(final Set<Scope> results)
+  private void removeStaleVariables(final Set<Method2> results)
   {
     strict = false;
 
     Set<Resolvable> variables = collectVariables(results);
     // A Resolvable is dropped once its target, or its target's owner, is already among the values.
-    Set<Scope> valueOwners = TypeObject.ownersOf(results);
+    Set<Method2> valueOwners = TypeObject.ownersOf(results);
     for (Resolvable x : variables)
     {
-      Scope x1 = x.getTarget();
+      Method2 x1 = x.getDelegate();
       if (results.contains(x1) || valueOwners.contains(x1))
       {
         results.remove(x);
@@ -100,7 +100,7 @@ public class TypeAnalysisState2 extends ScopedValueStore<Scope>
   }
 
   private static Set<Resolvable> collectVariables(
-      final Set<Scope> tunings)
+      final Set<Method2> tunings)
   {
     return
         tunings.stream().filter(d -> d instanceof Resolvable)
@@ -109,7 +109,7 @@ public class TypeAnalysisState2 extends ScopedValueStore<Scope>
   }
 
   @Override
-  public void mergeFrom(ScopedValueStore<Scope> other)
+  public void mergeFrom(ScopedValueStore<Method2> other)
   {
     // A strict state stays strict only if the other is too, though strict is cleared again after
     // the merge.
@@ -123,14 +123,14 @@ public class TypeAnalysisState2 extends ScopedValueStore<Scope>
     TypeAnalysisState2 x = this;
     strict = false;
     // Replace every value set with a fresh copy; a ProcedureScope is rejected.
-    for (Scope owner : x.valuesByOwner.keySet())
+    for (Method2 owner : x.valuesByOwner.keySet())
     {
-      Map<String, Set<Scope>> byVariable = x.valuesByOwner.get(owner);
+      Map<String, Set<Method2>> byVariable = x.valuesByOwner.get(owner);
       for (String variable : byVariable.keySet())
       {
-        Set<Scope> values = byVariable.get(variable);
-        Set<Scope> copy = new HashSet<>();
-        for (Scope value : values)
+        Set<Method2> values = byVariable.get(variable);
+        Set<Method2> copy = new HashSet<>();
+        for (Method2 value : values)
         {
           if (value instanceof ProcedureScope)
           {
@@ -172,7 +172,7 @@ public class TypeAnalysisState2 extends ScopedValueStore<Scope>
 
   @Override
   public final void mergeInto(
-      Set<Scope> result, Set<Scope> newInfo)
+      Set<Method2> result, Set<Method2> newInfo)
   {
     result.addAll(newInfo);
     removeStaleVariables(result);
@@ -186,8 +186,8 @@ public class TypeAnalysisState2 extends ScopedValueStore<Scope>
   }
 
   @Override
-  public void removeValues(final Scope variableScope, final String variable,
-                           final Set<Scope> valuesToRemove)
+  public void removeValues(final Method2 variableScope, final String variable,
+                           final Set<Method2> valuesToRemove)
   {
     strict = false;
     flushChildren();
@@ -246,11 +246,11 @@ public class TypeAnalysisState2 extends ScopedValueStore<Scope>
   }
 
   private void appendEntry(final StringBuilder builder,
-                           final Map.Entry<Scope, Map<String, Set<Scope>>> entry)
+                           final Map.Entry<Method2, Map<String, Set<Method2>>> entry)
   {
     strict = false;
 
-    builder.append("{\"Scope\":");
+    builder.append("{\"Method2\":");
     builder.append(entry.getKey().getLabel());
     builder.append(",\"Mapping\":{");
 
@@ -262,8 +262,8 @@ public class TypeAnalysisState2 extends ScopedValueStore<Scope>
       builder2.append(subEntry.getKey());
       builder2.append("\":[");
 
-      Scope scope;
-      for (Scope v : subEntry.getValue())
+      Method2 scope;
+      for (Method2 v : subEntry.getValue())
       {
         scope = v;
         builder2.append(scope.getLabel());
@@ -287,7 +287,7 @@ public class TypeAnalysisState2 extends ScopedValueStore<Scope>
     builder.append("}},");
   }
 
-  public Set<Scope> resolveTypes(Scope x)
+  public Set<Method2> resolveTypes(Method2 x)
   {
 
     return
@@ -297,7 +297,7 @@ public class TypeAnalysisState2 extends ScopedValueStore<Scope>
             .collect(Collectors.toSet());
   }
 
-  public final Set<Scope> expandTypes(Set<Scope> x)
+  public final Set<Method2> expandTypes(Set<Method2> x)
   {
     return x.stream().map(this::resolveTypes)
         .flatMap(Collection::stream).collect(Collectors.toSet());

@@ -6,7 +6,7 @@ import java.util.Collections;
 /**
  * An identifier that names a type.
  */
-public class TypeIdentifier2 extends Node2 {
+public class TypeIdentifier2 extends Expression {
 
     /**
      * Names a type, with an optional qualifier. It has no child nodes.
@@ -16,12 +16,12 @@ public class TypeIdentifier2 extends Node2 {
     String qualifier;
 
     @Override
-    public final <T,R> T accept(NodeVisitor<T,R> visitor, R arg) {
+    public final <T,R> T accept(TypeVisitor<T,R> visitor, R arg) {
         return visitor.visit(this, arg);
     }
 
     @Override
-    public final Collection<Node2> children() {
+    public final Collection<Expression> children() {
         return Collections.emptyList();
     }
 }

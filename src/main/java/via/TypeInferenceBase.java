@@ -13,16 +13,16 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Base inference over Scope values; closures are grown to a fixed point before results are
+ * Base inference over Method2 values; closures are grown to a fixed point before results are
  * filtered.
  */
-public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
+public abstract class TypeInferenceBase extends LanguageAnalyzer<Method2>
 {
   private final ExpressionEvaluator factory;
 
-  private final Map<Invocation, ClassNode> collectionsByScope;
+  private final Map<CallSite, ClassDeclaration> collectionsByScope;
   private SymbolResolver solver;
-  private ClassNode wsCollection;
+  private ClassDeclaration wsCollection;
 
 
   public TypeInferenceBase(final AnalysisContext3 context,
@@ -43,7 +43,7 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
   }
 
   @Override
-  public StateResolver<Scope> getSolver()
+  public StateResolver<Method2> getSolver()
   {
     // The solver is built lazily, once, from the module set at first use.
     if (solver == null)
@@ -54,7 +54,7 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
   }
 
   @Override
-  public ScopedValueStore<Scope> newState()
+  public ScopedValueStore<Method2> newState()
   {
     // The byte argument only selects the constructor that starts the state as strict.
     return new TypeAnalysisState2((byte) 0);
@@ -62,20 +62,20 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
 
 
   @Override
-  public final ScopedValueStore<Scope> newEmptyState()
+  public final ScopedValueStore<Method2> newEmptyState()
   {
     return new TypeAnalysisState2();
   }
 
   @Override
-  public final ScopedValueStore<Scope> inferScope(final Scope scope,
-                                                  final ScopedValueStore<Scope> state)
+  public final ScopedValueStore<Method2> inferScope(final Method2 scope,
+                                                  final ScopedValueStore<Method2> state)
   {
     // Order matters: names are resolved, extra dependencies added, the closure grown, then
     // bindings propagated until stable.
-    Set<Pair3<Scope, String>> mappings = bindingsOf(scope, state);
+    Set<Pair3<Method2, String>> mappings = bindingsOf(scope, state);
 
-    Set<Scope> closure = resolveBindings(state, mappings);
+    Set<Method2> closure = resolveBindings(state, mappings);
     closure.addAll(extraDependencies(scope));
     closure = closure(state, closure);
 
@@ -84,12 +84,12 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
     return filterResults(state, mappings, closure);
   }
 
-  private static ScopedValueStore<Scope> filterResults(
-      final ScopedValueStore<Scope> state,
-      final Set<Pair3<Scope, String>> mappings, final Set<Scope> closure)
+  private static ScopedValueStore<Method2> filterResults(
+      final ScopedValueStore<Method2> state,
+      final Set<Pair3<Method2, String>> mappings, final Set<Method2> closure)
   {
-    ScopedValueStore<Scope> results;
-    results = (ScopedValueStore<Scope>) state.copy();
+    ScopedValueStore<Method2> results;
+    results = (ScopedValueStore<Method2>) state.copy();
     // Entries owned by a closure member or keyed by a collected binding are removed from the copy;
     // only the rest is returned.
     results.removeIf((valueOwner, key) -> {
@@ -105,11 +105,11 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
     return results;
   }
 
-  private void propagateBindings(final ScopedValueStore<Scope> state,
-                                 final Set<Pair3<Scope, String>> mappings,
-                                 final Set<Scope> closure)
+  private void propagateBindings(final ScopedValueStore<Method2> state,
+                                 final Set<Pair3<Method2, String>> mappings,
+                                 final Set<Method2> closure)
   {
-    Set<Pair3<Scope, String>> newMappings;
+    Set<Pair3<Method2, String>> newMappings;
     // Loops until no new binding is found; each round may widen the closure, which may expose more
     // bindings.
     boolean changed = true;
@@ -125,21 +125,21 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
   }
 
   @Override
-  public final ScopedValueStore<Scope> inferDependencies(
-      final Scope scope,
-      final ScopedValueStore<Scope> stateScopedValueStore)
+  public final ScopedValueStore<Method2> inferDependencies(
+      final Method2 scope,
+      final ScopedValueStore<Method2> stateScopedValueStore)
   {
-    Set<Pair3<Scope, String>> bindings =
+    Set<Pair3<Method2, String>> bindings =
         stateScopedValueStore.getEntries(scope).stream()
             .map(named -> new Pair3<>(scope, named.name))
             .filter(pair -> {
               boolean x = false;
               String name = pair.second;
 
-              // On a ClassNode every non-reserved name counts, not only declared ones.
+              // On a ClassDeclaration every non-reserved name counts, not only declared ones.
               if (scope.declaresName(name) ||
-                  scope instanceof ClassNode
-                      && !Scope.isReservedName(name))
+                  scope instanceof ClassDeclaration
+                      && !Method2.isReservedName(name))
               {
                 x = true;
               }
@@ -148,7 +148,7 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
             })
             .collect(Collectors.toSet());
 
-    Set<Scope> closure = resolveBindings(stateScopedValueStore, bindings);
+    Set<Method2> closure = resolveBindings(stateScopedValueStore, bindings);
     closure.addAll(resolveBindings(stateScopedValueStore,
                                    scope.collectStrings().stream()
                                        .map(s -> new Pair3<>(scope, s))
@@ -165,33 +165,33 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
 
   }
 
-  protected List<Scope> extraDependencies(
-      final Scope scope)
+  protected List<Method2> extraDependencies(
+      final Method2 scope)
   {
     return Collections.emptyList();
   }
 
 
-  private Set<Pair3<Scope, String>> bindingsFor(
-      final ScopedValueStore<Scope> valueStore,
-      final Set<Scope> closure)
+  private Set<Pair3<Method2, String>> bindingsFor(
+      final ScopedValueStore<Method2> valueStore,
+      final Set<Method2> closure)
   {
     return closure.stream().map(scope -> bindingsOf(scope, valueStore))
         .flatMap(Collection::stream).collect(Collectors.toSet());
   }
 
-  private static Set<Scope> resolveBindings(
-      final ScopedValueStore<Scope> mappings,
-      final Set<Pair3<Scope, String>> variables)
+  private static Set<Method2> resolveBindings(
+      final ScopedValueStore<Method2> mappings,
+      final Set<Pair3<Method2, String>> variables)
   {
     return variables.stream().map(r -> mappings.resolveValues(r.first,
                                                               r.second))
         .flatMap(Collection::stream).collect(Collectors.toSet());
   }
 
-  private Set<Pair3<Scope, String>> bindingsOf(
-      final Scope scope,
-      final ScopedValueStore<Scope> state)
+  private Set<Pair3<Method2, String>> bindingsOf(
+      final Method2 scope,
+      final ScopedValueStore<Method2> state)
   {
     Set<String> allNames = scope.getVariables().stream()
         .map(VariableName2::getName).collect(Collectors.toSet());
@@ -201,7 +201,7 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
         .filter(r -> r.first != null).collect(Collectors.toSet());
   }
 
-  private static Collection<String> declaredNames(final Scope scope)
+  private static Collection<String> declaredNames(final Method2 scope)
   {
     return
         scope instanceof MethodNode ? new ArrayList<>(
@@ -213,13 +213,13 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
    * Climbs parents until some scope holds values for the name; returns null when none does, and
    * bindingsOf drops such pairs.
    */
-  private static Scope findScope(
-      final ScopedValueStore<Scope> mappings,
-      final Scope scope,
+  private static Method2 findScope(
+      final ScopedValueStore<Method2> mappings,
+      final Method2 scope,
       final String variable)
   {
-    Scope currentScope = scope;
-    Set<Scope> values = mappings.getValues(currentScope, variable);
+    Method2 currentScope = scope;
+    Set<Method2> values = mappings.getValues(currentScope, variable);
 
     while (values.isEmpty() && currentScope != null)
     {
@@ -233,15 +233,15 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
    * Fixed point: expanded types, parent classes and TypeObject owners are added until the set
    * stops growing. The value store must be a TypeAnalysisState2.
    */
-  private static Set<Scope> closure(
-      final ScopedValueStore<Scope> valueStore,
-      final Set<Scope> workingSet)
+  private static Set<Method2> closure(
+      final ScopedValueStore<Method2> valueStore,
+      final Set<Method2> workingSet)
   {
-    Set<Scope> closure;
+    Set<Method2> closure;
     boolean dirty = true;
     closure = new HashSet<>(workingSet);
 
-    Set<Scope> newResults;
+    Set<Method2> newResults;
     newResults = new HashSet<>(workingSet);
     while (dirty)
     {
@@ -255,37 +255,37 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
     return closure;
   }
 
-  private static Set<ClassNode> collectWsCollections(
-      final Set<Scope> tunings)
+  private static Set<ClassDeclaration> collectWsCollections(
+      final Set<Method2> tunings)
   {
     return
         tunings.stream()
-            .filter(d -> d instanceof ClassNode)
+            .filter(d -> d instanceof ClassDeclaration)
             .map(
-                d -> ((ClassNode) d).getParentClasses())
+                d -> ((ClassDeclaration) d).getParentClasses())
             .flatMap(Collection::stream)
             .collect(Collectors.toSet());
   }
 
   @Override
-  public final EvaluationResult<ScopedValueStore<Scope>> resolveSuper(
-      final Node2 baseConstructor,
-      final ReferenceResolver<Scope> resolver)
+  public final Transformer2<ScopedValueStore<Method2>> resolveSuper(
+      final Expression baseConstructor,
+      final ReferenceResolver<Method2> resolver)
   {
     return factory
         .evaluate(baseConstructor, options, "super", this, resolver);
   }
 
   @Override
-  public final void recordWsAccess(ScopedValueStore<Scope> valueStore,
-                                   Invocation invocation, Scope scope)
+  public final void recordWsAccess(ScopedValueStore<Method2> valueStore,
+                                   CallSite invocation, Method2 scope)
   {
 
     // For an entry point, its first argument is rebound to the parent scope, or to a
     // per-invocation WSCollection class when the owner class is WSCollection.
     if (scope instanceof MethodNode && ((MethodNode) scope).isEntryPoint())
     {
-      Scope target = scope.getParent();
+      Method2 target = scope.getParent();
       if ("WSCollection".equals(scope.getOwnerClass().getName()))
       {
         // computeIfAbsent keeps one parsed WSCollection per invocation, so repeated accesses share
@@ -305,7 +305,7 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
 
   }
 
-  private ClassNode createWsCollection(Invocation invocation)
+  private ClassDeclaration createWsCollection(CallSite invocation)
   {
     TypeInferenceBase g = this;
     if (wsCollection == null)
@@ -313,14 +313,14 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
       // The first WSCollection found is cached; get() throws if no module declares one.
       g.wsCollection = g.collectModuleSet().stream()
           .map(d -> d.findAllByName("WSCollection")).filter(Objects::nonNull)
-          .flatMap(Collection::stream).findFirst().get();
+          .flatMap(Collection::stream).map(d -> (ClassDeclaration) d).findFirst().get();
     }
     String t = g.wsCollection.getPath();
 
     // The file is reparsed so each invocation gets its own class instance tagged with its call
     // site.
-    ClassNode c =
-        (ClassNode) resolverCache.parseFile(Paths.get(t), true)
+    ClassDeclaration c =
+        (ClassDeclaration) resolverCache.parseFile(Paths.get(t), true)
             .findByName("WSCollection");
     c.originatingCallSite = invocation;
     return c;
@@ -328,9 +328,9 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
 
 
   @Override
-  public Set<Scope> resolvePrototypeTargets(MethodInvocation2 i,
-                                            Scope definition,
-                                            ScopedValueStore<Scope> store)
+  public Set<Method2> callValues(MethodInvocation2 i,
+                                            Method2 definition,
+                                            ScopedValueStore<Method2> store)
   {
     // Entry points resolve to their parent; in-class methods resolve through the receiver's
     // assignment; anything else yields no targets.
@@ -342,29 +342,29 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
     else if (definition instanceof MethodNode &&
         ((MethodNode) definition).isInClass())
     {
-      // The receiver is assumed to be an Identifier2; another node type throws ClassCastException.
-      Identifier2 target = (Identifier2) i.receiver;
-      Node2 n = i;
-      Assignment2 a;
+      // The receiver is assumed to be an TextNode; another node type throws ClassCastException.
+      TextNode target = (TextNode) i.receiver;
+      Expression n = i;
+      BinaryNode a;
       // Walk down single-child nodes until the assignment to the receiver,
       // a branching node or an invocation is reached.
       while (true)
       {
-        if (n instanceof Assignment2 &&
-            ((Assignment2) n).left instanceof Identifier2 &&
-            ((Assignment2) n).left.getText().equals(target.getText()))
+        if (n instanceof BinaryNode &&
+            ((BinaryNode) n).left instanceof TextNode &&
+            ((BinaryNode) n).left.getText().equals(target.getText()))
         {
-          a = (Assignment2) n;
+          a = (BinaryNode) n;
           break;
         }
-        Collection<Node2> children = n.children();
+        Collection<Expression> children = n.children();
         if (children.size() != 1)
         {
           a = null;
           break;
         }
         n = children.iterator().next();
-        if (n instanceof Invocation)
+        if (n instanceof CallSite)
         {
           a = null;
           break;
@@ -376,10 +376,10 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
         resolveMe = (MemberExpression2) a.right;
       }
 
-      Identifier2 id = null;
+      TextNode id = null;
       if (resolveMe != null)
       {
-        id = (Identifier2) resolveMe.target;
+        id = (TextNode) resolveMe.target;
       }
       // Without an assignment from a member expression, the target falls back to the defining
       // class.
@@ -390,7 +390,7 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Scope>
       }
       else
       {
-        return Collections.singleton((ClassNode) definition.getParent());
+        return Collections.singleton((ClassDeclaration) definition.getParent());
       }
     }
     else

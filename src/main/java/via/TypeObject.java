@@ -8,13 +8,13 @@ import java.util.stream.Collectors;
  * A TypeWrapper standing for a single object of a type, told apart from
  * others by its id or by the invocation it came from.
  */
-public final class TypeObject extends TypeWrapper {
+public final class TypeObject extends ForwardingType {
 
-    private final Scope owner;
-    private final Invocation typeInfo;
+    private final Method2 owner;
+    private final CallSite typeInfo;
     private final int id;
 
-    public TypeObject(Scope owner, int id) {
+    public TypeObject(Method2 owner, int id) {
         super(owner);
         this.owner = owner;
         this.id = id;
@@ -25,7 +25,7 @@ public final class TypeObject extends TypeWrapper {
      * Keeps only TypeObject members and maps each to its delegate. Other scopes in the set are
      * dropped.
      */
-    public static Set<Scope> ownersOf(Set<Scope> xs) {
+    public static Set<Method2> ownersOf(Set<Method2> xs) {
         return xs.stream()
                 .filter(x -> x instanceof TypeObject)
                 .map(x -> (TypeObject) x)

@@ -9,6 +9,6 @@ public interface TypeResolver<V> {
      * @param call the call expression to be resolved
      * @return the possible types for all possible method invocations
      */
-    Set<Scope> typesFor(MethodInvocation2 call, ScopedValueStore<V> s);
+    Set<Method2> typesFor(MethodInvocation2 call, ScopedValueStore<V> s);
 
 }

@@ -8,21 +8,21 @@ import java.util.Collections;
 /**
  * Node representing an unpacked argument.
  */
-public class UnpackArgument2 extends Node2 {
+public class UnpackArgument2 extends Expression {
 
     /**
      * In JSON the field is named "exp".
      */
     @SerializedName("exp")
-    public Node2 expression;
+    public Expression expression;
 
     @Override
-    public final <T,R> T accept(NodeVisitor<T,R> visitor, R arg) {
+    public final <T,R> T accept(TypeVisitor<T,R> visitor, R arg) {
         return visitor.visit(this, arg);
     }
 
     @Override
-    public final Collection<Node2> children() {
+    public final Collection<Expression> children() {
         // The only child is the unpacked expression. A null expression gives a set holding null.
         return Collections.singleton(this.expression);
     }

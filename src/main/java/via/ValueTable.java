@@ -31,9 +31,9 @@ public final class ValueTable<T>  {
 		// before its state is looked up.
 		Set<Pair3<ARTypeEntry2, Integer>> keys = valueTable.stateCache.keySet();
 		// Collecting into a set collapses keys whose ids resolve to the same state.
-		Set<Pair3<ARTypeEntry2, Integer>> states = new HashSet<>();
+		Set<Pair3<ARTypeEntry2, ScopedValueStore<T>>> states = new HashSet<>();
 		for (Pair3<ARTypeEntry2, Integer> key : keys) {
-			states.add(new Pair3<>(key.a, valueTable.idRegistry.resolveId(key.b)));
+			states.add(new Pair3<>(key.a, valueTable.store.valueById(key.b)));
 		}
 		
 		states.forEach(it -> {

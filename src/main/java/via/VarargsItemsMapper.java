@@ -14,9 +14,9 @@ import java.util.Set;
  */
 public final class VarargsItemsMapper extends ArgumentMatcher
 {
-  private final Scope receiver;
+  private final Method2 receiver;
 
-  VarargsItemsMapper(final Scope receiver)
+  VarargsItemsMapper(final Method2 receiver)
   {
     this.receiver = receiver;
     // The "items" name is registered once on the receiver scope; every items binding below writes
@@ -28,11 +28,11 @@ public final class VarargsItemsMapper extends ArgumentMatcher
   }
 
   @Override
-  protected final List<ParamBinding<Scope>> varargsBindings(
-      final List<Set<Scope>> argScopes, final MethodNode methodNode,
+  protected final List<ParamBinding<Method2>> varargsBindings(
+      final List<Set<Method2>> argScopes, final MethodNode methodNode,
       final MethodInvocation2 call)
   {
-    List<ParamBinding<Scope>> bindings = new LinkedList<>();
+    List<ParamBinding<Method2>> bindings = new LinkedList<>();
     // Nothing is bound when the method has no receiver name or the call passes no arguments; an
     // empty list is returned.
     if (!(Strings.isNullOrEmpty(methodNode.getReceiver()) || argScopes
@@ -45,9 +45,9 @@ public final class VarargsItemsMapper extends ArgumentMatcher
       bindings.add(new ParamBinding<>(methodNode, methodNode.getReceiver(),
           Collections.singleton(items)));
 
-      for (Set<Scope> s : argScopes)
+      for (Set<Method2> s : argScopes)
       {
-        ParamBinding<Scope> paramBinding = itemsBinding(items, s);
+        ParamBinding<Method2> paramBinding = itemsBinding(items, s);
         bindings.add(paramBinding);
       }
     }
@@ -55,11 +55,11 @@ public final class VarargsItemsMapper extends ArgumentMatcher
   }
 
   @Override
-  protected final List<ParamBinding<Scope>> kwargsBindings(
-      final List<Set<Scope>> argScopes,
+  protected final List<ParamBinding<Method2>> kwargsBindings(
+      final List<Set<Method2>> argScopes,
       final MethodNode methodNode, final MethodInvocation2 call)
   {
-    List<ParamBinding<Scope>> paramBindings = new LinkedList<>();
+    List<ParamBinding<Method2>> paramBindings = new LinkedList<>();
     // Named parameters are matched to argScopes by index, so argScopes must hold at least
     // namedParams.size() entries.
     List<String> namedParams = call.getNamedParameters();
@@ -72,7 +72,7 @@ public final class VarargsItemsMapper extends ArgumentMatcher
         (!methodNode.getArguments().containsAll(call.getNamedParameters())
         || hasKwargs(call)))
     {
-      ParamBinding<Scope> kwargsReturnBinding =
+      ParamBinding<Method2> kwargsReturnBinding =
           new ParamBinding<>(methodNode,
               methodNode.getReturnValue(),
               Collections.singleton(kwargs));
@@ -88,7 +88,7 @@ public final class VarargsItemsMapper extends ArgumentMatcher
     for (int i = 0; i < namedParams.size(); i++)
     {
       String paramName = namedParams.get(i);
-      Set<Scope> arg = argScopes.get(i);
+      Set<Method2> arg = argScopes.get(i);
       if (methodNode.getArguments().contains(paramName))
       {
         paramBindings.add(new ParamBinding<>(methodNode, paramName, arg));
@@ -101,8 +101,8 @@ public final class VarargsItemsMapper extends ArgumentMatcher
     return paramBindings;
   }
 
-  private static ParamBinding<Scope> itemsBinding(final Scope kwargs,
-                                                  final Set<Scope> s)
+  private static ParamBinding<Method2> itemsBinding(final Method2 kwargs,
+                                                  final Set<Method2> s)
   {
     return new ParamBinding<>(kwargs, "items", s);
   }
@@ -110,6 +110,11 @@ public final class VarargsItemsMapper extends ArgumentMatcher
   /**
    * The kwargs name is read from getReturnValue; an empty or null value means no kwargs name.
    */
+  private static boolean hasKwargs(final MethodInvocation2 call)
+  {
+    return call.arguments.stream().anyMatch(a -> a instanceof UnpackArgument2);
+  }
+
   private static boolean hasKwargsName(final MethodNode methodNode)
   {
     return !Strings.isNullOrEmpty(methodNode.getReturnValue());

@@ -18,4 +18,9 @@ public final class WrapperNode extends Expression {
     public final Collection<Expression> getChildren() {
         return Collections.emptyList();
     }
+
+    /** the nodes whose result this node receives: the ones that run right before it */
+    public final Collection<Expression> getConsumers() {
+        return getPredecessors();
+    }
 }
