@@ -10,6 +10,17 @@
  * PORT 0 picks a free port; the first line printed is "api-server listening on port N".
  * The V2/V3 clients call http://api-HOST:PORT, so api-localhost must resolve to this machine (a hosts file,
  * or -Djdk.net.hosts.file=FILE in the client JVM).
+ *
+ * The data file (src/test/resources/api-server/data.json is one):
+ *   pageSize         default page size of lists (V2 pageSize / V3 limit override it)
+ *   users            [{uuid, name, email, password, userKey, orgs: [org uuid]}]
+ *   orgs             [{uuid (the org token), name, domainUuid, domainName, capabilities: {flag: value},
+ *                      products: [{uuid, name, projects: [{uuid, name, description, libraries: [{uuid, name, artifactId,
+ *                      version, directDependency, licenses: [{uuid, name}], locations: [{localPath, dependencyFile}],
+ *                      dependencies: [library uuid], vulnerabilities: [vulnerability name]}]}]}]}]
+ *   vulnerabilities  [{name, url, description, score, severity, cvss3Score, cvss3Severity,
+ *                      topFix: {type, fixResolution, url, date}, fixResolutionText}]
+ * V1 calls authenticate with orgToken + the userKey of a member; getVulnerabilityProfiles takes vulnerabilityNames.
  */
 
 import com.fasterxml.jackson.databind.ObjectMapper;
