@@ -4,6 +4,7 @@ import java.util.Collection;
 
 import com.ibm.wala.classLoader.Module;
 import com.ibm.wala.types.ClassLoaderReference;
+import com.ibm.wala.util.config.SetOfClasses;
 
 /**
  * The jars and class directories to analyse, per loader (WALA's AnalysisScope).
@@ -11,9 +12,12 @@ import com.ibm.wala.types.ClassLoaderReference;
 public final class AnalysisScope {
 
     public final com.ibm.wala.ipa.callgraph.AnalysisScope scope;
+    // The classes left out of the scope.
+    public final SetOfClasses classPath;
 
     AnalysisScope(com.ibm.wala.ipa.callgraph.AnalysisScope scope) {
         this.scope = scope;
+        this.classPath = scope.getExclusions();
     }
 
     public final Collection<ClassLoaderReference> getNodes() {

@@ -2,6 +2,8 @@ package via;
 
 import java.util.Iterator;
 
+import com.ibm.wala.ipa.callgraph.CGNode;
+
 /**
  * A node of a call graph: a method analysed in one context (WALA's CGNode).
  */
@@ -24,6 +26,13 @@ public interface CallGraphNode3 {
     int getIndex();
 
     void setIndex(int index);
+
+    /**
+     * The WALA node, for nodes of a call graph WALA built; null otherwise.
+     */
+    default CGNode getNode() {
+        return null;
+    }
 
     /**
      * The kind of context the node was analysed in.

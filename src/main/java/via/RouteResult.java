@@ -12,4 +12,12 @@ public class RouteResult {
     public RouteResult(Context context) {
         this.context = context;
     }
+
+    /**
+     * The value held under the key, when it is one of ours; null otherwise.
+     */
+    public final RouteValue get(RouteKey key) {
+        Object item = context.get(key.key);
+        return item instanceof RouteValue ? (RouteValue) item : null;
+    }
 }

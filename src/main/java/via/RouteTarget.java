@@ -1,6 +1,7 @@
 package via;
 
 import com.ibm.wala.classLoader.IMethod;
+import com.ibm.wala.classLoader.SyntheticMethod;
 import com.ibm.wala.core.util.strings.Atom;
 
 /**
@@ -10,10 +11,20 @@ public class RouteTarget {
 
     public final IMethod method;
     public final ClassRepository repository;
+    // A synthetic factory method, which gets a context per call site.
+    public final boolean exact;
 
     RouteTarget(IMethod method, ClassRepository repository) {
         this.method = method;
         this.repository = repository;
+        this.exact = method instanceof SyntheticMethod && ((SyntheticMethod) method).isFactoryMethod();
+    }
+
+    /**
+     * Whether the method was made up by the analysis rather than read from a class file.
+     */
+    public final boolean isResolvable() {
+        return method.isWalaSynthetic();
     }
 
     /**

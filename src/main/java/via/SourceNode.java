@@ -11,7 +11,7 @@ import com.ibm.wala.types.TypeReference;
 /**
  * A class of the repository (WALA's IClass).
  */
-public class SourceNode {
+public class SourceNode implements ClassInfo2 {
 
     public final IClass klass;
     public final ClassRepository repository;

@@ -103,7 +103,7 @@ public final class ViaUtils implements CallResolver {
 
         // Only a resolvable callee marked exact gives a result; every other callee gives null.
         if ( callee.isResolvable() ) {
-            final Resolvable ret = (Resolvable) callee;
+            final RouteTarget ret = callee;
             if ( ret.exact ) {
                 return new ExactResolution( new ExactSource( c, caller.getNode() ) );
             }
@@ -467,7 +467,7 @@ public final class ViaUtils implements CallResolver {
         return null;
     }
 
-    public static Hierarchy makeCha( final CallGraph graph ) {
+    public static Hierarchy makeCha( final AnalysisScope graph ) {
 
         // The outer catch rethrows everything, checked or not, unchanged.
         try {
@@ -503,7 +503,7 @@ public final class ViaUtils implements CallResolver {
     }
 
     // Building the class hierarchy may fail with a HierarchyException.
-    private static Hierarchy newHierarchy( final CallGraph graph ) throws HierarchyException {
+    private static Hierarchy newHierarchy( final AnalysisScope graph ) throws HierarchyException {
 
         if ( graph == null ) throw new IllegalArgumentException( "null scope" );
 

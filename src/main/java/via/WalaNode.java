@@ -21,6 +21,11 @@ public final class WalaNode implements CallGraphNode3 {
     }
 
     @Override
+    public CGNode getNode() {
+        return node;
+    }
+
+    @Override
     public RouteTarget getMethodRef() {
         return repository.wrap(node.getMethod());
     }

@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * Information about a class.
+ */
+public interface ClassInfo2 {
+}

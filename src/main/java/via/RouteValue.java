@@ -1,0 +1,9 @@
+package via;
+
+import com.ibm.wala.ipa.callgraph.ContextItem;
+
+/**
+ * A value a context holds under a key.
+ */
+public interface RouteValue extends ContextItem {
+}
