@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -76,6 +78,27 @@ class PnpmYarnLernaResolutionTest {
     @Test
     void pnpmLockV9() throws Exception {
         assertTree("pnpm-lock.yaml", PNPM_V9);
+    }
+
+    @Test
+    void pnpmLsOverTheVirtualStoreGivesSha1AndSystemPaths() throws Exception {
+        // what 'pnpm install' leaves: the packages in node_modules/.pnpm, links to them, the state files
+        project.write("package.json", JsProjects.PACKAGE_JSON).write("pnpm-lock.yaml", PNPM_V9)
+                .write("node_modules/.pnpm/lock.yaml", PNPM_V9)
+                .write("node_modules/.modules.yaml", "layoutVersion: 5\nnodeLinker: isolated\nvirtualStoreDir: .pnpm\n"
+                        + "included:\n  dependencies: true\n  devDependencies: true\n  optionalDependencies: true\n"
+                        + "registries:\n  default: " + System.getProperty("npm.registry") + "\n");
+        for (String pkg : new String[]{"is-number@6.0.0", "is-number@7.0.0", "is-odd@3.0.1"}) {
+            String[] nameVersion = pkg.split("@");
+            project.installed("node_modules/.pnpm/" + pkg + "/node_modules/" + nameVersion[0], nameVersion[0], nameVersion[1], "");
+        }
+        Path modules = project.dir.resolve("node_modules");
+        Files.createSymbolicLink(modules.resolve("is-odd"), Paths.get(".pnpm/is-odd@3.0.1/node_modules/is-odd"));
+        Files.createSymbolicLink(modules.resolve(".pnpm/is-odd@3.0.1/node_modules/is-number"), Paths.get("../../is-number@6.0.0/node_modules/is-number"));
+
+        DependencyInfo isOdd = JsProjects.find(project.resolve().get(0).getDependencies(), "is-odd-3.0.1.tgz");
+        assertEquals(JsProjects.IS_ODD_SHA1, isOdd.getSha1());
+        assertEquals(modules.resolve(".pnpm/is-odd@3.0.1/node_modules/is-odd/package.json").toString(), isOdd.getSystemPath());
     }
 
     @Test
