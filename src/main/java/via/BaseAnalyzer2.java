@@ -174,7 +174,7 @@ public abstract class BaseAnalyzer2 implements Analyzer
 
       protected abstract Set<ARType> getArTypes(ARFile root);
 
-      protected abstract FileAnalyzer createCallGraph(Set<String> dependencies, Consumer<String> logger, Predicate<GraphNode> filter);
+      protected abstract FileAnalyzer createCallGraph(Set<String> dependencies, Consumer<String> logger, Predicate<TypeSetHolder> filter);
 
       private GlobalAnalysisResult buildResult(Set<ARType> nodes, AnalysisLibVulnerability vulnerability, ViaLogger logger)
       {

@@ -55,15 +55,15 @@ public class InterproceduralSolver {
      * Holds one (invocation id, prior state) pair for each dispatch into an unanalyzed callee. The
      * pair is popped when that callee's stub node becomes stable.
      */
-    private final Stack<Pair<Integer, AnalysisState>> callStack;
+    private final Stack<IndexedPair<Integer, AnalysisState>> callStack;
 
-    private SolverTracer tracer;
-    private Worklist worklist;
+    private SolverListener tracer;
+    private WorkList worklist;
 
-    private final StateTable stateTable;
-    private CallGraph callGraph;
+    private final TypeStateCache stateTable;
+    private TypeSetHolder callGraph;
     private final AnalysisContext analysisContext;
-    private Predicate<CallGraph> terminationPredicate;
+    private Predicate<TypeSetHolder> terminationPredicate;
     private final LazyTypeWrapper.LazyTypeWrapperCache lazyTypeCache;
 
 
@@ -72,25 +72,25 @@ public class InterproceduralSolver {
      * is removed on the next pass over that stub, so one more round runs before the exit is
      * propagated.
      */
-    private final Set<Pair<StubNode, AnalysisState>> pendingStubs;
+    private final Set<IndexedPair<StubNode, AnalysisState>> pendingStubs;
     /**
      * A (stub, prior) pair is added once the stub's successor state stops changing. An invocation
      * dispatches to its targets only when its stub pair is in this set.
      */
-    private final Set<Pair<StubNode, AnalysisState>> completedStubs;
+    private final Set<IndexedPair<StubNode, AnalysisState>> completedStubs;
 
 
     public InterproceduralSolver(final Consumer<String> logger, final AnalysisContext analysisContext,
-                                 final Predicate<CallGraph> terminationPredicate) {
+                                 final Predicate<TypeSetHolder> terminationPredicate) {
         this.callStack = new Stack<>();
         this.logger = logger;
         this.pendingStubs = new HashSet<>();
         this.completedStubs = new HashSet<>();
         this.analysisContext = analysisContext;
         this.terminationPredicate = terminationPredicate;
-        stateTable = new StateTable(this.analysisContext);
+        stateTable = new TypeStateCache(this.analysisContext);
         lazyTypeCache = new LazyTypeWrapper.LazyTypeWrapperCache();
-        callGraph = new CallGraph();
+        callGraph = new TypeSetHolder();
         // The lazy-file mapping and the RefType registry are cleared, so a new solver does not see
         // entries left by an earlier run.
         org.lorlerix.analysis.ar.nodes.LazyARFile.cleanLazyARFileMapping();
@@ -106,7 +106,7 @@ public class InterproceduralSolver {
      * @param cls the ARClass whose constructor was invoked
      */
     private static void moveMappings(TypeAnalysisState state, TypeInstance ti, ARClass cls) {
-        for (MappingEntry entry : state.getMappings(cls)) {
+        for (TypedName entry : state.getMappings(cls)) {
             String varName = entry.name;
 
             // The mappings move from the class to the instance, so later constructor calls on the
@@ -209,7 +209,7 @@ public class InterproceduralSolver {
      * 1.   Enqueue all entry points with their initial AnalysisState.
      * 2.   While the worklist is not empty and the termination predicate does not hold:
      *      2.1   Remove a program point from the worklist and install the transformers of its enclosing type.
-     *      2.2   Lookup the AnalysisState recorded for that point in the StateTable.
+     *      2.2   Lookup the AnalysisState recorded for that point in the TypeStateCache.
      *      2.3   Apply the node's transformer.
      *            If the node is a:
      *                a. MethodInvocation (or Import)
@@ -223,7 +223,7 @@ public class InterproceduralSolver {
     public final void solve(Set<ARTypeEntry> entries, Map<ARType, AnalysisState> initialState) {
         // A new worklist is created on each call, but the state table, call graph and stub sets
         // keep their contents from earlier calls.
-        worklist = new Worklist();
+        worklist = new WorkList();
 
         final RuntimeMXBean runtimeMxBean = ManagementFactory.getRuntimeMXBean();
         // Full tracing is enabled only when the JVM was started with a JDWP agent or with -Xdebug.
@@ -231,16 +231,16 @@ public class InterproceduralSolver {
                 .anyMatch(s -> "-Xdebug".equals(s) || s.startsWith("-agentlib:jdwp"));
 
         if (inDebugMode) {
-            final DebugTracer debugTracer = new DebugTracer();
-            debugTracer.traceNodes = true;
-            debugTracer.traceStates = true;
-            debugTracer.traceWorklist = true;
-            debugTracer.traceCallStack = true;
-            debugTracer.traceEnqueue = true;
-            debugTracer.traceTransformers = true;
+            final SolverDebugLogger debugTracer = new SolverDebugLogger();
+            debugTracer.writeCfg = true;
+            debugTracer.writeStateMap = true;
+            debugTracer.writeTransitions = true;
+            debugTracer.writeCallStack = true;
+            debugTracer.logTransitions = true;
+            debugTracer.writeCode = true;
             tracer = debugTracer;
         } else {
-            tracer = new SilentTracer();
+            tracer = new EmptyAnalysisListener();
         }
 
         entries.forEach(entry -> {
@@ -248,7 +248,7 @@ public class InterproceduralSolver {
             Integer id = type.getAnalysisRoot().getId();
             AnalysisState state = initialState.get(type);
 
-            Pair<Integer, AnalysisState> currentPoint = new Pair<>(id, state);
+            IndexedPair<Integer, AnalysisState> currentPoint = new IndexedPair<>(id, state);
 
             // Mark and enqueue the entry point
             enqueue(currentPoint);
@@ -270,11 +270,11 @@ public class InterproceduralSolver {
             if (Thread.currentThread().isInterrupted()) {
                 // The tracer is finished before the exception is thrown, but the state table is
                 // not pruned on this path.
-                tracer.finish();
+                tracer.onAnalysisFinished();
                 throw new RuntimeException("Interprocedural solver was interrupted");
             }
 
-            Pair<Integer, AnalysisState> point = worklist.items.poll();
+            IndexedPair<Integer, AnalysisState> point = worklist.items.poll();
             AbstractRepresentationNode currNode = (AbstractRepresentationNode) AnalysisNode.get(point.a);
             AnalysisState prior = point.b;
 
@@ -302,7 +302,7 @@ public class InterproceduralSolver {
             assert transformer != null;
 
             AnalysisState posterior = transformer.transform(current);
-            tracer.onTransform(currNode, point.b, posterior, worklist.items.size());
+            tracer.onStateTransition(currNode, point.b, posterior, worklist.items.size());
 
             if (currNode instanceof ARInvocation) {
                 ARInvocation invoCall = (ARInvocation) currNode;
@@ -345,7 +345,7 @@ public class InterproceduralSolver {
             }
         }
 
-        tracer.finish();
+        tracer.onAnalysisFinished();
         // Pruning runs only on normal termination, including a stop caused by the termination
         // predicate.
         StateTablePruner.prune(stateTable, analysisContext::emptyState);
@@ -394,8 +394,8 @@ public class InterproceduralSolver {
      *
      * @param point the program point to enqueue
      */
-    private void enqueue(Pair<Integer, AnalysisState> point) {
-        tracer.onEnqueue(point);
+    private void enqueue(IndexedPair<Integer, AnalysisState> point) {
+        tracer.onPush(point);
 
         // Duplicate points are skipped, so a point that was re-recorded while still queued is
         // evaluated once with the joined state.
@@ -408,12 +408,12 @@ public class InterproceduralSolver {
     }
 
     /**
-     * Joins the given state with the one recorded for the program point and records the result in the StateTable.
+     * Joins the given state with the one recorded for the program point and records the result in the TypeStateCache.
      *
      * @param state the current TypeAnalysisState to be recorded
      * @param currentPoint the current analysis context
      */
-    private void recordState(AnalysisState state, Pair<Integer, AnalysisState> currentPoint) {
+    private void recordState(AnalysisState state, IndexedPair<Integer, AnalysisState> currentPoint) {
         // The incoming state is cloned so that the join does not change the caller's object.
         AnalysisState temp = state.clone();
 
@@ -423,17 +423,17 @@ public class InterproceduralSolver {
             temp.join(stateTable.lookupId(currentPoint));
         }
 
-        int priorId = stateTable.stateIds.idOf(currentPoint.b);
-        int stateId = stateTable.stateIds.idOf(temp);
-        stateTable.pointStates.put(new Pair<>(currentPoint.a, priorId), stateId);
+        int priorId = stateTable.states.getOrAssignId(currentPoint.b);
+        int stateId = stateTable.states.getOrAssignId(temp);
+        stateTable.pairIds.put(new IndexedPair<>(currentPoint.a, priorId), stateId);
         stateTable.stateSets.putIfAbsent(currentPoint.a, new HashSet<>());
         // stateSets collects every prior context seen for a node id. The exit path searches this
         // set to find the caller on top of the call stack.
         stateTable.stateSets.get(currentPoint.a).add(currentPoint);
 
-        int latestPriorId = stateTable.stateIds.idOf(currentPoint.b);
-        int latestStateId = stateTable.stateIds.idOf(temp);
-        stateTable.latestStates.put(new Pair<>(currentPoint.a, latestPriorId), latestStateId);
+        int latestPriorId = stateTable.states.getOrAssignId(currentPoint.b);
+        int latestStateId = stateTable.states.getOrAssignId(temp);
+        stateTable.pendingIds.put(new IndexedPair<>(currentPoint.a, latestPriorId), latestStateId);
     }
 
     private void installTransformers(final ARTypeEntry entry) {
@@ -475,7 +475,7 @@ public class InterproceduralSolver {
                                        final AnalysisState posterior, final Collection<AnalysisNode> successors) {
         for (final AnalysisNode succ : successors) {
             final AnalysisState succState = posterior.clone();
-            final Pair<Integer, AnalysisState> next = new Pair<>(succ.getId(), prior);
+            final IndexedPair<Integer, AnalysisState> next = new IndexedPair<>(succ.getId(), prior);
             final AnalysisState existingState = stateTable.lookupOr(next, analysisContext.emptyState());
             succState.join(existingState);
 
@@ -491,13 +491,13 @@ public class InterproceduralSolver {
 
                 // An exit happens only when the stub is stable, was not just dispatched from and
                 // has already been completed. In practice this needs a second stable pass.
-                isExit = isStable && !pendingStubs.contains(new Pair<>(stub, n)) && isStubResolved(stub, n);
+                isExit = isStable && !pendingStubs.contains(new IndexedPair<>(stub, n)) && isStubResolved(stub, n);
 
                 if (isStable) {
-                    completedStubs.add(new Pair<>(stub, n));
+                    completedStubs.add(new IndexedPair<>(stub, n));
                 }
 
-                pendingStubs.remove(new Pair<>(stub, n));
+                pendingStubs.remove(new IndexedPair<>(stub, n));
             }
 
             if (isExit) {
@@ -540,7 +540,7 @@ public class InterproceduralSolver {
                 for (final ARInvocation invoCall : callers) {
                     // putIfAbsent returns null when no set was present. Such a caller has never
                     // been recorded and is skipped.
-                    Set<Pair<Integer, AnalysisState>> invoSet = stateTable.stateSets
+                    Set<IndexedPair<Integer, AnalysisState>> invoSet = stateTable.stateSets
                             .putIfAbsent(invoCall.getId(), new HashSet<>());
 
                     if (invoSet == null) {
@@ -548,7 +548,7 @@ public class InterproceduralSolver {
                     }
 
                     // the caller is the program point on top of the call stack
-                    Pair<Integer, AnalysisState> caller = invoSet.stream()
+                    IndexedPair<Integer, AnalysisState> caller = invoSet.stream()
                             .filter(p -> p.a.equals(callStack.peek().a) && p.b.equals(callStack.peek().b))
                             .findFirst().orElse(null);
 
@@ -558,7 +558,7 @@ public class InterproceduralSolver {
 
                     // pop the method invocation from the call stack
                     callStack.pop();
-                    tracer.onCallStack(callStack);
+                    tracer.onStackChanged(callStack);
 
 
                     // propagate to all the successors of the invocation result dataport in the caller context
@@ -571,16 +571,16 @@ public class InterproceduralSolver {
                     break;
                 }
 
-                final Pair<ARTypeEntry, AnalysisState> typePoint = new Pair<>(stubParent.getEntry(), prior);
+                final IndexedPair<ARTypeEntry, AnalysisState> typePoint = new IndexedPair<>(stubParent.getEntry(), prior);
                 final ARType entryType = typePoint.a.getType();
                 // The entry summary is keyed by the projected prior and stores the projected exit
                 // state, which isReachable and dispatchTargets look up later.
-                final AnalysisState projectedPrior = stateTable.projector.project(entryType, typePoint.b);
-                final AnalysisState projectedExit = stateTable.projector.project(entryType, callerClosure);
-                int pre = stateTable.stateIds.idOf(projectedPrior);
-                int pos = stateTable.stateIds.idOf(projectedExit);
+                final AnalysisState projectedPrior = stateTable.analysis.restrictState(entryType, typePoint.b);
+                final AnalysisState projectedExit = stateTable.analysis.restrictState(entryType, callerClosure);
+                int pre = stateTable.states.getOrAssignId(projectedPrior);
+                int pos = stateTable.states.getOrAssignId(projectedExit);
 
-                stateTable.entryIds.put(new Pair<>(typePoint.a, pre), pos);
+                stateTable.entryIds.put(new IndexedPair<>(typePoint.a, pre), pos);
             } else {
                 // Non-exit propagation records the joined state and schedules the successor.
                 recordState(succState, next);
@@ -594,9 +594,9 @@ public class InterproceduralSolver {
      * successor of the invocation.
      */
     private void propagateExit(AnalysisState state, ARTypeExit exitNode, ARInvocation invoCall,
-                               Pair<Integer, AnalysisState> caller, AbstractRepresentationNode invocationSucc) {
+                               IndexedPair<Integer, AnalysisState> caller, AbstractRepresentationNode invocationSucc) {
         AnalysisState currentState = state.clone();
-        Pair<Integer, AnalysisState> currentAttempt = new Pair<>(invocationSucc.getId(), caller.b);
+        IndexedPair<Integer, AnalysisState> currentAttempt = new IndexedPair<>(invocationSucc.getId(), caller.b);
         // If the caller point was never recorded, the empty state is used, so the join adds
         // nothing.
         AnalysisState currentAnsSt = stateTable.lookupOr(caller, analysisContext.emptyState());
@@ -623,7 +623,7 @@ public class InterproceduralSolver {
                 if (name.equals(n)) {
                     // Only a use that resolves back to this type counts as shadowing. A same-named
                     // variable declared elsewhere does not count.
-                    if (type.equals(ViaUtils.resolveDeclaringType(descendant, n))) {
+                    if (type.equals(ViaUtils.findDeclaringType(descendant, n))) {
                         return false;
                     }
                 }
@@ -634,7 +634,7 @@ public class InterproceduralSolver {
     }
 
     private boolean isStubResolved(final StubNode stub, final AnalysisState state) {
-        return completedStubs.contains(new Pair<>(stub, state));
+        return completedStubs.contains(new IndexedPair<>(stub, state));
     }
 
     /**
@@ -643,7 +643,7 @@ public class InterproceduralSolver {
      * successors.
      */
     private void dispatchTargets(final TypeAnalysisState posterior, final ARInvocation invoCall,
-                                 final Pair<Integer, AnalysisState> point, final List<ARType> targets) {
+                                 final IndexedPair<Integer, AnalysisState> point, final List<ARType> targets) {
         final AnalysisState prior = point.b;
 
         targets.forEach(t -> registerCallee(invoCall, t));
@@ -662,13 +662,13 @@ public class InterproceduralSolver {
             }
 
             boolean reachable = isReachable(clone, invoCall, t);
-            Pair<Integer, AnalysisState> nxtState;
+            IndexedPair<Integer, AnalysisState> nxtState;
             // Imports are analyzed in the empty state, so each file gets a single analysis shared
             // by all of its importers.
             if (invoCall instanceof Import) {
-                nxtState = new Pair<>(t.getAnalysisRoot().getId(), analysisContext.emptyState());
+                nxtState = new IndexedPair<>(t.getAnalysisRoot().getId(), analysisContext.emptyState());
             } else {
-                nxtState = new Pair<>(t.getAnalysisRoot().getId(), clone);
+                nxtState = new IndexedPair<>(t.getAnalysisRoot().getId(), clone);
             }
 
             return !reachable && !stateTable.containsId(nxtState);
@@ -684,12 +684,12 @@ public class InterproceduralSolver {
 
             final TypeAnalysisState callerClosure = withArgumentMappings(posterior.clone(), invoCall, method);
 
-            Pair<Integer, AnalysisState> currentAttempt;
-            currentAttempt = new Pair<>(method.getAnalysisRoot().getId(), callerClosure);
+            IndexedPair<Integer, AnalysisState> currentAttempt;
+            currentAttempt = new IndexedPair<>(method.getAnalysisRoot().getId(), callerClosure);
 
             if (invoCall instanceof Import) {
                 currentAttempt =
-                        new Pair<>(method.getAnalysisRoot().getId(), analysisContext.emptyState());
+                        new IndexedPair<>(method.getAnalysisRoot().getId(), analysisContext.emptyState());
             }
 
             recordState(callerClosure, currentAttempt);
@@ -698,10 +698,10 @@ public class InterproceduralSolver {
             // the call-exit node of the invocation is contained in the stubNode's successors list
             // mark the stubNode as pending to resolve the invocation after the transfer
             // between the call and the exit node has been computed
-            this.pendingStubs.add(new Pair<>(invoCall.getStubNode(), prior));
+            this.pendingStubs.add(new IndexedPair<>(invoCall.getStubNode(), prior));
 
-            callStack.push(new Pair<>(invoCall.getId(), prior));
-            tracer.onCallStack(callStack);
+            callStack.push(new IndexedPair<>(invoCall.getId(), prior));
+            tracer.onStackChanged(callStack);
 
             return;
         }
@@ -716,15 +716,15 @@ public class InterproceduralSolver {
                 final TypeAnalysisState callerClosure = withArgumentMappings(posterior, invoCall, method);
 
                 TypeAnalysisState closureOnExit;
-                Pair<ARTypeEntry, AnalysisState> exitPoint;
+                IndexedPair<ARTypeEntry, AnalysisState> exitPoint;
 
-                exitPoint = new Pair<>(method.getEntry(), callerClosure);
+                exitPoint = new IndexedPair<>(method.getEntry(), callerClosure);
 
                 // For an import, the file's summary in the empty context is joined with the
                 // argument-bound closure.
                 if (invoCall instanceof Import) {
-                    Pair<ARTypeEntry, AnalysisState> key =
-                            new Pair<>(method.getEntry(), analysisContext.emptyState());
+                    IndexedPair<ARTypeEntry, AnalysisState> key =
+                            new IndexedPair<>(method.getEntry(), analysisContext.emptyState());
 
                     closureOnExit = (TypeAnalysisState) stateTable.lookupType(key);
                     closureOnExit.join(exitPoint.b);
@@ -735,7 +735,7 @@ public class InterproceduralSolver {
                 TypeAnalysisState done = closureOnExit.clone();
 
                 for (final AnalysisNode invocationSucc : invoCall.getSuccessors()) {
-                    final Pair<Integer, AnalysisState> caller = new Pair<>(invoCall.getId(), prior);
+                    final IndexedPair<Integer, AnalysisState> caller = new IndexedPair<>(invoCall.getId(), prior);
                     propagateExit(done, method.getExit(), invoCall, caller, (AbstractRepresentationNode) invocationSucc);
                 }
 
@@ -771,12 +771,12 @@ public class InterproceduralSolver {
         boolean rtrn = false;
 
         if (ii instanceof Import) {
-            rtrn = stateTable.containsType(new Pair<>(t.getEntry(), analysisContext.emptyState()));
+            rtrn = stateTable.containsType(new IndexedPair<>(t.getEntry(), analysisContext.emptyState()));
         } else {
             final TypeAnalysisState callerClosure =
                     withArgumentMappings(posterior.clone(), ii, t);
 
-            rtrn = stateTable.containsType(new Pair<>(t.getEntry(), callerClosure));
+            rtrn = stateTable.containsType(new IndexedPair<>(t.getEntry(), callerClosure));
         }
 
         return rtrn;
@@ -788,7 +788,7 @@ public class InterproceduralSolver {
     private void propagateFromNode(final TypeAnalysisState posterior, final AbstractRepresentationNode node,
                                    final AnalysisState prior) {
         node.getSuccessors().forEach(succ -> {
-            final Pair<Integer, AnalysisState> nextAttempt = new Pair<>(succ.getId(), prior);
+            final IndexedPair<Integer, AnalysisState> nextAttempt = new IndexedPair<>(succ.getId(), prior);
             recordState(posterior, nextAttempt);
             enqueue(nextAttempt);
         });
@@ -798,7 +798,7 @@ public class InterproceduralSolver {
      * Finds all possible ARType targets of i, sorted by node id.
      */
     private List<ARType> invokePossibleTargets(final ARInvocation i, final AnalysisState prior,
-                                               final Pair<Integer, AnalysisState> point) {
+                                               final IndexedPair<Integer, AnalysisState> point) {
         try {
             final TypeAnalysisState typeState = (TypeAnalysisState) prior;
             Set<? extends ARType> possibleTargets;
@@ -837,7 +837,7 @@ public class InterproceduralSolver {
      * @return - ARFile instances that i imports.
      */
     private Set<ARType> resolveImport(final ARInvocation i, final TypeAnalysisState prior,
-                                      final Pair<Integer, AnalysisState> callerPoint) {
+                                      final IndexedPair<Integer, AnalysisState> callerPoint) {
         try {
             final Import imp = (Import) i;
             final String absPath = imp.getImportedFilepath();

@@ -24,13 +24,13 @@ public final class PythonFileParser
   public String pythonPath;
 
   /**
-   * Constructs a new PythonFileParser from a directory, and makes sure the PythonRuntimeInfo is
+   * Constructs a new PythonFileParser from a directory, and makes sure the PythonCoreLib is
    * loaded
    */
   protected PythonFileParser(File directory, final Consumer<String> consumer) {
     file = directory;
-    // Reading DEFAULT forces the runtime holder to load; the local itself is not used.
-    PythonRuntimeInfo runtimeInfo = PythonRuntimeInfo.DEFAULT;
+    // Reading the instance forces the runtime library holder to load; the local itself is not used.
+    PythonCoreLib runtimeInfo = PythonCoreLib.instance;
     outputConsumer = consumer;
   }
 
@@ -55,16 +55,16 @@ public final class PythonFileParser
     String sourcePath = key.value;
     // The interpreter name is picked by OS only once, on first parse, unless set beforehand.
     if (pythonPath == null) {
-      pythonPath = Utils.pickByOs("python", "python3");
+      pythonPath = ViaUtils.pickByOs("python", "python3");
     }
     // The runner is built lazily on first parse and reused for later files.
     if (parser == null) {
       // The script path is built from the file argument here, not the directory given to the
       // constructor.
-      String pathToRuntimeScript = Utils.pickByOs(file + File.separator + batScriptName,
+      String pathToRuntimeScript = ViaUtils.pickByOs(file + File.separator + batScriptName,
           file + File.separator + shellScriptName);
 
-      final String scriptFilepath = Utils.canonicalPathOf(pathToRuntimeScript);
+      final String scriptFilepath = ViaUtils.canonicalPathOf(pathToRuntimeScript);
       final ArgumentAccumulatingRunner runner = new ArgumentAccumulatingRunner(scriptFilepath,
           outputConsumer);
 

@@ -24,7 +24,7 @@ import lorlerix.via.api.vulnerability.mapping.VulnerableElement;
 public final class PythonRefinement extends BaseAnalyzer2 {
     @Override
     protected final FileAnalyzer createCallGraph(Set<String> filePaths, Consumer<String> processingErrorHandler, Predicate<TypeSetHolder> matchFilter) {
-        return FileAnalyzer.create(AnalysisContext.Python, new File(projectName), logAndSelectFiles(filePaths), processingErrorHandler, builder, matchFilter);
+        return FileAnalyzer.create(AnalysisContext2.Python, new File(projectName), logAndSelectFiles(filePaths), processingErrorHandler, builder, matchFilter);
     }
 
     @Override

@@ -24,7 +24,7 @@ public abstract class TransformerFactory {
                                                                                              AnalysisContext ctx) {
         // The visitor runs once here; the returned transformer reuses the built step for every
         // state.
-        final Consumer<TypeAnalysisState> ttt = ast.accept(createVisitor(files, filter, target, ctx), null);
+        final Consumer<TypeAnalysisState> ttt = (Consumer<TypeAnalysisState>) ast.accept(createVisitor(files, filter, target, ctx), null);
 
         // The input state is cloned first, so applying the transformer never changes the state it
         // is given.

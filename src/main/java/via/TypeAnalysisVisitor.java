@@ -233,7 +233,7 @@ abstract class TypeAnalysisVisitor extends ARVisitor {
         RefType ref = (RefType) lhsEntry;
         MemberExpression originalMemberExpression = ref.getOriginalMemberExpression();
         // 1 eval lhs of member expression
-        originalMemberExpression.accept(this, null).accept(state);
+        ((Consumer<TypeAnalysisState>) originalMemberExpression.accept(this, null)).accept(state);
         // 2 collect the types produced by the member expression
         Set<ARType> calleeType = originalMemberExpression.getOutDataPorts().get(0) // callee
                 .getConnections().stream().map(DataFlowConnection::getData)
@@ -294,7 +294,7 @@ abstract class TypeAnalysisVisitor extends ARVisitor {
 
     private static Set<ARType> resolveOrDeclare(Assignment assignment, String resultName) {
         // A null result means no enclosing scope declares the name yet.
-        ARType c = DependencyHashes.cachedScopes(assignment.getParent(), resultName);
+        ARType c = ViaUtils.findDeclaringType(assignment.getParent(), resultName);
         if (c == null) {
             c = assignment.getParent();
             final String name = resultName;

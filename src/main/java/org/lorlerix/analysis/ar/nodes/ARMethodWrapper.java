@@ -112,7 +112,7 @@ public abstract class ARMethodWrapper extends ARMethod {
      * Not forwarded: unlike the other methods, this always returns null and creates no variable.
      */
     @Override
-    protected VariableName createNewVarWithUniqueName() {
+    public VariableName createNewVarWithUniqueName() {
         return null;
     }
 

@@ -6,8 +6,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -15,7 +18,7 @@ import java.util.stream.Collectors;
 import org.lorlerix.analysis.AnalysisNode;
 
 import via.DataFlowVisitor;
-import via.FileLoadingInterceptor;
+import via.ViaUtils;
 
 /**
  * Base for every named scope in the tree, whether file, class or function; it owns a control-flow
@@ -33,7 +36,7 @@ public abstract class ARType extends AbstractRepresentationNode {
     private boolean initialized = false;
     protected String name;
     protected List<AbstractRepresentationNode> cfg;
-    protected ARType$CallSites callSites;
+    protected CallSites callSites;
     protected Set<String> scope = new HashSet<>();
     private DeclarationModifiers modifiers;
     public AbstractRepresentationNode root;
@@ -47,7 +50,7 @@ public abstract class ARType extends AbstractRepresentationNode {
             exit = new ARTypeExit(this);
             entry = new ARTypeEntry(this, exit);
             exit.setEntry(entry);
-            callSites = new ARType$CallSites();
+            callSites = new CallSites();
 
             VariableName newVar;
             // Seeds outData with a fresh variable so the type itself can act as a data provider;
@@ -382,7 +385,7 @@ public abstract class ARType extends AbstractRepresentationNode {
 
     @Override
     public Collection<AbstractRepresentationNode> getChildren() {
-        return FileLoadingInterceptor.concatLists(getCfg(), getDeclarations());
+        return ViaUtils.concatLists(getCfg(), getDeclarations());
     }
 
     /**
@@ -418,7 +421,7 @@ public abstract class ARType extends AbstractRepresentationNode {
         return callSites.getCallsites(function);
     }
 
-    public ARType$CallSites getCallSites() {
+    public CallSites getCallSites() {
         return callSites;
     }
 
@@ -501,5 +504,33 @@ public abstract class ARType extends AbstractRepresentationNode {
         return getVariableDeclarations().stream()
                 .filter(it -> it.getVariableId().getName().equals(varName))
                 .anyMatch(it -> it.isStatic());
+    }
+
+    /**
+     * The call sites of a type: each invocation in it with the types it was resolved to call.
+     */
+    public static final class CallSites {
+        private final Map<ARInvocation, Set<ARType>> callsites = new LinkedHashMap<>();
+
+        public void add(ARInvocation invocation, ARType target) {
+            callsites.computeIfAbsent(invocation, k -> new LinkedHashSet<>()).add(target);
+        }
+
+        public Map<ARInvocation, Set<ARType>> getCallsites() {
+            return callsites;
+        }
+
+        public Set<ARInvocation> getCallsites(ARType function) {
+            return callsites.entrySet().stream()
+                    .filter(e -> e.getValue().contains(function))
+                    .map(Map.Entry::getKey)
+                    .collect(Collectors.toSet());
+        }
+
+        public Set<ARType> getTargets() {
+            Set<ARType> targets = new LinkedHashSet<>();
+            callsites.values().forEach(targets::addAll);
+            return targets;
+        }
     }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.lorlerix.analysis.AnalysisNode;
-import org.lorlerix.analysis.AnalysisNode$Color;
 import org.lorlerix.analysis.Transformer;
 
 /**
@@ -216,12 +215,12 @@ public abstract class ARTypeWrapper extends ARType {
     }
 
     @Override
-    public AnalysisNode$Color getColor() {
+    public AnalysisNode.Color getColor() {
         return wrapped.getColor();
     }
 
     @Override
-    public void setColor(AnalysisNode$Color color) {
+    public void setColor(AnalysisNode.Color color) {
         wrapped.setColor(color);
     }
 
@@ -321,7 +320,7 @@ public abstract class ARTypeWrapper extends ARType {
     }
 
     @Override
-    public ARType$CallSites getCallSites() {
+    public CallSites getCallSites() {
         return wrapped.getCallSites();
     }
 

@@ -100,7 +100,7 @@ public class TypeAnalysisState extends AnalysisState {
    */
   public Set<ARType> resolveMapping(ARType scope, String identifier) {
     ARType resolvingScope;
-    if ((resolvingScope = ViaUtils.resolveScope(scope, identifier)) == null) {
+    if ((resolvingScope = ViaUtils.findDeclaringType(scope, identifier)) == null) {
       return new HashSet<>();
     }
     return getMapping(resolvingScope, identifier);
