@@ -26,6 +26,8 @@ import org.lorlerix.analysis.ar.nodes.ARInvocation;
 import org.lorlerix.analysis.ar.nodes.ARType;
 import org.lorlerix.analysis.ar.nodes.Position;
 
+import lombok.SneakyThrows;
+
 import lorlerix.analysis.utils.AnalysisMetadata;
 import lorlerix.analysis.utils.PreciseAlgorithm;
 import lorlerix.analysis.utils.ViaLogger;
@@ -66,6 +68,7 @@ public abstract class BaseAnalyzer2 implements Analyzer
 
       private Map<VulnerableElement, MatchCriteria> elementInfos = new HashMap<>();
     @Override
+    @SneakyThrows
     public final Pair2<GlobalAnalysisResult, Boolean> analyze(AnalysisLibVulnerability vulnerability, int vulnerabilityTotal, float elementIndex, RoughEntry element)
       {
         GlobalAnalysisResult analysis = new GlobalAnalysisResult();

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import lombok.SneakyThrows;
+
 import org.lorlerix.analysis.AnalysisNode;
 import org.lorlerix.analysis.AnalysisState;
 import org.lorlerix.analysis.Transformer;
@@ -88,20 +90,20 @@ public final class DefaultTypeResolver extends LanguageAnalysis implements Analy
 
     @Override
     public boolean isLoaded(Import imp) {
-        return imp.getImportedFilepath() != null && loadedFiles.contains(ViaUtils.canonicalPathOf(imp.getImportedFilepath()));
+        return imp.getImportedFilepath() != null && loadedFiles.contains(PathNormalizer.canonicalPathOf(imp.getImportedFilepath()));
     }
 
     @Override
     public boolean isLoaded(ARType type) {
         String path = type.getARFile().getFilepath();
-        return path != null && loadedFiles.contains(ViaUtils.canonicalPathOf(path));
+        return path != null && loadedFiles.contains(PathNormalizer.canonicalPathOf(path));
     }
 
     /**
      * Records a file parsed elsewhere, such as the application file the analysis starts from.
      */
     void markLoaded(ARFile file) {
-        loadedFiles.add(ViaUtils.canonicalPathOf(file.getFilepath()));
+        loadedFiles.add(PathNormalizer.canonicalPathOf(file.getFilepath()));
     }
 
     @Override
@@ -126,6 +128,7 @@ public final class DefaultTypeResolver extends LanguageAnalysis implements Analy
     }
 
     @Override
+    @SneakyThrows
     public ARFile loadFile(String path) {
         ARFile file = parser.parseFile(path, name, parser.file);
         markLoaded(file);

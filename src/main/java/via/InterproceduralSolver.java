@@ -623,7 +623,7 @@ public class InterproceduralSolver {
                 if (name.equals(n)) {
                     // Only a use that resolves back to this type counts as shadowing. A same-named
                     // variable declared elsewhere does not count.
-                    if (type.equals(ViaUtils.findDeclaringType(descendant, n))) {
+                    if (type.equals(DependencyHashes.cachedScopes(descendant, n))) {
                         return false;
                     }
                 }

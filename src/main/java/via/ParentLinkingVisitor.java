@@ -30,7 +30,7 @@ final class ParentLinkingVisitor extends ARVisitor {
    */
   private Void visitType(ARType arType, ARType parent) {
     arType.setParent(parent);
-    ViaUtils.concatLists(arType.getCfg(), arType.getDeclarations()).forEach(node -> {
+    PathNormalizer.concatLists(arType.getCfg(), arType.getDeclarations()).forEach(node -> {
       node.accept(this, arType);
     });
     return null;

@@ -138,7 +138,7 @@ public abstract class SourceParser {
         symbolTable = new AnalysisDriver(indexer);
     }
 
-    public final ARFile parseFile(String path, String className, File outDir) {
+    public final ARFile parseFile(String path, String className, File outDir) throws IOException {
         // The cast holds only when doParse returns an ARFile for a file key; any other ARType
         // fails here with ClassCastException.
         return (ARFile) parseWithCache(new SimpleKey(path), className, outDir);

@@ -294,7 +294,7 @@ abstract class TypeAnalysisVisitor extends ARVisitor {
 
     private static Set<ARType> resolveOrDeclare(Assignment assignment, String resultName) {
         // A null result means no enclosing scope declares the name yet.
-        ARType c = ViaUtils.findDeclaringType(assignment.getParent(), resultName);
+        ARType c = DependencyHashes.cachedScopes(assignment.getParent(), resultName);
         if (c == null) {
             c = assignment.getParent();
             final String name = resultName;

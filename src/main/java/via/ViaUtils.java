@@ -28,7 +28,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.lorlerix.agent.api.model.AnalysisInputs;
 import org.lorlerix.agent.api.model.DependencyInfo;
 import org.lorlerix.agent.api.model.VulnerableEntity;
-import org.lorlerix.analysis.ar.nodes.ARType;
 
 import lorlerix.analysis.utils.ViaLogger;
 import lorlerix.via.api.vulnerability.mapping.AnalysisLibVulnerability;
@@ -447,24 +446,6 @@ public final class ViaUtils implements CallResolver {
 
     public static <T> T pickByOs( final T windows, final T elsewhere ) {
         return isWindows() ? windows : elsewhere;
-    }
-
-    public static ARType findDeclaringType( final ARType type, final String name ) {
-
-        ARType it = type;
-        while ( it != null ) {
-
-            final Set<String> scope;
-            scope = it.getScope();
-
-            if ( scope != null && scope.contains( name ) ) {
-                return it;
-            }
-
-            it = it.getParent();
-        }
-
-        return null;
     }
 
     public static Hierarchy makeCha( final CallGraph graph ) {

@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 import org.lorlerix.analysis.AnalysisNode;
 
 import via.DataFlowVisitor;
-import via.ViaUtils;
+import via.PathNormalizer;
 
 /**
  * Base for every named scope in the tree, whether file, class or function; it owns a control-flow
@@ -385,7 +385,7 @@ public abstract class ARType extends AbstractRepresentationNode {
 
     @Override
     public Collection<AbstractRepresentationNode> getChildren() {
-        return ViaUtils.concatLists(getCfg(), getDeclarations());
+        return PathNormalizer.concatLists(getCfg(), getDeclarations());
     }
 
     /**

@@ -27,7 +27,6 @@ public class LazyARFile extends ARFile implements LazyType {
     private final Consumer<ARType> exitNotifier;
     private final Consumer<ARType> entryNotifier;
     private final Import importNode;
-    private ARFile wrapped;
 
     public LazyARFile(Path path, AnalysisContext context, Consumer<ARType> exitNotifier, Consumer<ARType> entryNotifier, Import importNode) {
         this.path = path;
@@ -47,22 +46,28 @@ public class LazyARFile extends ARFile implements LazyType {
      * Parses the file, then tells the solver that the import entered it and may dispatch to it.
      */
     public void createArFile() {
-        if (wrapped != null) {
-            return;
+        if (!isReady()) {
+            ARFile file = load();
+            entryNotifier.accept(file);
+            exitNotifier.accept(file);
         }
-        wrapped = files.computeIfAbsent(path.toString(), p -> context.loadFile(p));
-        entryNotifier.accept(wrapped);
-        exitNotifier.accept(wrapped);
     }
 
+    private ARFile load() {
+        return files.computeIfAbsent(path.toString(), p -> context.loadFile(p));
+    }
+
+    /**
+     * Ready once the file of its path is parsed, by this or another lazy file of that path.
+     */
     @Override
     public boolean isReady() {
-        return wrapped != null;
+        return files.containsKey(path.toString());
     }
 
     @Override
     public ARFile getWrapped() {
-        return wrapped;
+        return files.get(path.toString());
     }
 
     public Import getImportNode() {
@@ -71,7 +76,7 @@ public class LazyARFile extends ARFile implements LazyType {
 
     @Override
     public ARFile getARFile() {
-        return wrapped != null ? wrapped : this;
+        return getWrapped() != null ? getWrapped() : this;
     }
 
     @Override
@@ -81,61 +86,82 @@ public class LazyARFile extends ARFile implements LazyType {
 
     @Override
     public String getName() {
-        return wrapped != null ? wrapped.getName() : name;
+        return getWrapped() != null ? getWrapped().getName() : name;
     }
 
     @Override
     public ARTypeEntry getEntry() {
-        return wrapped != null ? wrapped.getEntry() : null;
+        return getWrapped() != null ? getWrapped().getEntry() : null;
     }
 
     @Override
     public ARTypeExit getExit() {
-        return wrapped != null ? wrapped.getExit() : null;
+        return getWrapped() != null ? getWrapped().getExit() : null;
     }
 
+    /**
+     * The solver analyzes the file when it dispatches the import to it: the file is parsed then,
+     * and the import is registered as its caller so the file's exit returns to it.
+     */
     @Override
     public AnalysisNode getAnalysisRoot() {
-        return wrapped.getAnalysisRoot();
+        if (!isReady()) {
+            entryNotifier.accept(load());
+        }
+        return getWrapped().getAnalysisRoot();
     }
 
     @Override
     public List<ARType> getDeclarations() {
-        return wrapped != null ? wrapped.getDeclarations() : super.getDeclarations();
+        return getWrapped() != null ? getWrapped().getDeclarations() : super.getDeclarations();
     }
 
     @Override
     public List<AbstractRepresentationNode> getCfg() {
-        return wrapped != null ? wrapped.getCfg() : super.getCfg();
+        return getWrapped() != null ? getWrapped().getCfg() : super.getCfg();
     }
 
     @Override
     public Collection<AbstractRepresentationNode> getChildren() {
-        return wrapped != null ? wrapped.getChildren() : super.getChildren();
+        return getWrapped() != null ? getWrapped().getChildren() : super.getChildren();
     }
 
     @Override
     public Set<ARType> getAccessibleTypes(String name) {
-        return wrapped != null ? wrapped.getAccessibleTypes(name) : super.getAccessibleTypes(name);
+        return getWrapped() != null ? getWrapped().getAccessibleTypes(name) : super.getAccessibleTypes(name);
     }
 
     @Override
     public Set<String> getScope() {
-        return wrapped != null ? wrapped.getScope() : super.getScope();
+        return getWrapped() != null ? getWrapped().getScope() : super.getScope();
     }
 
     @Override
     public List<VariableName> getOutData() {
-        return wrapped != null ? wrapped.getOutData() : super.getOutData();
+        return getWrapped() != null ? getWrapped().getOutData() : super.getOutData();
     }
 
     @Override
     public Set<ARType> getTargets() {
-        return wrapped != null ? wrapped.getTargets() : java.util.Collections.emptySet();
+        return getWrapped() != null ? getWrapped().getTargets() : java.util.Collections.emptySet();
+    }
+
+    /**
+     * Lazy files of one path are equal, so the solver's repeated resolution of an import does not
+     * grow the states.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LazyARFile && ((LazyARFile) o).path.equals(path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
     }
 
     @Override
     public String toString() {
-        return "LazyARFile{" + path + (wrapped != null ? ", ready" : "") + '}';
+        return "LazyARFile{" + path + (getWrapped() != null ? ", ready" : "") + '}';
     }
 }

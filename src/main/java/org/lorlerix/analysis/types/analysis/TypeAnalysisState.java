@@ -20,7 +20,7 @@ import org.lorlerix.analysis.ar.nodes.TypeInstance;
 
 import via.ComparisonResult;
 import via.TypedName;
-import via.ViaUtils;
+import via.DependencyHashes;
 
 /**
  * The state of the analysis of type references that maps locations to Sets of types describing their potential
@@ -100,7 +100,7 @@ public class TypeAnalysisState extends AnalysisState {
    */
   public Set<ARType> resolveMapping(ARType scope, String identifier) {
     ARType resolvingScope;
-    if ((resolvingScope = ViaUtils.findDeclaringType(scope, identifier)) == null) {
+    if ((resolvingScope = DependencyHashes.cachedScopes(scope, identifier)) == null) {
       return new HashSet<>();
     }
     return getMapping(resolvingScope, identifier);
