@@ -6,6 +6,10 @@ package via;
 public class AnalysisException
     extends RuntimeException {
 
+  public AnalysisException(String message) {
+    super(message);
+  }
+
   public AnalysisException(String message, Throwable cause) {
     super(message, cause);
   }

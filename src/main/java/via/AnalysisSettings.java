@@ -4,6 +4,7 @@ import com.google.common.collect.Sets;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +38,7 @@ public final class AnalysisSettings {
     public String scratchPath;
     public String altPath;
     public String jdepsExecutable;
+    public String toolsPath;
 
     public AnalysisSettings(String language, AnalysisLevel mode, Node3 engine) {
         this.language = language;
@@ -79,6 +81,14 @@ public final class AnalysisSettings {
         }
     }
 
+    /**
+     * Creates the output and dots directories when they are missing.
+     */
+    public final void prepareDirectories() throws IOException {
+        Files.createDirectories(Paths.get(this.outputDirectory));
+        Files.createDirectories(Paths.get(this.getDotsPath()));
+    }
+
     public final Node3 getEngine() {
         return this.engines.get(this.language);
     }
@@ -101,7 +111,7 @@ public final class AnalysisSettings {
             return this.jdepsExecutable;
         } else {
             // An explicit jdepsExecutable wins; otherwise the bare name is looked up on PATH.
-            return FileLoadingInterceptor.isWindows() ? "jdeps.exe" : "jdeps";
+            return PathNormalizer.isWindows() ? "jdeps.exe" : "jdeps";
         }
     }
 }

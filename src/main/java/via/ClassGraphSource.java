@@ -17,7 +17,7 @@ public final class ClassGraphSource extends DotGraphStub {
 	/**
 	 * Stores depths on the scanner and returns it as the provider.
 	 */
-	public EntryProvider setVariables(Map<String, Integer> depths) {
+	public ReflectionTraceBuilder setVariables(Map<String, Integer> depths) {
 		this.scanner.depths = depths;
 		return this.scanner;
 	}

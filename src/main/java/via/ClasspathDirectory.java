@@ -23,7 +23,7 @@ public final class ClasspathDirectory extends AbstractClasspath {
   protected final File copyJars(String path) {
     try {
       File cp = ensureDirectory(Paths.get(dotOutputDir.getParent(), "cp").toFile().getCanonicalPath());
-      for (String jar : ArchiveExtractor2.splitPathList(path)) {
+      for (String jar : ArchiveExtractor.splitPathList(path)) {
         File jarFile = new File(jar);
         // Missing and zero-length entries are skipped.
         if (isNonEmptyFile(jarFile)) {

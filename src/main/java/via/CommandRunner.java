@@ -62,7 +62,7 @@ public abstract class CommandRunner {
         // On POSIX systems the executable may have been unpacked without execute bits. Adding them
         // for owner, group and others lets the process start. A failure here is only logged, so
         // the run still proceeds and fails later if the file cannot be executed.
-        if (!FileLoadingInterceptor.isWindows())
+        if (!PathNormalizer.isWindows())
         {
             try {
                 Path path = file.toPath();

@@ -79,7 +79,7 @@ public class DotFileEntryGetter implements EntryProvider {
     @SneakyThrows
     public Set<String> getVulnerableEntries(final String appName, final Set<String> vulnerableClasses,
                                             final String dotDirPath, final DotGraphCache dotFileEntryGetter,
-                                            final FileOrganizer fileOrganizer) {
+                                            final DependencyGraph fileOrganizer) {
         this.appName = appName;
 
         final File dotDir = new File(dotDirPath).getAbsoluteFile();
@@ -217,7 +217,7 @@ public class DotFileEntryGetter implements EntryProvider {
                         // Dot-file name contains app name: application
                         // Other: extension
                         InvocationType invocationType;
-                        if (ArchiveExtractor2.wasExtracted(stringNode.getValue())) {
+                        if (ArchiveExtractor.wasExtracted(stringNode.getValue())) {
                             invocationType = InvocationType.FRAMEWORK;
                         } else if (file.getName().contains(appName)) {
                             invocationType = InvocationType.APPLICATION;
@@ -270,7 +270,7 @@ public class DotFileEntryGetter implements EntryProvider {
         aggregatedDir.mkdirs();
         // The output file name comes from config.runtimePath, so runs with the same value
         // overwrite each other.
-        String aggregatedGraphPath = PathUtils.canonicalPath(new File(aggregatedDir,
+        String aggregatedGraphPath = PathNormalizer.canonicalPath(new File(aggregatedDir,
                 this.config.runtimePath + ".dot"));
         new DotGraphCache().writeGraph(aggregatedGraphPath, aggregatedGraph);
         logger.debug("Finished building aggregated dot-graph for " + dotDir);

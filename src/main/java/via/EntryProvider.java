@@ -34,5 +34,5 @@ public interface EntryProvider {
      * @return The names of the entry points found.
      */
     Set<String> getVulnerableEntries(String appName, Set<String> vulnerableClasses, String filePath,
-                                     DotGraphCache dotFileEntryGetter, FileOrganizer fileOrganizer);
+                                     DotGraphCache dotFileEntryGetter, DependencyGraph fileOrganizer);
 }

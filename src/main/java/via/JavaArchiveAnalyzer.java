@@ -52,7 +52,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
     private String jarPaths;
     private Set<String> extractedPaths;
     private Path extractedAppPath;
-    private AppExtractor appExtractor;
+    private AppPathFilter appExtractor;
     private ClassGraphSource traceAnalyzer;
     private final CallGraphBuilder2 typeGraphBuilder = new CallGraphBuilder2();
     private Set<VulnerableElement> vulnerableElements;
@@ -140,7 +140,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
     protected final void adjustEuaMode() {
         AnalysisLevel configMode = config.mode;
         // The split result is appended to, so splitPathList has to return a modifiable collection.
-        Collection<String> jarPaths = ArchiveExtractor2.splitPathList(this.jarPaths);
+        Collection<String> jarPaths = ArchiveExtractor.splitPathList(this.jarPaths);
         jarPaths.addAll(this.extractedPaths);
 
 
@@ -178,7 +178,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
                 this.analyzer, jarPaths);
         // The classpath and scope file must be written before process and before
         // loadClassHierarchy, which reads the same scope file path.
-        CallGraphExporter.writeClasspath(this.jarPaths, canonicalPath, getScopeFilePath(), ArchiveExtractor2.splitPathList(this.jarPaths));
+        CallGraphExporter.writeClasspath(this.jarPaths, canonicalPath, getScopeFilePath(), ArchiveExtractor.splitPathList(this.jarPaths));
         vulnerabilityCollector.process(canonicalPath, elements);
 
         vulnerabilityCollector.elementsByVuln.forEach((vulnerability, elementInfos) -> {
@@ -196,13 +196,13 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
             callGraphBuilder.loadClassHierarchy(getScopeFilePath());
         }
 
-        ClassFilter classFilter;
+        StringPredicates classFilter;
         if (config.usesDeepAnalysis() && config.isMode(AnalysisLevel.JAVA_TYPE)) {
             Predicate<String> predicate = value -> HierarchyLookup.isApplicationClass(value,
                     callGraphBuilder.classHierarchy);
             classFilter = new PredicateFilter2(predicate);
         } else if (config.usesDeepAnalysis() && config.isMode(AnalysisLevel.DEEP)) {
-            classFilter = new ApplicationClassFilter(callGraphBuilder.classHierarchy, ArchiveExtractor2::matchesScope);
+            classFilter = new ApplicationClassFilter(callGraphBuilder.classHierarchy, ArchiveExtractor::wasExtracted);
         } else {
             classFilter = new AcceptAllFilter2();
         }
@@ -244,8 +244,8 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
         // reflectionEdgeFilter is then left as it was.
         try {
             config.prepareDirectories();
-            appExtractor.extract(Collections.emptyMap());
-            dotGraphCache.dotDir = getDotDir();
+            appExtractor.filter(Collections.emptyMap());
+            dotGraphCache.outputDir = getDotDir();
 
             boolean ret = analyzer.analyze();
 
@@ -418,7 +418,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
         File appFile = DependencyGraph.toCanonicalFile(dependencyCP);
         // Path patterns are allowed through without an existence check, because they name no
         // single file.
-        if (!ViaUtils.isPathPattern(appFile) && !appFile.exists()) {
+        if (!ViaUtils.isDefaultKey(appFile) && !appFile.exists()) {
             String errorMsg = "File doesn't exist:" + appFile.getCanonicalPath();
             LoggingHolder.logger.log(MessageCode.EUA140 + ": " + errorMsg);
             throw new AnalysisException2(errorMsg);
@@ -429,18 +429,18 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
         Collection runners = new ArrayList<>();
         // The runner order is class, package, module, each followed by its multi-release variant
         // when jdeps supports it; the chain runs them in that order.
-        boolean multiRelease = new JdepsVersionCheck(logging.jdepsCommand).supportsMultiRelease();
-        runners.add(new JDepsClassRunner(logging.jdepsCommand, dotDir, false));
+        boolean multiRelease = new JdepsVersionChecker(logging.name).isJava10OrNewer();
+        runners.add(new JdepsExecutor(logging.name, dotDir, false));
         if (multiRelease) {
-            runners.add(new JDepsClassRunner(logging.jdepsCommand, dotDir, true));
+            runners.add(new JdepsExecutor(logging.name, dotDir, true));
         }
-        runners.add(new JDepsPackageRunner(logging.jdepsCommand, dotDir, false));
+        runners.add(new SymlinkClassPathJdeps(logging.name, dotDir, false));
         if (multiRelease) {
-            runners.add(new JDepsPackageRunner(logging.jdepsCommand, dotDir, true));
+            runners.add(new SymlinkClassPathJdeps(logging.name, dotDir, true));
         }
-        runners.add(new JDepsModuleRunner(logging.jdepsCommand, dotDir, false));
+        runners.add(new ClasspathDirectory(logging.name, dotDir, false));
         if (multiRelease) {
-            runners.add(new JDepsModuleRunner(logging.jdepsCommand, dotDir, true));
+            runners.add(new ClasspathDirectory(logging.name, dotDir, true));
         }
         JDepsRunnerChain jDepsRunnerChain = new JDepsRunnerChain(Lists.newArrayList(runners));
         jDepsRunnerChain.run(appCanonicalPath, jarPaths);
@@ -464,7 +464,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
         GlobalAnalysisResult fileResults = new GlobalAnalysisResult();
 
         // print percent of elements processed
-        progressLogger.logProgress(analysisCount / entryClassCount * 100.0, 5);
+        progressLogger.update(analysisCount / entryClassCount * 100.0, 5);
 
         String entryClassName = entryClass.getName();
         boolean reflectionAnalysisNeeded = false;
@@ -619,9 +619,9 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
     public final Path resolveAppPath(AnalysisResult result, Map<Path, String> scope) {
         try {
             String appPath = result.projectVersion;
-            if (ViaUtils.isArchivePath(appPath)) {
+            if (ViaUtils.isKeyFile(appPath)) {
                 appExtractor = createExtractor(result.analysisData, appPath);
-                extractedAppPath = appExtractor.extract(scope);
+                extractedAppPath = appExtractor.filter(scope);
                 // For an archive, the archive itself is the only extracted path.
                 extractedPaths = Collections.singleton(appPath);
             }
@@ -638,7 +638,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
             }
             // An extracted path with no class files stops the run, since there is nothing to
             // analyze.
-            if (!ViaUtils.isPathPattern(extractedAppPath.toFile()) && !containsClassFiles(extractedAppPath)) {
+            if (!ViaUtils.isDefaultKey(extractedAppPath.toFile()) && !containsClassFiles(extractedAppPath)) {
                 String errorMsg = "Extracted appPath:" + extractedAppPath + " has no class files.";
                 logger.error(MessageCode.EUA260,
                         "No application classes to analyze." +
@@ -654,19 +654,19 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
     }
 
     // picks the extractor matching the archive type
-    private AppExtractor createExtractor(ExtractionPreferences preferences, String path) {
+    private AppPathFilter createExtractor(StringSetHolder preferences, String path) {
         File file = DependencyGraph.toCanonicalFile(path);
         Path destination = Paths.get(this.config.outputDirectory);
 
         // ear archives get their own extractor
-        return ArchiveExtractor2.getExtension(file.getName()).equals("ear") ?
+        return ArchiveExtractor.getExtension(file.getName()).equals("ear") ?
                 new EarExtractor(file, destination, preferences) :
                 new CompoundJarFilter(file, destination,true, preferences);
     }
 
     private void removeAppPathsFromClasspath(Multiset<Path> strings) {
         Set<String> finalJarPaths = new HashSet<>();
-        for (String jarPath : ArchiveExtractor2.splitPathList(jarPaths)) {
+        for (String jarPath : ArchiveExtractor.splitPathList(jarPaths)) {
             Path path = Paths.get(jarPath);
             // add any paths not within app path to classpath
             if (!strings.contains(path)) {
@@ -677,7 +677,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
     }
 
     private void extractScopedClasses(Path outputPath, Collection<String> scopedClasses) {
-        ArchiveExtractor2.extract(outputPath.toString(), scopedClasses::contains, extractedAppPath);
+        ArchiveExtractor.extract(outputPath.toString(), scopedClasses::contains, extractedAppPath);
     }
 
     private boolean containsClassFiles(Path appPath) {

@@ -30,7 +30,7 @@ final class ParentLinkingVisitor extends ARVisitor {
    */
   private Void visitType(ARType arType, ARType parent) {
     arType.setParent(parent);
-    Utils.concatLists(arType.getCfg(), arType.getDeclarations()).forEach(node -> {
+    PathNormalizer.concatLists(arType.getCfg(), arType.getDeclarations()).forEach(node -> {
       node.accept(this, arType);
     });
     return null;

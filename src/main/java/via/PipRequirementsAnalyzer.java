@@ -52,19 +52,19 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
     private String sitePackagesJsonPath;
 
     private String pipPath() {
-        return settings.findProperty("python.pipPath").orElse(defaultPipCommand());
+        return config.findProperty("python.pipPath").orElse(defaultPipCommand());
     }
 
     private static String defaultPipCommand() {
-        return FileLoadingInterceptor.pickByOs("pip", "pip3");
+        return PathNormalizer.pickByOs("pip", "pip3");
     }
 
     private static String defaultPythonCommand() {
-        return FileLoadingInterceptor.pickByOs("python", "python3");
+        return PathNormalizer.pickByOs("python", "python3");
     }
 
     private String pythonPath() {
-        return settings.findProperty("python.path").orElse(defaultPythonCommand());
+        return config.findProperty("python.path").orElse(defaultPythonCommand());
     }
 
     private static boolean isWindows() {
@@ -116,7 +116,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
     }
 
     @Override
-    public final String getTypeName() {
+    public final String getArchiveType() {
         return "pip-requirements";
     }
 
@@ -181,11 +181,11 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
     @SneakyThrows
     @Override
-    public final StringSetIndex analyzeDependencies(AnalysisResult result, String dotgraph, File sources, DotGraphCache dotGraphCache, Map<Path, String> map) {
+    public final StringSetIndex scanApplication(AnalysisResult result, String dotgraph, File sources, DotGraphCache dotGraphCache, Map<Path, String> map) {
         Collection<DependencyInfo> deps = result.dependencies;
         prepareWorkDir(sources);
         Predicate<String> parserFilter = name -> name.contains("python_parser");
-        Path extractedPath = resourceExtractor.extract(settings.toolsPath, AnalysisContext2.Python.toString(), "python", "../python/python", parserFilter);
+        Path extractedPath = resourceExtractor.extract(config.toolsPath, AnalysisContext2.Python.toString(), "python", "../python/python", parserFilter);
         parserDirectory = resourceExtractor.options.isNested() ? extractedPath.resolve("python_parser") : extractedPath;
         pythonRoot = parserDirectory;
         File parentPath = Paths.get(sources.getCanonicalPath(), "../out").toFile();
@@ -229,7 +229,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
             gson.toJson(packageLocations, writer);
         }
 
-        String exeName = FileLoadingInterceptor.pickByOs("export.bat", "export.sh");
+        String exeName = PathNormalizer.pickByOs("export.bat", "export.sh");
         String dotExporterExecutable = Paths.get(parserDirectory.toString(), exeName).toString();
         try {
             final PythonDotExporter dotExporter = new PythonDotExporter(dotExporterExecutable, pythonPath(), ViaLogger.getInstance()::log);
@@ -262,7 +262,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
         prepareSources(sources);
 
-        Map<String, Set<String>> dotFiles = resolveGraphs(dotGraphCache, settings.getDotsPath(), map);
+        Map<String, Set<String>> dotFiles = resolveGraphs(dotGraphCache, config.getDotsPath(), map);
 
         dependencyInfosOf(result).forEach((k, v) -> {
             Set<Path> sourceFiles = new HashSet<>();
@@ -275,7 +275,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
             }
             if (sourceFiles.isEmpty() && !DependencyInfoUtils.isExempt(v)) {
                 final String libName = k.getVulnerability();
-                AnalysisStatusUpdater.setStatus(shaKey, VulnerabilityAnalysisResult.Status.FAILURE, libName, getAnalysisResult());
+                VulnerabilityStatusTracker.setStatus(shaKey, VulnerabilityAnalysisResult.Status.FAILURE, libName, getGlobalResult());
                 logger.error("Failed to locate library source files for elements of " + libName + ". Artifact: " + k.getArtifactId() + ", Artifact SHA1: " + shaKey);
             }
 
@@ -399,7 +399,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
         if (!isElementFound) {
             final String libName = lib.getVulnerability();
-            reporter.report(getAnalysisResult(), lib);
+            reporter.report(getGlobalResult(), lib);
             final MatchCriteria elementMatch = locateElement(sourceFiles.iterator().next(), elementValue);
             recordElementMatch(lib, de, elementMatch);
 
@@ -421,7 +421,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
         try {
             return path.toRealPath();
         } catch (IOException e) {
-            log.error("Failed to resolve the real path of " + path, e);
+            logger.error("Failed to resolve the real path of " + path, e);
             return path;
         }
     }
@@ -601,7 +601,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
     }
 
     @Override
-    public final Pair2<GlobalAnalysisResult, Boolean> scanVulnerability(AnalysisLibVulnerability lib, int oldChecksum, float r, RoughEntry ge) {
+    public final Pair2<GlobalAnalysisResult, Boolean> analyzeEntryClass(AnalysisLibVulnerability lib, int oldChecksum, float r, RoughEntry ge) {
         prepareAnalysis();
         return refinement.analyze(lib, oldChecksum, r, ge);
     }

@@ -55,16 +55,16 @@ public final class PythonFileParser
     String sourcePath = key.value;
     // The interpreter name is picked by OS only once, on first parse, unless set beforehand.
     if (pythonPath == null) {
-      pythonPath = Utils.pickByOs("python", "python3");
+      pythonPath = PathNormalizer.pickByOs("python", "python3");
     }
     // The runner is built lazily on first parse and reused for later files.
     if (parser == null) {
       // The script path is built from the file argument here, not the directory given to the
       // constructor.
-      String pathToRuntimeScript = Utils.pickByOs(file + File.separator + batScriptName,
+      String pathToRuntimeScript = PathNormalizer.pickByOs(file + File.separator + batScriptName,
           file + File.separator + shellScriptName);
 
-      final String scriptFilepath = Utils.canonicalPathOf(pathToRuntimeScript);
+      final String scriptFilepath = PathNormalizer.canonicalPathOf(pathToRuntimeScript);
       final ArgumentAccumulatingRunner runner = new ArgumentAccumulatingRunner(scriptFilepath,
           outputConsumer);
 

@@ -65,7 +65,7 @@ public final class ReflectionAnalyzer {
                 // Each run gets its own numbered copy directory, so one batch's class files never
                 // mix with those of an earlier batch.
                 int runIndex = reflectionRunCount++;
-                String classesPath = FileLoadingInterceptor.canonicalPath(new File(reflectionClassesDir, "reflection_classes_" + runIndex));
+                String classesPath = PathNormalizer.canonicalPath(new File(reflectionClassesDir, "reflection_classes_" + runIndex));
                 ReflectionSupport.copyReflectionClasses(new HashSet<>(reflectionBatch.values()), classesPath);
                 try {
                     logger.log(String.format("Start running reflection jdeps for %d classes", reflectionBatch.size()));
@@ -145,7 +145,7 @@ public final class ReflectionAnalyzer {
      * only contains it as part of a longer name; null when none match.
      */
     private String findClasspathEntry(String dotName) {
-        for (String entry : ArchiveExtractor2.splitPathList(projectPath)) {
+        for (String entry : ArchiveExtractor.splitPathList(projectPath)) {
             if (entry.contains(dotName)) {
                 return entry;
             }

@@ -39,7 +39,7 @@ public final class SymlinkClassPathJdeps extends AbstractClasspath {
 
             // Duplicate class-path entries collapse through the set; entries sharing a file name
             // from different folders map to one link, and the first one kept wins.
-            for (File currentJar: ArchiveExtractor2.splitPathList(classPaths).stream().map(File::new).collect(Collectors.toSet())) {
+            for (File currentJar: ArchiveExtractor.splitPathList(classPaths).stream().map(File::new).collect(Collectors.toSet())) {
                 final Path path = Paths.get(classPathsDir.getCanonicalPath(), currentJar.getName());
                 // NOFOLLOW_LINKS makes a dangling link count as existing, so createSymbolicLink
                 // does not fail on it.

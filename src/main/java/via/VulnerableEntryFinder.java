@@ -69,7 +69,7 @@ public class VulnerableEntryFinder implements EntryProvider {
     @SneakyThrows
     public final Set<String> getVulnerableEntries(String appName, Set<String> vulnerableClasses,
                                                   String dotDir, DotGraphCache edgeProvider,
-                                                  FileOrganizer fileOrganizer) {
+                                                  DependencyGraph fileOrganizer) {
         this.entries.clear();
         invocationTypes.clear();
         Set<String> vulnerableEntries = new HashSet<>();
@@ -145,7 +145,7 @@ public class VulnerableEntryFinder implements EntryProvider {
      * @param vulnerableReferences Used to aggregate the set of reachable references.
      */
     protected void collectEntries(final Set<String> vulnerableClasses, final String dotDir, final String appName,
-                                  final DotGraphCache edgeProvider, final FileOrganizer fileOrganizer,
+                                  final DotGraphCache edgeProvider, final DependencyGraph fileOrganizer,
                                   final Set<String> vulnerableReferences) {
         final Map<String, Set<String>> affectedFiles = new HashMap<>();
         visitedFrom = new HashMap<>();
@@ -244,7 +244,7 @@ public class VulnerableEntryFinder implements EntryProvider {
     protected final void recordInvocationType(boolean defined, String dest) {
         InvocationType invocationType = invocationTypeOf(defined);
 
-        if (ArchiveExtractor2.wasExtracted(dest)) {
+        if (ArchiveExtractor.wasExtracted(dest)) {
             invocationType = InvocationType.FRAMEWORK;
         }
 
@@ -326,7 +326,7 @@ public class VulnerableEntryFinder implements EntryProvider {
      * Pushes each file holding one of the references, unless the file was already reached from
      * visitedFile; the classes found are added to what that file must match.
      */
-    private void processFrontier(final String dotDir, final FileOrganizer fileOrganizer,
+    private void processFrontier(final String dotDir, final DependencyGraph fileOrganizer,
                                  final Map<String, Set<String>> affectedFiles,
                                  final Stack<String> result, final Set<String> references, final String visitedFile) {
         Map<String, Set<String>> classesByFile = mapSourcesToTargets(dotDir, fileOrganizer, references, visitedFile);
@@ -348,7 +348,7 @@ public class VulnerableEntryFinder implements EntryProvider {
         });
     }
 
-    private Map<String, Set<String>> mapSourcesToTargets(final String dotDir, final FileOrganizer fileOrganizer,
+    private Map<String, Set<String>> mapSourcesToTargets(final String dotDir, final DependencyGraph fileOrganizer,
                                                          final Set<String> targets, final String visitedFile) {
         final Map<String, Set<String>> sourcesByTarget = new HashMap<>();
         for (final String target : targets) {
@@ -361,7 +361,7 @@ public class VulnerableEntryFinder implements EntryProvider {
         return sourcesByTarget;
     }
 
-    private Set<String> fetchEntries(final String target, final FileOrganizer fileOrganizer, final String dotDir,
+    private Set<String> fetchEntries(final String target, final DependencyGraph fileOrganizer, final String dotDir,
                                      final String visitedFile) {
         // Skips files already reached from this same predecessor file, which keeps the file loop
         // finite.

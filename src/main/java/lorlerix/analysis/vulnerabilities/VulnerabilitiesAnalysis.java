@@ -7,7 +7,7 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.lorlerix.agent.api.model.DependencyInfo;
 
-import via.AnalysisConfig;
+import via.AnalysisSettings;
 import via.AnalysisLevel;
 import via.AnalysisResult;
 import via.DotNetAnalyzer;
@@ -36,7 +36,7 @@ public interface VulnerabilitiesAnalysis {
 	 */
 	static VulnerabilitiesAnalysis createAnalysis(String language, AnalysisLevel level) {
 		// Dispatch is on the config's language and mode, not on the raw arguments.
-		AnalysisConfig analysisConfig = new AnalysisConfig(language, level, null);
+		AnalysisSettings analysisConfig = new AnalysisSettings(language, level, null);
 		switch (analysisConfig.language) {
 			case "java": {
 				return new JavaArchiveAnalyzer(analysisConfig);

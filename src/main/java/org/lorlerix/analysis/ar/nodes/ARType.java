@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import org.lorlerix.analysis.AnalysisNode;
 
 import via.DataFlowVisitor;
-import via.FileLoadingInterceptor;
+import via.PathNormalizer;
 
 /**
  * Base for every named scope in the tree, whether file, class or function; it owns a control-flow
@@ -382,7 +382,7 @@ public abstract class ARType extends AbstractRepresentationNode {
 
     @Override
     public Collection<AbstractRepresentationNode> getChildren() {
-        return FileLoadingInterceptor.concatLists(getCfg(), getDeclarations());
+        return PathNormalizer.concatLists(getCfg(), getDeclarations());
     }
 
     /**
