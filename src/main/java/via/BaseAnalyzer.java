@@ -32,7 +32,6 @@ import lorlerix.analysis.utils.AnalysisMetadata;
 import lorlerix.analysis.utils.MessageCode;
 import lorlerix.analysis.utils.ViaLogger;
 import lorlerix.analysis.vulnerabilities.EuaResult;
-import lorlerix.analysis.vulnerabilities.VulnerabilitiesAnalysis;
 import lorlerix.via.api.vulnerability.mapping.AnalysisLibVulnerability;
 import lorlerix.via.api.vulnerability.mapping.AnalysisVulnerabilityElements;
 import lorlerix.via.api.vulnerability.mapping.VulnerableElement;
@@ -49,7 +48,7 @@ import lorlerix.via.api.vulnerability.update.GlobalAnalysisResult;
  * vulnerable elements reached with their traces, is kept in getGlobalResult and written to the output
  * directory. The subclasses fill in the hooks for their language.
  */
-public abstract class BaseAnalyzer implements VulnerabilitiesAnalysis {
+public abstract class BaseAnalyzer {
 
     /**
      * Keys of the metadata map given to runAnalysis.
@@ -104,13 +103,12 @@ public abstract class BaseAnalyzer implements VulnerabilitiesAnalysis {
         };
     }
 
-    //---- VulnerabilitiesAnalysis
+    //---- VulnerabilitiesAnalysis (implemented once every analyzer it creates is in the build)
 
     /**
      * Runs the analysis of the application named by elementsMetaData (APP_PATH, PROJECT_NAME); returns
      * one line per vulnerable element reached, the result itself is in getGlobalResult.
      */
-    @Override
     public Collection<String> runAnalysis(ServerSender<AnalysisVulnerabilityElements> serverSender,
                                           Collection<DependencyInfo> dependencies, Map<String, String> elementsMetaData) {
         this.metaData = elementsMetaData == null ? new HashMap<>() : elementsMetaData;
@@ -126,7 +124,6 @@ public abstract class BaseAnalyzer implements VulnerabilitiesAnalysis {
         }
     }
 
-    @Override
     public EuaResult prioritize(ServerSender<AnalysisVulnerabilityElements> serverSender,
                                 Collection<DependencyInfo> dependencies, Map<String, String> pathsHashes) {
         runAnalysis(serverSender, dependencies, pathsHashes);
@@ -139,17 +136,14 @@ public abstract class BaseAnalyzer implements VulnerabilitiesAnalysis {
         return new EuaResult(codeToMessages);
     }
 
-    @Override
     public boolean supportsFile(File file) {
         return isRelevantFile(file);
     }
 
-    @Override
     public boolean isEnabled() {
         return true;
     }
 
-    @Override
     @SneakyThrows
     public GlobalAnalysisResult analyzeGlobal(AnalysisResult response) {
         AnalysisVulnerabilityElements elements = response.vulnerabilities;

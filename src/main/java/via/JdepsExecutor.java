@@ -102,7 +102,7 @@ public class JdepsExecutor implements JDepsRunner {
         final String[] commandArray = command.toArray(new String[0]);
         final ProcessRunner2 processRunner2 = new ProcessRunner2(commandArray);
         // Timeout in milliseconds: 600000 ms is 10 minutes.
-        processRunner2.timeout = 600000;
+        processRunner2.timeoutMillis = 600000;
         Integer exitCode = null;
         try {
             exitCode = processRunner2.execute3();

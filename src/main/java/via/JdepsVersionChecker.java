@@ -2,7 +2,7 @@ package via;
 
 import com.google.common.base.Strings;
 
-import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -117,7 +117,7 @@ public final class JdepsVersionChecker implements LanguageScanner {
         try {
             // An IO failure leaves the empty list, so the result becomes -1.
             lines = IOUtils.readLines(new StringReader(versionString));
-        } catch (IOException e) {
+        } catch (UncheckedIOException e) {
             logger.error("Unable to read lines: " + versionString);
         }
 

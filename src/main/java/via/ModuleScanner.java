@@ -99,7 +99,7 @@ public class ModuleScanner {
      */
     private Set<Path> walkJsFiles() {
         Set<Path> files = new HashSet<>();
-        Set<Path> visited = new HashSet<>();
+        HashSet<Path> visited = new HashSet<>();
         final JavaFileCollector javaFileCollector = new JavaFileCollector(visited, files);
         try {
             // As in scan2, links are followed and I/O errors leave the set with the files found so

@@ -361,6 +361,7 @@ public class VulnerableEntryFinder implements EntryProvider {
         return sourcesByTarget;
     }
 
+    @SneakyThrows
     private Set<String> fetchEntries(final String target, final DependencyGraph fileOrganizer, final String dotDir,
                                      final String visitedFile) {
         // Skips files already reached from this same predecessor file, which keeps the file loop
