@@ -1,10 +1,8 @@
 package lorlerix.analysis.utils;
 
 /**
- * The algorithm the precise analysis built its call graph with.
+ * The algorithm a precise (call graph) analysis ran with.
  */
 public enum PreciseAlgorithm {
-    UNKNOWN,
-    WS_SOLVER,
-    ZERO_ONE_CFA
+    UNKNOWN, WS_SOLVER, ZERO_ONE_CFA
 }
