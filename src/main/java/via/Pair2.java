@@ -3,9 +3,10 @@ package via;
 import java.util.Objects;
 
 /**
- * Two values held together; equality compares both.
+ * Two values as one, compared by both.
  */
-public final class Pair2<A, B> {
+public class Pair2<A, B> {
+
     public final A first;
     public final B second;
 
@@ -16,8 +17,12 @@ public final class Pair2<A, B> {
 
     @Override
     public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof Pair2)) return false;
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Pair2)) {
+            return false;
+        }
         Pair2<?, ?> other = (Pair2<?, ?>) o;
         return Objects.equals(first, other.first) && Objects.equals(second, other.second);
     }
@@ -25,5 +30,10 @@ public final class Pair2<A, B> {
     @Override
     public int hashCode() {
         return Objects.hash(first, second);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + first + ", " + second + ")";
     }
 }
