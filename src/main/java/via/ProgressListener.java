@@ -1,9 +1,8 @@
 package via;
 
 /**
- * Told how far an analysis has come, in percent; step is how often (in percent) it is worth reporting.
+ * Receives the progress of the precise analysis.
  */
-@FunctionalInterface
 public interface ProgressListener {
-    void update(double percent, int step);
+    void update(double progress, int total);
 }

@@ -24,13 +24,13 @@ public final class PythonFileParser
   public String pythonPath;
 
   /**
-   * Constructs a new PythonFileParser from a directory, and makes sure the PythonRuntimeInfo is
+   * Constructs a new PythonFileParser from a directory, and makes sure the PythonCoreLib is
    * loaded
    */
   protected PythonFileParser(File directory, final Consumer<String> consumer) {
     file = directory;
-    // Reading DEFAULT forces the runtime holder to load; the local itself is not used.
-    PythonRuntimeInfo runtimeInfo = PythonRuntimeInfo.DEFAULT;
+    // Reading the instance forces the runtime library holder to load; the local itself is not used.
+    PythonCoreLib runtimeInfo = PythonCoreLib.instance;
     outputConsumer = consumer;
   }
 
