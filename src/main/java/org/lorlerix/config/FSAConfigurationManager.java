@@ -45,6 +45,8 @@ public class FSAConfigurationManager {
         DEFAULTS.put("productName", "");
         DEFAULTS.put("projectName", "");
         DEFAULTS.put("offline", false);
+        DEFAULTS.put("offline.requestFile", "update-request.json");
+        DEFAULTS.put("checkPolicies", false);
         DEFAULTS.put("euaOffline", "");
         DEFAULTS.put("disableLogUpload", false);
         DEFAULTS.put("human", false);

@@ -1,12 +1,25 @@
 package org.lorlerix.fs;
 
+import com.google.gson.GsonBuilder;
+import lorlerix.analysis.server.FSAgentServer;
+import lorlerix.via.api.vulnerability.mapping.AnalysisVulnerabilityElements;
+import org.apache.commons.lang3.StringUtils;
+import org.lorlerix.agent.api.dispatch.CheckPolicyComplianceResult;
+import org.lorlerix.agent.api.dispatch.UpdateInventoryRequest;
+import org.lorlerix.agent.api.dispatch.UpdateInventoryResult;
 import org.lorlerix.agent.api.model.AgentProjectInfo;
+import org.lorlerix.agent.api.model.Coordinates;
+import org.lorlerix.agent.client.LorlerixService;
+import org.lorlerix.agent.client.WssServiceException;
+import org.lorlerix.agent.utils.CloudStorage;
+import org.lorlerix.agent.utils.ConfigUtils;
 import org.lorlerix.agent.api.model.DependencyInfo;
 import org.lorlerix.agent.dependency.resolver.AbstractDependencyResolver;
 import org.lorlerix.agent.dependency.resolver.DependencyResolutionService;
 import org.lorlerix.agent.utils.DependencyInfoUtils;
 import org.lorlerix.agent.utils.ProjectsScanDirs;
 import org.lorlerix.config.FSAConfigurationManager;
+import org.lorlerix.config.scan.config.RequestConfiguration;
 import org.lorlerix.modules.ResolutionResult;
 import org.lorlerix.termination.FailErrorLevelHandler;
 import org.lorlerix.termination.SystemExit;
@@ -19,9 +32,16 @@ import org.lorlerix.utils.scaResults.ScaRes;
 import org.slf4j.Logger;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -29,13 +49,15 @@ import java.util.stream.Collectors;
 /**
  * The program's start: {@code -c FILE} names the agent's properties file, {@code -d DIR[,DIR...]}
  * the folders to scan. It loads the configuration, resolves the projects of the folders with the
- * enabled resolvers, prints their dependency trees, and exits through SystemExit with the run's
- * status code, storing the results file.
+ * enabled resolvers, prints their dependency trees, sends them to the server (wss.url) or, offline,
+ * to a request file, and exits through SystemExit with the run's status code, storing the results
+ * file.
  */
 public class Main {
 
     private static final Logger logger = LoggerFactory.getLogger(Main.class);
 
+    private static final String PRODUCT_VERSION = "1.0";
     private static final String USAGE = "Usage: java -jar security.jar -c CONFIG_FILE -d DIR[,DIR...]";
 
     public static void main(String[] args) {
@@ -101,6 +123,83 @@ public class Main {
         }
         System.out.println("Found " + projects.size() + " project(s)");
         ScaRes.getInstance().handleMetricsResults();
+        return sendToServer(config, projectsToSend(projects, resultsPaths(results), config.getPropertyAsString("projectName")));
+    }
+
+    /**
+     * The projects as the server takes them: each named after its folder, or all in one named
+     * by the projectName setting.
+     */
+    static List<AgentProjectInfo> projectsToSend(List<AgentProjectInfo> projects, Map<AgentProjectInfo, Path> paths, String projectName) {
+        if (StringUtils.isNotBlank(projectName)) {
+            AgentProjectInfo project = new AgentProjectInfo();
+            project.setCoordinates(new Coordinates(null, projectName, null));
+            projects.forEach(found -> project.getDependencies().addAll(found.getDependencies()));
+            return Collections.singletonList(project);
+        }
+        for (AgentProjectInfo project : projects) {
+            if (project.getCoordinates() == null) {
+                Path path = paths.get(project);
+                Path folder = path.toFile().isFile() ? path.toAbsolutePath().getParent() : path;
+                project.setCoordinates(new Coordinates(null, folder.getFileName().toString(), null));
+            }
+        }
+        return projects;
+    }
+
+    private static Map<AgentProjectInfo, Path> resultsPaths(List<ResolutionResult> results) {
+        Map<AgentProjectInfo, Path> paths = new HashMap<>();
+        results.forEach(result -> paths.putAll(result.getResolvedProjects()));
+        return paths;
+    }
+
+    /**
+     * Offline, the update request goes to a file; else the projects are checked against the
+     * policies (checkPolicies, human), sent as the product's inventory, and, with impact analysis,
+     * checked for vulnerable libraries.
+     */
+    private static StatusCode sendToServer(FSAConfigurationManager config, List<AgentProjectInfo> projects) {
+        RequestConfiguration request = config.getRequest();
+        String wssUrl = ConfigUtils.getWssUrl(config);
+        LorlerixService service = new LorlerixService(wssUrl);
+        if (config.getPropertyAsBoolean("offline")) {
+            UpdateInventoryRequest offlineRequest = service.offlineUpdate(request.getApiToken(), request.getProductName(),
+                    PRODUCT_VERSION, projects, request.getUserKey(), null);
+            File requestFile = new File(config.getPropertyAsString("offline.requestFile"));
+            try (Writer writer = new OutputStreamWriter(new FileOutputStream(requestFile), StandardCharsets.UTF_8)) {
+                new GsonBuilder().setPrettyPrinting().create().toJson(offlineRequest, writer);
+            } catch (IOException e) {
+                logger.error("Failed to write the offline request {}: {}", requestFile, e.getMessage());
+                return StatusCode.ERROR;
+            }
+            System.out.println("Offline request written to " + requestFile.getAbsolutePath());
+            return StatusCode.SUCCESS;
+        }
+        try {
+            if (config.getPropertyAsBoolean("checkPolicies") || config.getPropertyAsBoolean("human")) {
+                CheckPolicyComplianceResult policyResult = service.checkPolicyCompliance(request.getApiToken(), request.getUserKey(),
+                        request.getProductName(), PRODUCT_VERSION, projects);
+                System.out.println("Policy check: " + policyResult.getNewProjects().size() + " new, "
+                        + policyResult.getExistingProjects().size() + " existing project(s)");
+            }
+            UpdateInventoryResult updateResult = service.update(request.getApiToken(), request.getUserKey(),
+                    request.getProductName(), PRODUCT_VERSION, projects);
+            String appUrl = wssUrl.replaceAll("/agent$", "");
+            updateResult.getProjectNamesToIds().forEach((name, id) ->
+                    System.out.println("Project name: " + name + " URL: " + appUrl + FSAgentServer.PROJECT_URL_PREFIX + id));
+            if (config.getPropertyAsBoolean("enableImpactAnalysis")) {
+                for (AgentProjectInfo project : projects) {
+                    FSAgentServer server = new FSAgentServer(project, service, request.getApiToken(), request.getUserKey());
+                    AnalysisVulnerabilityElements elements = server.send(project.getDependencies());
+                    System.out.println("Project " + project.getCoordinates().getArtifactId() + ": "
+                            + elements.getSha1ToElements().size() + " vulnerable libraries");
+                }
+            }
+        } catch (WssServiceException | IllegalStateException e) {
+            logger.error(e.getMessage());
+            return StatusCode.ERROR;
+        }
+        CloudStorage.uploadJsonLogs(new HashMap<>(), config);
         return StatusCode.SUCCESS;
     }
 }
