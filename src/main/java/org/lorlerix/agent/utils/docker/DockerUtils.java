@@ -6,14 +6,18 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.lorlerix.agent.api.model.DependencyInfo;
+import org.lorlerix.agent.dependency.resolver.DependencyResolutionService;
 import org.lorlerix.agent.dependency.resolver.docker.entity.AbstractEntity;
 import org.lorlerix.config.FSAConfigurationManager;
+import org.lorlerix.modules.ResolutionResult;
 import org.lorlerix.statistics.CompletionStatus;
 import org.lorlerix.statistics.Statistics;
 import org.lorlerix.statistics.StatisticsTypes.Docker.DockerEntityStatistics;
@@ -62,5 +66,21 @@ public class DockerUtils {
             entity.getSubStatistics().add(statistics);
         });
         logger.info("Found {} system packages in '{}'", systemPackages.size(), entity.getName());
+    }
+
+    /**
+     * Resolves the libraries of the projects found in the extracted entity with the enabled
+     * resolvers, as in a scanned folder.
+     */
+    public static List<DependencyInfo> resolveDockerEntityDependencies(FSAConfigurationManager config, File dir, DockerEntityStatistics statistics) {
+        Statistics step = new Statistics("Resolve the libraries of " + dir);
+        step.startStatisticLog();
+        List<DependencyInfo> dependencies = new LinkedList<>();
+        for (ResolutionResult result : new DependencyResolutionService(config.getPropertiesMap()).resolveDependencies(Collections.singletonList(dir.getPath()))) {
+            result.getResolvedProjects().keySet().forEach(project -> dependencies.addAll(project.getDependencies()));
+        }
+        step.endStatisticLog(CompletionStatus.COMPLETED);
+        statistics.getSubStatistics().add(step);
+        return dependencies;
     }
 }

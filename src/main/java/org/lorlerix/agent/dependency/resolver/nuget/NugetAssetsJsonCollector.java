@@ -89,7 +89,7 @@ public class NugetAssetsJsonCollector {
     private boolean isImpactAnalysisEnabled;
     private boolean resolveSystemPackages;
     private boolean detectedDotnetAssembliesDir;
-    private ScaRes scaRes;
+    private ScaRes scaRes = ScaRes.getInstance();
 
     public NugetAssetsJsonCollector() {
         nugetParser = new NugetParser();
