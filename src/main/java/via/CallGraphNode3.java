@@ -28,6 +28,20 @@ public interface CallGraphNode3 {
     void setIndex(int index);
 
     /**
+     * The node the objects made in this node belong to.
+     */
+    default CallGraphNode3 getOwner() {
+        return this;
+    }
+
+    /**
+     * The context that tells whether this node was analysed on behalf of another.
+     */
+    default RouteResult getContainer() {
+        return getRouteResult();
+    }
+
+    /**
      * The WALA node, for nodes of a call graph WALA built; null otherwise.
      */
     default CGNode getNode() {

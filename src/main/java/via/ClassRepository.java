@@ -31,7 +31,7 @@ public class ClassRepository implements Iterable<SourceNode> {
 
     final SourceNode wrap(IClass klass) {
         if (klass == null) return null;
-        return classes.computeIfAbsent(klass, k -> k instanceof ShrikeClass ? new ClassSource((ShrikeClass) k, this) : new LoadedClass(k, this, null));
+        return classes.computeIfAbsent(klass, k -> k.isArrayClass() ? new IndexedSourceNode(k, this) : k instanceof ShrikeClass ? new ClassSource((ShrikeClass) k, this) : new LoadedClass(k, this, null));
     }
 
     final RouteTarget wrap(IMethod method) {
@@ -53,6 +53,13 @@ public class ClassRepository implements Iterable<SourceNode> {
 
     public final SourceNode findClass(TypeReferences type) {
         return findNode(type);
+    }
+
+    /**
+     * The class the allocation site makes.
+     */
+    public final SourceNode resolve(CallGraphNode3 node, CallGraphEdge edge) {
+        return wrap(cha.lookupClass(edge.site.getDeclaredType()));
     }
 
     public final RouteTarget findMethod(MethodRef method) {

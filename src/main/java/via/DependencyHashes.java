@@ -6,14 +6,24 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.lorlerix.analysis.ar.nodes.ARType;
+
+import com.ibm.wala.ipa.cha.ClassHierarchyException;
+import com.ibm.wala.ipa.cha.ClassHierarchyFactory;
+
+import lorlerix.analysis.utils.ViaLogger;
+
 
 /**
  * Static helpers of the scope engine: paths, platform choices and name lookups in scopes.
  */
 public final class DependencyHashes {
+
+    private static final Map<AnalysisScope, ClassRepository> hierarchies = new WeakHashMap<>();
 
     private DependencyHashes() {
     }
@@ -95,5 +105,25 @@ public final class DependencyHashes {
         }
 
         return null;
+    }
+
+    /**
+     * The class hierarchy of a scope, built once per scope.
+     */
+    public static synchronized ClassRepository cachedScopes(AnalysisScope scope) throws AnalysisException2 {
+        ClassRepository repository = hierarchies.get(scope);
+        if (repository == null) {
+            ViaLogger.getInstance().log("start making cha ... ");
+            try {
+                repository = new ClassRepository(ClassHierarchyFactory.make(scope.scope), scope);
+            } catch (ClassHierarchyException ex) {
+                CallGraphExporter.closeAllJars(scope);
+                throw new AnalysisException2("fail to make cha", ex);
+            } finally {
+                ViaLogger.getInstance().log("end  making cha");
+            }
+            hierarchies.put(scope, repository);
+        }
+        return repository;
     }
 }

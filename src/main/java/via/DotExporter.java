@@ -19,7 +19,7 @@ public final class DotExporter extends ProcessRunner3 {
 
 	DotExporter() {
 		// Uses the first existing export script, the .bat or the .sh one, as the executable.
-		super(ViaUtils.normalize(ViaUtils.firstExisting("python/export.bat", "python/export.sh")), (x) -> {});
+		super(DependencyHashes.normalize(ViaUtils.pickByOs("python/export.bat", "python/export.sh")), (x) -> {});
 	}
 	/**
 	 * Results are cached per normalised directory, so each directory is exported at most once per
@@ -35,7 +35,7 @@ public final class DotExporter extends ProcessRunner3 {
 
 	private static String loadImports(String dir) {
 		try {
-			return importsCache.get(ViaUtils.normalize(dir));
+			return importsCache.get(DependencyHashes.normalize(dir));
 		} catch (ExecutionException e) {
 			throw new RuntimeException("Couldn't create imports json file for dir " + dir, e);
 		}
@@ -72,7 +72,7 @@ public final class DotExporter extends ProcessRunner3 {
 		completeCommand.add(0, pythonCommand );
 
 		try {
-			List<String> cmd = ViaUtils.concat(commandLine, completeCommand);
+			List<String> cmd = ViaUtils.concatLists(commandLine, completeCommand);
 			messageConsumer.accept("Running dot exporter: " + cmd);
 			execute4(cmd);
 		} catch (CommandException exception) {
@@ -84,7 +84,7 @@ public final class DotExporter extends ProcessRunner3 {
 
 		// The result path is derived, not read from the process output: for target /tmp/x/subdir
 		// it is /tmp/x/data/imports.json.
-		File file = new File(ViaUtils.normalize(Paths.get(new File(target).getParent(), "data", "imports.json").toFile().getAbsolutePath()));
+		File file = new File(DependencyHashes.normalize(Paths.get(new File(target).getParent(), "data", "imports.json").toFile().getAbsolutePath()));
 		return file.getAbsolutePath();
 	}
 

@@ -209,7 +209,7 @@ public final class DotGraphCache {
         if (ioExceptionThrown.get()) throw new IOException();
     }
 
-    public final void updateGraphs(Set<DefaultDirectedGraph<StringNode, DefaultEdge>> newGraphs) {
+    public final void updateGraphs(Set<? extends DefaultDirectedGraph<StringNode, DefaultEdge>> newGraphs) {
         for (DefaultDirectedGraph<StringNode, DefaultEdge> graph : newGraphs) {
             graphsByPath.entrySet().stream()
                     .filter(set -> set.getValue().equals(graph))

@@ -53,13 +53,13 @@ public final class ViaUtils implements CallResolver {
         Handler handler = new NullHandler();
 
         // The depth limit handler is added only when maxDepth is positive.
-        if ( options.settings.maxDepth > 0 ) {
+        if ( options.options.maxDepth > 0 ) {
             final Handler full = new DepthLimitHandler( options, input );
             handler = new ChainHandler( full, handler );
         }
 
         // The hierarchy step is left out when noHierarchy is set.
-        if ( !options.settings.noHierarchy ) {
+        if ( !options.options.noHierarchy ) {
             handler = new ChainHandler(
                     new ReflectionHandler(),
                     new ChainHandler(
@@ -72,7 +72,7 @@ public final class ViaUtils implements CallResolver {
         }
 
         // The exception and throw step is left out when noArrays is set.
-        if ( !options.settings.noArrays ) {
+        if ( !options.options.noArrays ) {
             handler = new ChainHandler(
                     new ExceptionHandler(),
                     new ChainHandler(
@@ -83,7 +83,7 @@ public final class ViaUtils implements CallResolver {
         }
 
         // The constructor handler goes in front only when both hierarchy and arrays are on.
-        if ( !options.settings.noHierarchy && !options.settings.noArrays ) {
+        if ( !options.options.noHierarchy && !options.options.noArrays ) {
             handler = new ChainHandler( new ConstructorHandler(), handler );
         }
 
@@ -393,7 +393,7 @@ public final class ViaUtils implements CallResolver {
         Method2 it = scope;
         while ( it != null ) {
 
-            names = it.getScope();
+            names = it.getNames();
             if ( names != null && names.contains( name ) ) {
                 return it;
             }

@@ -20,6 +20,16 @@ public final class WalaNode implements CallGraphNode3 {
         this.repository = repository;
     }
 
+    final WalaNode sibling(CGNode other) {
+        return new WalaNode(other, graph, repository);
+    }
+
+    @Override
+    public RouteResult getContainer() {
+        return node.getContext().get(com.ibm.wala.ipa.callgraph.ContextKey.CALLER) != null
+                ? new ContainerNode(node.getContext()) : new RouteResult(node.getContext());
+    }
+
     @Override
     public CGNode getNode() {
         return node;
