@@ -367,6 +367,13 @@ public abstract class BaseAnalyzer {
     protected void adjustEuaMode() {
     }
 
+    /**
+     * Whether the JDK's classes are part of the precise analysis' scope.
+     */
+    protected boolean isJdkScopeIncluded() {
+        return false;
+    }
+
     //---- rough graph
 
     public abstract StringSetIndex scanApplication(AnalysisResult ar, String dependencyCP, File dotDir, DotGraphCache dotGraphCache, Map<Path, String> dependencies);

@@ -271,7 +271,7 @@ public class DotFileEntryGetter implements EntryProvider {
         // The output file name comes from config.runtimePath, so runs with the same value
         // overwrite each other.
         String aggregatedGraphPath = PathNormalizer.canonicalPath(new File(aggregatedDir,
-                this.config.runtimePath + ".dot"));
+                new File(this.config.runtimePath).getName() + ".dot"));
         new DotGraphCache().writeGraph(aggregatedGraphPath, aggregatedGraph);
         logger.debug("Finished building aggregated dot-graph for " + dotDir);
     }
