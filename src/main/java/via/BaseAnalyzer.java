@@ -239,6 +239,10 @@ public abstract class BaseAnalyzer {
             throw new ViaException("No application path to analyze (" + APP_PATH + ")");
         }
         String projectName = metaData.getOrDefault(PROJECT_NAME, new File(appPath).getName());
+        if (config.altPath == null) {
+            // an application folder is also the root its modules are looked for in
+            config.altPath = appPath;
+        }
         callGraphSettings.startElementsQuery();
         AnalysisVulnerabilityElements elements = serverSender.send(collection);
         callGraphSettings.endElementsQuery();
