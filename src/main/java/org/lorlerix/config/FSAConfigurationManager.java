@@ -103,6 +103,13 @@ public class FSAConfigurationManager {
         DEFAULTS.put("docker.includes", new String[]{".*.*"});
         DEFAULTS.put("docker.excludes", new String[0]);
         DEFAULTS.put("docker.layers", false);
+        DEFAULTS.put("docker.scanTarFiles", false);
+        DEFAULTS.put("docker.kubernetes", false);
+        DEFAULTS.put("artifactory.enableScan", false);
+        DEFAULTS.put("artifactory.url", "");
+        DEFAULTS.put("artifactory.userName", "");
+        DEFAULTS.put("artifactory.userPassword", "");
+        DEFAULTS.put("artifactory.accessToken", "");
         DEFAULTS.put("artifactory.includes", new ArrayList<String>(Collections.singletonList(".*")));
         DEFAULTS.put("artifactory.excludes", new ArrayList<String>());
     }

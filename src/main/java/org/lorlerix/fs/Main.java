@@ -4,6 +4,16 @@ import com.google.gson.GsonBuilder;
 import lorlerix.analysis.server.FSAgentServer;
 import lorlerix.via.api.vulnerability.mapping.AnalysisVulnerabilityElements;
 import org.apache.commons.lang3.StringUtils;
+import org.jfrog.artifactory.client.Artifactory;
+import org.jfrog.artifactory.client.ArtifactoryClientBuilder;
+import org.jfrog.artifactory.client.model.LightweightRepository;
+import org.jfrog.artifactory.client.model.impl.RepositoryTypeImpl;
+import org.lorlerix.agent.dependency.resolver.docker.entity.AbstractEntity;
+import org.lorlerix.agent.dependency.resolver.docker.entity.discover.IEntityDiscoverer;
+import org.lorlerix.agent.dependency.resolver.docker.entity.discover.ImageDiscoverer;
+import org.lorlerix.agent.dependency.resolver.docker.entity.discover.KubernetesDiscoverer;
+import org.lorlerix.agent.dependency.resolver.docker.entity.discover.TarDiscoverer;
+import org.lorlerix.fs.scanOrigins.artifactory.ArtifactoryDockerRepositoryScanner;
 import org.lorlerix.agent.api.dispatch.CheckPolicyComplianceResult;
 import org.lorlerix.agent.api.dispatch.UpdateInventoryRequest;
 import org.lorlerix.agent.api.dispatch.UpdateInventoryResult;
@@ -121,9 +131,71 @@ public class Main {
                 projects.add(project.getKey());
             }
         }
+        for (AgentProjectInfo project : scanDockerEntities(config)) {
+            List<DependencyInfo> dependencies = project.getDependencies();
+            System.out.println("Project " + project.getCoordinates().getArtifactId() + ":" + project.getCoordinates().getVersion()
+                    + " (docker): " + DependencyInfoUtils.countTreeSize(dependencies) + " dependencies");
+            DependencyInfoUtils.printTreeSorted(dependencies, 1);
+            projects.add(project);
+        }
         System.out.println("Found " + projects.size() + " project(s)");
         ScaRes.getInstance().handleMetricsResults();
         return sendToServer(config, projectsToSend(projects, resultsPaths(results), config.getPropertyAsString("projectName")));
+    }
+
+    /**
+     * The Docker images that `docker images` lists (docker.scanImages), the image or container tars
+     * in the scanned folders (docker.scanTarFiles; only those right in them with docker.kubernetes)
+     * and the images of the Artifactory Docker repositories (artifactory.enableScan), a project each.
+     */
+    static List<AgentProjectInfo> scanDockerEntities(FSAConfigurationManager config) {
+        List<IEntityDiscoverer> discoverers = new ArrayList<>();
+        if (config.getPropertyAsBoolean("docker.scanImages")) {
+            discoverers.add(new ImageDiscoverer(config));
+        }
+        if (config.getPropertyAsBoolean("docker.scanTarFiles")) {
+            discoverers.add(config.getPropertyAsBoolean("docker.kubernetes") ? new KubernetesDiscoverer(config) : new TarDiscoverer(config));
+        }
+        List<AgentProjectInfo> projects = new ArrayList<>();
+        for (IEntityDiscoverer discoverer : discoverers) {
+            for (AbstractEntity entity : discoverer.discoverEntities()) {
+                AgentProjectInfo project = entity.scan();
+                if (project != null) {
+                    projects.add(project);
+                }
+            }
+        }
+        if (config.getPropertyAsBoolean("artifactory.enableScan")) {
+            projects.addAll(scanArtifactory(config));
+        }
+        return projects;
+    }
+
+    /**
+     * The local and virtual Docker repositories of the Artifactory server at artifactory.url, with
+     * artifactory.accessToken or else artifactory.userName and artifactory.userPassword.
+     */
+    private static List<AgentProjectInfo> scanArtifactory(FSAConfigurationManager config) {
+        ArtifactoryClientBuilder builder = ArtifactoryClientBuilder.create().setUrl(config.getPropertyAsString("artifactory.url"));
+        if (StringUtils.isNotBlank(config.getPropertyAsString("artifactory.accessToken"))) {
+            builder.setAccessToken(config.getPropertyAsString("artifactory.accessToken"));
+        } else {
+            builder.setUsername(config.getPropertyAsString("artifactory.userName")).setPassword(config.getPropertyAsString("artifactory.userPassword"));
+        }
+        List<AgentProjectInfo> projects = new ArrayList<>();
+        try (Artifactory artifactory = builder.build()) {
+            ArtifactoryDockerRepositoryScanner scanner = new ArtifactoryDockerRepositoryScanner(config, artifactory);
+            for (RepositoryTypeImpl type : Arrays.asList(RepositoryTypeImpl.LOCAL, RepositoryTypeImpl.VIRTUAL)) {
+                for (LightweightRepository repository : artifactory.repositories().list(type)) {
+                    if ("docker".equalsIgnoreCase(repository.getPackageType())) {
+                        projects.addAll(scanner.scanArtifactoryDockerRepository(repository));
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            logger.error("Failed to scan the Artifactory repositories of {}: {}", config.getPropertyAsString("artifactory.url"), e.getMessage());
+        }
+        return projects;
     }
 
     /**

@@ -54,7 +54,7 @@ public abstract class AbstractEntity {
     }
 
     /**
-     * @return the project of the entity, or null when it could not be saved
+     * @return the project of the entity, or null when it could not be saved or scanned
      */
     public AgentProjectInfo scan() {
         statistics.startStatisticLog();
@@ -66,10 +66,10 @@ public abstract class AbstractEntity {
             return null;
         }
         try {
-            AgentProjectInfo project = buildProject(scanner.scan(this, tar));
+            List<DependencyInfo> dependencies = scanner.scan(this, tar);
             statistics.setSubStatistics(subStatistics);
-            statistics.endStatisticLog(CompletionStatus.COMPLETED);
-            return project;
+            statistics.endStatisticLog(dependencies == null ? CompletionStatus.FAILED : CompletionStatus.COMPLETED);
+            return dependencies == null ? null : buildProject(dependencies);
         } finally {
             release(tar);
         }
