@@ -148,7 +148,7 @@ public class Main {
      * in the scanned folders (docker.scanTarFiles; only those right in them with docker.kubernetes)
      * and the images of the Artifactory Docker repositories (artifactory.enableScan), a project each.
      */
-    static List<AgentProjectInfo> scanDockerEntities(FSAConfigurationManager config) {
+    private static List<AgentProjectInfo> scanDockerEntities(FSAConfigurationManager config) {
         List<IEntityDiscoverer> discoverers = new ArrayList<>();
         if (config.getPropertyAsBoolean("docker.scanImages")) {
             discoverers.add(new ImageDiscoverer(config));
