@@ -518,6 +518,14 @@ public abstract class BaseAnalyzer {
 
     protected abstract Pair2<GlobalAnalysisResult, Boolean> analyzeEntryClass(AnalysisLibVulnerability libVulnerability, int entryClassCount, float analysisCount, RoughEntry entryClass);
 
+    /**
+     * Whether a call site of the precise call graph calls the vulnerable method rootMethod stands for;
+     * none does unless the language's analyzer says so.
+     */
+    protected boolean matchesTarget(CallGraphNode rootMethod, CallSiteRef endMethod) {
+        return false;
+    }
+
     protected boolean isAlreadyAnalyzed(RoughEntry entry) {
         return analyzedEntries.contains(entry);
     }
