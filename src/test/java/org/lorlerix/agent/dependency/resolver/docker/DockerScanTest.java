@@ -19,6 +19,7 @@ import org.lorlerix.utils.os.linux.OSDistribution;
 import org.lorlerix.utils.os.linux.OSDistributionType;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.lorlerix.agent.dependency.resolver.StartSupport.configuration;
@@ -76,6 +77,18 @@ class DockerScanTest {
         assertEquals(OSDistributionType.ALPINE, alpineOs.getType());
         assertEquals("3.18.4", alpineOs.getVersionId());
         assertEquals("v3.18", alpineOs.getBranch());
+    }
+
+    @Test
+    void inKubernetesModeTheStartScansTheTarsRightInTheScannedFolder(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("debian.tar"), dockerSave("debian:12", debianLayer()));
+        Files.createDirectories(dir.resolve("nested"));
+        Files.write(dir.resolve("nested/alpine.tar"), dockerSave("alpine:3.18", alpineBaseLayer()));
+
+        String printed = runStart(dir, "docker.scanTarFiles=true", "docker.kubernetes=true", "docker.scanImages=true");
+
+        assertTrue(printed.contains("Project debian.tar:null (docker): 2 dependencies\n  - bash@5.2.15-2\n  - libc6@2.36-9\n"), printed);
+        assertFalse(printed.contains("alpine.tar"), printed);
     }
 
     @Test
