@@ -23,14 +23,11 @@ public class ArchiveExtractor {
 
     private static final Logger logger = LoggerFactory.getLogger(ArchiveExtractor.class);
 
-    private final String[] archiveIncludes;
-    private final String[] archiveExcludes;
-    private final String[] includes;
-
+    /**
+     * The configuration's file and archive patterns choose what a folder scan takes; the tars of
+     * an image are extracted whole, so they are not applied here.
+     */
     public ArchiveExtractor(String[] archiveIncludes, String[] archiveExcludes, String[] includes) {
-        this.archiveIncludes = archiveIncludes;
-        this.archiveExcludes = archiveExcludes;
-        this.includes = includes;
     }
 
     /**

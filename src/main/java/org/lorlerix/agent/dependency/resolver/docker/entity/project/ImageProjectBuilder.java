@@ -13,10 +13,7 @@ import org.lorlerix.agent.dependency.resolver.docker.entity.ImageEntity;
  */
 public class ImageProjectBuilder {
 
-    private final Map<String, Object> properties;
-
     public ImageProjectBuilder(Map<String, Object> properties) {
-        this.properties = properties;
     }
 
     public AgentProjectInfo build(ImageEntity entity, List<DependencyInfo> dependencies) {

@@ -12,11 +12,9 @@ import org.lorlerix.agent.dependency.resolver.docker.entity.AbstractEntity;
  */
 public class KubernetesTarScanner implements IEntityScanner {
 
-    private final Map<String, Object> properties;
     private final DockerImageScanner imageScanner;
 
     public KubernetesTarScanner(Map<String, Object> properties, DockerImageScanner imageScanner) {
-        this.properties = properties;
         this.imageScanner = imageScanner;
     }
 
