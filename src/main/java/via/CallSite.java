@@ -3,10 +3,18 @@ package via;
 public abstract class CallSite extends Expression {
 
     private InterproceduralListener listener = (call, callee) -> { };
+    private boolean statement;
 
-    /** whether the call has been replaced by what it resolves to */
+    /**
+     * Whether the call already has its own place in the control flow (it is a statement), so the
+     * calls nested in it are put before it rather than it before its parent.
+     */
     public boolean isResolved() {
-        return false;
+        return statement;
+    }
+
+    public void setResolved(boolean statement) {
+        this.statement = statement;
     }
 
     /** notified when the call is attached to a scope it calls */

@@ -96,12 +96,6 @@ public class ExpressionResolver extends TypeVisitor {
 
             values = Collections.singleton((Method2) node.right);
 
-        } else if(node.right instanceof SymbolNode){
-
-            // An imported file has no call summary; its value is the file scope, looked up as for a
-            // member of an import.
-            Method2 module = environment.findFile(((SymbolNode) node.right).getValue());
-            values = module == null ? Collections.emptySet() : Collections.singleton(module);
 
         } else if(node.right instanceof CallSite){
 

@@ -681,8 +681,9 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
             final CallSite selected,
             final Method2 dependency ) {
         boolean summaryInState;
-        // Directory callees never have a summary, so they always go through entry propagation.
-        if (dependency instanceof DirectoryNode) {
+        // Directory callees other than imports never have a summary, so they always go through
+        // entry propagation; an imported file has one once it has been analyzed.
+        if (dependency instanceof DirectoryNode && !(selected instanceof SymbolNode)) {
             summaryInState =
                     false;
         } else if (selected instanceof SymbolNode) {

@@ -415,6 +415,16 @@ public abstract class Method2 extends Expression {
         for (Expression statement : statements) {
             flattener.flatten(statement);
         }
+        // the nodes flattening put into the flow run in this scope too
+        ContextPropagator propagator = new ContextPropagator();
+        Set<Expression> seen = new HashSet<>();
+        LinkedList<Expression> work = new LinkedList<>(head.getSuccessors());
+        while (!work.isEmpty()) {
+            Expression node = work.poll();
+            if (node == ownNode || !seen.add(node)) continue;
+            if (node.getScope() == null) node.accept(propagator, this);
+            work.addAll(node.getSuccessors());
+        }
     }
 
     /** whether a runs before b in the flow of this scope */

@@ -35,6 +35,11 @@ public class MethodInvocation2 extends CallSite {
         this.namedParameters = Collections.emptyList();
     }
 
+    @Override
+    public final boolean isResolved() {
+        return this.resolved || super.isResolved();
+    }
+
     public final List<String> getNamedParameters() {
         // Returns a copy, so callers cannot change the stored list.
         return new ArrayList<>(this.namedParameters);

@@ -12,7 +12,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -41,6 +43,11 @@ public final class ParseContext {
     private final Path source;
     private final Transpiler.Result transpiled;
     private Method2 current;
+    /**
+     * Names bound to a required module (or to a member of one): {path, member or null}. Reads of
+     * these names become reads of the import itself, so functions see the module through them.
+     */
+    private final Map<String, String[]> imported = new HashMap<>();
 
     public ParseContext(Set<String> errors, Path source, Transpiler.Result transpiled) {
         this.errors = errors;
@@ -154,6 +161,9 @@ public final class ParseContext {
         for (Node target = n.getFirstChild(); target != null; target = target.getNext()) {
             if (target.isName()) {
                 current.declare(target.getString());
+                if (target.hasChildren() && isRequire(target.getFirstChild())) {
+                    imported.put(target.getString(), new String[]{resolve(target.getFirstChild().getSecondChild().getString()), null});
+                }
                 if (target.hasChildren()) {
                     assign(new TextNode(target.getString()), target.getFirstChild(), target.getString(), target);
                 }
@@ -175,6 +185,7 @@ public final class ParseContext {
             current.declare(name.getString());
             if (value == null) continue;
             String member = key.isStringKey() ? key.getString() : name.getString();
+            if (value instanceof SymbolNode) imported.put(name.getString(), new String[]{((SymbolNode) value).getValue(), member});
             emit(new BinaryNode(new TextNode(name.getString()), new MemberExpression2(copyTarget(value), member)), at);
         }
     }
@@ -211,17 +222,20 @@ public final class ParseContext {
         emit(new SymbolNode(null, path), n);
         if (defaultName.isName()) {
             current.declare(defaultName.getString());
+            imported.put(defaultName.getString(), new String[]{path, null});
             emit(new BinaryNode(new TextNode(defaultName.getString()), new SymbolNode(null, path)), n);
         }
         if (specs.isImportStar()) {
             current.declare(specs.getString());
+            imported.put(specs.getString(), new String[]{path, null});
             emit(new BinaryNode(new TextNode(specs.getString()), new SymbolNode(null, path)), n);
         } else if (specs.isImportSpecs()) {
             for (Node spec = specs.getFirstChild(); spec != null; spec = spec.getNext()) {
-                String imported = spec.getFirstChild().getString();
+                String importedName = spec.getFirstChild().getString();
                 String local = spec.getLastChild().getString();
                 current.declare(local);
-                emit(new BinaryNode(new TextNode(local), new MemberExpression2(new SymbolNode(null, path), imported)), n);
+                imported.put(local, new String[]{path, importedName});
+                emit(new BinaryNode(new TextNode(local), new MemberExpression2(new SymbolNode(null, path), importedName)), n);
             }
         }
     }
@@ -319,7 +333,7 @@ public final class ParseContext {
                 return call(n);
             case GETPROP:
             case OPTCHAIN_GETPROP:
-                return new MemberExpression2(expression(n.getFirstChild(), null), propertyName(n));
+                return new MemberExpression2(read(n.getFirstChild()), propertyName(n));
             case GETELEM:
             case OPTCHAIN_GETELEM:
                 Node key = n.getSecondChild();
@@ -362,11 +376,10 @@ public final class ParseContext {
 
     private Expression call(Node n) {
         Node callee = n.getFirstChild();
-        if (callee.isName() && "require".equals(callee.getString()) && callee.getNext() != null
-                && callee.getNext().isStringLit() && n.getChildCount() == 2) {
+        if (isRequire(n)) {
             return new SymbolNode(null, resolve(callee.getNext().getString()));
         }
-        Expression receiver = expression(callee, null);
+        Expression receiver = read(callee);
         List<Expression> arguments = new ArrayList<>();
         for (Node arg = callee.getNext(); arg != null; arg = arg.getNext()) {
             if (arg.isSpread()) {
@@ -380,6 +393,22 @@ public final class ParseContext {
         MethodInvocation2 invocation = new MethodInvocation2(receiver, arguments);
         invocation.setPosition(position(n));
         return invocation;
+    }
+
+    private static boolean isRequire(Node n) {
+        Node callee = n.getFirstChild();
+        return n.isCall() && callee.isName() && "require".equals(callee.getString()) && n.getChildCount() == 2
+                && callee.getNext().isStringLit();
+    }
+
+    /** an expression whose value is read: a name bound to a required module reads the import */
+    private Expression read(Node n) {
+        String[] module = n.isName() ? imported.get(n.getString()) : null;
+        if (module == null) return expression(n, null);
+        Expression e = module[1] == null ? new SymbolNode(null, module[0])
+                : new MemberExpression2(new SymbolNode(null, module[0]), module[1]);
+        e.setPosition(position(n));
+        return e;
     }
 
     private Expression objectLiteral(Node n) {
@@ -410,6 +439,7 @@ public final class ParseContext {
     }
 
     private void emit(Expression statement, Node at) {
+        if (statement instanceof CallSite) ((CallSite) statement).setResolved(true);
         if (statement.getPosition() == null) statement.setPosition(position(at));
         statement.setScope(current);
         current.expressions.add(statement);

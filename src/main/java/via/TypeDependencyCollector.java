@@ -27,11 +27,10 @@ public final class TypeDependencyCollector {
                         : new HashSet<>());
         calledScopes.addAll(collectAncestorTypes(scope));
 
-        // Every BinaryNode's right operand is cast to TextNode, so a binary expression whose right
-        // side is anything else throws ClassCastException here.
+        // Only binary expressions whose right operand is a name add that name.
         calledScopes.addAll(
             scope.expressions.stream()
-                .filter(e -> e instanceof BinaryNode)
+                .filter(e -> e instanceof BinaryNode && ((BinaryNode) e).right instanceof TextNode)
                 .map(expression -> (TextNode) ((BinaryNode)expression).right)
                 .filter(text -> !Method2.isIgnored(text.text))
                 .map(TextNode::getText).map(VariableName2::new).collect(Collectors.toSet())
