@@ -101,7 +101,7 @@ public final class AnalysisSettings {
             return this.jdepsExecutable;
         } else {
             // An explicit jdepsExecutable wins; otherwise the bare name is looked up on PATH.
-            return FileLoadingInterceptor.isWindows() ? "jdeps.exe" : "jdeps";
+            return DependencyHashes.isWindows() ? "jdeps.exe" : "jdeps";
         }
     }
 }

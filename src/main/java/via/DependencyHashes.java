@@ -26,8 +26,12 @@ public final class DependencyHashes {
         }
     }
 
+    public static boolean isWindows() {
+        return System.getProperty("os.name").toLowerCase().contains("win");
+    }
+
     public static <T> T pickByOs(T windows, T others) {
-        return System.getProperty("os.name").toLowerCase().contains("win") ? windows : others;
+        return isWindows() ? windows : others;
     }
 
     /** the items of both collections, each once, in order */

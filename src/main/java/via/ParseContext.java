@@ -450,7 +450,8 @@ public final class ParseContext {
         int column = n.getCharno();
         if (transpiled != null && transpiled.getMapping() != null && line > 0) {
             try {
-                Integer original = transpiled.getMapping().getOriginalLine(line, Math.max(column, 0));
+                // source map columns count from 1, Closure's from 0
+                Integer original = transpiled.getMapping().getOriginalLine(line, Math.max(column, 0) + 1);
                 if (original != null && original > 0) line = original;
             } catch (RuntimeException ignored) {
                 // no mapping for that position: the transpiled line stands
