@@ -1,7 +1,7 @@
 package via;
 
 /**
- * A value handed to the analysis settings for one engine (IntValue carries its time budget).
+ * Marker for the engine settings that AnalysisSettings keeps per language.
  */
 public interface Node3 {
 }

@@ -45,6 +45,8 @@ public class FSAConfigurationManager {
         DEFAULTS.put("productName", "");
         DEFAULTS.put("projectName", "");
         DEFAULTS.put("offline", false);
+        DEFAULTS.put("offline.requestFile", "update-request.json");
+        DEFAULTS.put("checkPolicies", false);
         DEFAULTS.put("euaOffline", "");
         DEFAULTS.put("disableLogUpload", false);
         DEFAULTS.put("human", false);
@@ -72,6 +74,9 @@ public class FSAConfigurationManager {
         DEFAULTS.put("npm.ignoreNpmLsErrors", false);
         DEFAULTS.put("npm.failOnNpmLsErrors", false);
         DEFAULTS.put("npm.resolveGlobalPackages", false);
+        // NuGet
+        DEFAULTS.put("nuget.resolveDependencies", true);
+        DEFAULTS.put("nuget.resolveSystemPackages", false);
         // python
         DEFAULTS.put("python.resolveDependencies", true);
         DEFAULTS.put("python.runPoetryPreStep", false);
@@ -80,6 +85,7 @@ public class FSAConfigurationManager {
         DEFAULTS.put("python.resolvePoetryEditablePackages", false);
         // R
         DEFAULTS.put("r.resolveDependencies", true);
+        DEFAULTS.put("r.resolveDependencies-None", true);
         // sbt
         DEFAULTS.put("sbt.resolveDependencies", true);
         DEFAULTS.put("sbt.newSbtResolution", true);
