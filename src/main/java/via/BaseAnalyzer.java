@@ -239,6 +239,10 @@ public abstract class BaseAnalyzer {
             throw new ViaException("No application path to analyze (" + APP_PATH + ")");
         }
         String projectName = metaData.getOrDefault(PROJECT_NAME, new File(appPath).getName());
+        if (config.altPath == null) {
+            // an application folder is also the root its modules are looked for in
+            config.altPath = appPath;
+        }
         callGraphSettings.startElementsQuery();
         AnalysisVulnerabilityElements elements = serverSender.send(collection);
         callGraphSettings.endElementsQuery();
@@ -365,6 +369,13 @@ public abstract class BaseAnalyzer {
     }
 
     protected void adjustEuaMode() {
+    }
+
+    /**
+     * Whether the JDK's classes are part of the precise analysis' scope.
+     */
+    protected boolean isJdkScopeIncluded() {
+        return false;
     }
 
     //---- rough graph
