@@ -82,6 +82,7 @@ public abstract class BaseAnalyzer {
     protected ProgressListener progressLogger;
     protected final Collection<RoughEntry> analyzedEntries = new HashSet<>();
     protected final Set<File> pendingFiles = new HashSet<>();
+    protected SourceParser sourceParser;
     protected Path parserDirectory;
     protected Path pythonRoot;
     protected boolean useVenv;
@@ -512,9 +513,14 @@ public abstract class BaseAnalyzer {
     //---- entries and traces
 
     /**
-     * The provider of the application entries that reach the vulnerable names.
+     * The provider of the application entries that reach the vulnerable names: by default, a walk of
+     * the dot graphs back from the vulnerable names, recording each entry's distance in the given map.
      */
-    protected abstract EntryProvider analyzeTraces(Map<String, Set<String>> dependencyGraph, Map<String, Integer> sha1SystemPaths);
+    protected EntryProvider analyzeTraces(Map<String, Set<String>> dependencyGraph, Map<String, Integer> sha1SystemPaths) {
+        DotFileEntryGetter entryGetter = new DotFileEntryGetter(classFilter, config);
+        entryGetter.depths = sha1SystemPaths;
+        return entryGetter;
+    }
 
     protected abstract Pair2<GlobalAnalysisResult, Boolean> analyzeEntryClass(AnalysisLibVulnerability libVulnerability, int entryClassCount, float analysisCount, RoughEntry entryClass);
 
