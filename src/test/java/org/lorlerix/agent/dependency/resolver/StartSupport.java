@@ -3,14 +3,16 @@ package org.lorlerix.agent.dependency.resolver;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
+import com.google.gson.Gson;
+import org.lorlerix.agent.api.dispatch.UpdateInventoryRequest;
 import org.lorlerix.agent.api.model.AgentProjectInfo;
 import org.lorlerix.agent.api.model.DependencyInfo;
 import org.lorlerix.config.FSAConfigurationManager;
@@ -20,31 +22,39 @@ import org.lorlerix.utils.StatusCode;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Resolves a folder as the start does: the configuration from a properties file, the resolvers
- * from the registry.
+ * Runs the start on a folder, with the properties given as its configuration file.
  */
 public final class StartSupport {
 
     private StartSupport() {
     }
 
-    public static List<AgentProjectInfo> resolve(Path dir, String... properties) throws IOException {
-        FSAConfigurationManager configuration = configuration(dir, properties);
-        return new DependencyResolutionService(configuration.getPropertiesMap()).resolveDependencies(Collections.singletonList(dir.toString()))
-                .stream().flatMap(result -> result.getResolvedProjects().keySet().stream()).collect(Collectors.toList());
-    }
-
-    public static FSAConfigurationManager configuration(Path dir, String... properties) throws IOException {
-        return new FSAConfigurationManager(config(properties).toFile(), Collections.singletonList(dir.toString()));
+    /**
+     * Runs the start offline on the folder and returns the projects of its update request.
+     */
+    public static List<AgentProjectInfo> resolve(Path dir, String... properties) throws Exception {
+        Path request = Files.createTempFile("update-request", ".json");
+        start(dir, request, properties);
+        try (Reader reader = Files.newBufferedReader(request)) {
+            return new Gson().fromJson(reader, UpdateInventoryRequest.class).getProjects();
+        }
     }
 
     /**
      * Runs the start offline on the folder and returns what it printed.
      */
     public static String runStart(Path dir, String... properties) throws Exception {
+        return start(dir, Files.createTempFile("update-request", ".json"), properties);
+    }
+
+    public static FSAConfigurationManager configuration(Path dir, String... properties) throws IOException {
+        return new FSAConfigurationManager(config(properties).toFile(), Collections.singletonList(dir.toString()));
+    }
+
+    private static String start(Path dir, Path request, String... properties) throws Exception {
         List<String> lines = new ArrayList<>(Arrays.asList(properties));
         lines.add("offline=true");
-        lines.add("offline.requestFile=" + Files.createTempFile("update-request", ".json"));
+        lines.add("offline.requestFile=" + request);
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
