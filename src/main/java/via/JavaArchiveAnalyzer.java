@@ -762,7 +762,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
 
     @Override
     protected final boolean matchesTarget(CallGraphNode rootMethod, CallSiteRef endMethod) {
-        return CallGraphBuilder2.matchesMethod(endMethod.signature, rootMethod.getSignature());
+        return CallGraphBuilder2.matchesMethod(endMethod.signature, rootMethod.getMethodRef().getMethodSignature());
     }
 
     @Override

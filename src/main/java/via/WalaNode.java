@@ -108,6 +108,6 @@ public final class WalaNode implements CallGraphNode3 {
 
     @Override
     public String toString() {
-        return node.getMethod().getSignature();
+        return node.toString();
     }
 }
