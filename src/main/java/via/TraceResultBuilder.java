@@ -106,15 +106,15 @@ public final class TraceResultBuilder {
     }
 
     /**
-     * The source line of the caller's first call site that may call the callee; -1 when the graph
-     * or the class file does not tell.
+     * The source line of the caller's first call site that may call the callee (a site's pc is its
+     * bytecode offset); -1 when the graph or the class file does not tell.
      */
     private static int lineOfCall(CallGraph callGraph, CallGraphNode3 caller, CallGraphNode3 callee) {
         Iterator<CallSiteRef> sites = callGraph.edgesBetween(caller, callee);
         if (sites == null || !sites.hasNext() || !(caller.getMethodRef().method instanceof IBytecodeMethod)) return -1;
         IBytecodeMethod<?> method = (IBytecodeMethod<?>) caller.getMethodRef().method;
         try {
-            return method.getLineNumber(method.getBytecodeIndex(sites.next().pc));
+            return method.getLineNumber(sites.next().pc);
         } catch (Exception e) {
             return -1;
         }

@@ -170,7 +170,7 @@ class JavaCallGraphTest {
         EntryPointLoader loader = new EntryPointLoader(false, false, new AnalysisMetadata());
         loader.loadClassHierarchy(scopeFile);
         CallGraph graph = loader.loadEntryPoints("com.app.Main", new File(scopeFile));
-        AnalysisSettings settings = new AnalysisSettings("java", AnalysisLevel.DEEP, new IntValue());
+        AnalysisSettings settings = new AnalysisSettings("java", AnalysisLevel.DEEP, new IntValue(0));
         settings.outputDirectory = dir.resolve("out").toString();
         Files.createDirectories(dir.resolve("out"));
 
@@ -192,6 +192,6 @@ class JavaCallGraphTest {
         AnalysisException2 e = assertThrows(AnalysisException2.class, () -> loader.loadEntryPoints("com.app.Missing", new File(scopeFile)));
         assertEquals("Failed to load entry class: com.app.Missing", e.getMessage());
 
-        assertThrows(IOException.class, () -> new EntryPointLoader().loadClassHierarchy(dir.resolve("no-scope.txt").toString()));
+        assertThrows(IllegalArgumentException.class, () -> new EntryPointLoader().loadClassHierarchy(dir.resolve("no-scope.txt").toString()));
     }
 }
