@@ -3,6 +3,7 @@ package via;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import lombok.SneakyThrows;
 
@@ -41,7 +42,7 @@ public final class ProcessRunner2 {
     }
 
     @SneakyThrows
-    public final int execute3() {
+    public final int execute3() throws TimeoutException {
         int result = 0;
         ProcessListener listener;
         listener = new SilentProcessListener();

@@ -32,7 +32,7 @@ public final class ResourceExtractor {
             extractionDir.toFile().mkdirs();
             logger.log("should extract " + aux + " files in " + extractionDir);
             String jarPath = locator.getRunningJar().getCanonicalPath();
-            Path extractionPath = ArchiveExtractor2.extract(jarPath, excludes, extractionDir);
+            Path extractionPath = ArchiveExtractor.extract(jarPath, excludes, extractionDir);
             resourcePath = Paths.get(extractionPath.toString());
             logger.log("extracted " + aux + " files in " + resourcePath + " exists: " + resourcePath.toFile().exists());
         } else {

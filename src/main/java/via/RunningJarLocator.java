@@ -114,7 +114,9 @@ public enum RunningJarLocator {
         if(shouldExtract()) {
             return extractionDir;
         }
-        // Falls back to the parent of the working directory when nothing was extracted.
-        return Paths.get("../");
+        // Run from a class folder, the resources lie in it; else falls back to the parent of the
+        // working directory when nothing was extracted.
+        File running = getRunningJar();
+        return running.isDirectory() ? running.toPath() : Paths.get("../");
     }
 }
