@@ -26,6 +26,8 @@ import org.lorlerix.analysis.ar.nodes.ARInvocation;
 import org.lorlerix.analysis.ar.nodes.ARType;
 import org.lorlerix.analysis.ar.nodes.Position;
 
+import lombok.SneakyThrows;
+
 import lorlerix.analysis.utils.AnalysisMetadata;
 import lorlerix.analysis.utils.PreciseAlgorithm;
 import lorlerix.analysis.utils.ViaLogger;
@@ -66,6 +68,7 @@ public abstract class BaseAnalyzer2 implements Analyzer
 
       private Map<VulnerableElement, MatchCriteria> elementInfos = new HashMap<>();
     @Override
+    @SneakyThrows
     public final Pair2<GlobalAnalysisResult, Boolean> analyze(AnalysisLibVulnerability vulnerability, int vulnerabilityTotal, float elementIndex, RoughEntry element)
       {
         GlobalAnalysisResult analysis = new GlobalAnalysisResult();
@@ -174,7 +177,7 @@ public abstract class BaseAnalyzer2 implements Analyzer
 
       protected abstract Set<ARType> getArTypes(ARFile root);
 
-      protected abstract FileAnalyzer createCallGraph(Set<String> dependencies, Consumer<String> logger, Predicate<GraphNode> filter);
+      protected abstract FileAnalyzer createCallGraph(Set<String> dependencies, Consumer<String> logger, Predicate<TypeSetHolder> filter);
 
       private GlobalAnalysisResult buildResult(Set<ARType> nodes, AnalysisLibVulnerability vulnerability, ViaLogger logger)
       {
