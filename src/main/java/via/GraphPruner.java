@@ -158,7 +158,7 @@ public abstract class GraphPruner {
         while (!stack.isEmpty()) {
             Path file = stack.pop();
             logger.log("Started working on file: " + file);
-            for (StringNode node : Graphs.neighborListOf(graph, graph.getNode(file.toString()))) {
+            for (StringNode node : Graphs.successorListOf(graph, graph.getNode(file.toString()))) {
                 Path targetEnv = Paths.get(node.getValue());
                 logger.log("Started working on edge: (" + file + "," + targetEnv + ")");
                 // An edge into a vulnerable file stops processing of this file's remaining edges,
