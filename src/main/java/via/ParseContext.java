@@ -328,9 +328,16 @@ public final class ParseContext {
             case CLASS:
                 return classDeclaration(n, name);
             case CALL:
-            case NEW:
             case OPTCHAIN_CALL:
                 return call(n);
+            case NEW:
+                // the new object is read as its class (or constructor function): the call runs the
+                // function, and a class's constructor runs too
+                emit(call(n), n);
+                MethodInvocation2 constructor = new MethodInvocation2(
+                        new MemberExpression2(read(n.getFirstChild()), "constructor"), new ArrayList<>());
+                emit(constructor, n);
+                return read(n.getFirstChild());
             case GETPROP:
             case OPTCHAIN_GETPROP:
                 return new MemberExpression2(read(n.getFirstChild()), propertyName(n));
