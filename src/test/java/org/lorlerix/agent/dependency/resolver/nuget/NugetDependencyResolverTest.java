@@ -1,6 +1,7 @@
 package org.lorlerix.agent.dependency.resolver.nuget;
 
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -69,6 +70,28 @@ class NugetDependencyResolverTest {
         DependencyInfo serilog = projects.get(0).getDependencies().get(0).getChildren().get(0);
         assertEquals(dll.toString(), serilog.getAnalysisInputs().getModulesToPaths().get("lib/net5.0/Serilog.dll"));
         assertTrue(projects.get(0).getDependencies().get(0).getAnalysisInputs().isEmptyDependency());
+    }
+
+    @Test
+    void aProjectReferenceTakesItsModuleFromTheReferencedProjectsOutputPath(@TempDir Path dir) throws Exception {
+        write(dir.resolve("app/app.csproj"), "<Project Sdk=\"Microsoft.NET.Sdk\">\n  <ItemGroup>\n"
+                + "    <ProjectReference Include=\"../Lib/Lib.csproj\" />\n  </ItemGroup>\n</Project>\n");
+        write(dir.resolve("app/obj/project.assets.json"), "{\"targets\": {\"net6.0\": {\"Lib/1.0.0\": {\"type\": \"project\","
+                + " \"runtime\": {\"bin/placeholder/Lib.dll\": {}}}}},\n"
+                + " \"libraries\": {\"Lib/1.0.0\": {\"type\": \"project\", \"path\": \"../Lib/Lib.csproj\"}},\n"
+                + " \"packageFolders\": {\"" + dir.resolve("packages") + "/\": {}}, \"project\": {\"version\": \"1.0.0\"}}");
+        write(dir.resolve("Lib/Lib.csproj"), "<Project Sdk=\"Microsoft.NET.Sdk\">\n  <PropertyGroup>\n"
+                + "    <OutputPath>bin\\$(Configuration)\\</OutputPath>\n  </PropertyGroup>\n</Project>\n");
+        Path dll = write(dir.resolve("Lib/bin/Debug/Lib.dll"), "lib dll");
+        write(dir.resolve("Lib/obj/Debug/Lib.dll"), "intermediate lib dll");
+
+        List<AgentProjectInfo> projects = resolve(dir, "enableImpactAnalysis=true");
+
+        DependencyInfo lib = projects.get(0).getDependencies().get(0);
+        assertEquals("Lib@1.0.0\n", tree(projects.get(0).getDependencies()));
+        assertTrue(lib.getIsModule());
+        assertEquals(Collections.singletonMap("Debug/Lib.dll", dll.toString()), lib.getAnalysisInputs().getModulesToPaths());
+        assertEquals(DigestUtils.sha1Hex("lib dll"), lib.getSha1());
     }
 
     @Test
