@@ -258,6 +258,14 @@ public final class CallGraphBuilder2 {
     }
   }
 
+  /**
+   * Whether a call site's target and a method have the same owner, name and descriptor.
+   */
+  public static boolean matchesMethod( String callSignature, String methodSignature )
+  {
+    return callSignature.equals( methodSignature );
+  }
+
   public static boolean isIgnoredMethod( MethodRef methodRef, ClassRepository classpath)
   {
     return CallGraphUtils.isRootType( getDeclaringClass( methodRef, classpath ) );

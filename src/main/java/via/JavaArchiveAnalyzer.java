@@ -172,6 +172,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
 
 
     @Override
+    @SneakyThrows
     public final void resolveVulnerableElements(AnalysisVulnerabilityElements elements, Path appPath, StringSetIndex graph) {
         logger.log("Start element resolution");
         VulnerabilityCollector vulnerabilityCollector = new DefaultVulnerabilityCollector(this.config.outputDirectory, getGlobalResult(),
@@ -267,7 +268,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
                 return targetEntries.contains(member);
             };
             return ret;
-        } catch (IOException | AnalysisException2 e) {
+        } catch (IOException | AnalysisException e) {
             this.logger.error("Failed to extract application for reflection analysis : ", e);
             return true;
         }
@@ -459,6 +460,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
     }
 
     @Override
+    @SneakyThrows
     protected final Pair2<GlobalAnalysisResult, Boolean> analyzeEntryClass(AnalysisLibVulnerability libVulnerability, int entryClassCount, float analysisCount,
                                                                                         RoughEntry entryClass) {
         GlobalAnalysisResult fileResults = new GlobalAnalysisResult();
@@ -646,7 +648,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
                         "");
                 throw new AnalysisException3(errorMsg);
             }
-        } catch (AnalysisException2 | IOException e) {
+        } catch (AnalysisException | IOException e) {
             throw new AnalysisException3(e.getMessage());
         }
 
@@ -654,7 +656,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
     }
 
     // picks the extractor matching the archive type
-    private AppPathFilter createExtractor(StringSetHolder preferences, String path) {
+    private AppPathFilter createExtractor(StringSetHolder preferences, String path) throws IOException {
         File file = DependencyGraph.toCanonicalFile(path);
         Path destination = Paths.get(this.config.outputDirectory);
 
@@ -762,7 +764,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
 
     @Override
     protected final boolean matchesTarget(CallGraphNode rootMethod, CallSiteRef endMethod) {
-        return CallGraphBuilder2.matchesMethod(endMethod.signature, rootMethod.getSignature());
+        return CallGraphBuilder2.matchesMethod(endMethod.signature, rootMethod.getMethodRef().getMethodSignature());
     }
 
     @Override

@@ -1,0 +1,112 @@
+package org.lorlerix.fs;
+
+import lorlerix.analysis.server.FSAgentServer;
+import lorlerix.analysis.utils.ViaLogger;
+import lorlerix.via.api.vulnerability.update.AnalysisCodeInvocation;
+import lorlerix.via.api.vulnerability.update.AnalysisVulnerabilityTrace;
+import lorlerix.via.api.vulnerability.update.AnalysisVulnerableElement;
+import lorlerix.via.api.vulnerability.update.GlobalAnalysisResult;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.lorlerix.agent.api.model.AgentProjectInfo;
+import org.lorlerix.agent.api.model.Coordinates;
+import org.lorlerix.agent.api.model.DependencyInfo;
+import org.lorlerix.agent.client.LorlerixService;
+import org.lorlerix.agent.via.api.InvocationType;
+import org.lorlerix.agent.via.api.VulnerabilityAnalysisResult;
+import via.AnalysisLevel;
+import via.AnalysisSettings;
+import via.BaseAnalyzer;
+import via.JavaArchiveAnalyzer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The Java reachability analysis at level ROUGH (jdeps class graphs), as the start runs it with
+ * enableImpactAnalysis: the library's vulnerable elements come from the stand-in server
+ * (stubs/agent-server), the application and library jars from src/test/resources/engine/java.
+ */
+class ImpactAnalysisTest {
+    private static final Path DATA = Paths.get("src", "test", "resources", "engine", "java");
+    private static final String LIB_SHA1 = "cbacfb250652e38c8e00916aec0d2c5379acb1f8";
+
+    @TempDir
+    Path tmp;
+
+    private FSAgentServer server;
+    private List<DependencyInfo> dependencies;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        DependencyInfo lib = new DependencyInfo("com.lib", "lib", "1.0");
+        lib.setSha1(LIB_SHA1);
+        lib.setSystemPath(DATA.resolve("lib-1.0.jar").toAbsolutePath().toString());
+        dependencies = Collections.singletonList(lib);
+        AgentProjectInfo project = new AgentProjectInfo();
+        project.setCoordinates(new Coordinates(null, "java-app", null));
+        project.setDependencies(dependencies);
+        server = new FSAgentServer(project, new LorlerixService(AgentServerStandIn.url()), "org-key-1", "user-key-1");
+        ViaLogger.getInstance().setNewTempPath();
+    }
+
+    private GlobalAnalysisResult analyze(Path appPath, Collection<String> output) {
+        // what VulnerabilitiesAnalysis.getAnalysis("java", AnalysisLevel.ROUGH.level) creates
+        BaseAnalyzer analysis = new JavaArchiveAnalyzer(new AnalysisSettings("java", AnalysisLevel.ROUGH, null));
+        Map<String, String> metaData = new HashMap<>();
+        metaData.put(BaseAnalyzer.APP_PATH, appPath.toAbsolutePath().toString());
+        output.addAll(analysis.runAnalysis(server, dependencies, metaData));
+        return analysis.getGlobalResult();
+    }
+
+    @Test
+    void applicationCallingTheLibraryReachesItsVulnerableElement() {
+        List<String> output = new java.util.ArrayList<>();
+        GlobalAnalysisResult result = analyze(DATA.resolve("app.jar"), output);
+
+        Collection<AnalysisVulnerableElement> reached = result.getSha1ToVulnerableElements().get(LIB_SHA1);
+        assertEquals(1, reached.size());
+        AnalysisVulnerableElement element = reached.iterator().next();
+        assertEquals("com.lib.Helper:eval", element.getElement());
+        AnalysisVulnerabilityTrace trace = element.getVulnerableTraces().iterator().next();
+        assertEquals("CVE-2020-0001", trace.getVulnerability());
+        // the trace runs from the vulnerable element back to the application class that calls the library
+        List<AnalysisCodeInvocation> invocations = trace.getCodeInvocations();
+        assertTrue(invocations.get(0).getMethodName().startsWith("com.lib.Helper:eval"), invocations.get(0).getMethodName());
+        assertEquals("com.lib.Vuln", invocations.get(1).getMethodName());
+        AnalysisCodeInvocation entry = invocations.get(invocations.size() - 1);
+        assertEquals("com.app.Service", entry.getMethodName());
+        assertEquals(InvocationType.APPLICATION, entry.getInvocationType());
+        assertEquals(VulnerabilityAnalysisResult.Status.SUCCESS, result.getSha1ToCveToStatus().get(LIB_SHA1).get("CVE-2020-0001"));
+        // an element the library does not hold cannot be analysed
+        assertEquals(VulnerabilityAnalysisResult.Status.FAILURE, result.getSha1ToCveToStatus().get(LIB_SHA1).get("CVE-2020-0002"));
+        assertTrue(output.contains(LIB_SHA1 + " CVE-2020-0001: com.lib.Helper:eval reached from com.app.Service"), output.toString());
+    }
+
+    @Test
+    void applicationNotCallingTheVulnerableCodeHasNoTrace() {
+        GlobalAnalysisResult result = analyze(DATA.resolve("app-safe.jar"), new java.util.ArrayList<>());
+
+        assertTrue(result.getSha1ToVulnerableElements().isEmpty(), result.getSha1ToVulnerableElements().toString());
+    }
+
+    @Test
+    void folderWithoutClassesStopsTheAnalysis() throws Exception {
+        Path app = Files.createDirectories(tmp.resolve("app"));
+        Files.write(app.resolve("README.txt"), Collections.singletonList("no classes"));
+
+        Exception e = assertThrows(Exception.class, () -> analyze(app, new java.util.ArrayList<>()));
+        assertTrue(e.getMessage().contains("has no class files"), e.getMessage());
+    }
+}
