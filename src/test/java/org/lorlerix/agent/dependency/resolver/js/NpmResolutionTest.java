@@ -28,6 +28,9 @@ class NpmResolutionTest {
             + "\"node_modules/is-number\":{\"version\":\"7.0.0\",\"dev\":true},"
             + "\"node_modules/is-odd\":{\"version\":\"3.0.1\",\"optional\":true,\"dependencies\":{\"is-number\":\"^6.0.0\"}},"
             + "\"node_modules/is-odd/node_modules/is-number\":{\"version\":\"6.0.0\"}}}";
+    // v2 holds both sections; the tree comes from "packages", the legacy "dependencies" (here wrong) are dropped
+    static final String LOCK_V2 = LOCK_V3.replace("\"lockfileVersion\":3", "\"lockfileVersion\":2").replaceFirst("}}}$",
+            "}},\"dependencies\":{\"is-odd\":{\"version\":\"9.9.9\"}}}");
 
     @TempDir
     Path root;

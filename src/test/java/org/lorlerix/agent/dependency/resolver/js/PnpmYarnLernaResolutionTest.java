@@ -148,10 +148,21 @@ class PnpmYarnLernaResolutionTest {
                 .write("packages/a/package.json", JsProjects.PACKAGE_JSON.replace("p1", "a"))
                 .write("packages/a/package-lock.json", NpmResolutionTest.LOCK_V1)
                 .write("packages/b/package.json", JsProjects.PACKAGE_JSON.replace("p1", "b"))
-                .write("packages/b/package-lock.json", NpmResolutionTest.LOCK_V3);
+                .write("packages/b/package-lock.json", NpmResolutionTest.LOCK_V2);
         String out = project.scan();
         assertTrue(out.contains("a/package.json (NPM): 2 dependencies\n" + JsProjects.TREE), out);
         assertTrue(out.contains("b/package.json (NPM): 2 dependencies\n" + JsProjects.TREE), out);
+    }
+
+    @Test
+    void lernaOverNpmLs() throws Exception {
+        project.write("lerna.json", "{\"packages\":[\"packages/*\"]}")
+                .write("package.json", "{\"name\":\"root\",\"private\":true}")
+                .write("packages/a/package.json", JsProjects.PACKAGE_JSON.replace("p1", "a"))
+                .installed("packages/a/node_modules/is-odd", "is-odd", "3.0.1", "\"is-number\":\"^6.0.0\"")
+                .installed("packages/a/node_modules/is-number", "is-number", "6.0.0", "");
+        String out = project.scan("npm.resolveLockFile=false");
+        assertTrue(out.contains("a/package.json (NPM): 2 dependencies\n" + JsProjects.TREE), out);
     }
 
     @Test
