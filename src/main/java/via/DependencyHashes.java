@@ -8,6 +8,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.lorlerix.analysis.ar.nodes.ARType;
+
 /**
  * Static helpers of the scope engine: paths, platform choices and name lookups in scopes.
  */
@@ -71,5 +73,27 @@ public final class DependencyHashes {
     /** the scope a name of the given scope stands for: its child scope of that name */
     public static Method2 findDefinition(Method2 scope, String name) {
         return scope.findByName(name);
+    }
+
+    /**
+     * The nearest type, from the given one outwards, whose scope declares the name; null when none
+     * does.
+     */
+    public static ARType cachedScopes( final ARType type, final String name ) {
+
+        ARType it = type;
+        while ( it != null ) {
+
+            final Set<String> scope;
+            scope = it.getScope();
+
+            if ( scope != null && scope.contains( name ) ) {
+                return it;
+            }
+
+            it = it.getParent();
+        }
+
+        return null;
     }
 }
