@@ -239,6 +239,10 @@ public abstract class BaseAnalyzer {
             throw new ViaException("No application path to analyze (" + APP_PATH + ")");
         }
         String projectName = metaData.getOrDefault(PROJECT_NAME, new File(appPath).getName());
+        if (config.altPath == null) {
+            // an application folder is also the root its modules are looked for in
+            config.altPath = appPath;
+        }
         callGraphSettings.startElementsQuery();
         AnalysisVulnerabilityElements elements = serverSender.send(collection);
         callGraphSettings.endElementsQuery();
@@ -365,6 +369,13 @@ public abstract class BaseAnalyzer {
     }
 
     protected void adjustEuaMode() {
+    }
+
+    /**
+     * Whether the JDK's classes are part of the precise analysis' scope.
+     */
+    protected boolean isJdkScopeIncluded() {
+        return false;
     }
 
     //---- rough graph
@@ -506,6 +517,14 @@ public abstract class BaseAnalyzer {
     protected abstract EntryProvider analyzeTraces(Map<String, Set<String>> dependencyGraph, Map<String, Integer> sha1SystemPaths);
 
     protected abstract Pair2<GlobalAnalysisResult, Boolean> analyzeEntryClass(AnalysisLibVulnerability libVulnerability, int entryClassCount, float analysisCount, RoughEntry entryClass);
+
+    /**
+     * Whether a call site of the precise call graph calls the vulnerable method rootMethod stands for;
+     * none does unless the language's analyzer says so.
+     */
+    protected boolean matchesTarget(CallGraphNode rootMethod, CallSiteRef endMethod) {
+        return false;
+    }
 
     protected boolean isAlreadyAnalyzed(RoughEntry entry) {
         return analyzedEntries.contains(entry);
