@@ -20,6 +20,15 @@ public class DotGraph extends DefaultDirectedGraph<StringNode, DefaultEdge> {
         super(edgeClass);
     }
 
+    /**
+     * Vertices copied in from another graph (Graphs.addGraph, addGraphReversed) are indexed too.
+     */
+    @Override
+    public boolean addVertex(StringNode node) {
+        nodes.putIfAbsent(node.getValue(), node);
+        return super.addVertex(node);
+    }
+
     public StringNode getNode(String value) {
         return nodes.get(value);
     }
