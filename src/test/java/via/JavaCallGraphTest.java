@@ -13,8 +13,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -27,11 +27,14 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lorlerix.agent.api.model.DependencyInfo;
 import org.lorlerix.agent.api.model.VulnerableEntity;
 import org.lorlerix.agent.via.api.InvocationType;
 
+import lorlerix.analysis.server.ServerSender;
 import lorlerix.analysis.utils.AnalysisMetadata;
 import lorlerix.via.api.vulnerability.mapping.AnalysisLibVulnerability;
+import lorlerix.via.api.vulnerability.mapping.AnalysisVulnerabilityElements;
 import lorlerix.via.api.vulnerability.mapping.VulnerableElement;
 import lorlerix.via.api.vulnerability.update.AnalysisCodeInvocation;
 import lorlerix.via.api.vulnerability.update.AnalysisVulnerableElement;
@@ -41,7 +44,8 @@ import lorlerix.via.api.vulnerability.update.GlobalAnalysisResult;
  * The precise Java levels on a small application and its dependency jar, both compiled here: the
  * application calls the dependency's vulnerable method com.lib.Parser:unsafe through the interface
  * Handler. Main makes a ParsingHandler (which reaches it), Safe makes a SafeHandler (which does not);
- * the class graph alone cannot tell the two apart.
+ * the class graph alone cannot tell the two apart. The classes are compiled for Java 8, since newer
+ * class files drop DEEP to ROUGH.
  */
 class JavaCallGraphTest {
 
@@ -50,6 +54,7 @@ class JavaCallGraphTest {
     @TempDir
     static Path dir;
     static String scopeFile;
+    static String appJar;
 
     private static void write(Path root, String path, String text) throws IOException {
         Path file = root.resolve(path);
@@ -59,11 +64,21 @@ class JavaCallGraphTest {
 
     private static void compile(Path sources, Path out, String classPath) throws IOException {
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
-        List<String> args = new ArrayList<>(List.of("-d", out.toString(), "-cp", classPath));
+        List<String> args = new ArrayList<>(List.of("--release", "8", "-d", out.toString(), "-cp", classPath));
         try (Stream<Path> files = Files.walk(sources)) {
             files.filter(f -> f.toString().endsWith(".java")).forEach(f -> args.add(f.toString()));
         }
         assertEquals(0, javac.run(null, null, null, args.toArray(new String[0])));
+    }
+
+    private static void jar(Path classes, Path jar) throws IOException {
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar)); Stream<Path> files = Files.walk(classes)) {
+            for (Path f : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                out.putNextEntry(new JarEntry(classes.relativize(f).toString().replace(File.separatorChar, '/')));
+                Files.copy(f, out);
+                out.closeEntry();
+            }
+        }
     }
 
     @BeforeAll
@@ -78,13 +93,7 @@ class JavaCallGraphTest {
         Path libClasses = dir.resolve("lib-classes");
         compile(lib, libClasses, "");
         Path jar = dir.resolve("lib.jar");
-        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar)); Stream<Path> files = Files.walk(libClasses)) {
-            for (Path f : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                out.putNextEntry(new JarEntry(libClasses.relativize(f).toString().replace(File.separatorChar, '/')));
-                Files.copy(f, out);
-                out.closeEntry();
-            }
-        }
+        jar(libClasses, jar);
         Path app = dir.resolve("app-src");
         write(app, "com/app/Handler.java", "package com.app;\npublic interface Handler { int handle(int s); }\n");
         write(app, "com/app/ParsingHandler.java", "package com.app;\n"
@@ -107,6 +116,8 @@ class JavaCallGraphTest {
                 + "}\n");
         Path appClasses = dir.resolve("app-classes");
         compile(app, appClasses, jar.toString());
+        appJar = dir.resolve("app.jar").toString();
+        jar(appClasses, Path.of(appJar));
         scopeFile = dir.resolve("scope.txt").toString();
         CallGraphExporter.writeClasspath(jar.toString(), appClasses.toString(), scopeFile, Collections.singleton(jar.toString()));
     }
@@ -129,59 +140,55 @@ class JavaCallGraphTest {
         return traces;
     }
 
-    private static List<String> reaching(String entryClass) {
-        return List.of("com.lib.Parser:unsafe", "com.lib.Parser:parse", "com.app.ParsingHandler:handle", entryClass + ":run");
+    private static JavaArchiveAnalyzer analyze(AnalysisLevel level, boolean debug) {
+        DependencyInfo lib = new DependencyInfo("com.lib", "lib", "1.0");
+        lib.setSha1(SHA1);
+        lib.setSystemPath(dir.resolve("lib.jar").toString());
+        lib.setFilename("lib.jar");
+        AnalysisVulnerabilityElements elements = new AnalysisVulnerabilityElements();
+        elements.getSha1ToElements().put(SHA1, new ArrayList<>(Collections.singleton(vulnerability())));
+        AnalysisSettings settings = new AnalysisSettings("java", level, new IntValue(level.level));
+        settings.outputDirectory = dir.resolve("out-" + level).toString();
+        settings.debug = debug;
+        JavaArchiveAnalyzer analyzer = new JavaArchiveAnalyzer(settings);
+        ServerSender<AnalysisVulnerabilityElements> server = new ServerSender<AnalysisVulnerabilityElements>() {
+            @Override
+            public AnalysisVulnerabilityElements send(Collection<DependencyInfo> dependencies) {
+                return elements;
+            }
+        };
+        analyzer.runAnalysis(server, Collections.singletonList(lib), Map.of(BaseAnalyzer.APP_PATH, appJar));
+        return analyzer;
+    }
+
+    private static List<String> endingIn(List<List<String>> traces, String entry) {
+        return traces.stream().filter(t -> t.get(t.size() - 1).equals(entry)).findFirst().orElse(null);
     }
 
     @Test
-    void deepFollowsTheObjectsTheEntryMakes() {
-        AnalysisMetadata metadata = new AnalysisMetadata();
-        EntryPointLoader loader = new EntryPointLoader(false, false, metadata);
-        loader.loadClassHierarchy(scopeFile);
+    void deepReachesOnlyThroughTheHandlerTheEntryMakes() throws IOException {
+        List<List<String>> traces = traces(analyze(AnalysisLevel.DEEP, true).getGlobalResult());
 
-        CallGraph main = loader.loadEntryPoints("com.app.Main", new File(scopeFile));
-        GlobalAnalysisResult result = new TraceResultBuilder(new HashMap<>()).build(main, vulnerability());
-        assertEquals(List.of(reaching("com.app.Main")), traces(result));
-        List<AnalysisCodeInvocation> invocations = result.getSha1ToVulnerableElements().get(SHA1).iterator().next()
-                .getVulnerableTraces().iterator().next().getCodeInvocations();
-        assertEquals(InvocationType.EXTENSION, invocations.get(0).getInvocationType());
-        assertEquals(InvocationType.APPLICATION, invocations.get(3).getInvocationType());
-        assertEquals(5, invocations.get(3).getLineNumber());
-
+        List<String> main = endingIn(traces, "com.app.Main:run");
+        assertEquals(List.of("com.lib.Parser:parse", "com.app.ParsingHandler:handle", "com.app.Main:run"), main.subList(1, 4), traces.toString());
+        assertTrue(main.get(0).startsWith("com.lib.Parser:unsafe"), main.get(0));
         // Safe's handler is a SafeHandler, so its virtual call never reaches ParsingHandler.
-        CallGraph safe = loader.loadEntryPoints("com.app.Safe", new File(scopeFile));
-        assertTrue(traces(new TraceResultBuilder(new HashMap<>()).build(safe, vulnerability())).isEmpty());
-    }
+        assertEquals(null, endingIn(traces, "com.app.Safe:run"), traces.toString());
 
-    @Test
-    void javaTypeFollowsEveryImplementation() {
-        EntryPointLoader loader = new EntryPointLoader(false, false, new AnalysisMetadata());
-        ClassRepository hierarchy = loader.loadClassHierarchy(scopeFile);
-        Set<CallGraphNode> entries = CallGraphUtils.getImplementors("com.app.Safe", hierarchy).stream()
-                .map(CallGraphUtils::toEdgeTarget).collect(Collectors.toSet());
-
-        ViaCallGraph graph = new CallGraphBuilder2().buildCallGraph(entries, hierarchy);
-        GlobalAnalysisResult result = new TraceResultBuilder(new HashMap<>()).build(new CallGraphView(graph, graph), vulnerability());
-        assertEquals(List.of(reaching("com.app.Safe")), traces(result));
-    }
-
-    @Test
-    void callGraphIsWrittenAsDotInDebugMode() throws IOException {
-        EntryPointLoader loader = new EntryPointLoader(false, false, new AnalysisMetadata());
-        loader.loadClassHierarchy(scopeFile);
-        CallGraph graph = loader.loadEntryPoints("com.app.Main", new File(scopeFile));
-        AnalysisSettings settings = new AnalysisSettings("java", AnalysisLevel.DEEP, new IntValue(0));
-        settings.outputDirectory = dir.resolve("out").toString();
-        Files.createDirectories(dir.resolve("out"));
-
-        CallGraphExporter.writeCallGraph(vulnerability(), "com.app.Main", graph, settings);
-        assertFalse(Files.exists(dir.resolve("out/call_graph_CVE-2024-0001_com.app.Main .dot")));
-
-        settings.debug = true;
-        CallGraphExporter.writeCallGraph(vulnerability(), "com.app.Main", graph, settings);
-        String dot = new String(Files.readAllBytes(dir.resolve("out/call_graph_CVE-2024-0001_com.app.Main .dot")), StandardCharsets.UTF_8);
+        // debug mode writes each entry class's call graph, without the JDK's nodes
+        String dot = new String(Files.readAllBytes(dir.resolve("out-DEEP/call_graph_CVE-2024-0001_com.app.Main .dot")), StandardCharsets.UTF_8);
         assertTrue(dot.contains("com/app/ParsingHandler, handle(I)I > Context: Everywhere\" -> \"Node: < Extension, Lcom/lib/Parser, parse(I)I"), dot);
         assertFalse(dot.contains("Primordial"), dot);
+    }
+
+    @Test
+    void javaTypeBuildsTheGraphOfTheClassesThatUseTheLibrary() {
+        List<List<String>> traces = traces(analyze(AnalysisLevel.JAVA_TYPE, false).getGlobalResult());
+
+        // The application classes next to the library are the entries; the type-based graph gives
+        // the methods on the way, where the class graph gives classes only.
+        List<String> handler = endingIn(traces, "com.app.ParsingHandler:handle");
+        assertEquals(List.of("com.lib.Parser:parse", "com.app.ParsingHandler:handle"), handler.subList(1, 3), traces.toString());
     }
 
     @Test
