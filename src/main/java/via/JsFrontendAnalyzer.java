@@ -20,9 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import lorlerix.analysis.server.ServerSender;
 import lorlerix.analysis.utils.ViaLogger;
-import lorlerix.analysis.vulnerabilities.EuaResult;
 import lorlerix.via.api.vulnerability.mapping.AnalysisLibVulnerability;
 import lorlerix.via.api.vulnerability.mapping.AnalysisVulnerabilityElements;
 import lorlerix.via.api.vulnerability.mapping.VulnerableElement;
@@ -43,55 +41,38 @@ import org.lorlerix.agent.via.api.InvocationType;
  * A JavaScript vulnerable element names a function of the library's package, "file:function" (the
  * file relative to the package folder, e.g. "lib/index.js:merge") or the function name alone.
  */
-public final class JsFrontendAnalyzer {
+public final class JsFrontendAnalyzer extends BaseAnalyzer {
 
-    /** the key of the application path in the metadata of runAnalysis */
-    public static final String APP_PATH = "appPath";
     private static final String NODE_MODULES = "node_modules";
 
-    private final AnalysisSettings settings;
-    private final GlobalAnalysisResult globalResult = new GlobalAnalysisResult();
-
     public JsFrontendAnalyzer(AnalysisSettings settings) {
-        this.settings = settings;
+        super(settings);
     }
 
-    public Collection<String> runAnalysis(ServerSender<AnalysisVulnerabilityElements> serverSender,
-                                          Collection<DependencyInfo> dependencies, Map<String, String> elementsMetaData) {
-        String appPath = elementsMetaData == null ? null : elementsMetaData.get(APP_PATH);
-        if (appPath == null) throw new ViaException("No application path to analyze (" + APP_PATH + ")");
-        AnalysisVulnerabilityElements elements = serverSender.send(dependencies);
-        GlobalAnalysisResult result = analyze(Paths.get(appPath), dependencies, elements);
-        List<String> lines = new ArrayList<>();
-        result.getSha1ToVulnerableElements().forEach((sha1, reached) -> reached.forEach(element ->
-                element.getVulnerableTraces().forEach(trace -> lines.add(String.format("%s %s: %s reached from %s",
-                        sha1, trace.getVulnerability(), element.getElement(),
-                        trace.getCodeInvocations().get(trace.getCodeInvocations().size() - 1).getMethodName())))));
-        return lines;
-    }
-
-    public EuaResult prioritize(ServerSender<AnalysisVulnerabilityElements> serverSender,
-                                Collection<DependencyInfo> dependencies, Map<String, String> pathsHashes) {
-        runAnalysis(serverSender, dependencies, pathsHashes);
-        return new EuaResult(new HashMap<>());
-    }
-
-    public boolean supportsFile(File file) {
-        String name = file.getName().toLowerCase();
-        return name.equals("package.json") || name.endsWith(".js") || name.endsWith(".jsx")
-                || name.endsWith(".ts") || name.endsWith(".tsx") || name.endsWith(".mjs");
-    }
-
+    /**
+     * The application is analysed from its main file by the type-inference engine, not through the
+     * rough graph and entry classes of the other levels.
+     */
+    @Override
     public GlobalAnalysisResult analyzeGlobal(AnalysisResult response) {
         return analyze(Paths.get(response.projectVersion), response.dependencies, response.vulnerabilities);
     }
 
-    public boolean isEnabled() {
-        return true;
+    @Override
+    public StringSetIndex scanApplication(AnalysisResult ar, String dependencyCP, File dotDir, DotGraphCache dotGraphCache, Map<Path, String> dependencies) {
+        throw new UnsupportedOperationException("JS_FRONTEND builds no rough graph");
     }
 
-    public GlobalAnalysisResult getGlobalResult() {
-        return globalResult;
+    @Override
+    protected Pair2<GlobalAnalysisResult, Boolean> analyzeEntryClass(AnalysisLibVulnerability libVulnerability, int entryClassCount, float analysisCount, RoughEntry entryClass) {
+        throw new UnsupportedOperationException("JS_FRONTEND analyses no entry classes");
+    }
+
+    @Override
+    public boolean isAcceptedFile(File file) {
+        String name = file.getName().toLowerCase();
+        return name.equals("package.json") || name.endsWith(".js") || name.endsWith(".jsx")
+                || name.endsWith(".ts") || name.endsWith(".tsx") || name.endsWith(".mjs");
     }
 
     /**
@@ -100,13 +81,14 @@ public final class JsFrontendAnalyzer {
      */
     public GlobalAnalysisResult analyze(Path appPath, Collection<DependencyInfo> dependencies,
                                         AnalysisVulnerabilityElements elements) {
+        GlobalAnalysisResult globalResult = getGlobalResult();
         if (elements == null || elements.isEmpty()) return globalResult;
         Path main = mainFile(appPath.toAbsolutePath().normalize());
         Path appDir = main.getParent();
         LanguageParser parser = LanguageParser.reload(Language2.JavaScript);
-        long deadline = System.currentTimeMillis() + settings.timeoutMillis;
+        long deadline = System.currentTimeMillis() + config.timeoutMillis;
         AnalyzerBuilder builder = new AnalyzerBuilder(Language2.JavaScript, appDir.toString(), new AnalysisContext3(),
-                ViaLogger.getInstance()::log, parser, progress -> System.currentTimeMillis() > deadline, file -> true);
+                logger::log, parser, progress -> System.currentTimeMillis() > deadline, file -> true);
         DirectoryNode entry = parser.parse(main.toString());
         builder.analyze(Collections.singleton(entry));
 
