@@ -268,6 +268,7 @@ public class AgentServer {
         resource.put("displayName", displayName);
         resource.put("sha1", key(dependency));
         resource.put("systemPath", dependency.get("systemPath"));
+        resource.put("dependencyFile", dependency.get("dependencyFile"));
         List<Map<String, Object>> libraryVulnerabilities = new ArrayList<>();
         if (library != null) {
             for (Map<String, Object> info : vulnerabilityInfos(library)) {

@@ -47,6 +47,8 @@ public class FSAConfigurationManager {
         DEFAULTS.put("offline", false);
         DEFAULTS.put("offline.requestFile", "update-request.json");
         DEFAULTS.put("checkPolicies", false);
+        DEFAULTS.put("sarif.generate", false);
+        DEFAULTS.put("sarif.outputFolder", ".");
         DEFAULTS.put("euaOffline", "");
         DEFAULTS.put("disableLogUpload", false);
         DEFAULTS.put("human", false);

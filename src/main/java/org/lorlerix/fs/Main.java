@@ -20,11 +20,15 @@ import org.lorlerix.agent.utils.DependencyInfoUtils;
 import org.lorlerix.agent.utils.ProjectsScanDirs;
 import org.lorlerix.config.FSAConfigurationManager;
 import org.lorlerix.config.scan.config.RequestConfiguration;
+import org.lorlerix.modules.ProjectsDetails;
+import org.lorlerix.reports.human.HumanModeHandler;
+import org.lorlerix.reports.sarif.SarifReportImpl;
 import org.lorlerix.modules.ResolutionResult;
 import org.lorlerix.termination.FailErrorLevelHandler;
 import org.lorlerix.termination.SystemExit;
 import org.lorlerix.termination.SystemExitLogLevel;
 import org.lorlerix.utils.StatusCode;
+import org.lorlerix.utils.WsApiFactory;
 import org.lorlerix.utils.logger.LoggerFactory;
 import org.lorlerix.utils.metrics.Metrics;
 import org.lorlerix.utils.metrics.MetricsUtils;
@@ -98,6 +102,7 @@ public class Main {
         FSAConfigurationManager config = new FSAConfigurationManager(configFile, dirs);
         Map<String, Object> properties = config.getPropertiesMap();
         FailErrorLevelHandler.getInstance().setFailErrorLevel(config.getPropertyAsString("failErrorLevel"));
+        WsApiFactory.setConfiguration(config);
         MetricsUtils.addScanVitals(properties);
 
         List<String> scanDirs = ProjectsScanDirs.getAllScanDirs(config);
@@ -155,8 +160,8 @@ public class Main {
 
     /**
      * Offline, the update request goes to a file; else the projects are checked against the
-     * policies (checkPolicies, human), sent as the product's inventory, and, with impact analysis,
-     * checked for vulnerable libraries.
+     * policies (checkPolicies, human, sarif.generate) for the reports, sent as the product's
+     * inventory, and, with impact analysis, checked for vulnerable libraries.
      */
     private static StatusCode sendToServer(FSAConfigurationManager config, List<AgentProjectInfo> projects) {
         RequestConfiguration request = config.getRequest();
@@ -176,11 +181,15 @@ public class Main {
             return StatusCode.SUCCESS;
         }
         try {
-            if (config.getPropertyAsBoolean("checkPolicies") || config.getPropertyAsBoolean("human")) {
+            StatusCode statusCode = StatusCode.SUCCESS;
+            boolean sarif = config.getPropertyAsBoolean("sarif.generate");
+            if (config.getPropertyAsBoolean("checkPolicies") || config.getPropertyAsBoolean("human") || sarif) {
                 CheckPolicyComplianceResult policyResult = service.checkPolicyCompliance(request.getApiToken(), request.getUserKey(),
                         request.getProductName(), PRODUCT_VERSION, projects);
-                System.out.println("Policy check: " + policyResult.getNewProjects().size() + " new, "
-                        + policyResult.getExistingProjects().size() + " existing project(s)");
+                HumanModeHandler.registerHumanModeHandler(config.getPropertiesMap(), policyResult);
+                if (sarif && !generateSarifReport(config, wssUrl, projects, policyResult)) {
+                    statusCode = StatusCode.POLICY_VIOLATION;
+                }
             }
             UpdateInventoryResult updateResult = service.update(request.getApiToken(), request.getUserKey(),
                     request.getProductName(), PRODUCT_VERSION, projects);
@@ -195,11 +204,31 @@ public class Main {
                             + elements.getSha1ToElements().size() + " vulnerable libraries");
                 }
             }
+            CloudStorage.uploadJsonLogs(new HashMap<>(), config);
+            return statusCode;
         } catch (WssServiceException | IllegalStateException e) {
             logger.error(e.getMessage());
             return StatusCode.ERROR;
         }
-        CloudStorage.uploadJsonLogs(new HashMap<>(), config);
-        return StatusCode.SUCCESS;
+    }
+
+    /**
+     * Writes report.sarif in the sarif.outputFolder; false when a sarif.threshold.* count is
+     * reached.
+     */
+    private static boolean generateSarifReport(FSAConfigurationManager config, String wssUrl, List<AgentProjectInfo> projects,
+                                               CheckPolicyComplianceResult policyResult) {
+        RequestConfiguration request = config.getRequest();
+        Map<String, Object> properties = config.getPropertiesMap();
+        SarifReportImpl report = new SarifReportImpl(wssUrl, request.getApiToken(), request.getUserKey(),
+                config.getPropertyAsString("sarif.outputFolder"), new ProjectsDetails(projects), policyResult,
+                (String) properties.get("sarif.threshold.critical"), (String) properties.get("sarif.threshold.high"),
+                (String) properties.get("sarif.threshold.medium"), (String) properties.get("sarif.threshold.low"));
+        try {
+            return report.generateSarifReport();
+        } catch (Exception e) {
+            logger.error("Failed to write the SARIF report: {}", e.getMessage());
+            return true;
+        }
     }
 }

@@ -19,5 +19,6 @@ public class ResourceInfo implements Serializable {
     private String displayName;
     private String sha1;
     private String systemPath;
+    private String dependencyFile;
     private Collection<VulnerabilityInfo> vulnerabilities = new ArrayList<>();
 }

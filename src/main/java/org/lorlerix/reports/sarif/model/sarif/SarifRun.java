@@ -1,0 +1,18 @@
+package org.lorlerix.reports.sarif.model.sarif;
+
+import lombok.Getter;
+import lombok.Setter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Part of a SARIF 2.1.0 log, written as JSON.
+ */
+@Getter
+@Setter
+public class SarifRun {
+
+    private SarifTool tool;
+    private List<SarifResult> results = new ArrayList<>();
+}

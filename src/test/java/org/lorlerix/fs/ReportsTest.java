@@ -1,0 +1,101 @@
+package org.lorlerix.fs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.lorlerix.utils.PreSystemExitRunners;
+import org.lorlerix.utils.StatusCode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The policy reports from the start, against the stand-in server (stubs/agent-server): lodash
+ * 4.17.20 has a HIGH vulnerability that a security policy rejects, debug 2.6.8 is rejected by name.
+ */
+class ReportsTest {
+
+    @TempDir
+    Path tmp;
+
+    private final PrintStream stdout = System.out;
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+    @BeforeEach
+    void captureOutput() {
+        System.setOut(new PrintStream(out, true));
+        System.setProperty("npm.registry", "http://localhost:9/");
+    }
+
+    @AfterEach
+    void restore() {
+        System.setOut(stdout);
+        System.clearProperty("npm.registry");
+    }
+
+    private StatusCode runOnApp(String userKey, String... settings) throws Exception {
+        Path app = Files.createDirectories(tmp.resolve("scan/app"));
+        Files.write(app.resolve("package.json"), "{\"name\":\"app\",\"version\":\"1.0.0\",\"dependencies\":{\"lodash\":\"4.17.20\",\"debug\":\"2.6.8\"}}"
+                .getBytes(StandardCharsets.UTF_8));
+        Files.write(app.resolve("package-lock.json"), ("{\"name\":\"app\",\"version\":\"1.0.0\",\"lockfileVersion\":3,\"packages\":{"
+                + "\"\":{\"name\":\"app\",\"version\":\"1.0.0\",\"dependencies\":{\"lodash\":\"4.17.20\",\"debug\":\"2.6.8\"}},"
+                + "\"node_modules/lodash\":{\"version\":\"4.17.20\"},"
+                + "\"node_modules/debug\":{\"version\":\"2.6.8\",\"dependencies\":{\"ms\":\"2.0.0\"}},"
+                + "\"node_modules/ms\":{\"version\":\"2.0.0\"}}}").getBytes(StandardCharsets.UTF_8));
+        Path config = tmp.resolve("agent.config");
+        Files.write(config, ("wss.url=" + AgentServerStandIn.url() + "\napiKey=org-key-1\nuserKey=" + userKey
+                + "\nproductName=Reports\n" + String.join("\n", settings)).getBytes(StandardCharsets.UTF_8));
+        StatusCode code = Main.run(new String[]{"-c", config.toString(), "-d", tmp.resolve("scan").toString()});
+        PreSystemExitRunners.runAll();
+        return code;
+    }
+
+    @Test
+    void rejectedVulnerableLibraryIsPrintedAsTableAndAsSarifPastTheThreshold() throws Exception {
+        StatusCode code = runOnApp("user-key-1", "human=true", "sarif.generate=true", "sarif.outputFolder=" + tmp,
+                "sarif.threshold.high=1");
+
+        assertEquals(StatusCode.POLICY_VIOLATION, code);
+        String report = out.toString(StandardCharsets.UTF_8.name());
+        assertTrue(report.contains("Found 1 libraries violating security policies in project 'app'"), report);
+        assertTrue(report.matches("(?s).*\\| lodash-4\\.17\\.20\\.tgz \\| HIGH +\\| CVE-2021-23337 \\| Upgrade to version lodash - 4\\.17\\.21 \\|.*"), report);
+        assertTrue(report.contains("Found 1 other policy violations in project 'app'"), report);
+        assertTrue(report.matches("(?s).*\\| debug-2\\.6\\.8\\.tgz +\\| Resource Name Glob Pattern \\| Reject debug +\\|.*"), report);
+
+        JsonObject sarif = JsonParser.parseString(new String(Files.readAllBytes(tmp.resolve("report.sarif")), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        JsonArray results = sarif.getAsJsonArray("runs").get(0).getAsJsonObject().getAsJsonArray("results");
+        assertEquals(2, results.size());
+        boolean lodash = false;
+        for (int i = 0; i < results.size(); i++) {
+            JsonObject result = results.get(i).getAsJsonObject();
+            if (result.get("ruleId").getAsString().equals("CVE-2021-23337")) {
+                lodash = true;
+                assertEquals("HIGH", result.getAsJsonObject("properties").getAsJsonObject("score").get("severity").getAsString());
+                assertEquals("Upgrade to version lodash - 4.17.21",
+                        result.getAsJsonArray("fixes").get(0).getAsJsonObject().getAsJsonObject("description").get("text").getAsString());
+            }
+        }
+        assertTrue(lodash);
+    }
+
+    @Test
+    void noTableWhenTheServerAnswersAnErrorCode() throws Exception {
+        // the V1 API refuses the user key: the profiles call answers an error code
+        StatusCode code = runOnApp("unknown-user", "human=true");
+
+        assertEquals(StatusCode.SUCCESS, code);
+        assertFalse(out.toString(StandardCharsets.UTF_8.name()).contains("violating security policies"));
+    }
+}
