@@ -43,7 +43,8 @@ class MainTest {
                 + "\"\":{\"name\":\"app\",\"version\":\"1.0.0\",\"dependencies\":{\"ms\":\"2.1.3\"}},"
                 + "\"node_modules/ms\":{\"version\":\"2.1.3\"}}}").getBytes(StandardCharsets.UTF_8));
         Path config = tmp.resolve("agent.config");
-        Files.write(config, "offline=true\nnpm.includeDevDependencies=false\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(config, ("offline=true\noffline.requestFile=" + tmp.resolve("update-request.json").toString().replace('\\', '/')
+                + "\nnpm.includeDevDependencies=false\n").getBytes(StandardCharsets.UTF_8));
 
         StatusCode code = Main.run(new String[]{"-c", config.toString(), "-d", tmp.resolve("scan").toString()});
 
