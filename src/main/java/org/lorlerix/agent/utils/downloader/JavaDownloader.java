@@ -33,7 +33,8 @@ public class JavaDownloader extends Downloader {
      * downloadResource call checks against it.
      */
     List<String> notExistUrls = new ArrayList<>();
-    private static final String MAVEN_CENTRAL_WITH_FILE_PATH = "https://search.maven.org/classic/remotecontent?filepath=";
+    // The repository, in the Maven layout, named by the system property maven.repository.url.
+    private static final String MAVEN_CENTRAL_WITH_FILE_PATH = System.getProperty("maven.repository.url", "https://repo1.maven.org/maven2/");
     private static final String POM_NOT_FOUND = "could not download pom file from {} GAV coordinates may not be in maven central";
 
     public JavaDownloader() {
