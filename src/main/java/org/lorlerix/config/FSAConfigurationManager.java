@@ -74,6 +74,9 @@ public class FSAConfigurationManager {
         DEFAULTS.put("npm.ignoreNpmLsErrors", false);
         DEFAULTS.put("npm.failOnNpmLsErrors", false);
         DEFAULTS.put("npm.resolveGlobalPackages", false);
+        // NuGet
+        DEFAULTS.put("nuget.resolveDependencies", true);
+        DEFAULTS.put("nuget.resolveSystemPackages", false);
         // python
         DEFAULTS.put("python.resolveDependencies", true);
         DEFAULTS.put("python.runPoetryPreStep", false);
@@ -82,6 +85,7 @@ public class FSAConfigurationManager {
         DEFAULTS.put("python.resolvePoetryEditablePackages", false);
         // R
         DEFAULTS.put("r.resolveDependencies", true);
+        DEFAULTS.put("r.resolveDependencies-None", true);
         // sbt
         DEFAULTS.put("sbt.resolveDependencies", true);
         DEFAULTS.put("sbt.newSbtResolution", true);
