@@ -1,0 +1,5 @@
+from vulnlib.core import quote
+
+
+def main():
+    print(quote("ls"))
