@@ -71,7 +71,9 @@ class PythonReachabilityTest {
         assertEquals("core.py:run_command", element.getElement());
         List<String> trace = element.getVulnerableTraces().iterator().next().getCodeInvocations().stream()
                 .map(AnalysisCodeInvocation::getMethodName).collect(Collectors.toList());
-        assertEquals(List.of("run_command", "helper", "Job:start"), trace);
+        // from the vulnerable function back to the application's method (and the file when the
+        // trace starts there)
+        assertEquals(List.of("run_command", "helper", "Job:start"), trace.subList(0, 3));
     }
 
     @Test
