@@ -134,6 +134,15 @@ class JsFrontendAnalyzerTest {
     }
 
     @Test
+    void aFileWithCodeTheEngineCannotReadFailsItsParse() throws IOException {
+        write("legacy.js", "var o = { a: 1 };\nwith (o) { a = 2; }\n");
+        LanguageParser parser = LanguageParser.reload(Language2.JavaScript);
+
+        RuntimeException failure = assertThrows(RuntimeException.class, () -> parser.parse(app.resolve("legacy.js").toString()));
+        assertTrue(String.valueOf(failure.getMessage()).contains("unsupported tokens: [WITH]"), failure.getMessage());
+    }
+
+    @Test
     void anApplicationWithoutMainFileIsRefused() {
         assertThrows(ViaException.class, () -> JsFrontendAnalyzer.mainFile(app));
     }
