@@ -17,6 +17,8 @@ import org.lorlerix.agent.api.model.DependencyInfo;
 import org.lorlerix.agent.api.model.DependencyType;
 import org.lorlerix.agent.api.model.PolicyCheckResourceNode;
 import org.lorlerix.agent.client.LorlerixService;
+import org.lorlerix.agent.client.WssServiceException;
+import org.lorlerix.agent.utils.CloudStorage;
 import org.lorlerix.agent.utils.DependencyInfoUtils;
 import org.lorlerix.utils.StatusCode;
 
@@ -32,6 +34,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -121,6 +124,20 @@ class ServerJobsTest {
         VulnerableElement element = vulnerability.getElementsCopy().get(0);
         assertEquals("lodash.js:template", element.getElement());
         assertEquals(14821, element.getStartLine());
+    }
+
+    @Test
+    void logUploadTakesATokenAndIsRefusedForAnUnknownUser() throws Exception {
+        String url = AgentServerStandIn.url();
+        Path log = tmp.resolve("lorlerix-log.json");
+        Files.write(log, "{\"message\":\"scan done\"}".getBytes(StandardCharsets.UTF_8));
+
+        new CloudStorage(url, "org-key-1", "user-key-1").uploadLogs(log.toString());
+        assertTrue(Files.exists(tmp.resolve("lorlerix-log.json.gz")));
+
+        WssServiceException refused = assertThrows(WssServiceException.class,
+                () -> new CloudStorage(url, "org-key-1", "unknown-user").uploadLogs(log.toString()));
+        assertEquals("Server error: Invalid user key", refused.getMessage());
     }
 
     private Path npmFolder() throws Exception {
