@@ -140,7 +140,7 @@ class JavaCallGraphTest {
         return traces;
     }
 
-    private static JavaArchiveAnalyzer analyze(AnalysisLevel level, boolean debug) {
+    private static JavaArchiveAnalyzer analyze(AnalysisLevel level, boolean debug, String appJar) {
         DependencyInfo lib = new DependencyInfo("com.lib", "lib", "1.0");
         lib.setSha1(SHA1);
         lib.setSystemPath(dir.resolve("lib.jar").toString());
@@ -167,7 +167,7 @@ class JavaCallGraphTest {
 
     @Test
     void deepReachesOnlyThroughTheHandlerTheEntryMakes() throws IOException {
-        List<List<String>> traces = traces(analyze(AnalysisLevel.DEEP, true).getGlobalResult());
+        List<List<String>> traces = traces(analyze(AnalysisLevel.DEEP, true, appJar).getGlobalResult());
 
         List<String> main = endingIn(traces, "com.app.Main:run");
         assertEquals(List.of("com.lib.Parser:parse", "com.app.ParsingHandler:handle", "com.app.Main:run"), main.subList(1, 4), traces.toString());
@@ -183,7 +183,7 @@ class JavaCallGraphTest {
 
     @Test
     void javaTypeBuildsTheGraphOfTheClassesThatUseTheLibrary() {
-        List<List<String>> traces = traces(analyze(AnalysisLevel.JAVA_TYPE, false).getGlobalResult());
+        List<List<String>> traces = traces(analyze(AnalysisLevel.JAVA_TYPE, false, appJar).getGlobalResult());
 
         // The application classes next to the library are the entries; the type-based graph gives
         // the methods on the way, where the class graph gives classes only.
