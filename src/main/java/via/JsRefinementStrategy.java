@@ -1,29 +1,25 @@
 package via;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.apache.commons.io.FilenameUtils;
 import org.jgrapht.graph.DefaultDirectedGraph;
 import org.jgrapht.graph.DefaultEdge;
-import org.mozilla.javascript.CompilerEnvirons;
-import org.mozilla.javascript.Context;
-import org.mozilla.javascript.Parser;
-import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.ast.Assignment;
-import org.mozilla.javascript.ast.AstRoot;
 import org.mozilla.javascript.ast.FunctionCall;
-import org.mozilla.javascript.ast.FunctionNode;
 import org.mozilla.javascript.ast.Name;
+import org.mozilla.javascript.ast.ObjectProperty;
 import org.mozilla.javascript.ast.PropertyGet;
-import org.mozilla.javascript.ast.StringLiteral;
 import org.mozilla.javascript.ast.VariableInitializer;
 
 import lorlerix.analysis.utils.ViaLogger;
@@ -31,183 +27,227 @@ import lorlerix.analysis.vulnerabilities.JavaScript.PackageJson;
 
 /**
  * Refinement of the JavaScript file graph: the call graph of the visited files (the source file and the
- * index files) from the source file's top level, with Rhino's parser. A require() is an edge to the file
- * node of the module; a call of a function of a required module is an edge to that function, or, for a
- * module outside the visited files, to a function node of that file. Files in other languages, or that
- * Rhino can't parse (ES modules), keep their edges.
+ * index files) from the source file's top level, on the scripts ScriptTranspiler parses (lines of the
+ * original source). A require() is an edge to the file node of the module; a call of a function of a
+ * required module is an edge to that function, or, for a module outside the visited files, to a
+ * function node of that file. Files in other languages, or that can't be transpiled, keep their edges.
  */
 public final class JsRefinementStrategy extends RefinementStrategy {
 
     private static final ViaLogger logger = ViaLogger.getInstance();
-    private static final Set<String> SUPPORTED = new HashSet<>(java.util.Arrays.asList("js", "cjs"));
+    private static final Set<String> SUPPORTED = new HashSet<>(Arrays.asList("js", "cjs", "mjs", "jsx"));
 
     @Override
     protected Set<Path> findUnsupportedFiles(Set<Path> visited) {
-        return visited.stream().filter(p -> !SUPPORTED.contains(org.apache.commons.io.FilenameUtils.getExtension(p.toString())))
+        return visited.stream().filter(p -> !SUPPORTED.contains(FilenameUtils.getExtension(p.toString())))
                 .collect(Collectors.toSet());
     }
 
     @Override
     public DefaultDirectedGraph<CallGraphNode2, DefaultEdge> buildCallGraph(CallGraphRequest request) {
-        DefaultDirectedGraph<CallGraphNode2, DefaultEdge> graph = new DefaultDirectedGraph<>(DefaultEdge.class);
-        Map<Path, AstRoot> roots = new HashMap<>();
+        Map<Path, Script> scripts = new HashMap<>();
         for (Path file : request.visitedFiles) {
-            AstRoot root = parse(file);
-            if (root == null) {
+            Script script = Script.parse(canonical(file));
+            if (script == null) {
                 return null;
             }
-            roots.put(canonical(file), root);
+            scripts.put(script.file, script);
         }
-        Path source = canonical(request.sourceFile);
-        addCalls(graph, roots, source, new HashSet<>());
+        DefaultDirectedGraph<CallGraphNode2, DefaultEdge> graph = new DefaultDirectedGraph<>(DefaultEdge.class);
+        addCalls(graph, scripts, canonical(request.sourceFile));
         return graph;
     }
 
     /**
-     * Adds the calls made by a file's code, following the visited files it loads.
+     * Adds the calls the code of the source file makes, at its top level and in its functions (which
+     * its importers may call), then those of each function or visited file they reach.
      */
-    private void addCalls(DefaultDirectedGraph<CallGraphNode2, DefaultEdge> graph, Map<Path, AstRoot> roots, Path file, Set<Path> done) {
-        if (!done.add(file)) {
-            return;
-        }
-        AstRoot root = roots.get(file);
-        CallGraphNode2 fileNode = fileNode(file, root);
-        graph.addVertex(fileNode);
-        Map<String, Path> modules = new HashMap<>();
-        Map<String, FunctionNode> functions = new HashMap<>();
-        root.visit(node -> {
-            if (node instanceof FunctionNode && ((FunctionNode) node).getFunctionName() != null) {
-                functions.put(((FunctionNode) node).getName(), (FunctionNode) node);
+    private static void addCalls(DefaultDirectedGraph<CallGraphNode2, DefaultEdge> graph, Map<Path, Script> scripts, Path source) {
+        LinkedList<CallGraphNode2> work = new LinkedList<>();
+        Script sourceScript = scripts.get(source);
+        work.add(sourceScript.fileNode());
+        sourceScript.functions.values().forEach(function -> work.add(sourceScript.functionNode(function)));
+        work.forEach(graph::addVertex);
+        Set<CallGraphNode2> reached = new HashSet<>(work);
+        while (!work.isEmpty()) {
+            CallGraphNode2 caller = work.removeFirst();
+            Script script = scripts.get(caller.filePath);
+            if (script == null) {
+                continue;
             }
-            if (node instanceof Assignment && ((Assignment) node).getRight() instanceof FunctionNode
-                    && ((Assignment) node).getLeft() instanceof PropertyGet) {
-                functions.put(((PropertyGet) ((Assignment) node).getLeft()).getProperty().getIdentifier(), (FunctionNode) ((Assignment) node).getRight());
-            }
-            if (node instanceof VariableInitializer && ((VariableInitializer) node).getTarget() instanceof Name) {
-                Path module = requiredModule(file, ((VariableInitializer) node).getInitializer());
-                if (module != null) {
-                    modules.put(((Name) ((VariableInitializer) node).getTarget()).getIdentifier(), module);
+            for (AstNode call : script.calls) {
+                if (!caller.equals(script.callerOf(call))) {
+                    continue;
                 }
-            }
-            return true;
-        });
-        root.visit(node -> {
-            if (!(node instanceof FunctionCall)) {
-                return true;
-            }
-            FunctionCall call = (FunctionCall) node;
-            FunctionNode enclosing = call.getEnclosingFunction();
-            CallGraphNode2 caller = enclosing == null ? fileNode : functionNode(file, enclosing);
-            graph.addVertex(caller);
-            Path module = requiredModule(file, call);
-            if (module != null) {
-                CallGraphNode2 loaded = roots.containsKey(module) ? fileNode(module, roots.get(module))
-                        : new CallGraphNode2(module, NodeType.File, 0, Integer.MAX_VALUE);
-                graph.addVertex(loaded);
-                graph.addEdge(caller, loaded);
-                if (roots.containsKey(module)) {
-                    addCalls(graph, roots, module, done);
-                }
-            } else if (call.getTarget() instanceof Name && functions.containsKey(((Name) call.getTarget()).getIdentifier())) {
-                CallGraphNode2 callee = functionNode(file, functions.get(((Name) call.getTarget()).getIdentifier()));
-                graph.addVertex(callee);
-                graph.addEdge(caller, callee);
-            } else if (call.getTarget() instanceof PropertyGet && ((PropertyGet) call.getTarget()).getTarget() instanceof Name) {
-                PropertyGet target = (PropertyGet) call.getTarget();
-                Path callee = modules.get(((Name) target.getTarget()).getIdentifier());
+                CallGraphNode2 callee = calleeOf(scripts, script, (FunctionCall) call.node);
                 if (callee != null) {
-                    graph.addVertex(caller);
-                    graph.addEdge(caller, exportedFunction(graph, roots, callee, target.getProperty().getIdentifier()));
+                    graph.addVertex(callee);
+                    graph.addEdge(caller, callee);
+                    if (reached.add(callee)) {
+                        work.add(callee);
+                    }
                 }
             }
-            return true;
-        });
+        }
     }
 
     /**
-     * The node of a function a module exports under the name, or a function node of the module's file
-     * when the module is not one of the visited files or the name is not found in it.
+     * The file a require() loads, the function a call names, or null when the call can't be resolved.
      */
-    private static CallGraphNode2 exportedFunction(DefaultDirectedGraph<CallGraphNode2, DefaultEdge> graph, Map<Path, AstRoot> roots, Path module, String name) {
-        CallGraphNode2[] found = {new CallGraphNode2(module, NodeType.Function, 0, Integer.MAX_VALUE)};
-        AstRoot root = roots.get(module);
-        if (root != null) {
-            root.visit(node -> {
-                if (node instanceof FunctionNode && name.equals(((FunctionNode) node).getName())
-                        || node instanceof Assignment && ((Assignment) node).getRight() instanceof FunctionNode
-                        && ((Assignment) node).getLeft() instanceof PropertyGet
-                        && name.equals(((PropertyGet) ((Assignment) node).getLeft()).getProperty().getIdentifier())) {
-                    FunctionNode function = node instanceof FunctionNode ? (FunctionNode) node : (FunctionNode) ((Assignment) node).getRight();
-                    found[0] = functionNode(module, function);
-                }
-                return true;
-            });
+    private static CallGraphNode2 calleeOf(Map<Path, Script> scripts, Script script, FunctionCall functionCall) {
+        Path module = script.requiredModule(functionCall);
+        if (module != null) {
+            return scripts.containsKey(module) ? scripts.get(module).fileNode() : new CallGraphNode2(module, NodeType.File, 0, Integer.MAX_VALUE);
         }
-        graph.addVertex(found[0]);
-        return found[0];
-    }
-
-    private static CallGraphNode2 fileNode(Path file, AstRoot root) {
-        return new CallGraphNode2(file, NodeType.File, 1, root.getEndLineno() <= 0 ? Integer.MAX_VALUE : root.getEndLineno());
-    }
-
-    private static CallGraphNode2 functionNode(Path file, FunctionNode function) {
-        return new CallGraphNode2(file, NodeType.Function, function.getLineno(), function.getEndLineno());
-    }
-
-    /**
-     * The file a require('...') call loads, resolved as Node does for relative paths and packages.
-     */
-    private static Path requiredModule(Path file, org.mozilla.javascript.ast.AstNode node) {
-        if (!(node instanceof FunctionCall) || !(((FunctionCall) node).getTarget() instanceof Name)
-                || !"require".equals(((Name) ((FunctionCall) node).getTarget()).getIdentifier())
-                || ((FunctionCall) node).getArguments().size() != 1
-                || !(((FunctionCall) node).getArguments().get(0) instanceof StringLiteral)) {
-            return null;
+        if (functionCall.getTarget() instanceof Name) {
+            FunctionNode function = script.functions.get(((Name) functionCall.getTarget()).getIdentifier());
+            return function == null ? null : script.functionNode(function);
         }
-        String spec = ((StringLiteral) ((FunctionCall) node).getArguments().get(0)).getValue();
-        File dir = file.getParent().toFile();
-        if (spec.startsWith(".") || spec.startsWith("/")) {
-            return moduleFile(new File(spec.startsWith("/") ? null : dir, spec));
-        }
-        for (File d = dir; d != null; d = d.getParentFile()) {
-            File packageDir = new File(new File(d, "node_modules"), spec);
-            if (packageDir.isDirectory()) {
-                PackageJson packageJson = NodePackages.readPackageJson(packageDir);
-                return moduleFile(new File(packageDir, packageJson == null ? PackageJson.DEFAULT_MAIN : packageJson.getMain()));
-            }
-            if (packageDir.getParentFile().isDirectory() && moduleFile(packageDir) != null) {
-                return moduleFile(packageDir);
+        if (functionCall.getTarget() instanceof PropertyGet && ((PropertyGet) functionCall.getTarget()).getTarget() instanceof Name) {
+            PropertyGet target = (PropertyGet) functionCall.getTarget();
+            Path calleeModule = script.modules.get(((Name) target.getTarget()).getIdentifier());
+            if (calleeModule != null) {
+                Script calleeScript = scripts.get(calleeModule);
+                FunctionNode function = calleeScript == null ? null : calleeScript.functions.get(target.getProperty().getIdentifier());
+                return function == null ? new CallGraphNode2(calleeModule, NodeType.Function, 0, Integer.MAX_VALUE) : calleeScript.functionNode(function);
             }
         }
         return null;
-    }
-
-    private static Path moduleFile(File file) {
-        for (File candidate : new File[]{file, new File(file.getPath() + ".js"), new File(file, "index.js")}) {
-            if (candidate.isFile()) {
-                return canonical(candidate.toPath());
-            }
-        }
-        return null;
-    }
-
-    private static AstRoot parse(Path file) {
-        try {
-            CompilerEnvirons environment = new CompilerEnvirons();
-            environment.setLanguageVersion(Context.VERSION_ES6);
-            String code = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-            if (code.startsWith("#!")) {
-                code = "//" + code;
-            }
-            return new Parser(environment).parse(code, file.toString(), 1);
-        } catch (IOException | RhinoException e) {
-            logger.log("Can't parse " + file + " for refinement: " + e.getMessage());
-            return null;
-        }
     }
 
     private static Path canonical(Path path) {
         return new File(PathNormalizer.canonicalPath(path)).toPath();
+    }
+
+    /**
+     * A parsed file: its functions by the names they are declared or assigned under, the modules its
+     * variables hold and its calls.
+     */
+    private static final class Script {
+        final Path file;
+        final TranspileResult root;
+        final Map<String, FunctionNode> functions = new HashMap<>();
+        final Map<String, Path> modules = new HashMap<>();
+        final List<AstNode> calls = new ArrayList<>();
+
+        private Script(Path file, TranspileResult root) {
+            this.file = file;
+            this.root = root;
+            root.visit(node -> {
+                if (node instanceof FunctionNode) {
+                    String name = nameOf((FunctionNode) node);
+                    if (name != null) {
+                        functions.putIfAbsent(name, (FunctionNode) node);
+                    }
+                } else if (node.node instanceof VariableInitializer && ((VariableInitializer) node.node).getTarget() instanceof Name
+                        && ((VariableInitializer) node.node).getInitializer() instanceof FunctionCall) {
+                    Path module = requiredModule((FunctionCall) ((VariableInitializer) node.node).getInitializer());
+                    if (module != null) {
+                        modules.put(((Name) ((VariableInitializer) node.node).getTarget()).getIdentifier(), module);
+                    }
+                } else if (node.node instanceof FunctionCall) {
+                    calls.add(node);
+                }
+                return true;
+            });
+        }
+
+        static Script parse(Path file) {
+            String path = file.toString();
+            try {
+                File source = file.toFile();
+                File moduleFile = new File(path.substring(0, path.lastIndexOf('.')) + "_transpiled.js");
+                TranspileResult root = ScriptTranspiler.transpile(source, moduleFile, source.getParentFile());
+                return root == null ? null : new Script(file, root);
+            } catch (Exception e) {
+                logger.log("Can't parse " + file + " for refinement: " + e.getMessage());
+                return null;
+            }
+        }
+
+        private static String nameOf(FunctionNode function) {
+            if (function.getName() != null && !function.getName().isEmpty()) {
+                return function.getName();
+            }
+            org.mozilla.javascript.ast.AstNode parent = function.parent == null ? null : function.parent.node;
+            if (parent instanceof Assignment && ((Assignment) parent).getLeft() instanceof PropertyGet) {
+                return ((PropertyGet) ((Assignment) parent).getLeft()).getProperty().getIdentifier();
+            }
+            if (parent instanceof VariableInitializer && ((VariableInitializer) parent).getTarget() instanceof Name) {
+                return ((Name) ((VariableInitializer) parent).getTarget()).getIdentifier();
+            }
+            if (parent instanceof ObjectProperty && ((ObjectProperty) parent).getLeft() instanceof Name) {
+                return ((Name) ((ObjectProperty) parent).getLeft()).getIdentifier();
+            }
+            return null;
+        }
+
+        CallGraphNode2 fileNode() {
+            return new CallGraphNode2(file, NodeType.File, 0, Integer.MAX_VALUE);
+        }
+
+        CallGraphNode2 functionNode(FunctionNode function) {
+            return new CallGraphNode2(file, NodeType.Function, function.getLineno(), function.getEndLine());
+        }
+
+        /**
+         * The function the call is made in, or the file for its top level.
+         */
+        CallGraphNode2 callerOf(AstNode call) {
+            for (AstNode node = call.parent; node != null; node = node.parent) {
+                if (node instanceof FunctionNode && !isModuleWrapper((FunctionNode) node)) {
+                    return functionNode((FunctionNode) node);
+                }
+            }
+            return fileNode();
+        }
+
+        /**
+         * The function ModuleLoader wraps the module's code in: the outermost one.
+         */
+        private static boolean isModuleWrapper(FunctionNode function) {
+            for (AstNode node = function.parent; node != null; node = node.parent) {
+                if (node instanceof FunctionNode) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        /**
+         * The file a require('...') call loads, resolved as Node does for relative paths and packages.
+         */
+        Path requiredModule(FunctionCall call) {
+            if (!(call.getTarget() instanceof Name) || !"require".equals(((Name) call.getTarget()).getIdentifier())
+                    || call.getArguments().size() != 1
+                    || !(call.getArguments().get(0) instanceof org.mozilla.javascript.ast.StringLiteral)) {
+                return null;
+            }
+            String spec = ((org.mozilla.javascript.ast.StringLiteral) call.getArguments().get(0)).getValue();
+            File dir = file.getParent().toFile();
+            if (spec.startsWith(".") || spec.startsWith("/")) {
+                return moduleFile(spec.startsWith("/") ? new File(spec) : new File(dir, spec));
+            }
+            for (File d = dir; d != null; d = d.getParentFile()) {
+                File packageDir = new File(new File(d, "node_modules"), spec);
+                if (packageDir.isDirectory()) {
+                    PackageJson packageJson = NodePackages.readPackageJson(packageDir);
+                    return moduleFile(new File(packageDir, packageJson == null ? PackageJson.DEFAULT_MAIN : packageJson.getMain()));
+                }
+                if (packageDir.getParentFile().isDirectory() && moduleFile(packageDir) != null) {
+                    return moduleFile(packageDir);
+                }
+            }
+            return null;
+        }
+
+        private static Path moduleFile(File file) {
+            for (File candidate : new File[]{file, new File(file.getPath() + ".js"), new File(file, "index.js")}) {
+                if (candidate.isFile()) {
+                    return canonical(candidate.toPath());
+                }
+            }
+            return null;
+        }
     }
 }

@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * Finds the modules a script depends on.
+ */
+public interface DependencyFinder {
+}
