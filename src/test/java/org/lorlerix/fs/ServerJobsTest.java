@@ -19,6 +19,7 @@ import org.lorlerix.agent.api.model.PolicyCheckResourceNode;
 import org.lorlerix.agent.client.LorlerixService;
 import org.lorlerix.agent.client.WssServiceException;
 import org.lorlerix.agent.utils.CloudStorage;
+import org.lorlerix.config.FSAConfigurationManager;
 import org.lorlerix.agent.utils.DependencyInfoUtils;
 import org.lorlerix.utils.StatusCode;
 
@@ -30,6 +31,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -132,8 +134,16 @@ class ServerJobsTest {
         Path log = tmp.resolve("lorlerix-log.json");
         Files.write(log, "{\"message\":\"scan done\"}".getBytes(StandardCharsets.UTF_8));
 
-        new CloudStorage(url, "org-key-1", "user-key-1").uploadLogs(log.toString());
+        // the organization's capabilities turn the upload on; the log goes gzipped with a token
+        System.setProperty("log.dir", tmp.toString());
+        try {
+            Path config = config("wss.url=" + url, "apiKey=org-key-1", "userKey=user-key-1");
+            CloudStorage.uploadJsonLogs(new HashMap<>(), new FSAConfigurationManager(config.toFile(), Collections.emptyList()));
+        } finally {
+            System.clearProperty("log.dir");
+        }
         assertTrue(Files.exists(tmp.resolve("lorlerix-log.json.gz")));
+        new CloudStorage(url, "org-key-1", "user-key-1").uploadLogs(log.toString());
 
         WssServiceException refused = assertThrows(WssServiceException.class,
                 () -> new CloudStorage(url, "org-key-1", "unknown-user").uploadLogs(log.toString()));
