@@ -117,7 +117,8 @@ class JsProjects {
 
     private Path writeConfig(String... properties) throws IOException {
         Path config = root.resolve("scan.config");
-        Files.write(config, String.join("\n", properties).getBytes(StandardCharsets.UTF_8));
+        String offline = "offline=true\noffline.requestFile=" + root.resolve("update-request.json").toString().replace('\\', '/') + "\n";
+        Files.write(config, (offline + String.join("\n", properties)).getBytes(StandardCharsets.UTF_8));
         return config;
     }
 }
