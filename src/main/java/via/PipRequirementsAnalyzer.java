@@ -33,6 +33,7 @@ import lombok.SneakyThrows;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.lorlerix.agent.api.model.DependencyInfo;
+import org.lorlerix.agent.utils.DependencyInfoUtils;
 import org.lorlerix.agent.via.api.VulnerabilityAnalysisResult;
 import org.lorlerix.analysis.ar.nodes.ARFile;
 import org.lorlerix.analysis.ar.nodes.ARType;
@@ -50,6 +51,9 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
     private final ViaLogger logger = ViaLogger.getInstance();
     private Map<String, String> packageLocations;
     private String sitePackagesJsonPath;
+    private final PythonRefinement refinement;
+    private final ResourceExtractor resourceExtractor = new ResourceExtractor();
+    private String applicationPath;
 
     private String pipPath() {
         return config.findProperty("python.pipPath").orElse(defaultPipCommand());
@@ -82,7 +86,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
         super(settings);
         refinement = new PythonRefinement();
         this.sourceParser = SourceParser.forLanguage(AnalysisContext2.Python);
-        ((PythonSourceParser) this.sourceParser).pythonPath = pythonPath();
+        ((PythonFileParser) this.sourceParser).pythonPath = pythonPath();
         pipPath();
     }
 
@@ -183,10 +187,11 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
     @Override
     public final StringSetIndex scanApplication(AnalysisResult result, String dotgraph, File sources, DotGraphCache dotGraphCache, Map<Path, String> map) {
         Collection<DependencyInfo> deps = result.dependencies;
+        applicationPath = dotgraph;
         prepareWorkDir(sources);
         Predicate<String> parserFilter = name -> name.contains("python_parser");
-        Path extractedPath = resourceExtractor.extract(config.toolsPath, AnalysisContext2.Python.toString(), "python", "../python/python", parserFilter);
-        parserDirectory = resourceExtractor.options.isNested() ? extractedPath.resolve("python_parser") : extractedPath;
+        Path extractedPath = resourceExtractor.extractResources(config.toolsPath, AnalysisContext2.Python.toString(), "python", "../python/python", parserFilter);
+        parserDirectory = resourceExtractor.locator.shouldExtract() ? extractedPath.resolve("python_parser") : extractedPath;
         pythonRoot = parserDirectory;
         File parentPath = Paths.get(sources.getCanonicalPath(), "../out").toFile();
         parentPath =parentPath.getCanonicalFile();
@@ -262,7 +267,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
         prepareSources(sources);
 
-        Map<String, Set<String>> dotFiles = resolveGraphs(dotGraphCache, config.getDotsPath(), map);
+        Map<ArtifactKey, Set<String>> dotFiles = loadDotGraphs(dotGraphCache, config.getDotsPath(), map);
 
         dependencyInfosOf(result).forEach((k, v) -> {
             Set<Path> sourceFiles = new HashSet<>();
@@ -319,7 +324,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
     private AnalysisVulnerabilityElements filterElements(AnalysisVulnerabilityElements elements, Collection<String> referencedModules,
                                                          Collection<DependencyInfo> deps) {
-        Map<String, DependencyInfo> hashToDep = hashIndex.indexBySha1(deps);
+        Map<String, List<DependencyInfo>> hashToDep = fileOrganizer.indexBySha1(deps);
 
         AnalysisVulnerabilityElements filteredName = new AnalysisVulnerabilityElements();
         for (String s : elements.getSha1ToElements().keySet()) {
@@ -367,7 +372,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
     @Override
     public final GraphPathFinder<String> createFileMatcher() {
-        GraphPathFinder<String> reachabilityIndex = new GraphPathFinder<>(moduleIndex::get);
+        GraphPathFinder<String> reachabilityIndex = new GraphPathFinder<>(traceIndex::get);
         reachabilityIndex.nodeMatcher = (pattern, query) -> query.endsWith(pattern);
         return reachabilityIndex;
     }
@@ -399,7 +404,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
         if (!isElementFound) {
             final String libName = lib.getVulnerability();
-            reporter.report(getGlobalResult(), lib);
+            VulnerabilityStatusTracker.setStatus(sha1, VulnerabilityAnalysisResult.Status.FAILURE, libName, getGlobalResult());
             final MatchCriteria elementMatch = locateElement(sourceFiles.iterator().next(), elementValue);
             recordElementMatch(lib, de, elementMatch);
 
@@ -641,5 +646,42 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
                 collectReachable(next, projectGraph, visited, useRestriction, additionalVisited);
             }
         }
+    }
+
+    /**
+     * Each vulnerable library of the result with its dependency.
+     */
+    private Map<AnalysisLibVulnerability, DependencyInfo> dependencyInfosOf(AnalysisResult result) {
+        Map<String, List<DependencyInfo>> bySha1 = fileOrganizer.indexBySha1(result.dependencies);
+        Map<AnalysisLibVulnerability, DependencyInfo> libraries = new HashMap<>();
+        result.vulnerabilities.getSha1ToElements().values().forEach(libs -> libs.forEach(lib -> {
+            List<DependencyInfo> deps = bySha1.get(lib.getSha1());
+            if (deps != null && !deps.isEmpty()) {
+                libraries.put(lib, deps.get(0));
+            }
+        }));
+        return libraries;
+    }
+
+    /**
+     * Readies the precise analysis: it parses with the parser of this analyzer, resolves imports
+     * with the module map of the rough analysis, and names package files by their path in the
+     * package's directory.
+     */
+    private void prepareAnalysis() {
+        refinement.initialize(progressLogger, applicationPath, sourceParser, importsJsonPath, pythonRoot, path -> {
+            for (String location : packageLocations.values()) {
+                File parent = new File(location).getParentFile();
+                if (parent != null && path.startsWith(parent.getPath() + File.separator)) {
+                    return path.substring(parent.getPath().length() + 1);
+                }
+            }
+            return path;
+        }, callGraphSettings);
+    }
+
+    private void recordElementMatch(AnalysisLibVulnerability lib, VulnerableElement element, MatchCriteria match) {
+        logger.debug(String.format("Element %s of %s: file %s, member %s", element.getElement(), lib.getVulnerability(),
+                match.hasFilePath ? match.filePath : "not found", match.hasMemberName ? match.memberName : "not found"));
     }
 }

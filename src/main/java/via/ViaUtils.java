@@ -572,23 +572,6 @@ public final class ViaUtils implements CallResolver {
         return file.getName().equals( "defaultKey" );
     }
 
-    public static Map<String, String> modulePaths( final DependencyInfo dep ) {
-        AnalysisInputs ai = dep.getAnalysisInputs();
-        // With no analysis inputs this gives a fresh empty map, and the artifact id falls back to
-        // the dependency's own.
-        return ai != null ? ai.getModulesToPaths() : new HashMap<>();
-    }
-
-    public static String euaArtifactId( final DependencyInfo dep ) {
-        AnalysisInputs ai = dep.getAnalysisInputs();
-        return ai != null ? ai.getEuaArtifactId() : dep.getArtifactId();
-    }
-
-    public static boolean isEmptyDependency( final DependencyInfo dep ) {
-        AnalysisInputs ai = dep.getAnalysisInputs();
-        return ai != null && ai.isEmptyDependency();
-    }
-
     public static String dependencyHash( final DependencyInfo dep ) {
         // Each field is folded in with multiplier 23, null counting as 0, so the result depends on
         // field order; int overflow wraps around.
@@ -607,16 +590,6 @@ public final class ViaUtils implements CallResolver {
         hash = 23 * hash + ( dep.getCommit() != null ? dep.getCommit().hashCode() : 0 );
         hash = 23 * hash + ( dep.getAdditionalSha1() != null ? dep.getAdditionalSha1().hashCode() : 0 );
         return String.valueOf( hash );
-    }
-
-    public static void replaceVulnerableElement( final AnalysisLibVulnerability vuln, final String elementPrev, final String elementNew ) {
-        // The element is replaced only when both names are non-null.
-        if ( elementPrev != null && elementNew != null ) {
-            vuln.removeElementWithName( elementPrev );
-            // -1 is passed for both numeric positions of the new entity.
-            final VulnerableEntity ve = new VulnerableEntity( elementNew, -1, -1 );
-            vuln.addElement( new VulnerableElement( ve, vuln.getVulnerability() ) );
-        }
     }
 
     public static String nodeVersion() {

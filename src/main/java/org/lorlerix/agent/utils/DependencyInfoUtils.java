@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -12,11 +13,16 @@ import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
+import org.lorlerix.agent.api.model.AnalysisInputs;
 import org.lorlerix.agent.api.model.ChecksumType;
 import org.lorlerix.agent.api.model.DependencyInfo;
 import org.lorlerix.agent.api.model.DependencyType;
+import org.lorlerix.agent.api.model.VulnerableEntity;
 import org.lorlerix.agent.hash.HashCalculator;
 import org.lorlerix.utils.logger.LoggerFactory;
+
+import lorlerix.via.api.vulnerability.mapping.AnalysisLibVulnerability;
+import lorlerix.via.api.vulnerability.mapping.VulnerableElement;
 
 /**
  * Tools for DependencyInfo entities
@@ -328,6 +334,33 @@ public class DependencyInfoUtils {
         // Reached when the strings differ but every normalized segment matches, for example "1.0"
         // and "1.0.0".
         return -1;
+    }
+
+    public static Map<String, String> pathsOf( final DependencyInfo dep ) {
+        AnalysisInputs ai = dep.getAnalysisInputs();
+        // With no analysis inputs this gives a fresh empty map, and the artifact id falls back to
+        // the dependency's own.
+        return ai != null ? ai.getModulesToPaths() : new HashMap<>();
+    }
+
+    public static String fallbackName( final DependencyInfo dep ) {
+        AnalysisInputs ai = dep.getAnalysisInputs();
+        return ai != null ? ai.getEuaArtifactId() : dep.getArtifactId();
+    }
+
+    public static boolean isExempt( final DependencyInfo dep ) {
+        AnalysisInputs ai = dep.getAnalysisInputs();
+        return ai != null && ai.isEmptyDependency();
+    }
+
+    public static void recordLocation( final AnalysisLibVulnerability vuln, final String elementPrev, final String elementNew ) {
+        // The element is replaced only when both names are non-null.
+        if ( elementPrev != null && elementNew != null ) {
+            vuln.removeElementWithName( elementPrev );
+            // -1 is passed for both numeric positions of the new entity.
+            final VulnerableEntity ve = new VulnerableEntity( elementNew, -1, -1 );
+            vuln.addElement( new VulnerableElement( ve, vuln.getVulnerability() ) );
+        }
     }
 
     private static class LevelNode {
