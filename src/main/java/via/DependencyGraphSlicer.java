@@ -47,13 +47,13 @@ public final class DependencyGraphSlicer extends VulnerableEntryFinder {
         Multimap<String, String> initialNodes = createMultimap();
         // Each source is paired with every graph path whose graph contains it as a vertex; a
         // source found in no graph is dropped.
-        context.graphsByPath.forEach((dllCompactPath, graph) -> sourceSet.stream().filter(graph::hasVertex).forEach(source -> initialNodes.put(source, dllCompactPath)));
+        context.graphsByPath.forEach((dllCompactPath, graph) -> sourceSet.stream().filter(graph::containsNode).forEach(source -> initialNodes.put(source, dllCompactPath)));
         DotGraph summaryGraph = getSummaryGraph(dotGraphCache);
         EdgeReversedGraph<StringNode, DefaultEdge> reversed = new EdgeReversedGraph<>(summaryGraph);
         Set<StringNode> startNodes = resolveVertices(toNodeNames(initialNodes.values()), summaryGraph);
         // Only nodes that can reach the target library are kept, which is found by walking the
         // reversed summary graph; findDependents later skips every dependent outside this set.
-        reachableNodes = ReachabilityAnalyzer.reachableClasses(startNodes, reversed, node -> nodeFilter.test(node.getValue()));
+        reachableNodes = ReachabilityEngine.reachableClasses(startNodes, reversed, node -> nodeFilter.test(node.getValue()));
         Set<String> results = collectReachable(initialNodes);
         foundEntries.addAll(results);
     }
@@ -67,6 +67,7 @@ public final class DependencyGraphSlicer extends VulnerableEntryFinder {
      * reached in. A hop into a target-library module records its nodes and stops there; any other
      * hop feeds the next frontier.
      */
+    @SneakyThrows
     private Set<String> collectReachable(Multimap<String, String> initialNodes) {
         Set<String> visited = new HashSet<>();
         Multimap<String, String> currentFrontier = initialNodes;
@@ -192,6 +193,7 @@ public final class DependencyGraphSlicer extends VulnerableEntryFinder {
      * Groups incoming cross-module references by the pair of (ingoing module path, referenced
      * dll); references back into the same module are dropped.
      */
+    @SneakyThrows
     private Map<ModuleKey, Multimap<String, StringNode>> buildEdgeMap(Set<String> ingoingModuleSet, Set<String> outGoingVertexSignature) {
         HashMap<ModuleKey, Multimap<String, StringNode>> edgeMap = new HashMap<>();
         for (String ingoingModule : ingoingModuleSet) {
