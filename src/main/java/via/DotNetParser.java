@@ -110,7 +110,7 @@ public final class DotNetParser extends LanguageParser {
                 new File(String.format("bin/Release/%s/publish/%s.dll",
                         runner.owner.targetFramework, parserFile.getName())).getPath()).getCanonicalPath();
 
-        runner.run(ObjectArrays.concat(new String[] { "dotnet", releasePath }, runner.arguments, String.class));
+        runner.run(ObjectArrays.concat(new String[] { config.dotnetCommand(), releasePath }, runner.arguments, String.class));
         String json = FileUtils.readFileToString(output, StandardCharsets.UTF_8);
         DirectoryNode scope = new Gson().fromJson(json, DirectoryNode.class);
         scope.getChildNodes().stream()

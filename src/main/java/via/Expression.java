@@ -1,5 +1,6 @@
 package via;
 
+import com.google.gson.annotations.JsonAdapter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -16,6 +17,7 @@ import java.util.stream.Collectors;
  * its scope: predecessors and successors link the statements (and the calls flattened out of them)
  * in the order they run.
  */
+@JsonAdapter(NodeTypeAdapterFactory.class)
 public abstract class Expression {
 
     private static final AtomicInteger nextId = new AtomicInteger();

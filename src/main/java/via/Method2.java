@@ -35,7 +35,7 @@ public abstract class Method2 extends Expression {
     private Set<String> names = new LinkedHashSet<>();
     /** names this scope refers to and does not declare itself */
     private Set<String> references = new LinkedHashSet<>();
-    private Set<String> imports = new LinkedHashSet<>();
+    private transient Set<String> importNames = new LinkedHashSet<>();
     private int modifiers;
     private transient List<Method2> parents = new ArrayList<>();
     private transient Collection<Expression> members = new ArrayList<>();
@@ -184,15 +184,15 @@ public abstract class Method2 extends Expression {
     }
 
     public Set<String> includedNames() {
-        return imports;
+        return importNames;
     }
 
     public Set<String> getImports() {
-        return imports;
+        return importNames;
     }
 
     public void addImport(String anImport) {
-        imports.add(anImport);
+        importNames.add(anImport);
     }
 
     /** the types this scope depends on, set by the dependency pass */

@@ -8,7 +8,15 @@ public final class ParserConfig {
 
     public final String targetFramework;
 
+    /** the system property that names the dotnet executable, when it is not "dotnet" on the PATH */
+    public static final String DOTNET_PROPERTY = "lorlerix.dotnet";
+
     public ParserConfig(TargetFramework targetFramework) {
         this.targetFramework = targetFramework.moniker;
+    }
+
+    /** the dotnet executable that runs the parser tool */
+    public String dotnetCommand() {
+        return System.getProperty(DOTNET_PROPERTY, "dotnet");
     }
 }
