@@ -83,6 +83,12 @@ public abstract class BaseAnalyzer {
     protected final Collection<RoughEntry> analyzedEntries = new HashSet<>();
     protected final Set<File> pendingFiles = new HashSet<>();
     protected SourceParser sourceParser;
+    /**
+     * The precise analysis of an entry, for the analyzers that hand it to another analyzer.
+     */
+    protected Analyzer refinement;
+    protected final ResourceExtractor resourceExtractor = new ResourceExtractor();
+    private final Map<VulnerableElement, MatchCriteria> elementMatches = new HashMap<>();
     protected Path parserDirectory;
     protected Path pythonRoot;
     protected boolean useVenv;
@@ -572,6 +578,37 @@ public abstract class BaseAnalyzer {
                         libVulnerability.getVulnerability(), result);
             }
         }
+    }
+
+    /**
+     * Each vulnerable library of the result with the dependency it was found in.
+     */
+    protected final Map<AnalysisLibVulnerability, DependencyInfo> dependencyInfosOf(AnalysisResult result) {
+        Map<String, List<DependencyInfo>> bySha1 = fileOrganizer.indexBySha1(result.dependencies);
+        Map<AnalysisLibVulnerability, DependencyInfo> dependencyInfos = new HashMap<>();
+        result.vulnerabilities.getSha1ToElements().forEach((sha1, libVulnerabilities) -> {
+            List<DependencyInfo> found = bySha1.get(sha1);
+            if (found != null && !found.isEmpty()) {
+                libVulnerabilities.forEach(lib -> dependencyInfos.put(lib, found.get(0)));
+            }
+        });
+        return dependencyInfos;
+    }
+
+    /**
+     * Keeps where an element that was not found was looked for.
+     */
+    protected final void recordElementMatch(AnalysisLibVulnerability lib, VulnerableElement element, MatchCriteria match) {
+        elementMatches.put(element, match);
+        logger.debug("Element " + element.getElement() + " of " + lib.getVulnerability() + " looked for in " + match.filePath);
+    }
+
+    /**
+     * Readies the precise analysis of the entries (refinement) for the application.
+     */
+    protected final void prepareAnalysis() {
+        refinement.initialize(progressLogger, metaData.get(APP_PATH), sourceParser, importsJsonPath, pythonRoot,
+                path -> path, callGraphSettings);
     }
 
     protected void runReflectionAnalysis(Collection<DependencyInfo> dependencyInfoSet, Path appPath, AnalysisVulnerabilityElements elements,

@@ -82,7 +82,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
         super(settings);
         refinement = new PythonRefinement();
         this.sourceParser = SourceParser.forLanguage(AnalysisContext2.Python);
-        ((PythonSourceParser) this.sourceParser).pythonPath = pythonPath();
+        ((PythonFileParser) this.sourceParser).pythonPath = pythonPath();
         pipPath();
     }
 
@@ -90,7 +90,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
     public final Map<Path, String> mapLibraryPaths(Collection<DependencyInfo> deps) {
         Map<Path, String> arcFileToSha1Map = new HashMap<>();
         deps.forEach(dep -> {
-            DependencyInfoUtils.pathsOf(dep).entrySet().forEach(entry -> {
+            ViaUtils.modulePaths(dep).entrySet().forEach(entry -> {
                 if (StringUtils.isNotBlank(entry.getValue())) {
                     if(getModuleName(dep).contains(".")){
                         final String arNodeRootName = getModuleName(dep).split("\\.")[0];
@@ -108,11 +108,11 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
     }
 
     private static String getModuleName(DependencyInfo dep) {
-        final Map<String, String> paths = DependencyInfoUtils.pathsOf(dep);
+        final Map<String, String> paths = ViaUtils.modulePaths(dep);
         if (paths.size() > 0) {
             return paths.keySet().iterator().next();
         }
-        return DependencyInfoUtils.fallbackName(dep);
+        return ViaUtils.euaArtifactId(dep);
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
         final boolean removed = super.removeBlankModules(vulns, moduleName, dep);
 
         List<String> emptyModules = new LinkedList<>();
-        Map<String, String> paths = DependencyInfoUtils.pathsOf(dep);
+        Map<String, String> paths = ViaUtils.modulePaths(dep);
         if (!paths.isEmpty()) {
             for (Map.Entry<String, String> entry : paths.entrySet()) {
                 if (StringUtils.isBlank(entry.getValue())) {
@@ -138,7 +138,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
                     reportBlankModule(dep, "(artifactId:" + getModuleName(dep) + ", module: " + entry.getKey() + ")", dep.getSha1());
                 }
             }
-            emptyModules.forEach(DependencyInfoUtils.pathsOf(dep)::remove);
+            emptyModules.forEach(ViaUtils.modulePaths(dep)::remove);
         }
 
         return removed;
@@ -185,8 +185,8 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
         Collection<DependencyInfo> deps = result.dependencies;
         prepareWorkDir(sources);
         Predicate<String> parserFilter = name -> name.contains("python_parser");
-        Path extractedPath = resourceExtractor.extract(config.toolsPath, AnalysisContext2.Python.toString(), "python", "../python/python", parserFilter);
-        parserDirectory = resourceExtractor.options.isNested() ? extractedPath.resolve("python_parser") : extractedPath;
+        Path extractedPath = resourceExtractor.extractResources(config.toolsPath, AnalysisContext2.Python.toString(), "python", "../python/python", parserFilter);
+        parserDirectory = resourceExtractor.locator.shouldExtract() ? extractedPath.resolve("python_parser") : extractedPath;
         pythonRoot = parserDirectory;
         File parentPath = Paths.get(sources.getCanonicalPath(), "../out").toFile();
         parentPath =parentPath.getCanonicalFile();
@@ -222,7 +222,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
         sitePackagesJsonPath = Paths.get(parentPath.getCanonicalPath(), "site_packages.json").toString();
         packageLocations = new HashMap<>();
-        deps.forEach(dep -> DependencyInfoUtils.pathsOf(dep).forEach((k, v) -> packageLocations.put(k, new File(v).getAbsolutePath())));
+        deps.forEach(dep -> ViaUtils.modulePaths(dep).forEach((k, v) -> packageLocations.put(k, new File(v).getAbsolutePath())));
 
         try (Writer writer = new FileWriter(sitePackagesJsonPath)) {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
@@ -262,7 +262,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
         prepareSources(sources);
 
-        Map<String, Set<String>> dotFiles = resolveGraphs(dotGraphCache, config.getDotsPath(), map);
+        Map<ArtifactKey, Set<String>> dotFiles = loadDotGraphs(dotGraphCache, config.getDotsPath(), map);
 
         dependencyInfosOf(result).forEach((k, v) -> {
             Set<Path> sourceFiles = new HashSet<>();
@@ -273,7 +273,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
                     sourceFiles.add(resolveRealPath(p.getKey()));
                 }
             }
-            if (sourceFiles.isEmpty() && !DependencyInfoUtils.isExempt(v)) {
+            if (sourceFiles.isEmpty() && !ViaUtils.isEmptyDependency(v)) {
                 final String libName = k.getVulnerability();
                 VulnerabilityStatusTracker.setStatus(shaKey, VulnerabilityAnalysisResult.Status.FAILURE, libName, getGlobalResult());
                 logger.error("Failed to locate library source files for elements of " + libName + ". Artifact: " + k.getArtifactId() + ", Artifact SHA1: " + shaKey);
@@ -319,7 +319,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
     private AnalysisVulnerabilityElements filterElements(AnalysisVulnerabilityElements elements, Collection<String> referencedModules,
                                                          Collection<DependencyInfo> deps) {
-        Map<String, DependencyInfo> hashToDep = hashIndex.indexBySha1(deps);
+        Map<String, List<DependencyInfo>> hashToDep = fileOrganizer.indexBySha1(deps);
 
         AnalysisVulnerabilityElements filteredName = new AnalysisVulnerabilityElements();
         for (String s : elements.getSha1ToElements().keySet()) {
@@ -367,7 +367,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
     @Override
     public final GraphPathFinder<String> createFileMatcher() {
-        GraphPathFinder<String> reachabilityIndex = new GraphPathFinder<>(moduleIndex::get);
+        GraphPathFinder<String> reachabilityIndex = new GraphPathFinder<>(traceIndex::get);
         reachabilityIndex.nodeMatcher = (pattern, query) -> query.endsWith(pattern);
         return reachabilityIndex;
     }
@@ -390,7 +390,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
                 pendingFiles.add(modulePath);
             }
 
-            DependencyInfoUtils.recordLocation(lib, elementValue, moduleLocation);
+            ViaUtils.replaceVulnerableElement(lib, elementValue, moduleLocation);
 
             if (match.hasFilePath && (StringUtils.isBlank(match.memberName) || match.hasMemberName)) {
                 isElementFound = true;
@@ -399,7 +399,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
         if (!isElementFound) {
             final String libName = lib.getVulnerability();
-            reporter.report(getGlobalResult(), lib);
+            VulnerabilityStatusTracker.report(getGlobalResult(), lib);
             final MatchCriteria elementMatch = locateElement(sourceFiles.iterator().next(), elementValue);
             recordElementMatch(lib, de, elementMatch);
 
