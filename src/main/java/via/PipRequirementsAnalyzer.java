@@ -33,6 +33,7 @@ import lombok.SneakyThrows;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.lorlerix.agent.api.model.DependencyInfo;
+import org.lorlerix.agent.utils.DependencyInfoUtils;
 import org.lorlerix.agent.via.api.VulnerabilityAnalysisResult;
 import org.lorlerix.analysis.ar.nodes.ARFile;
 import org.lorlerix.analysis.ar.nodes.ARType;
@@ -50,6 +51,9 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
     private final ViaLogger logger = ViaLogger.getInstance();
     private Map<String, String> packageLocations;
     private String sitePackagesJsonPath;
+    private final PythonRefinement refinement;
+    private final ResourceExtractor resourceExtractor = new ResourceExtractor();
+    private String applicationPath;
 
     private String pipPath() {
         return config.findProperty("python.pipPath").orElse(defaultPipCommand());
@@ -90,7 +94,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
     public final Map<Path, String> mapLibraryPaths(Collection<DependencyInfo> deps) {
         Map<Path, String> arcFileToSha1Map = new HashMap<>();
         deps.forEach(dep -> {
-            ViaUtils.modulePaths(dep).entrySet().forEach(entry -> {
+            DependencyInfoUtils.pathsOf(dep).entrySet().forEach(entry -> {
                 if (StringUtils.isNotBlank(entry.getValue())) {
                     if(getModuleName(dep).contains(".")){
                         final String arNodeRootName = getModuleName(dep).split("\\.")[0];
@@ -108,11 +112,11 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
     }
 
     private static String getModuleName(DependencyInfo dep) {
-        final Map<String, String> paths = ViaUtils.modulePaths(dep);
+        final Map<String, String> paths = DependencyInfoUtils.pathsOf(dep);
         if (paths.size() > 0) {
             return paths.keySet().iterator().next();
         }
-        return ViaUtils.euaArtifactId(dep);
+        return DependencyInfoUtils.fallbackName(dep);
     }
 
     @Override
@@ -130,7 +134,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
         final boolean removed = super.removeBlankModules(vulns, moduleName, dep);
 
         List<String> emptyModules = new LinkedList<>();
-        Map<String, String> paths = ViaUtils.modulePaths(dep);
+        Map<String, String> paths = DependencyInfoUtils.pathsOf(dep);
         if (!paths.isEmpty()) {
             for (Map.Entry<String, String> entry : paths.entrySet()) {
                 if (StringUtils.isBlank(entry.getValue())) {
@@ -138,7 +142,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
                     reportBlankModule(dep, "(artifactId:" + getModuleName(dep) + ", module: " + entry.getKey() + ")", dep.getSha1());
                 }
             }
-            emptyModules.forEach(ViaUtils.modulePaths(dep)::remove);
+            emptyModules.forEach(DependencyInfoUtils.pathsOf(dep)::remove);
         }
 
         return removed;
@@ -183,6 +187,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
     @Override
     public final StringSetIndex scanApplication(AnalysisResult result, String dotgraph, File sources, DotGraphCache dotGraphCache, Map<Path, String> map) {
         Collection<DependencyInfo> deps = result.dependencies;
+        applicationPath = dotgraph;
         prepareWorkDir(sources);
         Predicate<String> parserFilter = name -> name.contains("python_parser");
         Path extractedPath = resourceExtractor.extractResources(config.toolsPath, AnalysisContext2.Python.toString(), "python", "../python/python", parserFilter);
@@ -222,7 +227,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
         sitePackagesJsonPath = Paths.get(parentPath.getCanonicalPath(), "site_packages.json").toString();
         packageLocations = new HashMap<>();
-        deps.forEach(dep -> ViaUtils.modulePaths(dep).forEach((k, v) -> packageLocations.put(k, new File(v).getAbsolutePath())));
+        deps.forEach(dep -> DependencyInfoUtils.pathsOf(dep).forEach((k, v) -> packageLocations.put(k, new File(v).getAbsolutePath())));
 
         try (Writer writer = new FileWriter(sitePackagesJsonPath)) {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
@@ -273,7 +278,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
                     sourceFiles.add(resolveRealPath(p.getKey()));
                 }
             }
-            if (sourceFiles.isEmpty() && !ViaUtils.isEmptyDependency(v)) {
+            if (sourceFiles.isEmpty() && !DependencyInfoUtils.isExempt(v)) {
                 final String libName = k.getVulnerability();
                 VulnerabilityStatusTracker.setStatus(shaKey, VulnerabilityAnalysisResult.Status.FAILURE, libName, getGlobalResult());
                 logger.error("Failed to locate library source files for elements of " + libName + ". Artifact: " + k.getArtifactId() + ", Artifact SHA1: " + shaKey);
@@ -390,7 +395,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
                 pendingFiles.add(modulePath);
             }
 
-            ViaUtils.replaceVulnerableElement(lib, elementValue, moduleLocation);
+            DependencyInfoUtils.recordLocation(lib, elementValue, moduleLocation);
 
             if (match.hasFilePath && (StringUtils.isBlank(match.memberName) || match.hasMemberName)) {
                 isElementFound = true;
@@ -399,7 +404,7 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
 
         if (!isElementFound) {
             final String libName = lib.getVulnerability();
-            VulnerabilityStatusTracker.report(getGlobalResult(), lib);
+            VulnerabilityStatusTracker.setStatus(sha1, VulnerabilityAnalysisResult.Status.FAILURE, libName, getGlobalResult());
             final MatchCriteria elementMatch = locateElement(sourceFiles.iterator().next(), elementValue);
             recordElementMatch(lib, de, elementMatch);
 
@@ -641,5 +646,42 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
                 collectReachable(next, projectGraph, visited, useRestriction, additionalVisited);
             }
         }
+    }
+
+    /**
+     * Each vulnerable library of the result with its dependency.
+     */
+    private Map<AnalysisLibVulnerability, DependencyInfo> dependencyInfosOf(AnalysisResult result) {
+        Map<String, List<DependencyInfo>> bySha1 = fileOrganizer.indexBySha1(result.dependencies);
+        Map<AnalysisLibVulnerability, DependencyInfo> libraries = new HashMap<>();
+        result.vulnerabilities.getSha1ToElements().values().forEach(libs -> libs.forEach(lib -> {
+            List<DependencyInfo> deps = bySha1.get(lib.getSha1());
+            if (deps != null && !deps.isEmpty()) {
+                libraries.put(lib, deps.get(0));
+            }
+        }));
+        return libraries;
+    }
+
+    /**
+     * Readies the precise analysis: it parses with the parser of this analyzer, resolves imports
+     * with the module map of the rough analysis, and names package files by their path in the
+     * package's directory.
+     */
+    private void prepareAnalysis() {
+        refinement.initialize(progressLogger, applicationPath, sourceParser, importsJsonPath, pythonRoot, path -> {
+            for (String location : packageLocations.values()) {
+                File parent = new File(location).getParentFile();
+                if (parent != null && path.startsWith(parent.getPath() + File.separator)) {
+                    return path.substring(parent.getPath().length() + 1);
+                }
+            }
+            return path;
+        }, callGraphSettings);
+    }
+
+    private void recordElementMatch(AnalysisLibVulnerability lib, VulnerableElement element, MatchCriteria match) {
+        logger.debug(String.format("Element %s of %s: file %s, member %s", element.getElement(), lib.getVulnerability(),
+                match.hasFilePath ? match.filePath : "not found", match.hasMemberName ? match.memberName : "not found"));
     }
 }
