@@ -52,6 +52,11 @@ public abstract class Expression {
         return children();
     }
 
+    /** whether the node stands for no value (EmptySetNode) */
+    public boolean isEmpty() {
+        return false;
+    }
+
     public final int getId() {
         return id;
     }

@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * A value an {@link Adaptable} holds under a key (WALA's ContextItem).
+ */
+public interface Adapted {
+}

@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * A script object that holds variables (Rhino's Scriptable).
+ */
+public interface ScriptObject {
+}
