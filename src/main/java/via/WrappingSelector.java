@@ -29,7 +29,7 @@ public final class WrappingSelector implements CallResolver {
 	}
 
 	private static List<String> readSourceLines(String path) {
-		return (List) DependencyHashes.readLines(Paths.get(path)).stream()
+		return (List) ViaUtils.readLines(Paths.get(path)).stream()
 				.map(WrappingSelector::commentShebang).collect(Collectors.toList());
 	}
 
