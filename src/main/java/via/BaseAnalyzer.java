@@ -32,6 +32,7 @@ import lorlerix.analysis.utils.AnalysisMetadata;
 import lorlerix.analysis.utils.MessageCode;
 import lorlerix.analysis.utils.ViaLogger;
 import lorlerix.analysis.vulnerabilities.EuaResult;
+import lorlerix.analysis.vulnerabilities.VulnerabilitiesAnalysis;
 import lorlerix.via.api.vulnerability.mapping.AnalysisLibVulnerability;
 import lorlerix.via.api.vulnerability.mapping.AnalysisVulnerabilityElements;
 import lorlerix.via.api.vulnerability.mapping.VulnerableElement;
@@ -48,7 +49,7 @@ import lorlerix.via.api.vulnerability.update.GlobalAnalysisResult;
  * vulnerable elements reached with their traces, is kept in getGlobalResult and written to the output
  * directory. The subclasses fill in the hooks for their language.
  */
-public abstract class BaseAnalyzer {
+public abstract class BaseAnalyzer implements VulnerabilitiesAnalysis {
 
     /**
      * Keys of the metadata map given to runAnalysis.
