@@ -2,6 +2,9 @@ package org.lorlerix.fs;
 
 import com.google.gson.GsonBuilder;
 import lorlerix.analysis.server.FSAgentServer;
+import lorlerix.analysis.utils.ViaLogger;
+import lorlerix.analysis.vulnerabilities.VulnerabilitiesAnalysis;
+import lorlerix.analysis.vulnerabilities.validation.PreAnalysisValidator;
 import lorlerix.via.api.vulnerability.mapping.AnalysisVulnerabilityElements;
 import org.apache.commons.lang3.StringUtils;
 import org.jfrog.artifactory.client.Artifactory;
@@ -44,6 +47,8 @@ import org.lorlerix.utils.metrics.Metrics;
 import org.lorlerix.utils.metrics.MetricsUtils;
 import org.lorlerix.utils.scaResults.ScaRes;
 import org.slf4j.Logger;
+import via.BaseAnalyzer;
+import via.Language;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,8 +59,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -72,7 +79,7 @@ public class Main {
     private static final Logger logger = LoggerFactory.getLogger(Main.class);
 
     private static final String PRODUCT_VERSION = "1.0";
-    private static final String USAGE = "Usage: java -jar security.jar -c CONFIG_FILE -d DIR[,DIR...]";
+    private static final String USAGE = "Usage: java -jar security.jar -c CONFIG_FILE -d DIR[,DIR...] [-appPath APP]";
 
     public static void main(String[] args) {
         StatusCode statusCode;
@@ -92,9 +99,12 @@ public class Main {
     public static StatusCode run(String[] args) throws Exception {
         File configFile = null;
         List<String> dirs = new ArrayList<>();
+        List<String> appPaths = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if ("-c".equals(args[i]) && i + 1 < args.length) {
                 configFile = new File(args[++i]);
+            } else if ("-appPath".equals(args[i]) && i + 1 < args.length) {
+                appPaths.add(args[++i]);
             } else if ("-d".equals(args[i]) && i + 1 < args.length) {
                 Arrays.stream(args[++i].split(",")).filter(dir -> !dir.trim().isEmpty()).map(String::trim).forEach(dirs::add);
             } else {
@@ -110,6 +120,8 @@ public class Main {
         ScaRes.initResults();
         Metrics.Initialize();
         FSAConfigurationManager config = new FSAConfigurationManager(configFile, dirs);
+        // an application is analysed against the dependencies of the folders scanned with it
+        appPaths.forEach(appPath -> config.getAppPathsToDependencyDirs().put(appPath, new HashSet<>(dirs)));
         Map<String, Object> properties = config.getPropertiesMap();
         FailErrorLevelHandler.getInstance().setFailErrorLevel(config.getPropertyAsString("failErrorLevel"));
         WsApiFactory.setConfiguration(config);
@@ -274,6 +286,7 @@ public class Main {
                     AnalysisVulnerabilityElements elements = server.send(project.getDependencies());
                     System.out.println("Project " + project.getCoordinates().getArtifactId() + ": "
                             + elements.getSha1ToElements().size() + " vulnerable libraries");
+                    analyzeImpact(config, project, server);
                 }
             }
             CloudStorage.uploadJsonLogs(new HashMap<>(), config);
@@ -301,6 +314,41 @@ public class Main {
         } catch (Exception e) {
             logger.error("Failed to write the SARIF report: {}", e.getMessage());
             return true;
+        }
+    }
+
+    /**
+     * Runs the reachability analysis of each application path of the configuration on the project's
+     * dependencies, at the level of the euaMode setting (rough by default), and prints the traces from
+     * the application to vulnerable elements.
+     */
+    private static void analyzeImpact(FSAConfigurationManager config, AgentProjectInfo project, FSAgentServer server) {
+        for (String appPath : config.getAppPathsToDependencyDirs().keySet()) {
+            if (FSAConfigurationManager.DEFAULT_KEY.equals(appPath)) {
+                continue;
+            }
+            Language language = Language.detect(appPath);
+            if (language == null) {
+                logger.error("Impact analysis of {}: could not determine the language of the application", appPath);
+                continue;
+            }
+            String languageName = language == Language.CSharp ? "dotnet" : language.name().toLowerCase();
+            Integer level = PreAnalysisValidator.getEuaMode(config.getPropertiesMap());
+            // every analysis works in a folder of its own
+            ViaLogger.getInstance().setNewTempPath();
+            Map<String, String> metaData = new HashMap<>();
+            metaData.put(BaseAnalyzer.APP_PATH, appPath);
+            metaData.put(BaseAnalyzer.PROJECT_NAME, project.getCoordinates().getArtifactId());
+            try {
+                VulnerabilitiesAnalysis analysis = level == null ? VulnerabilitiesAnalysis.getAnalysis(languageName)
+                        : VulnerabilitiesAnalysis.getAnalysis(languageName, level);
+                Collection<String> traces = analysis.runAnalysis(server, project.getDependencies(), metaData);
+                System.out.println("Impact analysis of " + appPath + ": " + traces.size() + " trace(s) to vulnerable elements");
+                traces.forEach(trace -> System.out.println("  " + trace));
+            } catch (Exception e) {
+                logger.error("Impact analysis of {} failed: {}", appPath, e.getMessage());
+                logger.debug("Impact analysis failure", e);
+            }
         }
     }
 }

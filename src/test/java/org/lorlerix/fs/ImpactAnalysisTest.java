@@ -2,6 +2,7 @@ package org.lorlerix.fs;
 
 import lorlerix.analysis.server.FSAgentServer;
 import lorlerix.analysis.utils.ViaLogger;
+import lorlerix.analysis.vulnerabilities.VulnerabilitiesAnalysis;
 import lorlerix.via.api.vulnerability.update.AnalysisCodeInvocation;
 import lorlerix.via.api.vulnerability.update.AnalysisVulnerabilityTrace;
 import lorlerix.via.api.vulnerability.update.AnalysisVulnerableElement;
@@ -16,9 +17,7 @@ import org.lorlerix.agent.client.LorlerixService;
 import org.lorlerix.agent.via.api.InvocationType;
 import org.lorlerix.agent.via.api.VulnerabilityAnalysisResult;
 import via.AnalysisLevel;
-import via.AnalysisSettings;
 import via.BaseAnalyzer;
-import via.JavaArchiveAnalyzer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,8 +61,7 @@ class ImpactAnalysisTest {
     }
 
     private GlobalAnalysisResult analyze(Path appPath, Collection<String> output) {
-        // what VulnerabilitiesAnalysis.getAnalysis("java", AnalysisLevel.ROUGH.level) creates
-        BaseAnalyzer analysis = new JavaArchiveAnalyzer(new AnalysisSettings("java", AnalysisLevel.ROUGH, null));
+        BaseAnalyzer analysis = (BaseAnalyzer) VulnerabilitiesAnalysis.getAnalysis("java", AnalysisLevel.ROUGH.level);
         Map<String, String> metaData = new HashMap<>();
         metaData.put(BaseAnalyzer.APP_PATH, appPath.toAbsolutePath().toString());
         output.addAll(analysis.runAnalysis(server, dependencies, metaData));
