@@ -94,7 +94,9 @@ public final class JsFrontendAnalyzer extends BaseAnalyzer {
 
         Map<String, String> packagesBySha1 = new HashMap<>();
         for (DependencyInfo dependency : flatten(dependencies)) {
-            if (dependency.getSha1() != null) packagesBySha1.put(dependency.getSha1(), dependency.getArtifactId());
+            // the npm resolvers keep the package name as group id, the artifact id is the tarball's name
+            String name = dependency.getGroupId() != null ? dependency.getGroupId() : dependency.getArtifactId();
+            if (dependency.getSha1() != null) packagesBySha1.put(dependency.getSha1(), name);
         }
         Collection<DirectoryNode> files = new ArrayList<>(parser.cache.asMap().values());
         elements.getSha1ToElements().forEach((sha1, libVulnerabilities) -> {

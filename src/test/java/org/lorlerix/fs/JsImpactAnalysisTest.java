@@ -1,0 +1,85 @@
+package org.lorlerix.fs;
+
+import com.sun.net.httpserver.HttpServer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.lorlerix.utils.StatusCode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The JavaScript reachability analysis from the start: an npm application whose helper calls merge of
+ * vuln-lib, the SHA-1 of vuln-lib from a registry on localhost, its vulnerable element from the
+ * stand-in server (stubs/agent-server/data.json).
+ */
+class JsImpactAnalysisTest {
+    private static final String SHA1 = "5e1f0c3a9b7d2e4f6a8c0b1d3e5f7a9c2b4d6e8f";
+
+    @TempDir
+    Path tmp;
+
+    private HttpServer registry;
+
+    @AfterEach
+    void stopRegistry() {
+        registry.stop(0);
+        System.clearProperty("npm.registry");
+    }
+
+    private void write(String path, String content) throws Exception {
+        Path file = tmp.resolve("scan/app").resolve(path);
+        Files.createDirectories(file.getParent());
+        Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void theStartPrintsTheTraceOfAnAppReachingTheVulnerableFunction() throws Exception {
+        registry = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        registry.createContext("/vuln-lib/1.0.0", exchange -> {
+            byte[] body = ("{\"dist\":{\"shasum\":\"" + SHA1 + "\"}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        registry.start();
+        System.setProperty("npm.registry", "http://localhost:" + registry.getAddress().getPort() + "/");
+        write("package.json", "{\"name\":\"app\",\"version\":\"1.0.0\",\"main\":\"index.js\",\"dependencies\":{\"vuln-lib\":\"1.0.0\"}}");
+        write("package-lock.json", "{\"name\":\"app\",\"version\":\"1.0.0\",\"lockfileVersion\":3,\"packages\":{"
+                + "\"\":{\"name\":\"app\",\"version\":\"1.0.0\",\"dependencies\":{\"vuln-lib\":\"1.0.0\"}},"
+                + "\"node_modules/vuln-lib\":{\"version\":\"1.0.0\"}}}");
+        write("index.js", "const helper = require('./src/helper');\nhelper.run(process.argv[2]);\n");
+        write("src/helper.js", "const lib = require('vuln-lib');\nexports.run = function (input) {\n  return lib.merge({}, JSON.parse(input || '{}'));\n};\n");
+        write("node_modules/vuln-lib/package.json", "{\"name\":\"vuln-lib\",\"version\":\"1.0.0\",\"main\":\"lib/index.js\"}");
+        write("node_modules/vuln-lib/lib/index.js", "// merge\nfunction merge(target, source) {\n"
+                + "  for (const key in source) {\n    target[key] = source[key];\n  }\n  return target;\n}\n"
+                + "module.exports = { merge: merge };\n");
+
+        // JS_FRONTEND traces the call from the main file; ROUGH also reports the required module calling the library
+        for (String[] level : new String[][]{{"2", "1"}, {"1", "2"}}) {
+            Path config = tmp.resolve("agent.config");
+            Files.write(config, String.join("\n", "wss.url=" + AgentServerStandIn.url(), "apiKey=org-key-1", "userKey=user-key-1",
+                    "productName=Js", "enableImpactAnalysis=true", "euaMode=" + level[0]).getBytes(StandardCharsets.UTF_8));
+            PrintStream stdout = System.out;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(out, true, "UTF-8"));
+            try {
+                assertEquals(StatusCode.SUCCESS, Main.run(new String[]{"-c", config.toString(), "-d", tmp.resolve("scan").toString(),
+                        "-appPath", tmp.resolve("scan/app/package.json").toString()}));
+            } finally {
+                System.setOut(stdout);
+            }
+            String printed = out.toString("UTF-8");
+            assertTrue(printed.contains(": " + level[1] + " trace(s) to vulnerable elements"), printed);
+            assertTrue(printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from "), printed);
+        }
+    }
+}
