@@ -27,6 +27,8 @@ import org.lorlerix.agent.client.WssServiceException;
 import org.lorlerix.agent.utils.CloudStorage;
 import org.lorlerix.agent.utils.ConfigUtils;
 import org.lorlerix.agent.api.model.DependencyInfo;
+import org.lorlerix.agent.api.model.DependencyType;
+import org.lorlerix.agent.DependencyCalculator;
 import org.lorlerix.agent.dependency.resolver.AbstractDependencyResolver;
 import org.lorlerix.agent.dependency.resolver.DependencyResolutionService;
 import org.lorlerix.agent.utils.DependencyInfoUtils;
@@ -42,6 +44,7 @@ import org.lorlerix.termination.SystemExit;
 import org.lorlerix.termination.SystemExitLogLevel;
 import org.lorlerix.utils.StatusCode;
 import org.lorlerix.utils.WsApiFactory;
+import org.lorlerix.utils.files.FilesScanner;
 import org.lorlerix.utils.logger.LoggerFactory;
 import org.lorlerix.utils.metrics.Metrics;
 import org.lorlerix.utils.metrics.MetricsUtils;
@@ -65,6 +68,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
@@ -148,6 +152,12 @@ public class Main {
                 projects.add(project.getKey());
             }
         }
+        for (AgentProjectInfo project : javaApplicationProjects(config)) {
+            System.out.println("Project " + project.getCoordinates().getArtifactId() + " (java): "
+                    + project.getDependencies().size() + " dependencies");
+            DependencyInfoUtils.printTreeSorted(project.getDependencies(), 1);
+            projects.add(project);
+        }
         for (AgentProjectInfo project : scanDockerEntities(config)) {
             List<DependencyInfo> dependencies = project.getDependencies();
             System.out.println("Project " + project.getCoordinates().getArtifactId() + ":" + project.getCoordinates().getVersion()
@@ -158,6 +168,45 @@ public class Main {
         System.out.println("Found " + projects.size() + " project(s)");
         ScaRes.getInstance().handleMetricsResults();
         return sendToServer(config, projectsToSend(projects, resultsPaths(results), config.getPropertyAsString("projectName")));
+    }
+
+    /**
+     * A project for each Java application path of the configuration, holding the jars of its
+     * dependency folders (with their SHA-1), which its reachability analysis runs against.
+     */
+    private static List<AgentProjectInfo> javaApplicationProjects(FSAConfigurationManager config) {
+        List<AgentProjectInfo> projects = new ArrayList<>();
+        for (Map.Entry<String, Set<String>> app : config.getAppPathsToDependencyDirs().entrySet()) {
+            if (FSAConfigurationManager.DEFAULT_KEY.equals(app.getKey()) || Language.detect(app.getKey()) != Language.Java) {
+                continue;
+            }
+            File appFile = new File(app.getKey()).getAbsoluteFile();
+            AgentProjectInfo project = new AgentProjectInfo();
+            project.setCoordinates(new Coordinates(null, appFile.getName(), null));
+            for (String dir : app.getValue()) {
+                for (String jar : new FilesScanner().getDirectoryContent(dir, new String[]{"**/*.jar"}, new String[0])) {
+                    File file = new File(dir, jar).getAbsoluteFile();
+                    if (file.equals(appFile)) {
+                        continue;
+                    }
+                    DependencyInfo dependency = new DependencyInfo(null, file.getName(), null);
+                    dependency.setDependencyType(DependencyType.JAVA);
+                    dependency.setFilename(file.getName());
+                    dependency.setSystemPath(file.getPath());
+                    try {
+                        dependency.setSha1(DependencyCalculator.calculateSHA1(file));
+                    } catch (IOException e) {
+                        logger.warn("Failed to hash {}: {}", file, e.getMessage());
+                        continue;
+                    }
+                    project.getDependencies().add(dependency);
+                }
+            }
+            if (!project.getDependencies().isEmpty()) {
+                projects.add(project);
+            }
+        }
+        return projects;
     }
 
     /**

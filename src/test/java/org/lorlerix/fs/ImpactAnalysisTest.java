@@ -16,12 +16,16 @@ import org.lorlerix.agent.api.model.DependencyInfo;
 import org.lorlerix.agent.client.LorlerixService;
 import org.lorlerix.agent.via.api.InvocationType;
 import org.lorlerix.agent.via.api.VulnerabilityAnalysisResult;
+import org.lorlerix.utils.StatusCode;
 import via.AnalysisLevel;
 import via.BaseAnalyzer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -90,6 +94,28 @@ class ImpactAnalysisTest {
         // an element the library does not hold cannot be analysed
         assertEquals(VulnerabilityAnalysisResult.Status.FAILURE, result.getSha1ToCveToStatus().get(LIB_SHA1).get("CVE-2020-0002"));
         assertTrue(output.contains(LIB_SHA1 + " CVE-2020-0001: com.lib.Helper:eval reached from com.app.Service"), output.toString());
+    }
+
+    @Test
+    void theStartAnalysesTheApplicationAgainstTheJarsOfItsDependencyFolder() throws Exception {
+        Path libs = Files.createDirectories(tmp.resolve("libs"));
+        Files.copy(DATA.resolve("lib-1.0.jar"), libs.resolve("lib-1.0.jar"));
+        Path config = tmp.resolve("agent.config");
+        Files.write(config, Arrays.asList("wss.url=" + AgentServerStandIn.url(), "apiKey=org-key-1", "userKey=user-key-1",
+                "productName=Java", "enableImpactAnalysis=true"));
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true, "UTF-8"));
+        try {
+            assertEquals(StatusCode.SUCCESS, Main.run(new String[]{"-c", config.toString(), "-d", libs.toString(),
+                    "-appPath", DATA.resolve("app.jar").toString()}));
+        } finally {
+            System.setOut(stdout);
+        }
+        String printed = out.toString("UTF-8");
+        assertTrue(printed.contains("Project app.jar: 1 vulnerable libraries"), printed);
+        assertTrue(printed.contains(": 1 trace(s) to vulnerable elements"), printed);
+        assertTrue(printed.contains(LIB_SHA1 + " CVE-2020-0001: com.lib.Helper:eval reached from com.app.Service"), printed);
     }
 
     @Test
