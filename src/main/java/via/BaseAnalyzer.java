@@ -56,6 +56,8 @@ public abstract class BaseAnalyzer implements VulnerabilitiesAnalysis {
      */
     public static final String APP_PATH = "appPath";
     public static final String PROJECT_NAME = "projectName";
+    /** "true" sets AnalysisSettings.debug: the call graphs are written as DOT files too */
+    public static final String DEBUG = "debug";
     public static final String RESULT_FILE = "eua_result.json";
 
     protected final ViaLogger logger = ViaLogger.getInstance();
@@ -108,13 +110,14 @@ public abstract class BaseAnalyzer implements VulnerabilitiesAnalysis {
     //---- VulnerabilitiesAnalysis (implemented once every analyzer it creates is in the build)
 
     /**
-     * Runs the analysis of the application named by elementsMetaData (APP_PATH, PROJECT_NAME); returns
+     * Runs the analysis of the application named by elementsMetaData (APP_PATH, PROJECT_NAME, DEBUG); returns
      * one line per vulnerable element reached, the result itself is in getGlobalResult.
      */
     public Collection<String> runAnalysis(ServerSender<AnalysisVulnerabilityElements> serverSender,
                                           Collection<DependencyInfo> dependencies, Map<String, String> elementsMetaData) {
         this.metaData = elementsMetaData == null ? new HashMap<>() : elementsMetaData;
         callGraphSettings.setAppPath(metaData.get(APP_PATH));
+        config.debug |= Boolean.parseBoolean(metaData.get(DEBUG));
         callGraphSettings.startScan();
         try {
             GlobalAnalysisResult result = analyzeGlobal(prepareScan(serverSender, dependencies));

@@ -1,12 +1,14 @@
 package via;
 
 import java.io.StringWriter;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.function.Function;
 
 import org.jgrapht.Graph;
 import org.jgrapht.graph.DefaultDirectedGraph;
 import org.jgrapht.graph.DefaultEdge;
+import org.jgrapht.nio.DefaultAttribute;
 import org.jgrapht.nio.dot.DOTExporter;
 
 /**
@@ -35,7 +37,8 @@ public final class GraphDotWriter {
             }
         }
         DOTExporter<String, DefaultEdge> exporter = new DOTExporter<>(v -> '"' + v.replace("\"", "\\\"") + '"');
-        exporter.setGraphIdProvider(() -> title);
+        // the title is the graph's label, on a line of its own, so the header stays when lines are filtered
+        exporter.setGraphAttributeProvider(() -> Collections.singletonMap("label", DefaultAttribute.createAttribute(title)));
         StringWriter writer = new StringWriter();
         exporter.exportGraph(graph, writer);
         return writer;

@@ -388,6 +388,7 @@ public class Main {
             Map<String, String> metaData = new HashMap<>();
             metaData.put(BaseAnalyzer.APP_PATH, appPath);
             metaData.put(BaseAnalyzer.PROJECT_NAME, project.getCoordinates().getArtifactId());
+            metaData.put(BaseAnalyzer.DEBUG, String.valueOf(config.getPropertyAsBoolean("euaDebug")));
             try {
                 VulnerabilitiesAnalysis analysis = level == null ? VulnerabilitiesAnalysis.getAnalysis(languageName)
                         : VulnerabilitiesAnalysis.getAnalysis(languageName, level);
