@@ -37,6 +37,13 @@ public final class NodePackages {
     }
 
     /**
+     * Whether the file is a package.json file, the one an npm application's path names.
+     */
+    public static boolean isScriptFile(File file) {
+        return file.isFile() && file.getName().equals("package.json");
+    }
+
+    /**
      * The package.json of the package the folder lies in: the nearest one in the folder or above it.
      */
     public static PackageJson findPackageJson(File folder) {
