@@ -3,7 +3,7 @@ package via;
 /**
  * The conversion instructions between value types, one instance per opcode.
  */
-public final class Conversion extends Opcode implements Operation {
+public final class Conversion extends Opcode implements Operation, ConversionInstruction {
 
     /**
      * The type the value is converted from.

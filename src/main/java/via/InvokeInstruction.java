@@ -1,6 +1,7 @@
 package via;
 
 import com.ibm.wala.shrike.shrikeBT.IInstruction;
+import com.ibm.wala.shrike.shrikeBT.IInvokeInstruction;
 import com.ibm.wala.shrike.shrikeCT.BootstrapMethodsReader;
 
 /**
@@ -18,6 +19,10 @@ public final class InvokeInstruction extends Instruction {
 
     public final InvokeInstruction getOperands() {
         return this;
+    }
+
+    public final String getMethodSignature() {
+        return ((IInvokeInstruction) instruction).getMethodSignature();
     }
 
     public final int getOperand(int i) {

@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * A comparison of two long, float or double values.
+ */
+public interface ComparisonInstruction {
+}

@@ -1,0 +1,6 @@
+package via;
+
+public interface CompletionCheck {
+
+    boolean isComplete();
+}

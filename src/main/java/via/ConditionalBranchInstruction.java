@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * A branch on a comparison.
+ */
+public interface ConditionalBranchInstruction {
+}

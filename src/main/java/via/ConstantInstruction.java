@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * The push of a constant.
+ */
+public interface ConstantInstruction {
+}

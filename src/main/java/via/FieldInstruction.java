@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * A field read or write.
+ */
+public interface FieldInstruction {
+}

@@ -1,0 +1,9 @@
+package via;
+
+/**
+ * A load or store of a local variable.
+ */
+public interface LocalInstruction {
+
+    int getVarIndex();
+}

@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * A monitor enter or exit.
+ */
+public interface MonitorInstruction {
+}

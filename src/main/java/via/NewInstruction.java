@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * The creation of an object or array.
+ */
+public interface NewInstruction {
+}

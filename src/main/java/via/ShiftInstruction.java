@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * A shift of an int or long.
+ */
+public interface ShiftInstruction {
+}

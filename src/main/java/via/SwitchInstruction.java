@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * A table or lookup switch.
+ */
+public interface SwitchInstruction {
+}

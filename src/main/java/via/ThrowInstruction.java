@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * The throw of an exception.
+ */
+public interface ThrowInstruction {
+}

@@ -1,0 +1,7 @@
+package via;
+
+/**
+ * A negation.
+ */
+public interface UnaryOpInstruction {
+}
