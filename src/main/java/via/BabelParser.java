@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.javascript.jscomp.SourceFile;
 import com.lorlerix.transpiler.Transpiler;
 import com.lorlerix.transpiler.babel.BabelConfiguration;
+import com.lorlerix.transpiler.babel.GraalBabelTranspiler;
 import com.lorlerix.transpiler.babel.NodeJsBabelTranspiler;
 
 import java.io.File;
@@ -16,10 +17,12 @@ import java.util.function.Consumer;
  */
 public final class BabelParser extends LanguageParser {
     private static String SYNTHETIC_PREFIX = "SYNTHETIC ";
+    /** "graal" runs Babel's standalone build in the JVM (GraalBabelTranspiler), else node runs Babel */
+    public static final String TRANSPILER_PROPERTY = "lorlerix.babel.transpiler";
     private final Transpiler transpiler;
 
     public BabelParser() {
-        this(new NodeJsBabelTranspiler());
+        this("graal".equals(System.getProperty(TRANSPILER_PROPERTY)) ? new GraalBabelTranspiler() : new NodeJsBabelTranspiler());
     }
     private CompilerSession session;
 
@@ -75,7 +78,8 @@ public final class BabelParser extends LanguageParser {
 
     private Transpiler.Result transpile(Path source) {
         // The unambiguous source type lets Babel choose between module and script for each file.
-        BabelConfiguration babelConfiguration = new BabelConfiguration(Lists.newArrayList("@babel/preset-react", "@babel/preset-typescript", new PresetEnvConfig((byte) 0).getOptions()), null, BabelConfiguration.SourceType.unambiguous);
+        // the standalone build takes the short preset names
+        BabelConfiguration babelConfiguration = transpiler instanceof GraalBabelTranspiler ? BabelConfiguration.REACT_CONF_BABEL_STANDALONE : new BabelConfiguration(Lists.newArrayList("@babel/preset-react", "@babel/preset-typescript", new PresetEnvConfig((byte) 0).getOptions()), null, BabelConfiguration.SourceType.unambiguous);
         try {
             return transpiler.transpile(source, babelConfiguration);
         } catch (IOException ioE) {

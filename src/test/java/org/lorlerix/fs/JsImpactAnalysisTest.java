@@ -5,6 +5,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lorlerix.utils.StatusCode;
+import via.BabelParser;
+import com.lorlerix.transpiler.babel.GraalBabelTranspiler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -33,6 +35,8 @@ class JsImpactAnalysisTest {
     void stopRegistry() {
         registry.stop(0);
         System.clearProperty("npm.registry");
+        System.clearProperty(BabelParser.TRANSPILER_PROPERTY);
+        System.clearProperty(GraalBabelTranspiler.BABEL_STANDALONE_PROPERTY);
     }
 
     private void write(String path, String content) throws Exception {
@@ -43,6 +47,25 @@ class JsImpactAnalysisTest {
 
     @Test
     void theStartPrintsTheTraceOfAnAppReachingTheVulnerableFunction() throws Exception {
+        writeApp();
+        // JS_FRONTEND traces the call from the main file; ROUGH also reports the required module calling the library
+        for (String[] level : new String[][]{{"2", "1"}, {"1", "2"}}) {
+            runMain(level[0], level[1]);
+        }
+    }
+
+    /** the same JS_FRONTEND analysis with Babel's standalone build (.ci/run installs it) in the Graal JS engine */
+    @Test
+    void theGraalTranspilerTracesTheSameCall() throws Exception {
+        writeApp();
+        Process npm = new ProcessBuilder("npm", "root", "-g").start();
+        String npmRoot = new String(npm.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        System.setProperty(GraalBabelTranspiler.BABEL_STANDALONE_PROPERTY, npmRoot + "/@babel/standalone/babel.min.js");
+        System.setProperty(BabelParser.TRANSPILER_PROPERTY, "graal");
+        runMain("2", "1");
+    }
+
+    private void writeApp() throws Exception {
         registry = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         registry.createContext("/vuln-lib/1.0.0", exchange -> {
             byte[] body = ("{\"dist\":{\"shasum\":\"" + SHA1 + "\"}}").getBytes(StandardCharsets.UTF_8);
@@ -62,24 +85,23 @@ class JsImpactAnalysisTest {
         write("node_modules/vuln-lib/lib/index.js", "// merge\nfunction merge(target, source) {\n"
                 + "  for (const key in source) {\n    target[key] = source[key];\n  }\n  return target;\n}\n"
                 + "module.exports = { merge: merge };\n");
+    }
 
-        // JS_FRONTEND traces the call from the main file; ROUGH also reports the required module calling the library
-        for (String[] level : new String[][]{{"2", "1"}, {"1", "2"}}) {
-            Path config = tmp.resolve("agent.config");
-            Files.write(config, String.join("\n", "wss.url=" + AgentServerStandIn.url(), "apiKey=org-key-1", "userKey=user-key-1",
-                    "productName=Js", "enableImpactAnalysis=true", "euaMode=" + level[0]).getBytes(StandardCharsets.UTF_8));
-            PrintStream stdout = System.out;
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            System.setOut(new PrintStream(out, true, "UTF-8"));
-            try {
-                assertEquals(StatusCode.SUCCESS, Main.run(new String[]{"-c", config.toString(), "-d", tmp.resolve("scan").toString(),
-                        "-appPath", tmp.resolve("scan/app/package.json").toString()}));
-            } finally {
-                System.setOut(stdout);
-            }
-            String printed = out.toString("UTF-8");
-            assertTrue(printed.contains(": " + level[1] + " trace(s) to vulnerable elements"), printed);
-            assertTrue(printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from "), printed);
+    private void runMain(String level, String traces) throws Exception {
+        Path config = tmp.resolve("agent.config");
+        Files.write(config, String.join("\n", "wss.url=" + AgentServerStandIn.url(), "apiKey=org-key-1", "userKey=user-key-1",
+                "productName=Js", "enableImpactAnalysis=true", "euaMode=" + level).getBytes(StandardCharsets.UTF_8));
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true, "UTF-8"));
+        try {
+            assertEquals(StatusCode.SUCCESS, Main.run(new String[]{"-c", config.toString(), "-d", tmp.resolve("scan").toString(),
+                    "-appPath", tmp.resolve("scan/app/package.json").toString()}));
+        } finally {
+            System.setOut(stdout);
         }
+        String printed = out.toString("UTF-8");
+        assertTrue(printed.contains(": " + traces + " trace(s) to vulnerable elements"), printed);
+        assertTrue(printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from "), printed);
     }
 }

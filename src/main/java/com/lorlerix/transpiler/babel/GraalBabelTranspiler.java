@@ -27,6 +27,8 @@ import org.graalvm.polyglot.Value;
 public class GraalBabelTranspiler extends Transpiler {
 
     private static final String BABEL_PARSER_SCRIPT_PATH = "babel.min.js";
+    /** the file of Babel's standalone build (npm @babel/standalone); the resource babel.min.js when unset */
+    public static final String BABEL_STANDALONE_PROPERTY = "lorlerix.babel.standalone";
     /**
      * One JS context holds the loaded Babel and its global bindings; GraalVM contexts are
      * single-threaded, so one instance must not transpile in parallel.
@@ -88,7 +90,8 @@ public class GraalBabelTranspiler extends Transpiler {
 
 
     private String getBabelResource() {
-        return getResourcePath(BABEL_PARSER_SCRIPT_PATH).toString();
+        String standalone = System.getProperty(BABEL_STANDALONE_PROPERTY);
+        return standalone != null ? standalone : getResourcePath(BABEL_PARSER_SCRIPT_PATH).toString();
     }
 
 }
