@@ -4,14 +4,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import lombok.SneakyThrows;
 
@@ -27,10 +26,11 @@ import org.lorlerix.agent.via.api.InvocationType;
 
 /**
  * The .NET analysis. The application's C# sources are parsed by the C# parser tool (DotNetParser,
- * run through dotnet) into classes, methods and the calls each method makes. From the application's
- * Main methods the calls are followed through the application's own methods, and each call of a
- * vulnerable method of a library (element "Namespace.Class:Method") is reported with the calls that
- * reach it. The tool's folder is dotNet/ArParser, or the system property lorlerix.dotnet.parser.
+ * run through dotnet) and the type-inference engine (AnalyzerBuilder, with CSharpAnalyzer) follows
+ * the calls from the application's Main methods through its classes. Each call of a vulnerable
+ * method of a library (element "Namespace.Class:Method") that a method the engine reaches makes is
+ * reported with the calls that reach it. The tool's folder is dotNet/ArParser, or the system
+ * property lorlerix.dotnet.parser.
  */
 public final class DotNetAnalyzer extends BaseAnalyzer {
 
@@ -62,54 +62,81 @@ public final class DotNetAnalyzer extends BaseAnalyzer {
         return name.endsWith(".csproj") || name.endsWith(".sln") || name.endsWith(".cs");
     }
 
-    /** adds to the global result the vulnerable methods that the application at appPath calls */
+    /**
+     * adds to the global result the vulnerable methods that the application at appPath (its folder,
+     * or a file in it such as its .csproj) calls
+     */
     @SneakyThrows
     public GlobalAnalysisResult analyze(Path appPath, AnalysisVulnerabilityElements elements) {
         GlobalAnalysisResult result = getGlobalResult();
         if (elements == null || elements.isEmpty()) return result;
+        Path appDir = Files.isDirectory(appPath) ? appPath : appPath.toAbsolutePath().getParent();
         File parserDir = new File(System.getProperty(PARSER_PROPERTY, PathResolver.resolve("dotNet/ArParser")));
         DotNetParser parser = new DotNetParser(parserDir, logger::log);
         parser.reset();
-        List<Path> sources;
-        try (Stream<Path> files = Files.walk(appPath)) {
-            sources = files.filter(p -> p.toString().endsWith(".cs"))
-                    .filter(p -> !p.toString().contains(File.separator + "obj" + File.separator)
-                            && !p.toString().contains(File.separator + "bin" + File.separator))
-                    .collect(Collectors.toList());
-        }
-        Map<String, List<MethodNode>> methodsByName = new HashMap<>();
-        for (Path source : sources) {
-            for (Method2 scope : parser.parse(source.toString()).getDescendants()) {
-                if (scope instanceof MethodNode) methodsByName.computeIfAbsent(scope.getName(), n -> new ArrayList<>()).add((MethodNode) scope);
-            }
-        }
-        Map<MethodNode, MethodNode> callers = new HashMap<>();
-        Map<MethodNode, CallSite> calls = new HashMap<>();
-        LinkedList<MethodNode> work = new LinkedList<>(methodsByName.getOrDefault(ENTRY_METHOD, new ArrayList<>()));
-        work.forEach(entry -> callers.put(entry, null));
-        while (!work.isEmpty()) {
-            MethodNode method = work.poll();
-            for (Expression call : method.getCalls()) {
-                if (!(call instanceof MethodInvocation2) || !(((MethodInvocation2) call).receiver instanceof TextNode)) continue;
-                String[] name = ((MethodInvocation2) call).receiver.getText().split("\\.");
-                String calledMethod = name[name.length - 1];
-                String owner = name.length > 1 ? name[name.length - 2] : null;
-                reportVulnerable(result, elements, method, (CallSite) call, owner, calledMethod, callers, calls);
-                for (MethodNode callee : methodsByName.getOrDefault(calledMethod, new ArrayList<>())) {
-                    if (callers.containsKey(callee)) continue;
-                    callers.put(callee, method);
-                    calls.put(callee, (CallSite) call);
-                    work.add(callee);
-                }
+        long deadline = System.currentTimeMillis() + config.timeoutMillis;
+        AnalyzerBuilder builder = new AnalyzerBuilder(Language2.DotNet, appDir.toString(), new AnalysisContext3(),
+                logger::log, parser, progress -> System.currentTimeMillis() > deadline,
+                file -> !file.getPath().contains(File.separator + "obj" + File.separator)
+                        && !file.getPath().contains(File.separator + "bin" + File.separator));
+        List<Method2> methods = builder.analyzer.collectModuleSet().stream()
+                .flatMap(file -> file.getDescendants().stream()).filter(scope -> scope instanceof MethodNode)
+                .collect(Collectors.toList());
+        List<Method2> entries = methods.stream().filter(method -> ENTRY_METHOD.equals(method.getName())).collect(Collectors.toList());
+        builder.analyze(entries);
+        for (Method2 method : methods) {
+            List<Method2> callers = callersFrom(entries, method);
+            if (callers == null) continue;
+            for (Expression statement : method.getCalls()) {
+                MemberExpression2 called = statement instanceof MethodInvocation2 ? calledMember((MethodInvocation2) statement) : null;
+                if (called == null || !(called.target instanceof TextNode)) continue;
+                reportVulnerable(result, elements, (CallSite) statement, called.target.getText(), called.name, callers);
             }
         }
         return result;
     }
 
-    private void reportVulnerable(GlobalAnalysisResult result, AnalysisVulnerabilityElements elements, MethodNode caller,
-                                  CallSite call, String owner, String calledMethod,
-                                  Map<MethodNode, MethodNode> callers, Map<MethodNode, CallSite> calls) {
-        if (owner == null) return;
+    /**
+     * the member that a call names, "Owner.Method": the parser flattens it into an assignment to the
+     * call's receiver, linked ahead of the call
+     */
+    private static MemberExpression2 calledMember(MethodInvocation2 call) {
+        for (Expression before : call.getPredecessors()) {
+            if (before instanceof BinaryNode && ((BinaryNode) before).right instanceof MemberExpression2
+                    && ((BinaryNode) before).left.getText().equals(call.receiver.getText())) {
+                return (MemberExpression2) ((BinaryNode) before).right;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * the methods through which the engine's calls reach the method from an entry, the method first and
+     * its entry last (each with the call it makes next); null when no call reaches it
+     */
+    private static List<Method2> callersFrom(List<Method2> entries, Method2 method) {
+        Map<Method2, Method2> callees = new HashMap<>();
+        LinkedList<Method2> work = new LinkedList<>(Collections.singleton(method));
+        callees.put(method, null);
+        while (!work.isEmpty()) {
+            Method2 callee = work.poll();
+            if (entries.contains(callee)) {
+                List<Method2> path = new LinkedList<>();
+                for (Method2 at = callee; at != null; at = callees.get(at)) path.add(0, at);
+                return path;
+            }
+            for (CallSite call : callee.typeEntry().sources) {
+                Method2 caller = call.getMethod();
+                if (caller == null || callees.containsKey(caller)) continue;
+                callees.put(caller, callee);
+                work.add(caller);
+            }
+        }
+        return null;
+    }
+
+    private void reportVulnerable(GlobalAnalysisResult result, AnalysisVulnerabilityElements elements, CallSite call,
+                                  String owner, String calledMethod, List<Method2> callers) {
         elements.getSha1ToElements().forEach((sha1, libVulnerabilities) -> {
             for (AnalysisLibVulnerability libVulnerability : libVulnerabilities) {
                 for (VulnerableElement element : libVulnerability.getElementsCopy()) {
@@ -119,11 +146,12 @@ public final class DotNetAnalyzer extends BaseAnalyzer {
                     AnalysisVulnerabilityTrace trace = new AnalysisVulnerabilityTrace(libVulnerability.getVulnerability());
                     trace.add(new AnalysisCodeInvocation(InvocationType.EXTENSION, className + "." + calledMethod, null, 0));
                     CallSite at = call;
-                    for (MethodNode method = caller; method != null; method = callers.get(method)) {
+                    for (int i = 0; i < callers.size(); i++) {
+                        Method2 method = callers.get(i);
+                        if (i > 0) at = callSiteOf(method, callers.get(i - 1));
                         Position2 position = at == null ? null : at.getPosition();
                         trace.add(new AnalysisCodeInvocation(InvocationType.APPLICATION, method.getQualifiedName(),
                                 method.getPath(), position == null ? 0 : position.line));
-                        at = calls.get(method);
                     }
                     Collection<AnalysisVulnerableElement> reached = result.getSha1ToVulnerableElements().get(sha1);
                     AnalysisVulnerableElement target = reached == null ? null : reached.stream()
@@ -136,5 +164,10 @@ public final class DotNetAnalyzer extends BaseAnalyzer {
                 }
             }
         });
+    }
+
+    /** the call of the callee that the caller makes, as the engine recorded it */
+    private static CallSite callSiteOf(Method2 caller, Method2 callee) {
+        return callee.typeEntry().sources.stream().filter(call -> call.getMethod() == caller).findFirst().orElse(null);
     }
 }

@@ -47,8 +47,9 @@ public abstract class LanguageAnalyzer<V> {
                     return new PythonAnalyzer(rootPath, resolverCache);
                 }
                 return new PythonAnalyzer(rootPath, options, resolverCache);
+            case DotNet:
+                return new CSharpAnalyzer(rootPath, options, resolverFactory, sourceFilter);
             default:
-                // Only JavaScript and Python are supported; any other language throws.
                 throw new UnsupportedOperationException("Unsupported language " + language);
         }
     }
