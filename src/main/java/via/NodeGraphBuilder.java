@@ -36,7 +36,8 @@ class NodeGraphBuilder {
         // Link the scope's root node to the entry node, then walk the child
         // IDs starting from 0
         Expression rootNode = this.nodesById.get(0);
-        // Throws when there are no entry points, because the lookup returns null.
+        // A tree without entry points (run.sh writes none) gets its flow from Method2.analyze.
+        if (rootNode == null) return;
         NodeGraphBuilder.link(rootScope.getRootNode(), rootNode);
 
         // An edge to NO_PARENT links to the scope's own node instead of a

@@ -1,5 +1,6 @@
 package via;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ public final class ParserProcess {
         command.add(file);
         if (importPaths != null) command.add(importPaths);
         try {
+            // a script extracted or copied from the resources may have lost its execute bit
+            new File(scriptPath).setExecutable(true);
             Process process = new ProcessBuilder(command).start();
             String output = IOUtils.toString(process.getInputStream(), StandardCharsets.UTF_8);
             String errors = IOUtils.toString(process.getErrorStream(), StandardCharsets.UTF_8);

@@ -37,8 +37,11 @@ public final class PythonParser extends LanguageParser {
     private static String RUN_BAT = "run.bat";
     private static String RUN_SH = "run.sh";
 
+    /** the folder of the parser's run.sh (src/main/resources/python), when not ./python */
+    public static final String PARSER_PROPERTY = "lorlerix.python.parser";
+
     protected PythonParser(Consumer<String> consumer) {
-        this.pythonDir = new File("python");
+        this.pythonDir = new File(System.getProperty(PARSER_PROPERTY, "python"));
         this.outputListener2 = consumer;
     }
 
@@ -79,6 +82,7 @@ public final class PythonParser extends LanguageParser {
                     .registerSubtype(ReturnStatement.class, "RETURN")
                     .registerSubtype(MethodInvocation2.class, "METHOD_INVOCATION")
                     .registerSubtype(TypeIdentifier2.class, "TYPE_IDENTIFIER")
+                    .registerSubtype(EmptyNode.class, "EXPORT_LIST")
             )
             .create();
 
