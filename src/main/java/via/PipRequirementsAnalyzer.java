@@ -34,6 +34,7 @@ import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.lorlerix.agent.api.model.DependencyInfo;
 import org.lorlerix.agent.utils.DependencyInfoUtils;
+import org.lorlerix.agent.via.api.InvocationType;
 import org.lorlerix.agent.via.api.VulnerabilityAnalysisResult;
 import org.lorlerix.analysis.ar.nodes.ARFile;
 import org.lorlerix.analysis.ar.nodes.ARType;
@@ -190,12 +191,14 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
         applicationPath = dotgraph;
         prepareWorkDir(sources);
         Predicate<String> parserFilter = name -> name.contains("python_parser");
-        Path extractedPath = resourceExtractor.extractResources(config.toolsPath, AnalysisContext2.Python.toString(), "python", "../python/python", parserFilter);
+        Path extractedPath = resourceExtractor.extractResources(config.toolsPath != null ? config.toolsPath : logger.getEUALogsDirectory().toString(),
+                AnalysisContext2.Python.toString(), "python", resourceExtractor.locator.getRunningJar().toPath().resolve("python_parser").toString(), parserFilter);
         parserDirectory = resourceExtractor.locator.shouldExtract() ? extractedPath.resolve("python_parser") : extractedPath;
         pythonRoot = parserDirectory;
         File parentPath = Paths.get(sources.getCanonicalPath(), "../out").toFile();
         parentPath =parentPath.getCanonicalFile();
         sources.mkdirs();
+        config.prepareDirectories();
         if (useVenv) {
             String venvPath = parserDirectory.toString();
             String pythonPath = pythonPath();
@@ -605,10 +608,48 @@ public final class PipRequirementsAnalyzer extends BaseAnalyzer {
         return Paths.get(currentPath.toString(), tempPath + ".py");
     }
 
+    /**
+     * The entries are the application files of the module graph (the labels without a package)
+     * whose imports reach a vulnerable file; the graph's edges, by label, are the trace index that
+     * createFileMatcher walks.
+     */
+    @Override
+    protected EntryProvider analyzeTraces(Map<String, Set<String>> dependencyGraph, Map<String, Integer> sha1SystemPaths) {
+        Map<String, InvocationType> types = new HashMap<>();
+        dotGraphCache.graphsByPath.values().forEach(graph -> graph.vertexSet().forEach(vertex -> {
+            String label = DotGraphCache.signatureName(vertex.getValue());
+            types.put(label, vertex.getValue().contains("(") ? InvocationType.EXTENSION : InvocationType.APPLICATION);
+            graph.outgoingEdgesOf(vertex).forEach(edge -> dependencyGraph.computeIfAbsent(label, k -> new HashSet<>())
+                    .add(DotGraphCache.signatureName(graph.getEdgeTarget(edge).getValue())));
+        }));
+        return new EntryProvider() {
+            @Override
+            public Map<String, InvocationType> getInvocationTypes() {
+                return types;
+            }
+
+            @Override
+            public Map<String, Set<String>> getEntries() {
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public Set<String> getVulnerableEntries(String appName, Set<String> vulnerableFiles, String dotDir, DotGraphCache cache, DependencyGraph fileOrganizer) {
+                GraphPathFinder<String> pathFinder = createFileMatcher();
+                return types.keySet().stream().filter(label -> types.get(label) == InvocationType.APPLICATION)
+                        .filter(label -> vulnerableFiles.stream().anyMatch(file -> pathFinder.findPath(label, file) != null))
+                        .collect(Collectors.toSet());
+            }
+        };
+    }
+
     @Override
     public final Pair2<GlobalAnalysisResult, Boolean> analyzeEntryClass(AnalysisLibVulnerability lib, int oldChecksum, float r, RoughEntry ge) {
         prepareAnalysis();
-        return refinement.analyze(lib, oldChecksum, r, ge);
+        // the precise analysis follows the files the entry's imports reach
+        Set<String> files = new HashSet<>();
+        collectReachable(ge.getName(), traceIndex, files, false, null);
+        return refinement.analyze(lib, oldChecksum, r, new RoughEntry(ge.getName(), files));
     }
 
     @Override

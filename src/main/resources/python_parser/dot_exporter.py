@@ -1,7 +1,7 @@
 """Exports the import graph of a Python application: every application file, and every file of
 the given packages that the application reaches through imports, as a vertex; an edge for each
-import. Application files are named relative to the application root (the "// Path:" header);
-package files as "<path in package> (<package path>)".
+import. Application files are named by their path under the folder of the application root (the
+"// Path:" header), package files as "<path in package> (<package path>)".
 
 usage: dot_exporter.py -d <application root> -e <dot directory> -s <site_packages.json>
 Writes <dot directory>/imports.dot and <parent of dot directory>/data/imports.json."""
@@ -79,7 +79,7 @@ def main(argv):
     def label(path):
         package = owner(path)
         if package is None and path.startswith(root + os.sep):
-            return os.path.relpath(path, root)
+            return os.path.join(os.path.basename(root), os.path.relpath(path, root))
         if package is None:
             return "%s (%s)" % (os.path.basename(path), os.path.dirname(path))
         return "%s (%s)" % (os.path.relpath(path, os.path.dirname(package)), package)

@@ -59,6 +59,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,6 +159,12 @@ public class Main {
             DependencyInfoUtils.printTreeSorted(project.getDependencies(), 1);
             projects.add(project);
         }
+        for (AgentProjectInfo project : pythonApplicationProjects(config)) {
+            System.out.println("Project " + project.getCoordinates().getArtifactId() + " (python): "
+                    + project.getDependencies().size() + " dependencies");
+            DependencyInfoUtils.printTreeSorted(project.getDependencies(), 1);
+            projects.add(project);
+        }
         for (AgentProjectInfo project : scanDockerEntities(config)) {
             List<DependencyInfo> dependencies = project.getDependencies();
             System.out.println("Project " + project.getCoordinates().getArtifactId() + ":" + project.getCoordinates().getVersion()
@@ -200,6 +207,68 @@ public class Main {
                         continue;
                     }
                     project.getDependencies().add(dependency);
+                }
+            }
+            if (!project.getDependencies().isEmpty()) {
+                projects.add(project);
+            }
+        }
+        return projects;
+    }
+
+    /**
+     * A project for each Python application path of the configuration (its requirements.txt), holding
+     * the requirements whose module (a package folder or a .py file) is in its dependency folders, e.g.
+     * a site-packages folder; the module's path is the dependency's system path and module path, and
+     * its SHA-1 is computed from name and version as the package archive is not at hand.
+     */
+    private static List<AgentProjectInfo> pythonApplicationProjects(FSAConfigurationManager config) {
+        List<AgentProjectInfo> projects = new ArrayList<>();
+        for (Map.Entry<String, Set<String>> app : config.getAppPathsToDependencyDirs().entrySet()) {
+            File requirements = new File(app.getKey()).getAbsoluteFile();
+            if (FSAConfigurationManager.DEFAULT_KEY.equals(app.getKey()) || Language.detect(app.getKey()) != Language.Python
+                    || !requirements.getName().equals("requirements.txt")) {
+                continue;
+            }
+            AgentProjectInfo project = new AgentProjectInfo();
+            project.setCoordinates(new Coordinates(null, requirements.getParentFile().getName(), null));
+            List<String> lines;
+            try {
+                lines = Files.readAllLines(requirements.toPath());
+            } catch (IOException e) {
+                logger.error("Failed to read {}: {}", requirements, e.getMessage());
+                continue;
+            }
+            for (String line : lines) {
+                String[] requirement = line.replaceAll("[#;].*", "").trim().split("\\s*(\\[.*\\])?\\s*(==|>=|<=|~=|!=|<|>)\\s*", 2);
+                if (requirement[0].isEmpty() || requirement[0].startsWith("-")) {
+                    continue;
+                }
+                String name = requirement[0];
+                String version = requirement.length > 1 ? requirement[1].split(",")[0].trim() : null;
+                String module = name.toLowerCase().replace('-', '_');
+                for (String dir : app.getValue()) {
+                    String[] found = new FilesScanner().getDirectoryContent(dir, new String[]{"**/" + module + "/__init__.py", "**/" + module + ".py"}, new String[0]);
+                    if (found.length == 0) {
+                        continue;
+                    }
+                    String sha1 = DependencyInfoUtils.calculateAdditionalSha1(name.toLowerCase(), version, DependencyType.PYTHON);
+                    if (sha1 == null) {
+                        logger.warn("{}: {} has no version, left out", requirements, name);
+                        break;
+                    }
+                    File file = new File(dir, found[0]).getAbsoluteFile();
+                    File modulePath = file.getName().equals("__init__.py") ? file.getParentFile() : file;
+                    DependencyInfo dependency = new DependencyInfo(name, name, version);
+                    dependency.setDependencyType(DependencyType.PYTHON);
+                    dependency.setDependencyFile(requirements.getPath());
+                    dependency.setSystemPath(modulePath.getPath());
+                    dependency.setAdditionalSha1(sha1);
+                    dependency.setSha1(sha1);
+                    dependency.initAnalysisInputs();
+                    dependency.getAnalysisInputs().getModulesToPaths().put(module, modulePath.getPath());
+                    project.getDependencies().add(dependency);
+                    break;
                 }
             }
             if (!project.getDependencies().isEmpty()) {
