@@ -54,4 +54,11 @@ public interface CallGraphNode3 {
     default RouteResult getKind() {
         return getRouteResult();
     }
+
+    /**
+     * The SSA form of the node's method.
+     */
+    default IrMethod getIr() {
+        return getIrMethod();
+    }
 }

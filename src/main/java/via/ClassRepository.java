@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import com.ibm.wala.classLoader.IClass;
+import com.ibm.wala.classLoader.IClassLoader;
 import com.ibm.wala.classLoader.IMethod;
 import com.ibm.wala.classLoader.ShrikeCTMethod;
 import com.ibm.wala.classLoader.ShrikeClass;
@@ -49,6 +50,18 @@ public class ClassRepository implements Iterable<SourceNode> {
 
     public final SourceNode lookupClass(TypeReferences type) {
         return findNode(type);
+    }
+
+    public final SourceNode resolveTo(TypeReferences type) {
+        return findNode(type);
+    }
+
+    /**
+     * The loader of the kind, or null when the hierarchy has none.
+     */
+    public final FileHandle get(ReferenceKind kind) {
+        IClassLoader loader = cha.getLoader(kind.reference);
+        return loader == null ? null : new FileHandle(loader);
     }
 
     public final SourceNode findClass(TypeReferences type) {

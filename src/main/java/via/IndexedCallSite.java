@@ -11,6 +11,10 @@ public final class IndexedCallSite {
         this.index = index;
     }
 
+    public int getIndex() {
+        return index;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof IndexedCallSite && index == ((IndexedCallSite) o).index;

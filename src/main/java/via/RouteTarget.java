@@ -42,6 +42,10 @@ public class RouteTarget {
         return new MethodRef(method.getReference());
     }
 
+    public final Resolution getResolution() {
+        return new Resolution(method.getDeclaringClass().getReference(), method.getSelector());
+    }
+
     public final SourceNode getOwnerClass() {
         return repository.wrap(method.getDeclaringClass());
     }

@@ -86,6 +86,13 @@ public class SourceNode implements ClassInfo2 {
         return getAllMethods();
     }
 
+    /**
+     * The method of this class that the resolution's selector names, or null.
+     */
+    public final RouteTarget applyResolution(Resolution resolution) {
+        return repository.wrap(klass.getMethod(resolution.selector));
+    }
+
     @Override
     public String toString() {
         return klass.toString();

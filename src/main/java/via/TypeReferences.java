@@ -25,6 +25,14 @@ public final class TypeReferences {
         return new TypeReferences(TypeReference.findOrCreate(loader.reference, name));
     }
 
+    public static TypeReferences of(ReferenceKind loader, InternedType name) {
+        return new TypeReferences(TypeReference.findOrCreate(loader.reference, TypeName.string2TypeName(name.toString())));
+    }
+
+    public static TypeReferences of(ClassLoaderReference loader, String internalName) {
+        return fromReference(loader, internalName);
+    }
+
     public static TypeReferences fromReference(ClassLoaderReference loader, String internalName) {
         return new TypeReferences(TypeReference.findOrCreate(loader, internalName));
     }

@@ -1,0 +1,33 @@
+package via;
+
+import com.ibm.wala.ssa.SSAInstruction;
+
+/**
+ * An instruction of a method's SSA form.
+ */
+public final class IrInstruction extends SsaInstruction {
+
+    public final SSAInstruction instruction;
+
+    IrInstruction(SSAInstruction instruction) {
+        this.instruction = instruction;
+    }
+
+    /**
+     * Bytecode lies in no script.
+     */
+    @Override
+    public SourceNode getNode() {
+        return null;
+    }
+
+    @Override
+    public int operandCount() {
+        return instruction.getNumberOfUses();
+    }
+
+    @Override
+    public SsaOperand operand(int index) {
+        return new SsaOperand(instruction.getUse(index));
+    }
+}
