@@ -29,6 +29,14 @@ public final class AnalysisSettings {
     public int warnTimeoutMillis;
     public Map<String, String> environment;
     /**
+     * Engine parameters by name; "euaCx100" overrides callGraphTimeout.
+     */
+    public Map<String, String> parameters;
+    /**
+     * How long one JavaScript call graph may take to build, in milliseconds.
+     */
+    public int callGraphTimeout = 120000;
+    /**
      * Evaluated when the object is built, so the logger must already be set up.
      */
     public String outputDirectory = ViaLogger.getInstance().getEUALogsDirectory().toString() + File.separator + "out";

@@ -217,7 +217,9 @@ public abstract class BaseAnalyzer implements VulnerabilitiesAnalysis {
                 for (AnalysisVulnerabilityTrace trace : element.getVulnerableTraces()) {
                     List<AnalysisCodeInvocation> invocations = trace.getCodeInvocations();
                     String entry = invocations.isEmpty() ? "" : invocations.get(invocations.size() - 1).getMethodName();
-                    lines.add(String.format("%s %s: %s reached from %s", sha1, trace.getVulnerability(), element.getElement(), entry));
+                    String path = invocations.stream().map(i -> i.getMethodName() + (i.getLineNumber() > 0 ? "@" + i.getLineNumber() : ""))
+                            .collect(Collectors.joining(" <- ", " [", "]"));
+                    lines.add(String.format("%s %s: %s reached from %s%s", sha1, trace.getVulnerability(), element.getElement(), entry, path));
                 }
             }
         });

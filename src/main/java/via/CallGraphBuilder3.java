@@ -122,6 +122,7 @@ public final class CallGraphBuilder3 {
         return cg;
     }
 
+    @SneakyThrows
     private CallGraph doBuildCallGraph(String appPath, File main, Set<File> sources, boolean debug, AnalysisLibVulnerability lvf, Map<File, Set<File>> callgraphErrors) {
         logger.log("CG main file: " + main);
         logger.log("CG source files & modules: " + EntriesWriter.formatFileSet(sources));

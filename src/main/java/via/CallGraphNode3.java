@@ -49,6 +49,13 @@ public interface CallGraphNode3 {
     }
 
     /**
+     * The code the node runs, for nodes of a JavaScript call graph; null otherwise.
+     */
+    default SsaInstruction getInstruction() {
+        return null;
+    }
+
+    /**
      * The kind of context the node was analysed in.
      */
     default RouteResult getKind() {

@@ -94,7 +94,7 @@ public final class JsRefinementStrategy extends RefinementStrategy {
     /**
      * The file a require() loads, the function a call names, or null when the call can't be resolved.
      */
-    private static CallGraphNode2 calleeOf(Map<Path, Script> scripts, Script script, FunctionCall functionCall) {
+    static CallGraphNode2 calleeOf(Map<Path, Script> scripts, Script script, FunctionCall functionCall) {
         Path module = script.requiredModule(functionCall);
         if (module != null) {
             return scripts.containsKey(module) ? scripts.get(module).fileNode() : new CallGraphNode2(module, NodeType.File, 0, Integer.MAX_VALUE);
@@ -123,7 +123,7 @@ public final class JsRefinementStrategy extends RefinementStrategy {
      * A parsed file: its functions by the names they are declared or assigned under, the modules its
      * variables hold and its calls.
      */
-    private static final class Script {
+    static final class Script {
         final Path file;
         final TranspileResult root;
         final Map<String, FunctionNode> functions = new HashMap<>();
@@ -165,7 +165,7 @@ public final class JsRefinementStrategy extends RefinementStrategy {
             }
         }
 
-        private static String nameOf(FunctionNode function) {
+        static String nameOf(FunctionNode function) {
             if (function.getName() != null && !function.getName().isEmpty()) {
                 return function.getName();
             }

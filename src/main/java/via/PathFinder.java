@@ -103,7 +103,7 @@ public class PathFinder
                     callPaths.add(path);
                   }
               }
-            catch (AnalysisException3 | ExecutionException e)
+            catch (IOException | AnalysisException2 | AnalysisException3 | ExecutionException e)
               {
                 e.printStackTrace();
               }

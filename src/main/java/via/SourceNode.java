@@ -15,10 +15,25 @@ public class SourceNode implements ClassInfo2 {
 
     public final IClass klass;
     public final ClassRepository repository;
+    private final Object source;
 
     SourceNode(IClass klass, ClassRepository repository) {
         this.klass = klass;
         this.repository = repository;
+        this.source = null;
+    }
+
+    /**
+     * A JavaScript script: its parsed code, or its file when it could not be parsed.
+     */
+    SourceNode(Object source) {
+        this.klass = null;
+        this.repository = null;
+        this.source = source;
+    }
+
+    public final Object getSource() {
+        return source;
     }
 
     public final TypeName getClassName() {

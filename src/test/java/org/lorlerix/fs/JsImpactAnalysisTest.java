@@ -41,8 +41,7 @@ class JsImpactAnalysisTest {
         Files.write(file, content.getBytes(StandardCharsets.UTF_8));
     }
 
-    @Test
-    void theStartPrintsTheTraceOfAnAppReachingTheVulnerableFunction() throws Exception {
+    private void writeApp() throws Exception {
         registry = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         registry.createContext("/vuln-lib/1.0.0", exchange -> {
             byte[] body = ("{\"dist\":{\"shasum\":\"" + SHA1 + "\"}}").getBytes(StandardCharsets.UTF_8);
@@ -62,24 +61,59 @@ class JsImpactAnalysisTest {
         write("node_modules/vuln-lib/lib/index.js", "// merge\nfunction merge(target, source) {\n"
                 + "  for (const key in source) {\n    target[key] = source[key];\n  }\n  return target;\n}\n"
                 + "module.exports = { merge: merge };\n");
+    }
 
+    private String runMain(String euaMode) throws Exception {
+        Path config = tmp.resolve("agent.config");
+        Files.write(config, String.join("\n", "wss.url=" + AgentServerStandIn.url(), "apiKey=org-key-1", "userKey=user-key-1",
+                "productName=Js", "enableImpactAnalysis=true", "euaMode=" + euaMode).getBytes(StandardCharsets.UTF_8));
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true, "UTF-8"));
+        try {
+            assertEquals(StatusCode.SUCCESS, Main.run(new String[]{"-c", config.toString(), "-d", tmp.resolve("scan").toString(),
+                    "-appPath", tmp.resolve("scan/app/package.json").toString()}));
+        } finally {
+            System.setOut(stdout);
+        }
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    void theStartPrintsTheTraceOfAnAppReachingTheVulnerableFunction() throws Exception {
+        writeApp();
         // JS_FRONTEND traces the call from the main file; ROUGH also reports the required module calling the library
         for (String[] level : new String[][]{{"2", "1"}, {"1", "2"}}) {
-            Path config = tmp.resolve("agent.config");
-            Files.write(config, String.join("\n", "wss.url=" + AgentServerStandIn.url(), "apiKey=org-key-1", "userKey=user-key-1",
-                    "productName=Js", "enableImpactAnalysis=true", "euaMode=" + level[0]).getBytes(StandardCharsets.UTF_8));
-            PrintStream stdout = System.out;
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            System.setOut(new PrintStream(out, true, "UTF-8"));
-            try {
-                assertEquals(StatusCode.SUCCESS, Main.run(new String[]{"-c", config.toString(), "-d", tmp.resolve("scan").toString(),
-                        "-appPath", tmp.resolve("scan/app/package.json").toString()}));
-            } finally {
-                System.setOut(stdout);
-            }
-            String printed = out.toString("UTF-8");
+            String printed = runMain(level[0]);
             assertTrue(printed.contains(": " + level[1] + " trace(s) to vulnerable elements"), printed);
             assertTrue(printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from "), printed);
         }
+    }
+
+    /**
+     * DEEP: the call graph from each application file that reaches the library's file; the path goes
+     * through the required module's function to the lines of merge, each call with its line.
+     */
+    @Test
+    void theDeepLevelTracesTheCallsToTheVulnerableFunctionLineByLine() throws Exception {
+        writeApp();
+        String printed = runMain("3");
+        assertTrue(printed.contains(": 2 trace(s) to vulnerable elements"), printed);
+        assertTrue(printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from index.js"
+                + " [node_modules/vuln-lib/lib/index.js:merge <- src/helper.js:run@3 <- index.js@2]"), printed);
+        assertTrue(printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from src/helper.js:run"
+                + " [node_modules/vuln-lib/lib/index.js:merge <- src/helper.js:run@3]"), printed);
+    }
+
+    /**
+     * DEEP: the required module calls another function of the library, so the file graph reaches the
+     * library's file but no call reaches merge.
+     */
+    @Test
+    void theDeepLevelFindsNoPathWhenNoCallReachesTheVulnerableFunction() throws Exception {
+        writeApp();
+        write("src/helper.js", "const lib = require('vuln-lib');\nexports.run = function (input) {\n  return lib.keys(input);\n};\n");
+        String printed = runMain("3");
+        assertTrue(printed.contains(": 0 trace(s) to vulnerable elements"), printed);
     }
 }
