@@ -5,6 +5,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lorlerix.utils.StatusCode;
+import via.BabelParser;
+import com.lorlerix.transpiler.babel.GraalBabelTranspiler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -33,12 +35,34 @@ class JsImpactAnalysisTest {
     void stopRegistry() {
         registry.stop(0);
         System.clearProperty("npm.registry");
+        System.clearProperty(BabelParser.TRANSPILER_PROPERTY);
+        System.clearProperty(GraalBabelTranspiler.BABEL_STANDALONE_PROPERTY);
     }
 
     private void write(String path, String content) throws Exception {
         Path file = tmp.resolve("scan/app").resolve(path);
         Files.createDirectories(file.getParent());
         Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void theStartPrintsTheTraceOfAnAppReachingTheVulnerableFunction() throws Exception {
+        writeApp();
+        // JS_FRONTEND traces the call from the main file; ROUGH also reports the required module calling the library
+        for (String[] level : new String[][]{{"2", "1"}, {"1", "2"}}) {
+            runMain(level[0], level[1]);
+        }
+    }
+
+    /** the same JS_FRONTEND analysis with Babel's standalone build (.ci/run installs it) in the Graal JS engine */
+    @Test
+    void theGraalTranspilerTracesTheSameCall() throws Exception {
+        writeApp();
+        Process npm = new ProcessBuilder("npm", "root", "-g").start();
+        String npmRoot = new String(npm.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        System.setProperty(GraalBabelTranspiler.BABEL_STANDALONE_PROPERTY, npmRoot + "/@babel/standalone/babel.min.js");
+        System.setProperty(BabelParser.TRANSPILER_PROPERTY, "graal");
+        runMain("2", "1");
     }
 
     private void writeApp() throws Exception {
@@ -63,10 +87,10 @@ class JsImpactAnalysisTest {
                 + "module.exports = { merge: merge };\n");
     }
 
-    private String runMain(String euaMode) throws Exception {
+    private String runMain(String level, String traces) throws Exception {
         Path config = tmp.resolve("agent.config");
         Files.write(config, String.join("\n", "wss.url=" + AgentServerStandIn.url(), "apiKey=org-key-1", "userKey=user-key-1",
-                "productName=Js", "enableImpactAnalysis=true", "euaMode=" + euaMode).getBytes(StandardCharsets.UTF_8));
+                "productName=Js", "enableImpactAnalysis=true", "euaMode=" + level).getBytes(StandardCharsets.UTF_8));
         PrintStream stdout = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, "UTF-8"));
@@ -76,18 +100,10 @@ class JsImpactAnalysisTest {
         } finally {
             System.setOut(stdout);
         }
-        return out.toString("UTF-8");
-    }
-
-    @Test
-    void theStartPrintsTheTraceOfAnAppReachingTheVulnerableFunction() throws Exception {
-        writeApp();
-        // JS_FRONTEND traces the call from the main file; ROUGH also reports the required module calling the library
-        for (String[] level : new String[][]{{"2", "1"}, {"1", "2"}}) {
-            String printed = runMain(level[0]);
-            assertTrue(printed.contains(": " + level[1] + " trace(s) to vulnerable elements"), printed);
-            assertTrue(printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from "), printed);
-        }
+        String printed = out.toString("UTF-8");
+        assertTrue(printed.contains(": " + traces + " trace(s) to vulnerable elements"), printed);
+        assertEquals(!"0".equals(traces), printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from "), printed);
+        return printed;
     }
 
     /**
@@ -97,8 +113,7 @@ class JsImpactAnalysisTest {
     @Test
     void theDeepLevelTracesTheCallsToTheVulnerableFunctionLineByLine() throws Exception {
         writeApp();
-        String printed = runMain("3");
-        assertTrue(printed.contains(": 2 trace(s) to vulnerable elements"), printed);
+        String printed = runMain("3", "2");
         assertTrue(printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from index.js"
                 + " [node_modules/vuln-lib/lib/index.js:merge <- src/helper.js:run@3 <- index.js@2]"), printed);
         assertTrue(printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from src/helper.js:run"
@@ -113,7 +128,6 @@ class JsImpactAnalysisTest {
     void theDeepLevelFindsNoPathWhenNoCallReachesTheVulnerableFunction() throws Exception {
         writeApp();
         write("src/helper.js", "const lib = require('vuln-lib');\nexports.run = function (input) {\n  return lib.keys(input);\n};\n");
-        String printed = runMain("3");
-        assertTrue(printed.contains(": 0 trace(s) to vulnerable elements"), printed);
+        runMain("3", "0");
     }
 }
