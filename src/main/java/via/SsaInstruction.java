@@ -9,4 +9,15 @@ public abstract class SsaInstruction {
      * The script the code lies in.
      */
     public abstract SourceNode getNode();
+
+    /**
+     * The number of values the instruction uses; none unless it says.
+     */
+    public int operandCount() {
+        return 0;
+    }
+
+    public SsaOperand operand(int index) {
+        throw new IndexOutOfBoundsException(index);
+    }
 }
