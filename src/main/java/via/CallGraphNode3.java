@@ -2,8 +2,6 @@ package via;
 
 import java.util.Iterator;
 
-import com.ibm.wala.ipa.callgraph.CGNode;
-
 /**
  * A node of a call graph: a method analysed in one context (WALA's CGNode).
  */
@@ -42,9 +40,17 @@ public interface CallGraphNode3 {
     }
 
     /**
-     * The WALA node, for nodes of a call graph WALA built; null otherwise.
+     * The code the node runs: WALA's node with its IR for nodes of a call graph WALA built, the code body
+     * for those of a JavaScript call graph; null otherwise.
      */
-    default CGNode getNode() {
+    default CodeBody getNode() {
+        return null;
+    }
+
+    /**
+     * The file of the node's code, for nodes of a JavaScript call graph; null otherwise.
+     */
+    default String getFile() {
         return null;
     }
 

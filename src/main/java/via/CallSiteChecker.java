@@ -87,7 +87,7 @@ public final class CallSiteChecker {
    * and the invoked name is a Node builtin module.
    */
   public static boolean isReachableCallSite(CallGraphNode3 node, CallSiteRef callSite) {
-    var callSiteSignature = callSite.target.toString();
+    var callSiteSignature = callSite.methodRef.toString();
     var reliableOriginalLine = getLineNumber(node, callSite);
     // A negative line means no usable source position, so the call is kept rather than filtered
     // out.
@@ -156,7 +156,7 @@ public final class CallSiteChecker {
       cgNodeVal =
           ((CallInstruction) node.getNode().getSite())
               .reference.getDeclaration().getOwner().getFile();
-      return PathNormalizer.canonicalPath(cgNodeVal);
+      return PathNormalizer.canonicalPathOf(cgNodeVal);
     } catch (NullPointerException e) {
       return null;
     }

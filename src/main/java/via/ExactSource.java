@@ -15,9 +15,9 @@ public final class ExactSource implements Context {
     public final CallSiteRef site;
     public final CGNode caller;
 
-    public ExactSource(CallSiteRef site, CGNode caller) {
+    public ExactSource(CallSiteRef site, CodeBody caller) {
         this.site = site;
-        this.caller = caller;
+        this.caller = caller.node;
     }
 
     @Override

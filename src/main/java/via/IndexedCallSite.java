@@ -1,13 +1,14 @@
 package via;
 
 /**
- * An instruction of a method, by its index.
+ * A call site of a method and the index of its instruction.
  */
-public final class IndexedCallSite {
+public final class IndexedCallSite extends CallSiteRef {
 
     public final int index;
 
-    public IndexedCallSite(int index) {
+    public IndexedCallSite(int index, CallSiteRef site) {
+        super(site.pc, site.methodRef, site.getInvokeKind());
         this.index = index;
     }
 

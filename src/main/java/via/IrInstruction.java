@@ -1,6 +1,7 @@
 package via;
 
 import com.ibm.wala.ssa.SSAInstruction;
+import com.ibm.wala.ssa.SymbolTable;
 
 /**
  * An instruction of a method's SSA form.
@@ -19,6 +20,11 @@ public final class IrInstruction extends SsaInstruction {
     @Override
     public SourceNode getNode() {
         return null;
+    }
+
+    @Override
+    public String describe(SymbolTable symbolTable) {
+        return instruction.toString(symbolTable);
     }
 
     @Override

@@ -28,6 +28,10 @@ public final class IrMethod {
         }
     }
 
+    public SsaInstruction[] getInstructions() {
+        return instructions;
+    }
+
     /**
      * The indexes of the instructions that make the call, in order.
      */
@@ -36,7 +40,7 @@ public final class IrMethod {
         for (int i = 0; i < instructions.length; i++) {
             if (instructions[i] != null && instructions[i].instruction instanceof SSAAbstractInvokeInstruction
                     && ((SSAAbstractInvokeInstruction) instructions[i].instruction).getCallSite().getProgramCounter() == callSite.pc) {
-                result.add(new IndexedCallSite(i));
+                result.add(new IndexedCallSite(i, callSite));
             }
         }
         return result;

@@ -2,6 +2,7 @@ package via;
 
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * A node of a JavaScript call graph: a function, or the top level of a script, that the application
@@ -16,15 +17,25 @@ public final class JsCallGraphNode implements CallGraphNode3 {
     private final CallInstruction instruction;
     private int index;
 
-    JsCallGraphNode(CallGraphNode2 key, String name, CallInstruction instruction) {
+    JsCallGraphNode(CallGraphNode2 key, String name, SourceNode script, SourceLocation location, List<Integer> callLines) {
         this.key = key;
         this.name = name;
-        this.instruction = instruction;
+        this.instruction = new CallInstruction(script, location, callLines, new FunctionReference(this));
     }
 
     @Override
     public CallInstruction getInstruction() {
         return instruction;
+    }
+
+    @Override
+    public CodeBody getNode() {
+        return new CodeBody(instruction);
+    }
+
+    @Override
+    public String getFile() {
+        return instruction.getLocation().getUrl().getFile();
     }
 
     @Override

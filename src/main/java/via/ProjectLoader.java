@@ -5,9 +5,11 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -162,9 +164,10 @@ public final class ProjectLoader {
             if (k.type == NodeType.Function) {
                 name += ":" + functionName(script, k);
             }
+            List<Integer> callLines = script == null ? Collections.emptyList() : script.calls.stream()
+                    .filter(call -> k.equals(script.callerOf(call))).map(AstNode::getLineno).collect(Collectors.toList());
             try {
-                return new JsCallGraphNode(k, name, new CallInstruction(source,
-                        new SourceLocation(k.filePath.toUri().toURL(), k.startLine, k.endLine)));
+                return new JsCallGraphNode(k, name, source, new SourceLocation(k.filePath.toUri().toURL(), k.startLine, k.endLine), callLines);
             } catch (MalformedURLException e) {
                 throw new IllegalArgumentException(e);
             }

@@ -1,5 +1,7 @@
 package via;
 
+import com.ibm.wala.ssa.SymbolTable;
+
 /**
  * What a node of a call graph executes (WALA's SSAInstruction): a call, or a field access.
  */
@@ -19,5 +21,12 @@ public abstract class SsaInstruction {
 
     public SsaOperand operand(int index) {
         throw new IndexOutOfBoundsException(index);
+    }
+
+    /**
+     * The instruction as text, its values named by the symbol table where it knows them.
+     */
+    public String describe(SymbolTable symbolTable) {
+        return toString();
     }
 }

@@ -31,8 +31,8 @@ public final class WalaNode implements CallGraphNode3 {
     }
 
     @Override
-    public CGNode getNode() {
-        return node;
+    public CodeBody getNode() {
+        return new CodeBody(node);
     }
 
     @Override
