@@ -70,6 +70,7 @@ class PythonImpactAnalysisTest {
 
     @Test
     void applicationFileThatDoesNotParseStopsTheAnalysis() throws Exception {
+        ViaLogger.getInstance().getMessages().clear();
         Files.createDirectories(tmp.resolve("app"));
         Files.write(tmp.resolve("app/broken.py"), Arrays.asList("def broken(:", "    pass"));
         String printed = run("reaching", "2");
