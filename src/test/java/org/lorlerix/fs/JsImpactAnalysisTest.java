@@ -87,7 +87,7 @@ class JsImpactAnalysisTest {
                 + "module.exports = { merge: merge };\n");
     }
 
-    private void runMain(String level, String traces) throws Exception {
+    private String runMain(String level, String traces) throws Exception {
         Path config = tmp.resolve("agent.config");
         Files.write(config, String.join("\n", "wss.url=" + AgentServerStandIn.url(), "apiKey=org-key-1", "userKey=user-key-1",
                 "productName=Js", "enableImpactAnalysis=true", "euaMode=" + level).getBytes(StandardCharsets.UTF_8));
@@ -102,6 +102,32 @@ class JsImpactAnalysisTest {
         }
         String printed = out.toString("UTF-8");
         assertTrue(printed.contains(": " + traces + " trace(s) to vulnerable elements"), printed);
-        assertTrue(printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from "), printed);
+        assertEquals(!"0".equals(traces), printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from "), printed);
+        return printed;
+    }
+
+    /**
+     * DEEP: the call graph from each application file that reaches the library's file; the path goes
+     * through the required module's function to the lines of merge, each call with its line.
+     */
+    @Test
+    void theDeepLevelTracesTheCallsToTheVulnerableFunctionLineByLine() throws Exception {
+        writeApp();
+        String printed = runMain("3", "2");
+        assertTrue(printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from index.js"
+                + " [node_modules/vuln-lib/lib/index.js:merge <- src/helper.js:run@3 <- index.js@2]"), printed);
+        assertTrue(printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from src/helper.js:run"
+                + " [node_modules/vuln-lib/lib/index.js:merge <- src/helper.js:run@3]"), printed);
+    }
+
+    /**
+     * DEEP: the required module calls another function of the library, so the file graph reaches the
+     * library's file but no call reaches merge.
+     */
+    @Test
+    void theDeepLevelFindsNoPathWhenNoCallReachesTheVulnerableFunction() throws Exception {
+        writeApp();
+        write("src/helper.js", "const lib = require('vuln-lib');\nexports.run = function (input) {\n  return lib.keys(input);\n};\n");
+        runMain("3", "0");
     }
 }
