@@ -128,6 +128,7 @@ class JsImpactAnalysisTest {
     void theDeepLevelFindsNoPathWhenNoCallReachesTheVulnerableFunction() throws Exception {
         writeApp();
         write("src/helper.js", "const lib = require('vuln-lib');\nexports.run = function (input) {\n  return lib.keys(input);\n};\n");
+        runMain("1", "2");
         runMain("3", "0");
     }
 }
