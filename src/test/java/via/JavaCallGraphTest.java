@@ -1,9 +1,7 @@
 package via;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,11 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
@@ -27,34 +22,18 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lorlerix.agent.api.model.DependencyInfo;
-import org.lorlerix.agent.api.model.VulnerableEntity;
-import org.lorlerix.agent.via.api.InvocationType;
 
-import lorlerix.analysis.server.ServerSender;
 import lorlerix.analysis.utils.AnalysisMetadata;
-import lorlerix.via.api.vulnerability.mapping.AnalysisLibVulnerability;
-import lorlerix.via.api.vulnerability.mapping.AnalysisVulnerabilityElements;
-import lorlerix.via.api.vulnerability.mapping.VulnerableElement;
-import lorlerix.via.api.vulnerability.update.AnalysisCodeInvocation;
-import lorlerix.via.api.vulnerability.update.AnalysisVulnerableElement;
-import lorlerix.via.api.vulnerability.update.GlobalAnalysisResult;
 
 /**
- * The precise Java levels on a small application and its dependency jar, both compiled here: the
- * application calls the dependency's vulnerable method com.lib.Parser:unsafe through the interface
- * Handler. Main makes a ParsingHandler (which reaches it), Safe makes a SafeHandler (which does not);
- * the class graph alone cannot tell the two apart. The classes are compiled for Java 8, since newer
- * class files drop DEEP to ROUGH.
+ * The entry point loader of the precise Java levels on a small application and its dependency jar,
+ * both compiled here for Java 8 (the levels themselves run from the start in JavaPreciseImpactTest).
  */
 class JavaCallGraphTest {
-
-    private static final String SHA1 = "0123456789abcdef0123456789abcdef01234567";
 
     @TempDir
     static Path dir;
     static String scopeFile;
-    static String appJar;
 
     private static void write(Path root, String path, String text) throws IOException {
         Path file = root.resolve(path);
@@ -116,79 +95,8 @@ class JavaCallGraphTest {
                 + "}\n");
         Path appClasses = dir.resolve("app-classes");
         compile(app, appClasses, jar.toString());
-        appJar = dir.resolve("app.jar").toString();
-        jar(appClasses, Path.of(appJar));
         scopeFile = dir.resolve("scope.txt").toString();
         CallGraphExporter.writeClasspath(jar.toString(), appClasses.toString(), scopeFile, Collections.singleton(jar.toString()));
-    }
-
-    private static AnalysisLibVulnerability vulnerability() {
-        AnalysisLibVulnerability vulnerability = new AnalysisLibVulnerability(SHA1, "lib", "1.0");
-        vulnerability.setVulnerabilityAndCheckAllowList("CVE-2024-0001");
-        vulnerability.addElement(new VulnerableElement(new VulnerableEntity("com.lib.Parser:unsafe", -1, -1), "CVE-2024-0001"));
-        return vulnerability;
-    }
-
-    private static List<List<String>> traces(GlobalAnalysisResult result) {
-        List<List<String>> traces = new ArrayList<>();
-        for (Collection<AnalysisVulnerableElement> elements : result.getSha1ToVulnerableElements().values()) {
-            for (AnalysisVulnerableElement element : elements) {
-                element.getVulnerableTraces().forEach(trace -> traces.add(trace.getCodeInvocations().stream()
-                        .map(AnalysisCodeInvocation::getMethodName).collect(Collectors.toList())));
-            }
-        }
-        return traces;
-    }
-
-    private static JavaArchiveAnalyzer analyze(AnalysisLevel level, boolean debug, String appJar) {
-        DependencyInfo lib = new DependencyInfo("com.lib", "lib", "1.0");
-        lib.setSha1(SHA1);
-        lib.setSystemPath(dir.resolve("lib.jar").toString());
-        lib.setFilename("lib.jar");
-        AnalysisVulnerabilityElements elements = new AnalysisVulnerabilityElements();
-        elements.getSha1ToElements().put(SHA1, new ArrayList<>(Collections.singleton(vulnerability())));
-        AnalysisSettings settings = new AnalysisSettings("java", level, new IntValue(level.level));
-        settings.outputDirectory = dir.resolve("out-" + level).toString();
-        settings.debug = debug;
-        JavaArchiveAnalyzer analyzer = new JavaArchiveAnalyzer(settings);
-        ServerSender<AnalysisVulnerabilityElements> server = new ServerSender<AnalysisVulnerabilityElements>() {
-            @Override
-            public AnalysisVulnerabilityElements send(Collection<DependencyInfo> dependencies) {
-                return elements;
-            }
-        };
-        analyzer.runAnalysis(server, Collections.singletonList(lib), Map.of(BaseAnalyzer.APP_PATH, appJar));
-        return analyzer;
-    }
-
-    private static List<String> endingIn(List<List<String>> traces, String entry) {
-        return traces.stream().filter(t -> t.get(t.size() - 1).equals(entry)).findFirst().orElse(null);
-    }
-
-    @Test
-    void deepReachesOnlyThroughTheHandlerTheEntryMakes() throws IOException {
-        List<List<String>> traces = traces(analyze(AnalysisLevel.DEEP, true, appJar).getGlobalResult());
-
-        List<String> main = endingIn(traces, "com.app.Main:run");
-        assertEquals(List.of("com.lib.Parser:parse", "com.app.ParsingHandler:handle", "com.app.Main:run"), main.subList(1, 4), traces.toString());
-        assertTrue(main.get(0).startsWith("com.lib.Parser:unsafe"), main.get(0));
-        // Safe's handler is a SafeHandler, so its virtual call never reaches ParsingHandler.
-        assertEquals(null, endingIn(traces, "com.app.Safe:run"), traces.toString());
-
-        // debug mode writes each entry class's call graph, without the JDK's nodes
-        String dot = new String(Files.readAllBytes(dir.resolve("out-DEEP/call_graph_CVE-2024-0001_com.app.Main .dot")), StandardCharsets.UTF_8);
-        assertTrue(dot.contains("com/app/ParsingHandler, handle(I)I > Context: Everywhere\" -> \"Node: < Extension, Lcom/lib/Parser, parse(I)I"), dot);
-        assertFalse(dot.contains("Primordial"), dot);
-    }
-
-    @Test
-    void javaTypeBuildsTheGraphOfTheClassesThatUseTheLibrary() {
-        List<List<String>> traces = traces(analyze(AnalysisLevel.JAVA_TYPE, false, appJar).getGlobalResult());
-
-        // The application classes next to the library are the entries; the type-based graph gives
-        // the methods on the way, where the class graph gives classes only.
-        List<String> handler = endingIn(traces, "com.app.ParsingHandler:handle");
-        assertEquals(List.of("com.lib.Parser:parse", "com.app.ParsingHandler:handle"), handler.subList(1, 3), traces.toString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package via;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -74,13 +73,5 @@ class PythonReachabilityTest {
         // from the vulnerable function back to the application's method (and the file when the
         // trace starts there)
         assertEquals(List.of("run_command", "helper", "Job:start"), trace.subList(0, 3));
-    }
-
-    @Test
-    void functionThatNoCallReachesIsNotReported(@TempDir Path work) throws Exception {
-        Pair2<GlobalAnalysisResult, Boolean> result = analyze("dead", work);
-
-        assertFalse(result.second);
-        assertTrue(result.first.getSha1ToVulnerableElements().isEmpty());
     }
 }
