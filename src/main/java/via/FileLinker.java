@@ -3,7 +3,8 @@ package via;
 import java.net.URL;
 
 /**
- * Loads a script file into the script loader of a class hierarchy.
+ * Stand-in: loads a script file into the script loader of a class hierarchy, which needs a
+ * JavaScript front end for the build's WALA (not served); it always fails (README, "Files left out").
  */
 public final class FileLinker {
 
