@@ -78,4 +78,17 @@ class PythonImpactAnalysisTest {
         assertFalse(printed.contains("trace(s) to vulnerable elements"), printed);
         assertTrue(ViaLogger.getInstance().getMessages().stream().anyMatch(m -> m.getCode() == MessageCode.EUA270));
     }
+
+    @Test
+    void packageFileThatDoesNotParseIsReportedAndSkipped() throws Exception {
+        ViaLogger.getInstance().getMessages().clear();
+        Files.createDirectories(tmp.resolve("site-packages/vulnlib"));
+        Files.write(tmp.resolve("site-packages/vulnlib/broken.py"), Arrays.asList("def broken(:", "    pass"));
+        Files.createDirectories(tmp.resolve("app"));
+        Files.write(tmp.resolve("app/extra.py"), Arrays.asList("from vulnlib import broken"));
+        String printed = run("reaching", "2");
+
+        assertTrue(printed.contains(": 1 trace(s) to vulnerable elements"), printed);
+        assertTrue(ViaLogger.getInstance().getMessages().stream().anyMatch(m -> m.getCode() == MessageCode.EUA275));
+    }
 }

@@ -8,9 +8,12 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
+import lorlerix.analysis.utils.MessageCode;
+import lorlerix.analysis.utils.ViaLogger;
 import org.lorlerix.analysis.AnalysisNode;
 
 import via.AnalysisContext;
+import via.WrappedAnalysisException;
 
 /**
  * An imported file that is parsed only when the analysis needs it. Until then it is not ready and
@@ -54,7 +57,19 @@ public class LazyARFile extends ARFile implements LazyType {
     }
 
     private ARFile load() {
-        return files.computeIfAbsent(path.toString(), p -> context.loadFile(p));
+        return files.computeIfAbsent(path.toString(), p -> {
+            try {
+                return context.loadFile(p);
+            } catch (WrappedAnalysisException e) {
+                // A file that doesn't parse is reported and stands as an empty module, so its import has no targets.
+                ViaLogger.getInstance().error(MessageCode.EUA275, "", String.format("Syntax error in file %s", e.getMessage()));
+                ARFile skipped = new ARFile();
+                skipped.filepath = p;
+                skipped.name = name;
+                skipped.initCfg();
+                return skipped;
+            }
+        });
     }
 
     /**
