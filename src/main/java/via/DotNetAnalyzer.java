@@ -88,23 +88,27 @@ public final class DotNetAnalyzer extends BaseAnalyzer {
             List<Method2> callers = callersFrom(entries, method);
             if (callers == null) continue;
             for (Expression statement : method.getCalls()) {
-                MemberExpression2 called = statement instanceof MethodInvocation2 ? calledMember((MethodInvocation2) statement) : null;
+                BinaryNode assigned = statement instanceof MethodInvocation2 ? calledMember(statement, ((MethodInvocation2) statement).receiver) : null;
+                MemberExpression2 called = assigned == null ? null : (MemberExpression2) assigned.right;
                 if (called == null || !(called.target instanceof TextNode)) continue;
-                reportVulnerable(result, elements, (CallSite) statement, called.target.getText(), called.name, callers);
+                BinaryNode qualified = calledMember(assigned, called.target);
+                String owner = qualified == null ? called.target.getText() : ((MemberExpression2) qualified.right).name;
+                reportVulnerable(result, elements, (CallSite) statement, owner, called.name, callers);
             }
         }
         return result;
     }
 
     /**
-     * the member that a call names, "Owner.Method": the parser flattens it into an assignment to the
-     * call's receiver, linked ahead of the call
+     * the assignment of the member that a call names, "Owner.Method", to the call's receiver: the parser
+     * flattens it so, linked ahead of the call, and a qualified owner, "Namespace.Owner", the same way
+     * ahead of that assignment; null when the name is not so assigned
      */
-    private static MemberExpression2 calledMember(MethodInvocation2 call) {
-        for (Expression before : call.getPredecessors()) {
+    private static BinaryNode calledMember(Expression at, Expression name) {
+        for (Expression before : at.getPredecessors()) {
             if (before instanceof BinaryNode && ((BinaryNode) before).right instanceof MemberExpression2
-                    && ((BinaryNode) before).left.getText().equals(call.receiver.getText())) {
-                return (MemberExpression2) ((BinaryNode) before).right;
+                    && ((BinaryNode) before).left.getText().equals(name.getText())) {
+                return (BinaryNode) before;
             }
         }
         return null;

@@ -48,7 +48,7 @@ class DotNetImpactAnalysisTest {
         Files.write(file, content.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** runs the start on an application whose Main calls the method named; Reader.Read calls the vulnerable method */
+    /** runs the start on an application whose Main calls the method named; Reader.Read calls the vulnerable method twice, by its class and fully qualified */
     private String runMain(String calledByMain) throws Exception {
         write("scan/app/App.csproj", "<Project Sdk=\"Microsoft.NET.Sdk\">\n  <ItemGroup>\n"
                 + "    <PackageReference Include=\"Newtonsoft.Json\" Version=\"9.0.1\" />\n  </ItemGroup>\n</Project>\n");
@@ -72,7 +72,8 @@ class DotNetImpactAnalysisTest {
                 + "namespace App {\n"
                 + "  public class Reader {\n"
                 + "    public object Read(string text) {\n"
-                + "      return JsonConvert.DeserializeObject(text);\n"
+                + "      var value = JsonConvert.DeserializeObject(text);\n"
+                + "      return value ?? Newtonsoft.Json.JsonConvert.DeserializeObject(text);\n"
                 + "    }\n"
                 + "    public string Write(object value) {\n"
                 + "      return JsonConvert.SerializeObject(value);\n"
@@ -98,7 +99,7 @@ class DotNetImpactAnalysisTest {
     void theStartPrintsTheTraceOfAMainReachingTheVulnerableMethod() throws Exception {
         String printed = runMain("Read");
 
-        assertTrue(printed.contains(": 1 trace(s) to vulnerable elements"), printed);
+        assertTrue(printed.contains(": 2 trace(s) to vulnerable elements"), printed);
         assertTrue(printed.contains(SHA1 + " CVE-2020-0001: Newtonsoft.Json.JsonConvert:DeserializeObject reached from Program.cs.Program.Main"), printed);
     }
 
