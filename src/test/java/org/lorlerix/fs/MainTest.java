@@ -1,13 +1,8 @@
 package org.lorlerix.fs;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lorlerix.utils.StatusCode;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,25 +10,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class MainTest {
-
-    @TempDir
-    Path tmp;
-
-    private final PrintStream stdout = System.out;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-    @BeforeEach
-    void captureOutput() {
-        System.setOut(new PrintStream(out, true));
-        System.setProperty("npm.registry", "http://localhost:9/");
-    }
-
-    @AfterEach
-    void restore() {
-        System.setOut(stdout);
-        System.clearProperty("npm.registry");
-    }
+class MainTest extends StartOutputTest {
 
     @Test
     void startResolvesTheFoldersProjectsAndReportsThem() throws Exception {

@@ -3,15 +3,10 @@ package org.lorlerix.fs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lorlerix.utils.PreSystemExitRunners;
 import org.lorlerix.utils.StatusCode;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,25 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The policy reports from the start, against the stand-in server (stubs/agent-server): lodash
  * 4.17.20 has a HIGH vulnerability that a security policy rejects, debug 2.6.8 is rejected by name.
  */
-class ReportsTest {
-
-    @TempDir
-    Path tmp;
-
-    private final PrintStream stdout = System.out;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-    @BeforeEach
-    void captureOutput() {
-        System.setOut(new PrintStream(out, true));
-        System.setProperty("npm.registry", "http://localhost:9/");
-    }
-
-    @AfterEach
-    void restore() {
-        System.setOut(stdout);
-        System.clearProperty("npm.registry");
-    }
+class ReportsTest extends StartOutputTest {
 
     private StatusCode runOnApp(String userKey, String... settings) throws Exception {
         Path app = Files.createDirectories(tmp.resolve("scan/app"));

@@ -6,10 +6,7 @@ import lorlerix.analysis.server.FSAgentServer;
 import lorlerix.via.api.vulnerability.mapping.AnalysisLibVulnerability;
 import lorlerix.via.api.vulnerability.mapping.AnalysisVulnerabilityElements;
 import lorlerix.via.api.vulnerability.mapping.VulnerableElement;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lorlerix.agent.api.dispatch.CheckPolicyComplianceResult;
 import org.lorlerix.agent.api.model.AgentProjectInfo;
 import org.lorlerix.agent.api.model.Coordinates;
@@ -23,8 +20,6 @@ import org.lorlerix.config.FSAConfigurationManager;
 import org.lorlerix.agent.utils.DependencyInfoUtils;
 import org.lorlerix.utils.StatusCode;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,25 +37,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The server jobs against the stand-in server (stubs/agent-server) and its data file.
  */
-class ServerJobsTest {
-
-    @TempDir
-    Path tmp;
-
-    private final PrintStream stdout = System.out;
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-    @BeforeEach
-    void captureOutput() {
-        System.setOut(new PrintStream(out, true));
-        System.setProperty("npm.registry", "http://localhost:9/");
-    }
-
-    @AfterEach
-    void restore() {
-        System.setOut(stdout);
-        System.clearProperty("npm.registry");
-    }
+class ServerJobsTest extends StartOutputTest {
 
     private static DependencyInfo npm(String name, String version) {
         DependencyInfo dependency = new DependencyInfo(name, name + "-" + version + ".tgz", version);
