@@ -167,7 +167,8 @@ public class Main {
         }
         for (AgentProjectInfo project : scanDockerEntities(config)) {
             List<DependencyInfo> dependencies = project.getDependencies();
-            System.out.println("Project " + project.getCoordinates().getArtifactId() + ":" + project.getCoordinates().getVersion()
+            String version = project.getCoordinates().getVersion();
+            System.out.println("Project " + project.getCoordinates().getArtifactId() + (version == null ? "" : ":" + version)
                     + " (docker): " + DependencyInfoUtils.countTreeSize(dependencies) + " dependencies");
             DependencyInfoUtils.printTreeSorted(dependencies, 1);
             projects.add(project);
@@ -327,7 +328,7 @@ public class Main {
                     }
                 }
             }
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             logger.error("Failed to scan the Artifactory repositories of {}: {}", config.getPropertyAsString("artifactory.url"), e.getMessage());
         }
         return projects;

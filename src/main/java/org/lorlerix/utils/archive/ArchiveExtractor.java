@@ -84,6 +84,6 @@ public class ArchiveExtractor {
         in.mark(2);
         int read = in.read(signature);
         in.reset();
-        return read == 2 ? signature : new byte[0];
+        return read == 2 ? signature : new byte[2];
     }
 }

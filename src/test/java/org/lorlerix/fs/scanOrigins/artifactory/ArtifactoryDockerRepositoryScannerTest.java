@@ -67,4 +67,13 @@ class ArtifactoryDockerRepositoryScannerTest {
         assertTrue(printed.contains(DEBIAN), printed);
         assertEquals(1, StringUtils.countMatches(printed, ALPINE), printed);
     }
+
+    @Test
+    void aFailingScanIsLoggedAndTheRestOfTheScanGoesOn(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("debian.tar"), dockerSave("debian:12", debianLayer()));
+
+        String printed = runStart(dir, "artifactory.enableScan=true", "artifactory.url=" + url + "/wrong", "docker.scanTarFiles=true", "docker.scanImages=true");
+
+        assertTrue(printed.contains("Project debian.tar (docker): 2 dependencies"), printed);
+    }
 }

@@ -87,18 +87,19 @@ class DockerScanTest {
 
         String printed = runStart(dir, "docker.scanTarFiles=true", "docker.kubernetes=true", "docker.scanImages=true");
 
-        assertTrue(printed.contains("Project debian.tar:null (docker): 2 dependencies\n  - bash@5.2.15-2\n  - libc6@2.36-9\n"), printed);
+        assertTrue(printed.contains("Project debian.tar (docker): 2 dependencies\n  - bash@5.2.15-2\n  - libc6@2.36-9\n"), printed);
         assertFalse(printed.contains("alpine.tar"), printed);
     }
 
     @Test
     void aTarThatIsNotAnImageGivesNoProject(@TempDir Path dir) throws Exception {
         Files.write(dir.resolve("notes.tar"), tar("notes.txt", "not an image"));
+        Files.write(dir.resolve("empty.tar"), new byte[0]);
 
         List<AbstractEntity> entities = new TarDiscoverer(configuration(dir, "docker.scanImages=true")).discoverEntities();
 
-        assertEquals(1, entities.size());
-        assertNull(entities.get(0).scan());
+        assertEquals(2, entities.size());
+        entities.forEach(entity -> assertNull(entity.scan()));
     }
 
     private static Map<String, AgentProjectInfo> scanTars(Path dir) throws Exception {
