@@ -620,6 +620,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
     @SneakyThrows
     public final Path resolveAppPath(AnalysisResult result, Map<Path, String> scope) {
         try {
+            super.resolveAppPath(result, scope);
             String appPath = result.projectVersion;
             if (ViaUtils.isKeyFile(appPath)) {
                 appExtractor = createExtractor(result.analysisData, appPath);

@@ -61,6 +61,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -144,6 +145,7 @@ public class Main {
 
         List<ResolutionResult> results = resolutionService.resolveDependencies(scanDirs);
         List<AgentProjectInfo> projects = new ArrayList<>();
+        Map<String, AgentProjectInfo> applications = new HashMap<>();
         for (ResolutionResult result : results) {
             for (Map.Entry<AgentProjectInfo, Path> project : result.getResolvedProjects().entrySet()) {
                 List<DependencyInfo> dependencies = project.getKey().getDependencies();
@@ -151,15 +153,18 @@ public class Main {
                         + DependencyInfoUtils.countTreeSize(dependencies) + " dependencies");
                 DependencyInfoUtils.printTreeSorted(dependencies, 1);
                 projects.add(project.getKey());
+                // an application in the project's folder is analysed against it
+                appPaths.stream().filter(app -> folderOf(Paths.get(app)).equals(folderOf(project.getValue())))
+                        .forEach(app -> applications.put(app, project.getKey()));
             }
         }
-        for (AgentProjectInfo project : javaApplicationProjects(config)) {
+        for (AgentProjectInfo project : javaApplicationProjects(config, applications)) {
             System.out.println("Project " + project.getCoordinates().getArtifactId() + " (java): "
                     + project.getDependencies().size() + " dependencies");
             DependencyInfoUtils.printTreeSorted(project.getDependencies(), 1);
             projects.add(project);
         }
-        for (AgentProjectInfo project : pythonApplicationProjects(config)) {
+        for (AgentProjectInfo project : pythonApplicationProjects(config, applications)) {
             System.out.println("Project " + project.getCoordinates().getArtifactId() + " (python): "
                     + project.getDependencies().size() + " dependencies");
             DependencyInfoUtils.printTreeSorted(project.getDependencies(), 1);
@@ -174,14 +179,25 @@ public class Main {
         }
         System.out.println("Found " + projects.size() + " project(s)");
         ScaRes.getInstance().handleMetricsResults();
-        return sendToServer(config, projectsToSend(projects, resultsPaths(results), config.getPropertyAsString("projectName")));
+        List<AgentProjectInfo> sent = projectsToSend(projects, resultsPaths(results), config.getPropertyAsString("projectName"));
+        // with projectName the applications' projects are sent as one
+        applications.replaceAll((app, project) -> sent.contains(project) ? project : sent.get(0));
+        return sendToServer(config, sent, applications);
+    }
+
+    /**
+     * The folder of a path: the path itself, or the folder of a file.
+     */
+    private static Path folderOf(Path path) {
+        Path absolute = path.toAbsolutePath().normalize();
+        return absolute.toFile().isFile() ? absolute.getParent() : absolute;
     }
 
     /**
      * A project for each Java application path of the configuration, holding the jars of its
-     * dependency folders (with their SHA-1), which its reachability analysis runs against.
+     * dependency folders (with their SHA-1), which its reachability analysis runs against (in applications).
      */
-    private static List<AgentProjectInfo> javaApplicationProjects(FSAConfigurationManager config) {
+    private static List<AgentProjectInfo> javaApplicationProjects(FSAConfigurationManager config, Map<String, AgentProjectInfo> applications) {
         List<AgentProjectInfo> projects = new ArrayList<>();
         for (Map.Entry<String, Set<String>> app : config.getAppPathsToDependencyDirs().entrySet()) {
             if (FSAConfigurationManager.DEFAULT_KEY.equals(app.getKey()) || Language.detect(app.getKey()) != Language.Java) {
@@ -211,6 +227,7 @@ public class Main {
             }
             if (!project.getDependencies().isEmpty()) {
                 projects.add(project);
+                applications.put(app.getKey(), project);
             }
         }
         return projects;
@@ -220,9 +237,10 @@ public class Main {
      * A project for each Python application path of the configuration (its requirements.txt), holding
      * the requirements whose module (a package folder or a .py file) is in its dependency folders, e.g.
      * a site-packages folder; the module's path is the dependency's system path and module path, and
-     * its SHA-1 is computed from name and version as the package archive is not at hand.
+     * its SHA-1 is computed from name and version as the package archive is not at hand; the application
+     * is analysed against it (in applications).
      */
-    private static List<AgentProjectInfo> pythonApplicationProjects(FSAConfigurationManager config) {
+    private static List<AgentProjectInfo> pythonApplicationProjects(FSAConfigurationManager config, Map<String, AgentProjectInfo> applications) {
         List<AgentProjectInfo> projects = new ArrayList<>();
         for (Map.Entry<String, Set<String>> app : config.getAppPathsToDependencyDirs().entrySet()) {
             File requirements = new File(app.getKey()).getAbsoluteFile();
@@ -273,6 +291,7 @@ public class Main {
             }
             if (!project.getDependencies().isEmpty()) {
                 projects.add(project);
+                applications.put(app.getKey(), project);
             }
         }
         return projects;
@@ -365,7 +384,8 @@ public class Main {
      * policies (checkPolicies, human, sarif.generate) for the reports, sent as the product's
      * inventory, and, with impact analysis, checked for vulnerable libraries.
      */
-    private static StatusCode sendToServer(FSAConfigurationManager config, List<AgentProjectInfo> projects) {
+    private static StatusCode sendToServer(FSAConfigurationManager config, List<AgentProjectInfo> projects,
+                                           Map<String, AgentProjectInfo> applications) {
         RequestConfiguration request = config.getRequest();
         String wssUrl = ConfigUtils.getWssUrl(config);
         LorlerixService service = new LorlerixService(wssUrl);
@@ -404,7 +424,7 @@ public class Main {
                     AnalysisVulnerabilityElements elements = server.send(project.getDependencies());
                     System.out.println("Project " + project.getCoordinates().getArtifactId() + ": "
                             + elements.getSha1ToElements().size() + " vulnerable libraries");
-                    analyzeImpact(config, project, server);
+                    analyzeImpact(config, project, server, applications);
                 }
             }
             CloudStorage.uploadJsonLogs(new HashMap<>(), config);
@@ -436,13 +456,14 @@ public class Main {
     }
 
     /**
-     * Runs the reachability analysis of each application path of the configuration on the project's
-     * dependencies, at the level of the euaMode setting (rough by default), and prints the traces from
+     * Runs the reachability analysis of each application path whose project it is (applications) on the
+     * project's dependencies, at the level of the euaMode setting (rough by default), and prints the traces from
      * the application to vulnerable elements.
      */
-    private static void analyzeImpact(FSAConfigurationManager config, AgentProjectInfo project, FSAgentServer server) {
+    private static void analyzeImpact(FSAConfigurationManager config, AgentProjectInfo project, FSAgentServer server,
+                                      Map<String, AgentProjectInfo> applications) {
         for (String appPath : config.getAppPathsToDependencyDirs().keySet()) {
-            if (FSAConfigurationManager.DEFAULT_KEY.equals(appPath)) {
+            if (applications.get(appPath) != project) {
                 continue;
             }
             Language language = Language.detect(appPath);
@@ -451,14 +472,16 @@ public class Main {
                 continue;
             }
             String languageName = language == Language.CSharp ? "dotnet" : language.name().toLowerCase();
-            Integer level = PreAnalysisValidator.getEuaMode(config.getPropertiesMap());
             // every analysis works in a folder of its own
             ViaLogger.getInstance().setNewTempPath();
+            ViaLogger.getInstance().setShouldWriteToFile(true);
+            System.out.println("Impact analysis of " + appPath + ": work folder " + ViaLogger.getInstance().getEUALogsDirectory());
             Map<String, String> metaData = new HashMap<>();
             metaData.put(BaseAnalyzer.APP_PATH, appPath);
             metaData.put(BaseAnalyzer.PROJECT_NAME, project.getCoordinates().getArtifactId());
             metaData.put(BaseAnalyzer.DEBUG, String.valueOf(config.getPropertyAsBoolean("euaDebug")));
             try {
+                Integer level = PreAnalysisValidator.getEuaMode(config.getPropertiesMap());
                 VulnerabilitiesAnalysis analysis = level == null ? VulnerabilitiesAnalysis.getAnalysis(languageName)
                         : VulnerabilitiesAnalysis.getAnalysis(languageName, level);
                 Collection<String> traces = analysis.runAnalysis(server, project.getDependencies(), metaData);

@@ -25,12 +25,16 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -97,26 +101,63 @@ class ImpactAnalysisTest {
                 + " [com.lib.Helper:eval (overridden by a vulnerable method) <- com.lib.Vuln <- com.app.Service]"), output.toString());
     }
 
-    @Test
-    void theStartAnalysesTheApplicationAgainstTheJarsOfItsDependencyFolder() throws Exception {
+    /** Runs Main on the applications and a folder holding lib-1.0.jar with the setting; returns what it prints and logs. */
+    private String start(String setting, Path... apps) throws Exception {
         Path libs = Files.createDirectories(tmp.resolve("libs"));
         Files.copy(DATA.resolve("lib-1.0.jar"), libs.resolve("lib-1.0.jar"));
         Path config = tmp.resolve("agent.config");
         Files.write(config, Arrays.asList("wss.url=" + AgentServerStandIn.url(), "apiKey=org-key-1", "userKey=user-key-1",
-                "productName=Java", "enableImpactAnalysis=true"));
+                "productName=Java", "enableImpactAnalysis=true", setting));
+        List<String> args = new ArrayList<>(Arrays.asList("-c", config.toString(), "-d", libs.toString()));
+        Arrays.stream(apps).forEach(app -> args.addAll(Arrays.asList("-appPath", app.toString())));
         PrintStream stdout = System.out;
+        PrintStream stderr = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, "UTF-8"));
+        System.setErr(System.out);
         try {
-            assertEquals(StatusCode.SUCCESS, Main.run(new String[]{"-c", config.toString(), "-d", libs.toString(),
-                    "-appPath", DATA.resolve("app.jar").toString()}));
+            assertEquals(StatusCode.SUCCESS, Main.run(args.toArray(new String[0])));
         } finally {
             System.setOut(stdout);
+            System.setErr(stderr);
         }
-        String printed = out.toString("UTF-8");
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    void theStartAnalysesEachApplicationOnceAgainstTheJarsOfItsDependencyFolder() throws Exception {
+        String printed = start("euaMode=1", DATA.resolve("app.jar"), DATA.resolve("app-safe.jar"));
         assertTrue(printed.contains("Project app.jar: 1 vulnerable libraries"), printed);
-        assertTrue(printed.contains(": 1 trace(s) to vulnerable elements"), printed);
+        assertEquals(2, printed.split("trace\\(s\\) to vulnerable elements").length - 1, printed);
+        assertTrue(printed.contains("app.jar: 1 trace(s) to vulnerable elements"), printed);
+        assertTrue(printed.contains("app-safe.jar: 0 trace(s) to vulnerable elements"), printed);
         assertTrue(printed.contains(LIB_SHA1 + " CVE-2020-0001: com.lib.Helper:eval reached from com.app.Service"), printed);
+    }
+
+    /** the work folder printed holds the result and the log of the coded messages (EUA190: CVE-2020-0002's class is in no jar) */
+    @Test
+    void theStartPrintsTheWorkFolderOfTheAnalysis() throws Exception {
+        ViaLogger.getInstance().getMessages().clear();
+        Matcher folder = Pattern.compile("app.jar: work folder (\\S+)").matcher(start("euaMode=1", DATA.resolve("app.jar")));
+        assertTrue(folder.find());
+        Path work = Paths.get(folder.group(1));
+        assertTrue(Files.isRegularFile(work.resolve("data").resolve(BaseAnalyzer.RESULT_FILE)));
+        try (Stream<Path> files = Files.list(work)) {
+            Path log = files.filter(file -> file.getFileName().toString().startsWith("log_")).findFirst().get();
+            assertTrue(Files.readString(log).contains("[EUA190]"));
+        }
+    }
+
+    @Test
+    void theStartNamesAMissingApplicationAndGoesOn() throws Exception {
+        String printed = start("euaMode=1", tmp.resolve("none.jar"));
+        assertTrue(printed.contains("failed: Application path doesn't exist: " + tmp.resolve("none.jar")), printed);
+    }
+
+    @Test
+    void theStartNamesAnEuaModeThatIsNoNumberAndGoesOn() throws Exception {
+        String printed = start("euaMode=abc", DATA.resolve("app.jar"));
+        assertTrue(printed.contains("failed: the euaMode setting is not a number: abc"), printed);
     }
 
     @Test

@@ -31,6 +31,10 @@ public final class PreAnalysisValidator {
         if (euaMode == null) {
             return null;
         }
-        return euaMode instanceof Number ? ((Number) euaMode).intValue() : Integer.valueOf(euaMode.toString().trim());
+        try {
+            return euaMode instanceof Number ? ((Number) euaMode).intValue() : Integer.valueOf(euaMode.toString().trim());
+        } catch (NumberFormatException e) {
+            throw new NumberFormatException("the " + EUA_MODE + " setting is not a number: " + euaMode);
+        }
     }
 }
