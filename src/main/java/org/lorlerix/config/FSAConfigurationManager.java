@@ -46,7 +46,6 @@ public class FSAConfigurationManager {
         DEFAULTS.put("projectName", "");
         DEFAULTS.put("offline", false);
         DEFAULTS.put("offline.requestFile", "update-request.json");
-        DEFAULTS.put("checkPolicies", false);
         DEFAULTS.put("sarif.generate", false);
         DEFAULTS.put("sarif.outputFolder", ".");
         DEFAULTS.put("euaOffline", "");

@@ -362,7 +362,7 @@ public class Main {
 
     /**
      * Offline, the update request goes to a file; else the projects are checked against the
-     * policies (checkPolicies, human, sarif.generate) for the reports, sent as the product's
+     * policies (human, sarif.generate) for the reports, sent as the product's
      * inventory, and, with impact analysis, checked for vulnerable libraries.
      */
     private static StatusCode sendToServer(FSAConfigurationManager config, List<AgentProjectInfo> projects) {
@@ -385,7 +385,7 @@ public class Main {
         try {
             StatusCode statusCode = StatusCode.SUCCESS;
             boolean sarif = config.getPropertyAsBoolean("sarif.generate");
-            if (config.getPropertyAsBoolean("checkPolicies") || config.getPropertyAsBoolean("human") || sarif) {
+            if (config.getPropertyAsBoolean("human") || sarif) {
                 CheckPolicyComplianceResult policyResult = service.checkPolicyCompliance(request.getApiToken(), request.getUserKey(),
                         request.getProductName(), PRODUCT_VERSION, projects);
                 HumanModeHandler.registerHumanModeHandler(config.getPropertiesMap(), policyResult);
