@@ -7,7 +7,8 @@
  *     vulnerabilities its data file knows for a library) and JWT_ACCESS_TOKEN;
  *   - serves the V1 API calls the agent makes at POST /api/v1.4: getOrganizationCapabilities and
  *     getVulnerabilityProfiles;
- *   - takes log uploads at POST /api/v3.0/storage/logs/upload with a token it issued.
+ *   - takes log uploads at POST /api/v3.0/storage/logs/upload with a token it issued, keeps each
+ *     upload's file and answers them all at GET on the same path (the files in base64).
  * The organizations (API key, user keys, capabilities), policies, libraries and vulnerabilities come
  * from a JSON data file (data.json beside this file). Requests with an unknown API key are refused.
  *
@@ -84,7 +85,9 @@ public class AgentServer {
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] body = exchange.getRequestBody().readAllBytes();
-            if (!"POST".equals(exchange.getRequestMethod())) {
+            if ("GET".equals(exchange.getRequestMethod()) && path.equals("/api/v3.0/storage/logs/upload")) {
+                answer = uploads;
+            } else if (!"POST".equals(exchange.getRequestMethod())) {
                 status = 405;
                 answer = error(405, "Only POST");
             } else if (path.equals("/agent")) {
@@ -111,6 +114,11 @@ public class AgentServer {
                 } else {
                     Map<String, Object> upload = new LinkedHashMap<>();
                     upload.put("bytes", body.length);
+                    // the multipart form's part "file", its bytes kept as they came
+                    String form = new String(body, StandardCharsets.ISO_8859_1);
+                    String boundary = "\r\n--" + exchange.getRequestHeaders().getFirst("Content-Type").replaceFirst(".*boundary=", "");
+                    int start = form.indexOf("\r\n\r\n", form.indexOf("name=\"file\"")) + 4;
+                    upload.put("file", form.substring(start, form.indexOf(boundary, start)).getBytes(StandardCharsets.ISO_8859_1));
                     uploads.add(upload);
                     answer = upload;
                 }

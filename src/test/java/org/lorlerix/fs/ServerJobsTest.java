@@ -1,11 +1,13 @@
 package org.lorlerix.fs;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import lorlerix.analysis.server.FSAgentServer;
 import lorlerix.via.api.vulnerability.mapping.AnalysisLibVulnerability;
 import lorlerix.via.api.vulnerability.mapping.AnalysisVulnerabilityElements;
 import lorlerix.via.api.vulnerability.mapping.VulnerableElement;
+import org.apache.commons.io.IOUtils;
 import org.junit.jupiter.api.Test;
 import org.lorlerix.agent.api.dispatch.CheckPolicyComplianceResult;
 import org.lorlerix.agent.api.model.AgentProjectInfo;
@@ -16,18 +18,20 @@ import org.lorlerix.agent.api.model.PolicyCheckResourceNode;
 import org.lorlerix.agent.client.LorlerixService;
 import org.lorlerix.agent.client.WssServiceException;
 import org.lorlerix.agent.utils.CloudStorage;
-import org.lorlerix.config.FSAConfigurationManager;
 import org.lorlerix.agent.utils.DependencyInfoUtils;
 import org.lorlerix.utils.StatusCode;
 
+import java.io.ByteArrayInputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -110,16 +114,6 @@ class ServerJobsTest extends StartOutputTest {
         String url = AgentServerStandIn.url();
         Path log = tmp.resolve("lorlerix-log.json");
         Files.write(log, "{\"message\":\"scan done\"}".getBytes(StandardCharsets.UTF_8));
-
-        // the organization's capabilities turn the upload on; the log goes gzipped with a token
-        System.setProperty("log.dir", tmp.toString());
-        try {
-            Path config = config("wss.url=" + url, "apiKey=org-key-1", "userKey=user-key-1");
-            CloudStorage.uploadJsonLogs(new HashMap<>(), new FSAConfigurationManager(config.toFile(), Collections.emptyList()));
-        } finally {
-            System.clearProperty("log.dir");
-        }
-        assertTrue(Files.exists(tmp.resolve("lorlerix-log.json.gz")));
         new CloudStorage(url, "org-key-1", "user-key-1").uploadLogs(log.toString());
 
         WssServiceException refused = assertThrows(WssServiceException.class,
@@ -164,6 +158,12 @@ class ServerJobsTest extends StartOutputTest {
         assertEquals(StatusCode.SUCCESS, Main.run(new String[]{"-c", config.toString(), "-d", folder.toString()}));
         assertTrue(out.toString(StandardCharsets.UTF_8.name()).contains("Project name: sent-app URL: " + url.replace("/agent", "")
                 + "/Wss/WSS.html#!project;id="), out.toString(StandardCharsets.UTF_8.name()));
+        // the organization's capabilities turn the upload on: the stand-in got the run's JSON log, gzipped
+        JsonArray uploads = JsonParser.parseString(IOUtils.toString(new URL(url.replace("/agent", "/api/v3.0/storage/logs/upload")), StandardCharsets.UTF_8)).getAsJsonArray();
+        byte[] gzipped = Base64.getDecoder().decode(uploads.get(uploads.size() - 1).getAsJsonObject().get("file").getAsString());
+        String log = IOUtils.toString(new GZIPInputStream(new ByteArrayInputStream(gzipped)), StandardCharsets.UTF_8);
+        assertTrue(log.lines().anyMatch(line -> JsonParser.parseString(line).getAsJsonObject().get("formattedMessage").getAsString()
+                .equals("npm found 1 manifest file(s) in " + folder)), log);
 
         Path refused = config("wss.url=" + url, "apiKey=wrong-key", "productName=Sent");
         assertEquals(StatusCode.ERROR, Main.run(new String[]{"-c", refused.toString(), "-d", folder.toString()}));
