@@ -125,5 +125,6 @@ class NpmResolutionTest {
         installTree();
         String out = project.scan("npm.resolveGlobalPackages=true");
         assertTrue(out.contains("  - is-number-7.0.0.tgz@7.0.0\n" + JsProjects.TREE), out);
+        assertTrue(out.contains("Found 1 project(s)"), out);
     }
 }

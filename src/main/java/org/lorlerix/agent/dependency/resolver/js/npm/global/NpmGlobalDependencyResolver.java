@@ -70,7 +70,7 @@ public class NpmGlobalDependencyResolver extends AbstractDependencyResolver {
 
     @Override
     protected Map<String, Set<String>> rearrangeTopFolders(Set<String> allBoms) {
-        return null;
+        return allBoms.stream().collect(Collectors.groupingBy(bom -> Paths.get(extractTopFolder(bom), "node_modules").toString(), Collectors.toSet()));
     }
 
     @Override
