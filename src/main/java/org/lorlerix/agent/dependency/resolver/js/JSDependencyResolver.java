@@ -70,6 +70,9 @@ public class JSDependencyResolver extends AbstractDependencyResolver {
         } else {
             projects = new NpmLsCollector(properties, JsDownloader.getInstance()).collect(bomFiles, impactAnalysis);
         }
+        if (projects.isEmpty()) {
+            bomFiles.forEach(this::addManifestFailure);
+        }
         ResolutionResult result = new ResolutionResult(projects, getExcludesOfManifestScan(), getDependencyType(), topLevelFolder);
         result.setMultiProject(true);
         return result;

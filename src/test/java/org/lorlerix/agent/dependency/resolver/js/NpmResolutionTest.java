@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -13,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lorlerix.agent.api.model.AgentProjectInfo;
 import org.lorlerix.agent.api.model.DependencyInfo;
+import org.lorlerix.utils.scaResults.ScaRes;
 
 /**
  * npm projects scanned from the start: lock files v1 and v3, 'npm ls', the node_modules fallback,
@@ -93,10 +96,18 @@ class NpmResolutionTest {
     }
 
     @Test
-    void brokenPackageJsonGivesNoProject() throws Exception {
+    void brokenPackageJsonGivesNoProjectAndCountsAsAFailure() throws Exception {
         project.write("package.json", "{\"name\":").write("package-lock.json", LOCK_V1);
         installTree();
-        assertTrue(project.scan().contains("Found 0 project(s)"));
+        System.setProperty("MEND_SCA_RESULTS_FILE", root.resolve("results.json").toString());
+        try {
+            assertTrue(project.scan().contains("Found 0 project(s)"));
+            ScaRes.getInstance().storeResults();
+        } finally {
+            System.clearProperty("MEND_SCA_RESULTS_FILE");
+        }
+        String results = new String(Files.readAllBytes(root.resolve("results.json")), StandardCharsets.UTF_8);
+        assertTrue(results.endsWith("\"totalSuccess\":{},\"totalFail\":{\"RESOLUTION\":1}}"), results);
     }
 
     @Test
