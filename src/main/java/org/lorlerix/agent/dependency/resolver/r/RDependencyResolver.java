@@ -172,13 +172,16 @@ public class RDependencyResolver extends RAbstractDependencyResolver {
                 /* collect all hierarchy */
                 Set<String> allHierarchy = new HashSet<>();
                 allHierarchy.add(directDependency);
+                allHierarchy.addAll(rPackageInfo.getSubDependencies());
 
                 /* build transitive dependencies */
                 for (String subDep : rPackageInfo.getSubDependencies()) {
+                    allHierarchy.remove(subDep);
                     DependencyInfo child = buildTransitiveDependencies(subDep, packagesOfBOM, bomFile, allHierarchy);
                     if (child != null) {
                         children.add(child);
                     }
+                    allHierarchy.add(subDep);
                 }
 
                 dependencies.add(directDependencyInfo);

@@ -2,6 +2,7 @@ package org.lorlerix.agent.dependency.resolver.r;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -19,7 +20,7 @@ import static org.lorlerix.agent.dependency.resolver.StartSupport.write;
  */
 class RDependencyResolverTest {
 
-    private static final String DESCRIPTION = "Package: demo\nVersion: 0.1\nImports:\n    stats (>= 4.0),\n    tools\n";
+    private static final String DESCRIPTION = "Package: demo\nVersion: 0.1\nImports:\n    stats (>= 4.0),\n    stats4,\n    tools\n";
 
     @Test
     void resolvesTheDescriptionImportsWithTheInstalledPackagesTree(@TempDir Path dir) throws Exception {
@@ -34,6 +35,9 @@ class RDependencyResolverTest {
         assertTrue(tree.contains("  utils@4"), tree);
         DependencyInfo stats = projects.get(0).getDependencies().stream().filter(d -> d.getArtifactId().equals("stats")).findFirst().get();
         assertTrue(stats.getSystemPath().endsWith("stats/DESCRIPTION"), stats.getSystemPath());
+        // stats4 holds graphics and methods, though stats, their sibling under it, imports or suggests them too
+        DependencyInfo stats4 = projects.get(0).getDependencies().stream().filter(d -> d.getArtifactId().equals("stats4")).findFirst().get();
+        assertEquals("[graphics, methods, stats]", stats4.getChildren().stream().map(DependencyInfo::getArtifactId).sorted().collect(Collectors.toList()).toString());
     }
 
     @Test
