@@ -215,7 +215,7 @@ public class PoetryDependencyResolver extends AbstractPythonDependencyResolver{
             String feedUrl = StringUtils.isNotBlank(packageInfo.getSourceUrl()) ? packageInfo.getSourceUrl() : "";
 
             feedToLibraries.computeIfAbsent(feedUrl, k -> new ArrayList<>())
-                    .add(packageInfo.getName());
+                    .add(normalizeDepKey(packageInfo.getName(), "_"));
         }
 
         for (Map.Entry<String, List<String>> entry : feedToLibraries.entrySet()) {
@@ -263,8 +263,8 @@ public class PoetryDependencyResolver extends AbstractPythonDependencyResolver{
             String targetFeed = "";
             for (Map.Entry<String, List<String>> entry : feedToLibrariesMap.entrySet()) {
                 List<String> feedLibraries = entry.getValue();
-                // A name is checked both as written and normalized to match either spelling in the
-                // lock file. The first matching feed wins; no match means the default feed.
+                // A name is checked both as written and normalized against the lock file's
+                // normalized names. The first matching feed wins; no match means the default feed.
                 if (feedLibraries.contains(libName) || feedLibraries.contains(normalizedLibName)) {
                     targetFeed = entry.getKey();
                     break;
