@@ -57,14 +57,37 @@ class ReportsTest extends StartOutputTest {
         boolean lodash = false;
         for (int i = 0; i < results.size(); i++) {
             JsonObject result = results.get(i).getAsJsonObject();
+            // SARIF 2.1.0 wants each result's message, and a fix only with a region to replace
+            assertTrue(result.getAsJsonObject("message").has("text"));
+            assertFalse(result.has("fixes"));
             if (result.get("ruleId").getAsString().equals("CVE-2021-23337")) {
                 lodash = true;
+                assertEquals("CVE-2021-23337 in lodash-4.17.20.tgz", result.getAsJsonObject("message").get("text").getAsString());
                 assertEquals("HIGH", result.getAsJsonObject("properties").getAsJsonObject("score").get("severity").getAsString());
-                assertEquals("Upgrade to version lodash - 4.17.21",
-                        result.getAsJsonArray("fixes").get(0).getAsJsonObject().getAsJsonObject("description").get("text").getAsString());
+                assertEquals("Upgrade to version lodash - 4.17.21", result.getAsJsonObject("properties").getAsJsonArray("fixes")
+                        .get(0).getAsJsonObject().getAsJsonObject("description").get("text").getAsString());
             }
         }
         assertTrue(lodash);
+    }
+
+    @Test
+    void sarifHasTheFindingsOfANewProjectBesideAnExistingOne() throws Exception {
+        String[] sarif = {"sarif.generate=true", "sarif.outputFolder=" + tmp, "sarif.threshold.high=2"};
+        assertEquals(StatusCode.SUCCESS, runOnApp("user-key-1", sarif));
+        // app now exists on the server; the project other, new, has lodash too
+        Path other = Files.createDirectories(tmp.resolve("scan/other"));
+        Files.write(other.resolve("package.json"), "{\"name\":\"other\",\"version\":\"1.0.0\",\"dependencies\":{\"lodash\":\"4.17.20\"}}"
+                .getBytes(StandardCharsets.UTF_8));
+        Files.write(other.resolve("package-lock.json"), ("{\"name\":\"other\",\"version\":\"1.0.0\",\"lockfileVersion\":3,\"packages\":{"
+                + "\"\":{\"name\":\"other\",\"version\":\"1.0.0\",\"dependencies\":{\"lodash\":\"4.17.20\"}},"
+                + "\"node_modules/lodash\":{\"version\":\"4.17.20\"}}}").getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(StatusCode.POLICY_VIOLATION, runOnApp("user-key-1", sarif));
+        String report = new String(Files.readAllBytes(tmp.resolve("report.sarif")), StandardCharsets.UTF_8);
+        assertEquals(3, JsonParser.parseString(report).getAsJsonObject().getAsJsonArray("runs").get(0).getAsJsonObject()
+                .getAsJsonArray("results").size());
+        assertTrue(report.contains(other.resolve("package.json").toString()), report);
     }
 
     @Test

@@ -170,12 +170,9 @@ public class SarifReportImpl implements SarifReport {
         dependencyCount = checkPoliciesResult.getProjectNewResources().values().stream().mapToInt(Collection::size).sum();
         logger.info("Dependency count: " + dependencyCount);
 
-        // Existing projects take precedence; new projects are used only when there are none.
-        if (checkPoliciesResult.getExistingProjects().size() > 0) {
-            vulnerableResources = getVulnerableResources(checkPoliciesResult.getExistingProjects().values(), new LinkedList<>());
-        } else {
-            vulnerableResources = getVulnerableResources(checkPoliciesResult.getNewProjects().values(), new LinkedList<>());
-        }
+        // The findings of existing projects, then those of new projects.
+        vulnerableResources = getVulnerableResources(checkPoliciesResult.getExistingProjects().values(), new LinkedList<>());
+        vulnerableResources.addAll(getVulnerableResources(checkPoliciesResult.getNewProjects().values(), new LinkedList<>()));
         logger.info("Vulnerable resources: " + vulnerableResources.size());
         dependencyInfoMap = getDependencyInfo(projectsDetails);
         Set<String> vulnerabilityNames = vulnerableResources.stream()
@@ -348,6 +345,7 @@ public class SarifReportImpl implements SarifReport {
                 SarifResult result = new SarifResult();
                 result.setRuleId(vulnerabilityName);
                 result.setRuleIndex(ruleIndex.get(vulnerabilityName));
+                result.setMessage(new SarifText(vulnerabilityName + " in " + vulnerableResource.getDisplayName()));
 
                 float score;
                 String scoreType;

@@ -3,24 +3,20 @@ package org.lorlerix.reports.sarif.model.sarif;
 import lombok.Getter;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * A SARIF fix: what to do, and the file it applies to.
+ * A fix: what to do, and the file it applies to. Without a region to replace it is no SARIF fix
+ * (whose artifact changes need one), so a result keeps it in its property bag.
  */
 @Getter
 public class SarifFix {
 
     private final SarifText description;
-    private final List<Map<String, Object>> artifactChanges;
+    private final Map<String, String> artifactLocation;
 
     public SarifFix(String text, String location) {
         this.description = new SarifText(text);
-        Map<String, Object> change = new LinkedHashMap<>();
-        change.put("artifactLocation", Collections.singletonMap("uri", location));
-        change.put("replacements", Collections.emptyList());
-        this.artifactChanges = Collections.singletonList(change);
+        this.artifactLocation = Collections.singletonMap("uri", location);
     }
 }

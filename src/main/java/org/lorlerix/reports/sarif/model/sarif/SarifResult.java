@@ -17,9 +17,15 @@ public class SarifResult {
 
     private String ruleId;
     private Integer ruleIndex;
+    private SarifText message;
     private float rank;
     private Map<String, Object> properties = new HashMap<>();
     private List<SarifLocation> locations = new ArrayList<>();
     private List<SarifLocation> relatedLocations = new ArrayList<>();
-    private List<SarifFix> fixes = new ArrayList<>();
+
+    /** The fixes, in the property bag (see SarifFix). */
+    @SuppressWarnings("unchecked")
+    public List<SarifFix> getFixes() {
+        return (List<SarifFix>) properties.computeIfAbsent("fixes", k -> new ArrayList<SarifFix>());
+    }
 }
