@@ -262,18 +262,17 @@ class MendApi2Test {
     }
 
     @Test
-    void pagingFetchesAllPagesLastPageFirst() throws Exception {
+    void pagingFetchesAllPagesInPageOrder() throws Exception {
         // pageSize is 2 in the stand-in's data: 5 products are 3 pages
         Api2ResponseWrapper<List<MendProductDto>> firstPage = api.callList(new MendGetOrgProductsRequest(PAGING_ORG));
         assertEquals(List.of("p1", "p2"), names(firstPage.getRetVal()));
         assertEquals(false, firstPage.getAdditionalData().get("isLastPage"));
         MendGetOrgProductsRequest request = new MendGetOrgProductsRequest(PAGING_ORG);
-        assertEquals(List.of("p5", "p3", "p4", "p1", "p2"), names(api.callListFetchAllPages(request).getRetVal()));
+        assertEquals(List.of("p1", "p2", "p3", "p4", "p5"), names(api.callListFetchAllPages(request).getRetVal()));
 
         MendGetOrgProductsRequest sorted = new MendGetOrgProductsRequest(PAGING_ORG);
         sorted.setSort(Api2BaseRequest.SortType.DESC, "name");
-        sorted.setPageSize(10);
-        assertEquals(List.of("p5", "p4", "p3", "p2", "p1"), names(api.callList(sorted).getRetVal()));
+        assertEquals(List.of("p5", "p4", "p3", "p2", "p1"), names(api.callListFetchAllPages(sorted).getRetVal()));
     }
 
     @Test
@@ -310,7 +309,7 @@ class MendApi2Test {
             }
         };
         assertEquals(List.of("p1", "p2"), names(api3.callList(request).getResponse()));
-        assertEquals(List.of("p5", "p3", "p4", "p1", "p2"), names(api3.callListFetchAllPages(request).getResponse()));
+        assertEquals(List.of("p1", "p2", "p3", "p4", "p5"), names(api3.callListFetchAllPages(request).getResponse()));
         MendApi3 unauthorized = MendApi3.Builder.create().setBaseUrl(url).setJwt("not-a-jwt").build();
         assertThrows(WsApiException.class, () -> unauthorized.callList(request));
     }

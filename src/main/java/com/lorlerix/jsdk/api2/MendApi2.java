@@ -100,7 +100,7 @@ public class MendApi2 {
 
     /**
      * Call API 2.0 method request and return the response entity. Only this call will fetch all the available pages of the request.
-     * The items of the earlier pages are added to the list of the last fetched page, which is returned.
+     * The items of the earlier pages are put ahead of those of the last fetched page, which is returned, so the pages keep their order.
      *
      * @param request API2.0 method request
      * @param <R>     API2.0 method response
@@ -137,12 +137,11 @@ public class MendApi2 {
             results = responseEntity.getBody();
             isLastPage = isLastPage(results);
 
-            // Earlier items are appended after the new page's items, so the final list goes last
-            // page first, then earlier pages in reverse. For example, pages [a], [b], [c] yield
-            // [c, b, a]. A page with a null retVal breaks the chain, and items gathered before it
-            // are lost.
+            // Earlier items are put ahead of the new page's items, so the final list keeps page
+            // order. For example, pages [a], [b], [c] yield [a, b, c]. A page with a null retVal
+            // breaks the chain, and items gathered before it are lost.
             if (results != null && results.getRetVal() != null && prevResult != null && prevResult.getRetVal() != null) {
-                results.getRetVal().addAll(prevResult.getRetVal());
+                results.getRetVal().addAll(0, prevResult.getRetVal());
             }
 
             prevResult = results;

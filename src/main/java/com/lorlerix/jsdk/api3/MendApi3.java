@@ -81,7 +81,7 @@ public class MendApi3 {
         if (responseEntity == null) {
             throw new WsApiException("responseEntity is null.");
         }
-        // prevResult holds every item gathered so far. Each new page appends it to its own list.
+        // prevResult holds every item gathered so far. Each new page puts it ahead of its own items.
         Api3ResponseWrapper<List<R>> prevResult = responseEntity.getBody();
         Api3ResponseWrapper<List<R>> results = responseEntity.getBody();
         boolean isLastPage = isLastPage(results);
@@ -98,9 +98,9 @@ public class MendApi3 {
             results = responseEntity.getBody();
             isLastPage = isLastPage(results);
             if (results != null && results.getResponse() != null && prevResult != null && prevResult.getResponse() != null ){
-                // Earlier items go after the current page's items, so the final list runs newest
-                // page first. For pages 0, 1, 2 holding A, B, C, the result is C, B, A.
-                results.getResponse().addAll(prevResult.getResponse());
+                // Earlier items go ahead of the current page's items, so the final list keeps page
+                // order. For pages 0, 1, 2 holding A, B, C, the result is A, B, C.
+                results.getResponse().addAll(0, prevResult.getResponse());
             }
             prevResult = results;
         }
