@@ -20,7 +20,8 @@
  *                      dependencies: [library uuid], vulnerabilities: [vulnerability name]}]}]}]}]
  *   vulnerabilities  [{name, url, description, score, severity, cvss3Score, cvss3Severity,
  *                      topFix: {type, fixResolution, url, date}, fixResolutionText}]
- * V1 calls authenticate with orgToken + the userKey of a member; getVulnerabilityProfiles takes vulnerabilityNames.
+ * V1 calls authenticate with orgToken + the userKey of a member; getVulnerabilityProfiles takes vulnerabilityNames;
+ * getProjectInventory answers the project's vitals (name, token, creation and last scan dates) and its libraries.
  */
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -508,6 +509,8 @@ public class ApiServer {
             project.putIfAbsent(key, new ArrayList<>());
         }
         project.put("trackedIssues", new LinkedHashMap<>());
+        project.putIfAbsent("creationDate", v1Date(System.currentTimeMillis()));
+        project.putIfAbsent("lastUpdatedDate", project.get("creationDate"));
         projects.put(str(project, "uuid"), project);
         return project;
     }
@@ -558,6 +561,7 @@ public class ApiServer {
         Map<String, Object> project = c.project(1);
         Map<String, Object> org = orgs.get(str(products.get(str(project, "productUuid")), "orgUuid"));
         long now = System.currentTimeMillis();
+        project.put("lastUpdatedDate", v1Date(now));
         Map<String, Object> scan = new LinkedHashMap<>();
         scan.put("uuid", newId());
         scan.put("name", c.body.get("scanName"));
@@ -868,7 +872,8 @@ public class ApiServer {
                     return v1Error(3001, "Invalid project token");
                 }
                 if (requestType.equals("getProjectInventory")) {
-                    reply.put("projectVitals", projectDto(project));
+                    reply.put("projectVitals", Map.of("name", project.get("name"), "token", project.get("uuid"),
+                            "creationDate", project.get("creationDate"), "lastUpdatedDate", project.get("lastUpdatedDate")));
                     reply.put("libraries", list(project.get("libraries")).stream().map(l -> libraryDto(l, false)).collect(Collectors.toList()));
                 } else {
                     reply.put("suggestedFixes", suggestedFixes(project));
@@ -890,6 +895,11 @@ public class ApiServer {
             }
         }
         return fixes;
+    }
+
+    /** Dates of API V1 answers, e.g. 2024-05-01 13:45:00. */
+    static String v1Date(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
     }
 
     static Map<String, Object> v1Error(int code, String message) {

@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -66,6 +67,12 @@ class WsApiTest {
     void projectInventoryAndSuggestedFixes() throws Exception {
         GetProjectInventoryResponse inventory = wsApi("user-key-ann").call(new GetProjectInventoryRequest("project-web"));
         assertNull(inventory.getErrorCode());
+        assertEquals("web-app", inventory.getProjectVitals().getName());
+        assertEquals("project-web", inventory.getProjectVitals().getToken());
+        assertNotNull(inventory.getProjectVitals().getCreationDate());
+        assertEquals(5, inventory.getLibraries().size());
+        assertEquals("4.17.20", inventory.getLibraries().get(0).getVersion());
+        assertEquals("MIT", inventory.getLibraries().get(0).getLicenses().iterator().next().getName());
         GetProjectSuggestedFixesResponse fixes = wsApi("user-key-ann").call(new GetProjectSuggestedFixesRequest("project-web"));
         assertNull(fixes.getErrorCode());
         assertEquals(2, fixes.getSuggestedFixes().size());
