@@ -105,10 +105,10 @@ public class JavaDownloader extends Downloader {
     }
 
     private static String buildMavenGroupUrl(DependencyInfo dependencyInfo) {
-        // Dots become path separators, for example group "org.apache.commons" gives
-        // ".../remotecontent?filepath=org/apache/commons".
+        // Dots become path separators under the repository, joined by one "/", for example group
+        // "org.apache.commons" gives "https://repo1.maven.org/maven2/org/apache/commons".
         String group = dependencyInfo.getGroupId().replaceAll("\\.", "/");
-        return MAVEN_CENTRAL_WITH_FILE_PATH + group;
+        return StringUtils.appendIfMissing(MAVEN_CENTRAL_WITH_FILE_PATH, "/") + group;
     }
 
     private static String buildMavenGroupAndArtifactUrl(DependencyInfo dependencyInfo) {

@@ -47,7 +47,8 @@ class JavaDownloaderTest {
             }
         });
         repository.start();
-        System.setProperty("maven.repository.url", "http://localhost:" + repository.getAddress().getPort() + "/repo/");
+        // without its last "/", which the download adds
+        System.setProperty("maven.repository.url", "http://localhost:" + repository.getAddress().getPort() + "/repo");
     }
 
     @AfterAll
