@@ -96,7 +96,7 @@ public final class JsFrontendAnalyzer extends BaseAnalyzer {
         for (DependencyInfo dependency : flatten(dependencies)) {
             // the npm resolvers keep the package name as group id, the artifact id is the tarball's name
             String name = dependency.getGroupId() != null ? dependency.getGroupId() : dependency.getArtifactId();
-            if (dependency.getSha1() != null) packagesBySha1.put(dependency.getSha1(), name);
+            packagesBySha1.put(dependency.getSha1() != null ? dependency.getSha1() : dependency.getAdditionalSha1(), name);
         }
         Collection<DirectoryNode> files = new ArrayList<>(parser.cache.asMap().values());
         elements.getSha1ToElements().forEach((sha1, libVulnerabilities) -> {
