@@ -164,6 +164,9 @@ public final class ParseContext {
                 if (target.hasChildren() && isRequire(target.getFirstChild())) {
                     imported.put(target.getString(), new String[]{resolve(target.getFirstChild().getSecondChild().getString()), null});
                 }
+                String[] module = target.hasChildren() && target.getFirstChild().isGetProp() && target.getFirstChild().getFirstChild().isName()
+                        ? imported.get(target.getFirstChild().getFirstChild().getString()) : null;
+                if (module != null && module[1] == null) imported.put(target.getString(), new String[]{module[0], propertyName(target.getFirstChild())});
                 if (target.hasChildren()) {
                     assign(new TextNode(target.getString()), target.getFirstChild(), target.getString(), target);
                 }
