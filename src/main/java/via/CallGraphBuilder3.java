@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
@@ -29,7 +30,7 @@ public final class CallGraphBuilder3 {
 
     private final AnalysisSettings config;
     private final ViaLogger logger;
-    private Cache<RoughEntry, CallGraph> graphCache =
+    private Cache<RoughEntry, Optional<CallGraph>> graphCache =
             CacheBuilder.newBuilder().maximumSize(10).build();
     // set when warnings were recorded for the current thread during the last build
     boolean partialResult;
@@ -81,14 +82,14 @@ public final class CallGraphBuilder3 {
     @SneakyThrows
     final CallGraph getCallGraph(String appPath, AnalysisLibVulnerability lvf, RoughEntry entry, Map<File, Set<File>> callgraphErrors) {
         // The cache keys on the entry only, so a second call with another vulnerability or appPath
-        // reuses the first graph; a thrown build is not cached.
+        // reuses the first graph; a graph that can't be built is kept as empty, a thrown build is not cached.
         return graphCache.get(entry,
                 () -> {
                     Set<File> sources = entry.labels.stream().map(File::new).collect(Collectors.toSet());
                     File main = new File(entry.getName());
-                    return buildWithTimeout(appPath, lvf, sources, main, callgraphErrors);
+                    return Optional.ofNullable(buildWithTimeout(appPath, lvf, sources, main, callgraphErrors));
                 }
-        );
+        ).orElse(null);
     }
 
     @SneakyThrows

@@ -58,7 +58,7 @@ const result = babel.transformSync(code, {
     sourceMaps: true,
     sourceType: 'unambiguous',
     retainLines: true,
-    presets: [[load('@babel/preset-env'), { targets: { ie: '11' }, modules: 'commonjs' }]],
+    presets: [load('@babel/preset-typescript'), [load('@babel/preset-env'), { targets: { ie: '11' }, modules: 'commonjs' }]],
     parserOpts: { allowReturnOutsideFunction: true, plugins: ['jsx'] }
 });
 fs.writeFileSync(base + '_transpiled.js', result.code);
