@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -15,10 +16,13 @@ import java.util.stream.Collectors;
 import org.apache.commons.io.FilenameUtils;
 import org.jgrapht.graph.DefaultDirectedGraph;
 import org.jgrapht.graph.DefaultEdge;
+import org.mozilla.javascript.Token;
 import org.mozilla.javascript.ast.Assignment;
 import org.mozilla.javascript.ast.FunctionCall;
+import org.mozilla.javascript.ast.InfixExpression;
 import org.mozilla.javascript.ast.Name;
 import org.mozilla.javascript.ast.ObjectProperty;
+import org.mozilla.javascript.ast.ParenthesizedExpression;
 import org.mozilla.javascript.ast.PropertyGet;
 import org.mozilla.javascript.ast.VariableInitializer;
 
@@ -99,15 +103,20 @@ public final class JsRefinementStrategy extends RefinementStrategy {
         if (module != null) {
             return scripts.containsKey(module) ? scripts.get(module).fileNode() : new CallGraphNode2(module, NodeType.File, 0, Integer.MAX_VALUE);
         }
-        if (functionCall.getTarget() instanceof Name) {
-            FunctionNode function = script.functions.get(((Name) functionCall.getTarget()).getIdentifier());
+        org.mozilla.javascript.ast.AstNode callTarget = script.targetOf(functionCall);
+        if (callTarget instanceof Name) {
+            FunctionNode function = script.functions.get(((Name) callTarget).getIdentifier());
             return function == null ? null : script.functionNode(function);
         }
-        if (functionCall.getTarget() instanceof PropertyGet && ((PropertyGet) functionCall.getTarget()).getTarget() instanceof Name) {
-            PropertyGet target = (PropertyGet) functionCall.getTarget();
-            Path calleeModule = script.modules.get(((Name) target.getTarget()).getIdentifier());
+        if (callTarget instanceof PropertyGet) {
+            PropertyGet target = (PropertyGet) callTarget;
+            Path calleeModule = script.moduleOf(target.getTarget());
             if (calleeModule != null) {
                 Script calleeScript = scripts.get(calleeModule);
+                // a module that re-exports another (module.exports = require(...)) has that module's functions
+                while (calleeScript != null && calleeScript.reexported != null && !calleeScript.functions.containsKey(target.getProperty().getIdentifier())) {
+                    calleeScript = scripts.get(calleeScript.reexported);
+                }
                 FunctionNode function = calleeScript == null ? null : calleeScript.functions.get(target.getProperty().getIdentifier());
                 return function == null ? new CallGraphNode2(calleeModule, NodeType.Function, 0, Integer.MAX_VALUE) : calleeScript.functionNode(function);
             }
@@ -128,6 +137,10 @@ public final class JsRefinementStrategy extends RefinementStrategy {
         final TranspileResult root;
         final Map<String, FunctionNode> functions = new HashMap<>();
         final Map<String, Path> modules = new HashMap<>();
+        /** variables holding a member of a module (f = _require.f) */
+        final Map<String, PropertyGet> members = new HashMap<>();
+        /** the module this one re-exports (module.exports = require(...)) */
+        Path reexported;
         final List<AstNode> calls = new ArrayList<>();
 
         private Script(Path file, TranspileResult root) {
@@ -145,6 +158,13 @@ public final class JsRefinementStrategy extends RefinementStrategy {
                     if (module != null) {
                         modules.put(((Name) ((VariableInitializer) node.node).getTarget()).getIdentifier(), module);
                     }
+                } else if (node.node instanceof VariableInitializer && ((VariableInitializer) node.node).getTarget() instanceof Name
+                        && ((VariableInitializer) node.node).getInitializer() instanceof PropertyGet
+                        && moduleOf(((PropertyGet) ((VariableInitializer) node.node).getInitializer()).getTarget()) != null) {
+                    members.put(((Name) ((VariableInitializer) node.node).getTarget()).getIdentifier(), (PropertyGet) ((VariableInitializer) node.node).getInitializer());
+                } else if (node.node instanceof Assignment && "module.exports".equals(((Assignment) node.node).getLeft().toSource())
+                        && ((Assignment) node.node).getRight() instanceof FunctionCall) {
+                    reexported = requiredModule((FunctionCall) ((Assignment) node.node).getRight());
                 } else if (node.node instanceof FunctionCall) {
                     calls.add(node);
                 }
@@ -215,6 +235,25 @@ public final class JsRefinementStrategy extends RefinementStrategy {
         }
 
         /**
+         * What a call calls: m.f of Babel's (0, m.f), the member a variable holds (f = m.f), or its target.
+         */
+        org.mozilla.javascript.ast.AstNode targetOf(FunctionCall call) {
+            org.mozilla.javascript.ast.AstNode target = call.getTarget();
+            if (target instanceof ParenthesizedExpression && ((ParenthesizedExpression) target).getExpression().getType() == Token.COMMA) {
+                target = ((InfixExpression) ((ParenthesizedExpression) target).getExpression()).getRight();
+            }
+            return target instanceof Name && members.containsKey(((Name) target).getIdentifier()) ? members.get(((Name) target).getIdentifier()) : target;
+        }
+
+        /**
+         * The module a variable holds, or that a require('...') loads.
+         */
+        Path moduleOf(org.mozilla.javascript.ast.AstNode expression) {
+            return expression instanceof Name ? modules.get(((Name) expression).getIdentifier())
+                    : expression instanceof FunctionCall ? requiredModule((FunctionCall) expression) : null;
+        }
+
+        /**
          * The file a require('...') call loads, resolved as Node does for relative paths and packages.
          */
         Path requiredModule(FunctionCall call) {
@@ -242,7 +281,11 @@ public final class JsRefinementStrategy extends RefinementStrategy {
         }
 
         private static Path moduleFile(File file) {
-            for (File candidate : new File[]{file, new File(file.getPath() + ".js"), new File(file, "index.js")}) {
+            List<File> candidates = new ArrayList<>(Collections.singletonList(file));
+            // beside .js, the extensions bundlers and TypeScript resolve (widget.jsx, widget.ts)
+            Arrays.stream(ModuleExtensions.extensions).forEach(extension -> candidates.add(new File(file.getPath() + "." + extension)));
+            candidates.add(new File(file, "index.js"));
+            for (File candidate : candidates) {
                 if (candidate.isFile()) {
                     return canonical(candidate.toPath());
                 }

@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.mozilla.javascript.ast.FunctionCall;
-import org.mozilla.javascript.ast.Name;
 import org.mozilla.javascript.ast.PropertyGet;
 
 import lorlerix.analysis.utils.ViaLogger;
@@ -105,8 +104,9 @@ public final class ProjectLoader {
                     continue;
                 }
                 FunctionCall functionCall = (FunctionCall) call.node;
-                Path module = moduleOf(script, functionCall);
-                if (module != null && (loadRequired || sources.contains(module))) {
+                // a module that re-exports another loads that one too
+                for (Path module = moduleOf(script, functionCall); module != null && (loadRequired || sources.contains(module));
+                     module = scripts.containsKey(module) ? scripts.get(module).reexported : null) {
                     load(module, script.file);
                 }
                 CallGraphNode2 callee = JsRefinementStrategy.calleeOf(scripts, script, functionCall);
@@ -127,8 +127,8 @@ public final class ProjectLoader {
      */
     private static Path moduleOf(JsRefinementStrategy.Script script, FunctionCall call) {
         Path module = script.requiredModule(call);
-        if (module == null && call.getTarget() instanceof PropertyGet && ((PropertyGet) call.getTarget()).getTarget() instanceof Name) {
-            module = script.modules.get(((Name) ((PropertyGet) call.getTarget()).getTarget()).getIdentifier());
+        if (module == null && script.targetOf(call) instanceof PropertyGet) {
+            module = script.moduleOf(((PropertyGet) script.targetOf(call)).getTarget());
         }
         return module;
     }

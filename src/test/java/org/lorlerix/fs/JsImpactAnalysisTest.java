@@ -30,6 +30,8 @@ class JsImpactAnalysisTest {
     Path tmp;
 
     private HttpServer registry;
+    /** the SHA-1 the traces are printed under */
+    private String sha1 = SHA1;
 
     @AfterEach
     void stopRegistry() {
@@ -102,7 +104,7 @@ class JsImpactAnalysisTest {
         }
         String printed = out.toString("UTF-8");
         assertTrue(printed.contains(": " + traces + " trace(s) to vulnerable elements"), printed);
-        assertEquals(!"0".equals(traces), printed.contains(SHA1 + " CVE-2020-0001: lib/index.js:merge reached from "), printed);
+        assertEquals(!"0".equals(traces), printed.contains(sha1 + " CVE-2020-0001: lib/index.js:merge reached from "), printed);
         return printed;
     }
 
@@ -130,5 +132,29 @@ class JsImpactAnalysisTest {
         write("src/helper.js", "const lib = require('vuln-lib');\nexports.run = function (input) {\n  return lib.keys(input);\n};\n");
         runMain("1", "2");
         runMain("3", "0");
+    }
+
+    /**
+     * No registry answers, so the server knows vuln-lib by the SHA-1 of its name and version (additionalSha1).
+     * JS_FRONTEND follows merge taken from a destructured require into a function; DEEP also follows
+     * Babel's (0, _m.f)() of an ES import in a TypeScript file, require('x').f(), a re-export and a
+     * required .ts file, past a file whose call graph can't be built (a regular expression Babel rejects).
+     */
+    @Test
+    void withoutARegistryTheLevelsFollowEachFormOfCall() throws Exception {
+        writeApp();
+        System.setProperty("npm.registry", "http://localhost:9/");
+        sha1 = "a3b4d763c7d44069afb0ee6661753049f757ae70";
+        write("index.js", "const helper = require('./src/helper');\nhelper.run(process.argv[2]);\n"
+                + "exports.viaUtil = function (input) {\n  return require('./src/util').run(input);\n};\n"
+                + "exports.viaWidget = function (input) {\n  return require('./src/widget').copy(input);\n};\n");
+        write("src/helper.js", "const {merge} = require('vuln-lib');\nexports.run = function (input) {\n  return merge({}, JSON.parse(input || '{}'));\n};\n");
+        write("src/util.js", "module.exports = require('./helper');\n");
+        write("src/widget.ts", "import {merge} from 'vuln-lib';\nexport function copy(input: object) {\n  return merge({}, input);\n}\n");
+        write("src/broken.js", "require('vuln-lib');\nconst word = /\\p{Unknown}/u;\n");
+        runMain("2", "1");
+        String printed = runMain("3", "5");
+        assertTrue(printed.contains("merge <- src/helper.js:run@3 <- index.js:viaUtil@4]"), printed);
+        assertTrue(printed.contains("merge <- src/widget.ts:copy@3 <- index.js:viaWidget@7]"), printed);
     }
 }
