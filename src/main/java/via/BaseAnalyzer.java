@@ -208,6 +208,10 @@ public abstract class BaseAnalyzer implements VulnerabilitiesAnalysis {
             analyzedEntries.add(roughEntry);
             Pair2<GlobalAnalysisResult, Boolean> entryResult = analyzeEntryClass(libVulnerability, entries.size(), index, roughEntry);
             result.append(entryResult.first.getSha1ToVulnerableElements());
+            if (!entryResult.first.getSha1ToVulnerableElements().isEmpty()) {
+                VulnerabilityStatusTracker.setStatus(libVulnerability.getSha1(), VulnerabilityAnalysisResult.Status.SUCCESS,
+                        libVulnerability.getVulnerability(), result);
+            }
         }
         analyzedEntries.clear();
         callGraphSettings.endPreciseAnalysis();

@@ -127,7 +127,9 @@ public class CallGraphExporter implements CallGraphSource{
         return routeTarget.getDefinition().getClassLoader().getName().equals(ClassLoaderNames.application.name);
     }
     private static String toDotWithoutPrimordial(CallGraph graph) {
-        String dotGraph = GraphDotWriter.write(graph, null, "dotGraphWithoutPrimordial").toString();
+        // A type-based graph's node is named by its method alone, so a JDK one is labelled "Primordial" here.
+        String dotGraph = GraphDotWriter.write(graph, node -> node instanceof CallGraphNode && isPrimordialClass(((CallGraphNode) node).getMethodRef())
+                ? "Primordial" : String.valueOf(node), "dotGraphWithoutPrimordial").toString();
         // Drops every line mentioning "Primordial", including edge lines that touch a primordial
         // node, so no dangling edges remain.
         String[] lines = dotGraph.split("\n");

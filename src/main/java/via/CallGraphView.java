@@ -3,6 +3,7 @@ package via;
 import com.google.common.collect.Sets;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -58,12 +59,12 @@ public final class CallGraphView implements CallGraph {
   @Override public final Iterator<CallSiteRef> edgesBetween( final CallGraphNode3 v1,
                                                           final CallGraphNode3 v2 )
   {
-    return null;
+    return edgeGraph.callSites.getOrDefault( v1, Collections.emptyMap() ).getOrDefault( v2, Collections.emptySet() ).iterator();
   }
 
   @Override public final int getEdgeCount()
   {
-    return 0;
+    return edgeGraph.edgeSet().size();
   }
 
   @Override public final Iterator<CallGraphNode3> iteratorFrom( final ResolutionResult2 reference )

@@ -188,14 +188,16 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
             });
         });
 
-        // Kept for markOverriddenMethods, which runs later and needs every element the collector
-        // resolved.
-        vulnerableElements = vulnerabilityCollector.getElements();
         if (config.usesDeepAnalysis()){
             // The class hierarchy is loaded only for deep analysis, and the DEEP and JAVA_TYPE
             // filters below read it, so this call has to stay first.
             callGraphBuilder.loadClassHierarchy(getScopeFilePath());
         }
+        // Kept for markOverriddenMethods, which runs later and marks only the elements the collector
+        // resolved that override another one.
+        Set<String> names = vulnerabilityCollector.getElements().stream().map(VulnerableElement::getElement).collect(Collectors.toSet());
+        vulnerableElements = vulnerabilityCollector.getElements().stream().filter(element -> overridesVulnerable(element.getElement(), names))
+                .collect(Collectors.toSet());
 
         StringPredicates classFilter;
         if (config.usesDeepAnalysis() && config.isMode(AnalysisLevel.JAVA_TYPE)) {
@@ -551,6 +553,22 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
         }
     }
 
+    /**
+     * Whether a superclass of the element's class declares its method as a vulnerable element too; the
+     * class hierarchy, loaded past ROUGH, tells.
+     */
+    private boolean overridesVulnerable(String element, Set<String> names) {
+        String[] parts = element.split(":");
+        SourceNode type = parts.length < 2 || callGraphBuilder.classHierarchy == null ? null
+                : callGraphBuilder.classHierarchy.findSourceNode(TypeReferences.of(ClassLoaderNames.DEFAULT, TypeNames.of(parts[0])));
+        for (SourceNode superclass = type == null ? null : type.getSuperclass(); superclass != null; superclass = superclass.getSuperclass()) {
+            if (names.contains(CallGraphUtils.classNameOf(superclass) + ":" + parts[1])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @SneakyThrows
     private ViaCallGraph buildTypeBasedCallGraph(String entryClassName, AnalysisLibVulnerability libVulnerability) {
         ViaCallGraph callGraph;
@@ -739,7 +757,8 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
 
     @Override
     protected final boolean filterDependency(AnalysisVulnerabilityElements rawElements, String action, DependencyInfo dependency, boolean skipSystemScope) {
-        boolean satisfied = super.filterDependency(rawElements, action, dependency, skipSystemScope);
+        // a dependency that is no archive (not a zip) is left out, so jdeps runs on the others
+        boolean satisfied = super.filterDependency(rawElements, action, dependency, skipSystemScope) && isSupportedArchive(new File(dependency.getSystemPath()));
         if (isRuntimeScope(dependency)) {
             String systemPath = dependency.getSystemPath();
             // A runtime dependency is kept only when system scope is skipped or its path resolves.

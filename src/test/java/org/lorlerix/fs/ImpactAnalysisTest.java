@@ -94,7 +94,7 @@ class ImpactAnalysisTest {
         // an element the library does not hold cannot be analysed
         assertEquals(VulnerabilityAnalysisResult.Status.FAILURE, result.getSha1ToCveToStatus().get(LIB_SHA1).get("CVE-2020-0002"));
         assertTrue(output.contains(LIB_SHA1 + " CVE-2020-0001: com.lib.Helper:eval reached from com.app.Service"
-                + " [com.lib.Helper:eval (overridden by a vulnerable method) <- com.lib.Vuln <- com.app.Service]"), output.toString());
+                + " [com.lib.Helper:eval <- com.lib.Vuln <- com.app.Service]"), output.toString());
     }
 
     @Test

@@ -30,8 +30,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The Java reachability levels above ROUGH (euaMode 3 DEEP, 4 JAVA_TYPE, 5 REFLECTION) from the start, on
  * an application compiled here for Java 8 against the shipped lib-1.0.jar (com.lib.Vuln.run calls the
- * vulnerable com.lib.Helper:eval) and two jars of the dependency folder: api.jar (the interface
- * com.api.Plugin) and plugin.jar (com.plugin.VulnPlugin, a Plugin calling Vuln.run).
+ * vulnerable com.lib.Helper:eval) and three jars of the dependency folder: api.jar (the interface
+ * com.api.Plugin), plugin.jar (com.plugin.VulnPlugin, a Plugin calling Vuln.run) and broken.jar, no zip,
+ * which the analysis leaves out.
  * Main calls VulnHandler.handle through the interface Handler; Checker makes a SafeHandler, a
  * VulnHandler overriding handle with safe code; Loader (an application of its own) makes its Plugin
  * through Class.forName, so its class graph has no path to Vuln.
@@ -72,6 +73,7 @@ class JavaPreciseImpactTest {
     static void buildApplication() throws IOException {
         libs = Files.createDirectories(dir.resolve("libs"));
         Path lib = Files.copy(LIB, libs.resolve("lib-1.0.jar"));
+        Files.write(libs.resolve("broken.jar"), "not a zip".getBytes(StandardCharsets.UTF_8));
         Path api = compile("api", libs, "", "com/api/Plugin.java", "package com.api;\npublic interface Plugin { String run(String s); }\n");
         compile("plugin", libs, api + File.pathSeparator + lib, "com/plugin/VulnPlugin.java", "package com.plugin;\n"
                 + "public class VulnPlugin implements com.api.Plugin { public String run(String s) { return com.lib.Vuln.run(s); } }\n");
@@ -119,8 +121,13 @@ class JavaPreciseImpactTest {
 
         // ROUGH names the class VulnHandler only; the call graph follows h.handle() to the method that calls Vuln
         assertTrue(printed.contains(CVE + "com.app.Main:run"), printed);
+        // Helper:eval, called directly, overrides no vulnerable method
+        assertFalse(printed.contains("overridden"), printed);
         // Checker's handler is a SafeHandler, whose handle does not call Vuln, though its superclass does
         assertFalse(printed.contains(CVE + "com.app.Checker"), printed);
+        // the reached vulnerability's status, as at ROUGH
+        Path result = ViaLogger.getInstance().getEUALogsDirectory().resolve("data").resolve("eua_result.json");
+        assertTrue(new String(Files.readAllBytes(result), StandardCharsets.UTF_8).contains("\"CVE-2020-0001\": \"SUCCESS\""));
     }
 
     @Test
@@ -131,6 +138,8 @@ class JavaPreciseImpactTest {
         String graph = new String(Files.readAllBytes(dot), StandardCharsets.UTF_8);
         assertTrue(graph.startsWith("strict digraph G {"), graph);
         assertTrue(graph.contains("\"com.app.VulnHandler::handle\" -> \"com.lib.Vuln::run\""), graph);
+        // as DEEP's, without the JDK's nodes
+        assertFalse(graph.contains("java.lang."), graph);
     }
 
     @Test
@@ -138,7 +147,8 @@ class JavaPreciseImpactTest {
         String printed = start(app, "euaMode=4");
 
         // the entries are the application classes next to the library, traced from their methods
-        assertTrue(printed.contains(CVE + "com.app.VulnHandler:handle"), printed);
+        // with the lines of the calls
+        assertTrue(printed.contains(CVE + "com.app.VulnHandler:handle [com.lib.Helper:eval <- com.lib.Vuln:run@2 <- com.app.VulnHandler:handle@2]"), printed);
     }
 
     @Test
