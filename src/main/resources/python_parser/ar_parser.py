@@ -109,6 +109,10 @@ class Translator:
         bases = [self.expr(b) for b in c.bases]
         node = {"node_type": "CLASS", "name": c.name, "superclass_expressions": bases, "position": pos(c)}
         self._body(node, c.body)
+        if not any(d["node_type"] == "METHOD" and d["name"] == "__init__" for d in node["declarations"]):
+            # a class without __init__ is still constructed: it gets an empty one
+            node["declarations"].append({"node_type": "METHOD", "name": "__init__", "parameters": ["self"], "position": pos(c),
+                                         "isStatic": False, "cfg": [], "declarations": []})
         self.declarations.append(node)
 
     # ---- statements

@@ -64,6 +64,12 @@ class PythonImpactAnalysisTest {
     }
 
     @Test
+    void callOnAnInstanceOfAClassWithoutInitReachesTheVulnerableFunction() throws Exception {
+        // neither the application's Plain nor the package's Loader declares __init__
+        assertTrue(run("plain", "2").contains(": 1 trace(s) to vulnerable elements"));
+    }
+
+    @Test
     void importedButNeverCalledFunctionHasNoTrace() throws Exception {
         assertTrue(run("dead", "2").contains(": 0 trace(s) to vulnerable elements"));
     }
