@@ -70,6 +70,12 @@ class PythonImpactAnalysisTest {
     }
 
     @Test
+    void callMadeAtModuleLevelGivesTheTraceOfItsFile() throws Exception {
+        // app.py calls settings.load at its top; load reaches the function through the package's api.py
+        assertTrue(run("toplevel", "2").contains("reached from app [run_command@4 <- Loader:load@6 <- run@5 <- load@5 <- app@3]"));
+    }
+
+    @Test
     void importedButNeverCalledFunctionHasNoTrace() throws Exception {
         assertTrue(run("dead", "2").contains(": 0 trace(s) to vulnerable elements"));
     }

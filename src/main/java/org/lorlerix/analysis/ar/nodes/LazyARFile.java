@@ -46,13 +46,14 @@ public class LazyARFile extends ARFile implements LazyType {
     }
 
     /**
-     * Parses the file, then tells the solver that the import entered it and may dispatch to it.
+     * Parses the file and tells the solver that the import entered it. The import dispatches to it
+     * when the importer's flow comes back to it, so the file's body never runs beside the importer's
+     * code (the solver returns a callee's exit to the call on top of its one call stack).
      */
     public void createArFile() {
         if (!isReady()) {
             ARFile file = load();
             entryNotifier.accept(file);
-            exitNotifier.accept(file);
         }
     }
 

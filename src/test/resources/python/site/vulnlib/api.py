@@ -1,0 +1,5 @@
+from .loader import Loader
+
+
+def run(command):
+    return Loader().load(command)

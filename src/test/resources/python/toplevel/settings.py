@@ -1,0 +1,5 @@
+from vulnlib.api import run
+
+
+def load(name):
+    return run(name)
