@@ -70,6 +70,7 @@ class DotNetImpactAnalysisTest {
                 + "}\n");
         write("scan/app/Reader.cs", "using Newtonsoft.Json;\n"
                 + "namespace App {\n"
+                + "  /* reads\n     JSON */\n"
                 + "  public class Reader {\n"
                 + "    public object Read(string text) {\n"
                 + "      var value = JsonConvert.DeserializeObject(text);\n"
@@ -101,6 +102,8 @@ class DotNetImpactAnalysisTest {
 
         assertTrue(printed.contains(": 2 trace(s) to vulnerable elements"), printed);
         assertTrue(printed.contains(SHA1 + " CVE-2020-0001: Newtonsoft.Json.JsonConvert:DeserializeObject reached from Program.cs.Program.Main"), printed);
+        // the lines of the calls, counted after the comment
+        assertTrue(printed.contains("DeserializeObject <- Reader.cs.Reader.Read@7 <- Program.cs.Program.Main@5]"), printed);
     }
 
     @Test
