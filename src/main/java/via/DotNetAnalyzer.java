@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import lombok.SneakyThrows;
@@ -83,6 +84,8 @@ public final class DotNetAnalyzer extends BaseAnalyzer {
                 .flatMap(file -> file.getDescendants().stream()).filter(scope -> scope instanceof MethodNode)
                 .collect(Collectors.toList());
         List<Method2> entries = methods.stream().filter(method -> ENTRY_METHOD.equals(method.getName())).collect(Collectors.toList());
+        Set<String> classes = builder.analyzer.collectModuleSet().stream().flatMap(file -> file.getDescendants().stream())
+                .filter(scope -> scope instanceof ClassDeclaration).map(Method2::getName).collect(Collectors.toSet());
         builder.analyze(entries);
         for (Method2 method : methods) {
             List<Method2> callers = callersFrom(entries, method);
@@ -93,7 +96,9 @@ public final class DotNetAnalyzer extends BaseAnalyzer {
                 if (called == null || !(called.target instanceof TextNode)) continue;
                 BinaryNode qualified = calledMember(assigned, called.target);
                 String owner = qualified == null ? called.target.getText() : ((MemberExpression2) qualified.right).name;
-                reportVulnerable(result, elements, (CallSite) statement, owner, called.name, callers);
+                // an unqualified owner that the application declares is its own class
+                if (qualified == null && classes.contains(owner)) continue;
+                reportVulnerable(result, elements, (CallSite) statement, owner, qualified == null ? null : qualifier(qualified), called.name, callers);
             }
         }
         return result;
@@ -112,6 +117,13 @@ public final class DotNetAnalyzer extends BaseAnalyzer {
             }
         }
         return null;
+    }
+
+    /** the name that qualifies the owner an assignment names, "Namespace" of "Namespace.Owner" */
+    private static String qualifier(BinaryNode assigned) {
+        Expression target = ((MemberExpression2) assigned.right).target;
+        BinaryNode before = calledMember(assigned, target);
+        return before == null ? target.getText() : qualifier(before) + "." + ((MemberExpression2) before.right).name;
     }
 
     /**
@@ -140,13 +152,14 @@ public final class DotNetAnalyzer extends BaseAnalyzer {
     }
 
     private void reportVulnerable(GlobalAnalysisResult result, AnalysisVulnerabilityElements elements, CallSite call,
-                                  String owner, String calledMethod, List<Method2> callers) {
+                                  String owner, String qualifier, String calledMethod, List<Method2> callers) {
         elements.getSha1ToElements().forEach((sha1, libVulnerabilities) -> {
             for (AnalysisLibVulnerability libVulnerability : libVulnerabilities) {
                 for (VulnerableElement element : libVulnerability.getElementsCopy()) {
                     String className = element.getClassName();
                     if (className == null || !calledMethod.equals(element.getMethod())
-                            || !owner.equals(className.substring(className.lastIndexOf('.') + 1))) continue;
+                            || !owner.equals(className.substring(className.lastIndexOf('.') + 1))
+                            || qualifier != null && !className.equals(qualifier + "." + owner)) continue;
                     AnalysisVulnerabilityTrace trace = new AnalysisVulnerabilityTrace(libVulnerability.getVulnerability());
                     trace.add(new AnalysisCodeInvocation(InvocationType.EXTENSION, className + "." + calledMethod, null, 0));
                     CallSite at = call;

@@ -107,6 +107,17 @@ class DotNetImpactAnalysisTest {
     }
 
     @Test
+    void aCallOfTheApplicationsOwnClassOrOfAnotherNamespaceIsNotTheLibrarys() throws Exception {
+        // Reader's unqualified JsonConvert is the application's; the one it calls is of another namespace
+        write("scan/app/JsonConvert.cs", "namespace App {\n  public class JsonConvert {\n    public static object DeserializeObject(string text) {\n"
+                + "      return Other.Json.JsonConvert.DeserializeObject(text);\n    }\n  }\n}\n");
+        String printed = runMain("Read");
+
+        assertTrue(printed.contains(": 1 trace(s) to vulnerable elements"), printed);
+        assertTrue(printed.contains("DeserializeObject <- Reader.cs.Reader.Read@8 <- "), printed);
+    }
+
+    @Test
     void aVulnerableCallInAMethodThatMainDoesNotReachGivesNoTrace() throws Exception {
         String printed = runMain("Write");
 
