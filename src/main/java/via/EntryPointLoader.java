@@ -200,8 +200,10 @@ public class EntryPointLoader {
             Iterator itr = parsed.routeTargets().iterator();
             while (itr.hasNext()) {
                 RouteTarget target = (RouteTarget) itr.next();
-                // native methods are always skipped, private ones unless requested
-                if((!shouldInclude(includePrivate) && target.isPrivate()) || target.isNative()) {
+                // native methods are always skipped, private ones unless requested, and so are inherited
+                // ones the class overrides (its own method is the entry, theirs is their class's)
+                if((!shouldInclude(includePrivate) && target.isPrivate()) || target.isNative()
+                        || !target.method.equals(parsed.klass.getMethod(target.method.getSelector()))) {
                     continue;
                 }
                 routeTargets.add(target);

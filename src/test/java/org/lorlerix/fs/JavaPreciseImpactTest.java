@@ -125,6 +125,8 @@ class JavaPreciseImpactTest {
         assertFalse(printed.contains("overridden"), printed);
         // Checker's handler is a SafeHandler, whose handle does not call Vuln, though its superclass does
         assertFalse(printed.contains(CVE + "com.app.Checker"), printed);
+        // nor is VulnHandler:handle, which SafeHandler overrides, an entry of SafeHandler's: its trace is found once
+        assertEquals(1, printed.lines().filter(line -> line.contains(CVE + "com.app.VulnHandler:handle")).count(), printed);
         // the reached vulnerability's status, as at ROUGH
         Path result = ViaLogger.getInstance().getEUALogsDirectory().resolve("data").resolve("eua_result.json");
         assertTrue(new String(Files.readAllBytes(result), StandardCharsets.UTF_8).contains("\"CVE-2020-0001\": \"SUCCESS\""));
