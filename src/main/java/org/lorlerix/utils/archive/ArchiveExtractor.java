@@ -1,6 +1,7 @@
 package org.lorlerix.utils.archive;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -84,6 +85,10 @@ public class ArchiveExtractor {
         in.mark(2);
         int read = in.read(signature);
         in.reset();
-        return read == 2 ? signature : new byte[2];
+        if (read != 2) {
+            in.close();
+            throw new EOFException("too short for an archive");
+        }
+        return signature;
     }
 }

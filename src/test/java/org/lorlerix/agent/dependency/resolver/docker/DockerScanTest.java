@@ -100,6 +100,9 @@ class DockerScanTest {
 
         assertEquals(2, entities.size());
         entities.forEach(entity -> assertNull(entity.scan()));
+        // a file too short for a tar is no container tar either
+        assertNull(new TarDiscoverer(configuration(dir, "docker.scanImages=false")).discoverEntities().stream()
+                .filter(entity -> entity.getName().equals("empty.tar")).findFirst().get().scan());
     }
 
     private static Map<String, AgentProjectInfo> scanTars(Path dir) throws Exception {
