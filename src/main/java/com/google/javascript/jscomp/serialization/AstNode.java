@@ -1845,12 +1845,13 @@ private static final long serialVersionUID = 0L;
         }
         onChanged();
       } else {
-        // When case 8 is active, mergeFrom combines the values, but the following setMessage then
-        // replaces the result with value. This path does not keep the earlier fields.
+        // When case 8 is active, mergeFrom combines the values. Otherwise setMessage replaces
+        // whatever the sub-builder held with value.
         if (valueCase_ == 8) {
           templateStringValueBuilder_.mergeFrom(value);
+        } else {
+          templateStringValueBuilder_.setMessage(value);
         }
-        templateStringValueBuilder_.setMessage(value);
       }
       valueCase_ = 8;
       return this;
