@@ -1,14 +1,14 @@
 package com.lorlerix.jsdk.api.model.API2.response.risks;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Alert details: status, user comment, and detection and change times.
  */
-public class MendAlertInfoDto {
+public class MendAlertInfoDto implements Serializable {
 	/**
-	 * This class does not implement Serializable itself, so this id only counts if a parent adds
-	 * it.
+	 * Version id for Java serialization of this class.
 	 */
 	private static final long serialVersionUID = -5068938153323936203L;
 	private String										status;
