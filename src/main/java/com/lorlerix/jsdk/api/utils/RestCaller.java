@@ -45,8 +45,10 @@ public class RestCaller {
         HttpHeaders httpHeaders = new HttpHeaders();
         httpHeaders.setContentType(MediaType.APPLICATION_JSON);
         request.getHeaders().forEach(httpHeaders::set);
+        RestTemplate restTemplate = null;
         try {
-            return createRestTemplate(request.getTimeout())
+            restTemplate = createRestTemplate(request.getTimeout());
+            return restTemplate
                     .exchange(endpoint, HttpMethod.POST, new HttpEntity<>(request, httpHeaders), responseType);
         } catch (RestClientException e) {
             logger.warn("API V1 - performRequest {} - End with Error: {}", request.getRequestType(), e.getMessage());
@@ -54,6 +56,14 @@ public class RestCaller {
         } catch (Exception e) {
             logger.warn("API V1 - performRequest {} - End with Error: {}", request.getRequestType(), e.getMessage());
             throw new WsApiException(e);
+        } finally {
+            if (restTemplate != null && restTemplate.getRequestFactory() instanceof HttpComponentsClientHttpRequestFactory) {
+                try {
+                    ((HttpComponentsClientHttpRequestFactory) restTemplate.getRequestFactory()).destroy();
+                } catch (Exception e) {
+                    logger.debug("API V1 - performRequest {} - Failed to close HTTP client: {}", request.getRequestType(), e.getMessage());
+                }
+            }
         }
     }
 
