@@ -106,8 +106,8 @@ public class RestCallerV2 {
 
         long startTime = System.currentTimeMillis();
         ResponseEntity<Api2ResponseWrapper<T>> responseEntity;
-        // queryString is appended as is; a null value adds the text "null" to the URL.
-        String endpoint = mendApiEndpoint + apiPath + queryString;
+        // queryString is appended as is; a null value adds nothing to the URL.
+        String endpoint = mendApiEndpoint + apiPath + (queryString == null ? "" : queryString);
         String logContext = "";
         if (headers != null && headers.containsKey(CTX_HEADER)) {
             logContext = headers.get(CTX_HEADER);
@@ -123,18 +123,17 @@ public class RestCallerV2 {
                     .exchange(endpoint, type, new HttpEntity(body, httpHeaders), parameterizedTypeReference);
 
             long endTime = System.currentTimeMillis();
-            // A null body would throw here; the generic catch then throws again on
-            // body.getClass(), with the same fault.
-            logCall(logContext, body.getClass().getSimpleName(), responseEntity, type, endpoint, endTime - startTime);
+            // A null body is logged without an api name.
+            logCall(logContext, body == null ? null : body.getClass().getSimpleName(), responseEntity, type, endpoint, endTime - startTime);
             return responseEntity;
         } catch (RestClientException e) {
-            logException(logContext, e, body.getClass().getName(), endpoint, type);
+            logException(logContext, e, body == null ? null : body.getClass().getName(), endpoint, type);
             throw new WsApiException("Failed to call rest template exchange method", e);
         } catch (InvalidMediaTypeException e) {
-            logException(logContext, e, body.getClass().getName(), endpoint, type);
+            logException(logContext, e, body == null ? null : body.getClass().getName(), endpoint, type);
             throw new WsApiException("Failed to parse Http headers, request headers should be a viable MediaType", e);
         } catch (Exception e) {
-            logException(logContext, e, body.getClass().getName(), endpoint, type);
+            logException(logContext, e, body == null ? null : body.getClass().getName(), endpoint, type);
             throw new WsApiException(e);
         }
     }
@@ -248,7 +247,9 @@ public class RestCallerV2 {
 
         ClientHttpRequestFactory factory;
         if (proxy != null) {
-            factory = getClientHttpRequestProxyFactory(connectTimeout, proxy);
+            HttpComponentsClientHttpRequestFactory proxyFactory = getClientHttpRequestProxyFactory(connectTimeout, proxy);
+            proxyFactory.setReadTimeout(readTimeout);
+            factory = proxyFactory;
         } else {
             factory = getClientHttpRequestFactory(connectTimeout, readTimeout);
         }
@@ -304,8 +305,7 @@ public class RestCallerV2 {
         CloseableHttpClient httpClient = clientBuilder.build();
 
         factory.setHttpClient(httpClient);
-        // The proxy factory sets only the connect timeout, so the read timeout is not applied to
-        // proxied requests.
+        // The proxy factory sets only the connect timeout; the read timeout is set by the caller.
         factory.setConnectTimeout(connectTimeout);
 
         return factory;
