@@ -28,6 +28,9 @@ public class TranspileMapping {
 
     public Position getSourcePosition(Position transpiledPosition){
         Mapping.OriginalMapping original = sourceMap.getMappingForLine(transpiledPosition.getLine(), transpiledPosition.getColumn());
+        if (original == null) {
+            return null;
+        }
         return new Position(original.getLineNumber(), original.getColumnPosition());
     }
 
@@ -45,6 +48,6 @@ public class TranspileMapping {
 
     public Integer getOriginalLine(int transpiledlLine, int column){
         Mapping.OriginalMapping mappingForLine = sourceMap.getMappingForLine(transpiledlLine, column);
-        return mappingForLine.getLineNumber();
+        return mappingForLine == null ? null : mappingForLine.getLineNumber();
     }
 }
