@@ -5,6 +5,7 @@ import com.lorlerix.transpiler.babel.BabelConfiguration;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -29,7 +30,9 @@ public abstract class Transpiler {
      * temp directory first.
      */
     protected Path getResourcePath(String resourceName) {
-        String resourcePath = getClass().getClassLoader().getResource(resourceName).getFile();
+        // The URL's path is percent-encoded (a space is %20); a "+" in it is literal, so it is kept.
+        String resourcePath = URLDecoder.decode(
+                getClass().getClassLoader().getResource(resourceName).getFile().replace("+", "%2B"), StandardCharsets.UTF_8);
         File file = new File(resourcePath);
         // A resource inside a jar yields a path that does not exist on disk, which is what
         // triggers extraction.
