@@ -242,9 +242,22 @@ public class FSAgentServer extends VulnerabilitiesChecker {
             return fullHashToDependencies;
         }
         else if(ADDITIONAL_SHA1.equals(hashType)) {
-            return dependencyGraph.indexBySha1(dependencies);
+            Map<String, List<DependencyInfo>> additionalSha1ToDependencies = new HashMap<>();
+            indexByAdditionalSha1(dependencies, additionalSha1ToDependencies);
+            return additionalSha1ToDependencies;
         } else {
             return null;
+        }
+    }
+
+    private static void indexByAdditionalSha1(Collection<DependencyInfo> dependencies, Map<String, List<DependencyInfo>> index) {
+        for (DependencyInfo dep : dependencies) {
+            if (dep.getAdditionalSha1() != null) {
+                index.computeIfAbsent(dep.getAdditionalSha1(), k -> new ArrayList<>()).add(dep);
+            }
+            if (dep.getChildren() != null) {
+                indexByAdditionalSha1(dep.getChildren(), index);
+            }
         }
     }
 
