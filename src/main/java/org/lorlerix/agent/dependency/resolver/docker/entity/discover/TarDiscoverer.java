@@ -1,8 +1,10 @@
 package org.lorlerix.agent.dependency.resolver.docker.entity.discover;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
@@ -12,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
@@ -149,8 +152,9 @@ public class TarDiscoverer implements IEntityDiscoverer {
         boolean hasIndex = false;
         boolean hasOCILayout = false;
         boolean isDockerSchemaVersionV2 = false;
-        try (FileInputStream fileInputStream = new FileInputStream(entityDir);
-             TarArchiveInputStream tarInput = new TarArchiveInputStream(fileInputStream)) {
+        try (InputStream fileInputStream = new BufferedInputStream(new FileInputStream(entityDir));
+             TarArchiveInputStream tarInput = new TarArchiveInputStream(
+                     isGzip(fileInputStream) ? new GZIPInputStream(fileInputStream) : fileInputStream)) {
             TarArchiveEntry entry;
             // Stops early once all three markers have been seen. The schema flag is set while
             // index.json is read, so it is already final at that point.
@@ -181,5 +185,15 @@ public class TarDiscoverer implements IEntityDiscoverer {
         logger.debug("TarDiscoverer - isOCILayOut - blobs:{} index:{} ocilayout:{} isSchemaVersionV2: {}", hasBlobs, hasIndex, hasOCILayout, isDockerSchemaVersionV2);
         logger.debug("TarDiscoverer - isOCILayOut - END - result:{}", isOCILayout);
         return isOCILayout;
+    }
+
+    /**
+     * Gzip is told by its magic bytes, not by the file name, so a plain tar named .tar.gz is read too.
+     */
+    private static boolean isGzip(InputStream in) throws IOException {
+        in.mark(2);
+        boolean gzip = in.read() == 0x1f && in.read() == 0x8b;
+        in.reset();
+        return gzip;
     }
 }
