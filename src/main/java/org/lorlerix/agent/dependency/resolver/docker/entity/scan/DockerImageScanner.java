@@ -82,12 +82,21 @@ public class DockerImageScanner implements IEntityScanner {
         List<File> layers = new LinkedList<>();
         for (String layerPath : layerPaths) {
             File layerDir = new File(imageDir, layerPath + EXTRACTED);
-            if (archiveExtractor.unTar(layerDir.getPath(), new File(imageDir, layerPath).getPath())) {
+            File layerTar = new File(imageDir, layerPath);
+            if (!isInside(imageDir, layerDir) || !isInside(imageDir, layerTar)) {
+                logger.warn("Skip scanning layer '{}', it lies outside the image folder", layerPath);
+                continue;
+            }
+            if (archiveExtractor.unTar(layerDir.getPath(), layerTar.getPath())) {
                 layers.add(layerDir);
             } else {
                 logger.warn("Skip scanning layer '{}', failed to extract it", layerPath);
             }
         }
         return layers;
+    }
+
+    private static boolean isInside(File dir, File file) {
+        return file.toPath().toAbsolutePath().normalize().startsWith(dir.toPath().toAbsolutePath().normalize());
     }
 }
