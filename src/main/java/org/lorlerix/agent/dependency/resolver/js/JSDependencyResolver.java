@@ -98,8 +98,9 @@ public class JSDependencyResolver extends AbstractDependencyResolver {
     }
 
     /**
-     * A package.json belongs to the project of the nearest enclosing folder that holds a lock file
-     * or lerna.json (its workspaces); one without such a folder is a project of its own.
+     * A package.json belongs to the enclosing lerna.json folder (its workspaces, whatever their own
+     * lock files), else to the nearest folder, its own included, that holds a lock file; one
+     * without such a folder is a project of its own.
      */
     @Override
     protected Map<String, Set<String>> rearrangeTopFolders(Set<String> allBoms) {
@@ -107,8 +108,10 @@ public class JSDependencyResolver extends AbstractDependencyResolver {
         Map<String, Set<String>> result = new LinkedHashMap<>();
         for (String bom : sorted) {
             Path folder = Paths.get(bom).toAbsolutePath().getParent();
-            String top = result.keySet().stream().filter(root -> folder.startsWith(root) && isProjectRoot(root)).findFirst()
-                    .orElse(folder.toString());
+            String own = folder.toString();
+            String top = result.keySet().stream().filter(root -> folder.startsWith(root) && new File(root, LERNA_JSON).isFile()).findFirst()
+                    .orElse(isProjectRoot(own) ? own : result.keySet().stream().filter(root -> folder.startsWith(root) && isProjectRoot(root))
+                    .max(Comparator.comparingInt(String::length)).orElse(own));
             result.computeIfAbsent(top, key -> new LinkedHashSet<>()).add(bom);
         }
         return result;
