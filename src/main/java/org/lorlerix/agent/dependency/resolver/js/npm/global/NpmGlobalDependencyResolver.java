@@ -143,7 +143,7 @@ public class NpmGlobalDependencyResolver extends AbstractDependencyResolver {
      * node_modules, e.g. "/g/node_modules/a/package.json" gives "/g/node_modules/a".
      */
     Set<String> findTopDeps(String topFolder) {
-        String[] includes = {"node_modules/**/package.json"};
+        String[] includes = {"node_modules/*/package.json", "node_modules/@*/*/package.json"};
         String[] excludes = {"node_modules/**/node_modules/**"};
         return Arrays.stream(new FilesScanner().getDirectoryContentByFileWalker(topFolder, includes, excludes, !OsUtils.isWindows(), false, false, false))
                 .map(f -> Paths.get(f).getParent().toString())
