@@ -226,14 +226,16 @@ public abstract class PnpmParser {
 
             PnpmDependency pnpmDep = getDeps2info().get(depKey);
 
-            // With no exact key, the first entry starting with "name-" or "name@" is reused, so a
-            // local link merges with an existing entry for the same package.
+            // With no exact key, the first entry starting with "name-" plus a version, or "name@",
+            // is reused, so a local link merges with an existing entry for the same package.
             if (pnpmDep == null) {
                 String searchPrefixDash = nameVersion.getKey() + "-";
                 String searchPrefixAt = nameVersion.getKey() + "@";
 
                 for (Map.Entry<String, PnpmDependency> entry : getDeps2info().entrySet()) {
-                    if (entry.getKey().startsWith(searchPrefixDash) || entry.getKey().startsWith(searchPrefixAt)) {
+                    if ((entry.getKey().startsWith(searchPrefixDash)
+                            && isSemver(entry.getKey().substring(searchPrefixDash.length())))
+                            || entry.getKey().startsWith(searchPrefixAt)) {
                         pnpmDep = entry.getValue();
                         depKey = entry.getKey();
                         logger.debug("found existing entry: {} for package: {}", depKey, depName);
