@@ -5,6 +5,7 @@ import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -126,7 +127,7 @@ public class PnpmParserV5Impl extends PnpmParser {
     }
 
     private void handleDeps2Children() {
-        for (Map.Entry<String, PnpmDependency> dep: this.pnpmPackages.entrySet()) {
+        for (Map.Entry<String, PnpmDependency> dep: new ArrayList<>(this.pnpmPackages.entrySet())) {
             buildSystemPath(dep.getKey(), dep.getValue(), null);
             Map<String, String> childs = dep.getValue().getAllChildren();
             Set<String> depsSet = depsToSet(childs, null);
