@@ -62,9 +62,9 @@ public class PnpmParserV6Impl extends PnpmParser {
             try {
                 PnpmDependency relatedDep = getDeps2info().get(dep.getValue().getValue());
                 String depKey = resolveDepKey(relatedDep.getName(), relatedDep.getVersion());
-                deps2info.get(dep.getKey()).getChildrenSet().add(depKey);
+                deps2info.get(dep.getValue().getKey()).getChildrenSet().add(depKey);
             } catch (NullPointerException npe) {
-                logger.debug("addNonSemver - {}: skipping dependency child, unknown version: {} , {}", dep.getKey(), dep.getValue().getKey(), dep.getValue().getValue());
+                logger.debug("addNonSemver - {}: skipping dependency child, unknown version: {}", dep.getValue().getKey(), dep.getValue().getValue());
             }
         }
     }
@@ -282,7 +282,7 @@ public class PnpmParserV6Impl extends PnpmParser {
             String version = d.getValue();
             if (!isSemver(version)) {
                 // can't find the version, trying to reparse later
-                this.nonSemverDeps.put(depKey, new Pair<>(name, version));
+                this.nonSemverDeps.put(depKey + "\n" + name, new Pair<>(depKey, version));
             } else {
                 res.add(resolveDepKey(name, version));
             }
