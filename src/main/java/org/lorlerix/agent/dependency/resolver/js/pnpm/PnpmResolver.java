@@ -60,10 +60,10 @@ public class PnpmResolver {
         // with no parent throws here.
         String lockDir = lockPath.getParent().toString();
         Map<String, Object> pnpmYamlData = readPnpmLock(lockPath);
-        if (!pnpmYamlData.isEmpty()) {
+        if (pnpmYamlData != null && !pnpmYamlData.isEmpty()) {
             resolvePnpmLock(pnpmYamlData, lockDir, includeDev);
         }
-        if (this.parser == null || pnpmYamlData.isEmpty()) {
+        if (this.parser == null || pnpmYamlData == null || pnpmYamlData.isEmpty()) {
             this.failedToParse = true;
         }
     }
