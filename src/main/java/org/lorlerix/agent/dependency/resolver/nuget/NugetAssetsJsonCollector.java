@@ -109,8 +109,8 @@ public class NugetAssetsJsonCollector {
 
     public List<DependencyInfo> collectDependencies(Csproj csproj, String assetsFilePath, String bomFile, String rootManifest, String dotNetVersionAndPlatform) {
         logger.debug("NugetAssetsJsonCollector - collectDependencies - START - bom:{} assets:{}", bomFile, assetsFilePath);
-        // Reset for each project, so a package file seen twice inside one project gives one
-        // dependency, while one seen in an earlier project gets a fresh clone.
+        // Reset for each project and again for each framework, so a package file seen twice
+        // inside one framework gives one dependency, while one seen earlier gets a fresh clone.
         projectPathsToDependencies = new HashMap<>();
         ProjectAssets projectAssets = nugetParser.parseAssetsJson(assetsFilePath);
         // Declared outside the loops, so when resolveSystemPackages is true it stays false and
@@ -154,6 +154,7 @@ public class NugetAssetsJsonCollector {
         for (Map.Entry<String, Map<String, AssetsTarget>> entry : targets.entrySet()) {
             Map<String, AssetsTarget> frameworkTargets = entry.getValue();
             String framework = entry.getKey();
+            projectPathsToDependencies = new HashMap<>();
             // collect sub dependencies to build a dependency tree later
             Map<DependencyInfo, Set<String>> subDependenciesMap = new HashMap<>();
 
@@ -763,9 +764,8 @@ public class NugetAssetsJsonCollector {
             if (directoryContent.length > 0) {
                 String path = determineCorrectPath(directoryContent, version);
                 if (path != null) {
-                    // The relative match is added directly after the folder, with no separator in
-                    // between.
-                    dllPath = dirPath + path;
+                    // The relative match is joined to the folder as a path.
+                    dllPath = Paths.get(dirPath, path).toString();
                     break;
                 }
             }
