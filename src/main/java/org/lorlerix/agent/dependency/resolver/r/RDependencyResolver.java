@@ -252,6 +252,7 @@ public class RDependencyResolver extends RAbstractDependencyResolver {
 
             allHierarchy.add(subDep);
         }
+        allHierarchy.removeAll(levelDependencies);
 
         return dependencyToProcess;
     }
