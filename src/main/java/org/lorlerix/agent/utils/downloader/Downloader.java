@@ -2,6 +2,7 @@ package org.lorlerix.agent.utils.downloader;
 
 import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientResponse;
+import com.sun.jersey.client.urlconnection.URLConnectionClientHandler;
 import lombok.Getter;
 import lombok.Setter;
 import org.lorlerix.agent.api.model.DependencyInfo;
@@ -10,6 +11,7 @@ import org.slf4j.Logger;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -40,7 +42,9 @@ public abstract class Downloader {
     public ClientResponse downloadResource() {
         resourcePath = null;
         try {
-            ClientResponse response = Client.create().resource(url).get(ClientResponse.class);
+            Client client = proxy == null ? Client.create()
+                    : new Client(new URLConnectionClientHandler(u -> (HttpURLConnection) u.openConnection(proxy)));
+            ClientResponse response = client.resource(url).get(ClientResponse.class);
             if (response.getStatus() >= 200 && response.getStatus() < 300) {
                 String name = url.substring(url.lastIndexOf('/') + 1);
                 File file = Files.createTempDirectory("download").resolve(name.isEmpty() ? "resource" : name).toFile();
