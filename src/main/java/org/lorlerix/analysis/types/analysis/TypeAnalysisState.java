@@ -62,6 +62,8 @@ public class TypeAnalysisState extends AnalysisState {
     Map<String, Set<ARType>> scopedIdentifierMappings;
     Set<ARType> accessPoints;
 
+    scope = getUnboundedType(scope);
+
     if ((scopedIdentifierMappings = this.mappings.get(scope)) != null) {
       // An empty set is treated like a missing identifier.
       if (!(accessPoints = scopedIdentifierMappings.getOrDefault(identifier, Collections.emptySet())).isEmpty()) {
@@ -82,7 +84,7 @@ public class TypeAnalysisState extends AnalysisState {
 
   public Set<TypedName> getMappings(ARType scope){
     Set<TypedName> mappings = new HashSet<>();
-    Map<String, Set<ARType>> scopedIdentifierMappings = this.mappings.get(scope);
+    Map<String, Set<ARType>> scopedIdentifierMappings = this.mappings.get(getUnboundedType(scope));
     if (scopedIdentifierMappings != null){
       for (Map.Entry<String,Set<ARType>> entry:scopedIdentifierMappings.entrySet()){
         mappings.add(new TypedName(entry.getKey(),new HashSet<>(entry.getValue())));
