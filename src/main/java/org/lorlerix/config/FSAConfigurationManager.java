@@ -164,7 +164,7 @@ public class FSAConfigurationManager {
             } else {
                 map.put(key, value);
             }
-            logger.debug("Configuration: {}={}", key, value);
+            logger.debug("Configuration: {} is set", key);
         }
         return map;
     }
