@@ -186,8 +186,8 @@ public class SecurityPolicyViolationLibraryTable implements HumanPoliciesTableRe
      */
     private List<String> getVulnerabilityTopFixLines(LibraryVulnerability vulnerability) {
         String topFix = topFixByVulnerabilityName.get(vulnerability.getId());
-        if (StringUtils.isEmpty(topFix)) {
-            // A missing or empty top fix still yields one line, so every vulnerability occupies at
+        if (StringUtils.isBlank(topFix)) {
+            // A missing or blank top fix still yields one line, so every vulnerability occupies at
             // least one line in each of its three columns.
             return Collections.singletonList("N/A");
         }
