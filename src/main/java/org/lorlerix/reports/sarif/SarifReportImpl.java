@@ -187,8 +187,7 @@ public class SarifReportImpl implements SarifReport {
             // name once.
             for (int i = 0; i < vulnerabilityNames.size(); i += 100) {
                 Set<String> vulnerabilityNamesSubset = vulnerabilityNames.stream().skip(i).limit(100).collect(Collectors.toSet());
-                // A failed batch yields an empty map, so its vulnerabilities are later logged as
-                // missing rather than aborting.
+                // A failed batch throws, so no vulnerabilities are silently left out of the counts.
                 vulnerabilityData.putAll(getVulnerabilityData(wssUrl, apiToken, userKey, vulnerabilityNamesSubset));
             }
         }
@@ -270,19 +269,20 @@ public class SarifReportImpl implements SarifReport {
         GetVulnerabilityProfilesRequest getVulnerabilityProfilesRequest = new GetVulnerabilityProfilesRequest(vulnerabilityNames);
 
         try {
-            // Any call failure is logged and yields an empty map, so the report is still written.
+            // Any call failure is logged and thrown, so counts are never built from missing data.
             GetVulnerabilityProfilesResponse response = (GetVulnerabilityProfilesResponse) wsApi.call(getVulnerabilityProfilesRequest);
             if(response == null) {
                 logger.error("Failed to get vulnerability data - API returned null");
-                return new HashMap<>();
+                throw new IllegalStateException("Failed to get vulnerability data - API returned null");
             }
             return response.getVulnerabilityProfiles().stream()
-                    .collect(Collectors.toMap(VulnerabilityProfileDto::getName, c -> c));
+                    .collect(Collectors.toMap(VulnerabilityProfileDto::getName, c -> c, (first, second) -> first));
+        } catch (IllegalStateException ex) {
+            throw ex;
         } catch (Exception ex) {
             logger.error("Failed to get vulnerability data!", ex);
+            throw new IllegalStateException("Failed to get vulnerability data", ex);
         }
-
-        return new HashMap<>();
     }
 
     private SarifFile buildSarifObject(int dependencyCount,
