@@ -44,8 +44,8 @@ public final class BabelParser extends LanguageParser {
 
     @Override public final boolean isSyntaxError(final Exception e) {
         String message = e.getMessage();
-        // Throws NullPointerException when the exception has no message.
-        return message.contains("SyntaxError") || message.contains("this is a file with invalid syntax");
+        // An exception with no message is not treated as a syntax error.
+        return message != null && (message.contains("SyntaxError") || message.contains("this is a file with invalid syntax"));
     }
 
     @Override public final void postProcess(Method2 node) { }
@@ -58,8 +58,9 @@ public final class BabelParser extends LanguageParser {
         // try each session in turn until one parses without errors
         while (true) {
             if (session.compiler == null) throw new ClosureParseException(session.names);
-            // Errors are not cleared before each attempt, so errors already recorded in a session
-            // stop it from succeeding.
+            // Errors are cleared before each attempt, so errors recorded for an earlier file
+            // do not stop a session from succeeding.
+            session.names.clear();
             session.node = session.compiler.parse(SourceFile.fromFile(fileToParse.getAbsolutePath()));
             if (session.names.isEmpty()) break;
             session = session.parent;
