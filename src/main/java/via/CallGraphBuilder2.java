@@ -95,11 +95,11 @@ public final class CallGraphBuilder2 {
         // "Lfoo/Bar" into "foo.Bar".
         String className = methodRef.getOwnerType().name.toString().substring( 1 ).replace( '/', '.' );
         String MethodName = methodRef.name.toString();
-        // Any class already found without implementors is skipped for all later call sites,
-        // including direct ones.
-        if ( missingTargets.contains( className ) )
+        // Any virtual call to a method already found without implementors is skipped; direct
+        // calls are always resolved.
+        if ( !callSite.isDirect() && missingTargets.contains( methodRef.getSignature() ) )
         {
-          // Implementors of this class were already found missing.
+          // Implementors of this method were already found missing.
           targets = new HashSet<>();
 
         } else if ( callSite.isDirect() ) {
@@ -123,8 +123,8 @@ public final class CallGraphBuilder2 {
           {
             targets = implementers;
           } else {
-            // The class is remembered as missing, so a lookup that fails once is never retried.
-            missingTargets.add( className );
+            // The method is remembered as missing, so a lookup that fails once is never retried.
+            missingTargets.add( methodRef.getSignature() );
             LOG.log( String.format( "Missing target: failed to find any implementors for %s::%s ", className,
                                     MethodName ) );
             targets = new HashSet<>();
