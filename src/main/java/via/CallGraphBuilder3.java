@@ -103,11 +103,12 @@ public final class CallGraphBuilder3 {
         final Set<File> totalSources = Sets.newHashSet(sources);
         totalSources.add(main);
         CallGraph cg = null;
+        var executor = Executors.newCachedThreadPool();
         try {
             final boolean debug = config.debug;
 
             // the "euaCx100" parameter overrides the configured call graph timeout
-            cg = Executors.newCachedThreadPool().submit(() -> buildCallGraphSafely(appPath, main, debug, totalSources, lvf, callgraphErrors))
+            cg = executor.submit(() -> buildCallGraphSafely(appPath, main, debug, totalSources, lvf, callgraphErrors))
                     .get(config.parameters != null && config.parameters.containsKey("euaCx100")
                             ? Integer.parseInt(config.parameters.get("euaCx100")) : config.callGraphTimeout, TimeUnit.MILLISECONDS);
         } catch (TimeoutException | ExecutionException | InterruptedException e) {
@@ -119,6 +120,8 @@ public final class CallGraphBuilder3 {
                 callgraphErrors.get(main).addAll(sources);
                 throw e;
             }
+        } finally {
+            executor.shutdownNow();
         }
         return cg;
     }
