@@ -65,8 +65,12 @@ public final class CallGraphUtils
   public static Set<Pair<CallGraphNode,RouteTarget>> expandTargets(CallGraphNode vertex, ClassRepository classpath)
   {
     Set<Pair<CallGraphNode,RouteTarget>> candidateVWs = new HashSet<>();
-    // findClass may return null, which would make getAllMethods throw.
-    Iterable<RouteTarget> allMethods = findClass( vertex.owner.value,  classpath ).getAllMethods();
+    // findClass may return null; an unknown class yields an empty set.
+    SourceNode ownerNode = findClass( vertex.owner.value,  classpath );
+    if ( ownerNode == null ) {
+      return candidateVWs;
+    }
+    Iterable<RouteTarget> allMethods = ownerNode.getAllMethods();
     Iterator methodIt = allMethods.iterator();
 
     while(methodIt.hasNext()) {
