@@ -131,14 +131,16 @@ final class CfgFlattener extends TypeVisitor {
         final StringBuilder sb = new StringBuilder();
         for ( final Expression t : template.items ) {
 
-            final Expression accepted = t;
+            Expression accepted = t;
 
             // String literals are never linked or visited; they only add their rendered text.
             if ( !( t instanceof StringLiteral2 ) ) {
-                linkAfter(
-                        accepted,
-                        next );
-                accepted.accept( this, next );
+                accepted = (Expression) t.accept( this, next );
+                if ( accepted == t && accepted.getSuccessors().isEmpty() ) {
+                    linkAfter(
+                            accepted,
+                            next );
+                }
             }
 
             sb.append( accepted.render() );
