@@ -110,15 +110,20 @@ public class ClassDeclaration extends Method2 {
 	}
 
 	/**
-	 * Unlike getAncestors, this recursion does not terminate if the parent graph contains a cycle.
+	 * Like getAncestors, this recursion terminates even if the parent graph contains a cycle.
 	 */
 	public final Set<ClassDeclaration> getAncestorsRecursive() {
 		Set<ClassDeclaration> ancestors = new HashSet<>();
-		for (ClassDeclaration node : this.getParentClasses()) {
-			ancestors.add(node);
-			ancestors.addAll(node.getAncestorsRecursive());
-		}
+		collectAncestors(ancestors);
 		return ancestors;
+	}
+
+	private void collectAncestors(Set<ClassDeclaration> ancestors) {
+		for (ClassDeclaration node : this.getParentClasses()) {
+			if (ancestors.add(node)) {
+				node.collectAncestors(ancestors);
+			}
+		}
 	}
 
 	public final void addSuperclassExpression(Expression expr) {
