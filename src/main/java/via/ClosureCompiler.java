@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -93,16 +94,17 @@ public final class ClosureCompiler {
 
     public final Result compileFiles(final List<Path> filesToParse, Path basePath, Predicate<Path> isFileOfInterest) {
 
-        // Files that fail to read become null entries and are still passed to compile.
+        // Files that fail to read are recorded as errors and left out of the compile.
         List<SourceFile> jsonFiles = filesToParse.stream().filter(isFileOfInterest).map(sourceFile -> {
             try {
                 // Each file is named by its path relative to basePath, which also serves as the
                 // module root for node-style resolution.
                 return SourceFile.fromCode(basePath.relativize(sourceFile).toString(), new String(FileUtils.readFileToString(sourceFile.toFile(), StandardCharsets.UTF_8)));
             } catch (IOException ioE) {
+                errors.add(ioE.toString());
                 return null;
             }
-        }).collect(Collectors.toList());
+        }).filter(Objects::nonNull).collect(Collectors.toList());
 
         final CompilerOptions options = compiler.getOptions();
         options.setModuleRoots(Collections.singletonList(basePath.toString()));
