@@ -55,8 +55,8 @@ public final class CommandRunner2 {
 			String line = reader.readLine();
 
 			while (line != null) {
-				// Lines are joined with no separator, so line breaks are lost in the result.
-				stringBuilder.append(line);
+				// Each line is followed by a newline, so line breaks are kept in the result.
+				stringBuilder.append(line).append('\n');
 				this.outputHandler.accept(line);
 				line = reader.readLine();
 			}
