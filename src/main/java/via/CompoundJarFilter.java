@@ -90,7 +90,7 @@ public final class CompoundJarFilter implements AppPathFilter {
                         // The dependency map's value is compared against the framework names.
                         // Matching jars have their .class files extracted and recorded for
                         // ArchiveExtractor.wasExtracted.
-                        if (this.frameworkFilter.entries.contains(nextEntry.getValue())){
+                        if (this.frameworkFilter != null && this.frameworkFilter.entries.contains(nextEntry.getValue())){
                             ArchiveExtractor.extractClassNames(jarAbsolutePath, (String l) -> l.endsWith(".class"), compoundJarDir);
                         }
                     }
