@@ -305,7 +305,7 @@ public final class DebugSolverTracer<V> implements Observer<V> {
         String log = String.format("Push[N-%d, %s]", target.first, stateNames.get(target.second));
         // pendingLog starts empty, so a push before any update is added to text that is never
         // written.
-        if (pendingLog != null) {
+        if (recordTransitions && pendingLog != null) {
             pendingLog += "\t" + log;
         }
 
