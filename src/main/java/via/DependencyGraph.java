@@ -148,9 +148,10 @@ public class DependencyGraph {
    */
   public static String joinPaths(Set<String> paths) {
     final StringBuilder sb = new StringBuilder();
+    final Set<String> seen = new HashSet<>();
     paths.forEach(sysPath -> {
       var file = new File(sysPath);
-      if (!sb.toString().contains(file.getAbsolutePath())) {
+      if (seen.add(file.getAbsolutePath())) {
         sb.append(file.getAbsolutePath()).append(File.pathSeparatorChar);
       }
     });
