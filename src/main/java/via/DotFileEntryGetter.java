@@ -51,7 +51,7 @@ public class DotFileEntryGetter implements EntryProvider {
     private String appName;
     private Map<String, Set<String>> callEdges;
 
-    Map<String, Integer> depths;
+    Map<String, Integer> depths = new HashMap<>();
 
     public DotFileEntryGetter(final StringPredicates fileFilter, AnalysisSettings config) {
         this.fileFilter = fileFilter;
