@@ -30,8 +30,16 @@ public final class DotGraphBuilder {
         Set<String> modules = new TreeSet<>(canonicalOrder);
         modules.addAll(entryModules.stream().map(PathNormalizer::canonicalPath).collect(Collectors.toList()));
         for (String module : modules) {
+            String owner = null;
+            for (PackageIdentifier vulnerablePackage : vulnerablePackages) {
+                String path = PathNormalizer.canonicalPathOf(vulnerablePackage.getPath());
+                if (!module.equals(path) && new File(module).toPath().startsWith(new File(path).toPath())
+                        && (owner == null || path.length() > owner.length())) {
+                    owner = path;
+                }
+            }
             if (!module.equals(project)) {
-                dot.append("  \"").append(project).append("\" -> \"").append(module).append("\";\n");
+                dot.append("  \"").append(owner == null ? project : owner).append("\" -> \"").append(module).append("\";\n");
             }
         }
         String label = String.join(", ", vulnerabilities);
