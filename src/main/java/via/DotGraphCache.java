@@ -177,7 +177,7 @@ public final class DotGraphCache {
                                     .anyMatch(k -> k.equals(new File(dotFile).getName()))) {
                                 String vulnerabilityClassName = new File(dotFile).getName();
                                 String destDotFileName = graphsByPath.keySet().stream()
-                                        .filter(p -> p.endsWith(vulnerabilityClassName))
+                                        .filter(p -> new File(p).getName().equals(vulnerabilityClassName))
                                         .findFirst().orElse(null);
 
                                 DefaultDirectedGraph<StringNode, DefaultEdge> graph = graphsByPath.get(destDotFileName);
