@@ -17,13 +17,12 @@ public final class FuzzyMatcher {
         boolean matches = false;
         // A src longer than target never matches, and neither does an empty src, whose chunk size
         // of zero keeps "to" fixed.
-        if (src.length() <= target.length()) {
+        if (!src.isEmpty() && src.length() <= target.length()) {
             int chunkSize = src.length();
             int from = 0;
-            // The loop runs while to < target.length(), so the final window ending exactly at
-            // target's end is never compared; when src and target have equal length no window is
-            // tried at all.
-            for(int to = chunkSize; to < target.length(); to = Math.min(to + chunkSize, target.length())) {
+            // The loop runs while from < target.length(), so the final window ending exactly at
+            // target's end is compared too, including when src and target have equal length.
+            for(int to = chunkSize; from < target.length(); to = Math.min(to + chunkSize, target.length())) {
                 String chunk = target.substring(from, to);
                 Integer result = distance.apply(src, chunk);
                 matches = hitRatio(src, result) <= 0.10 &&
