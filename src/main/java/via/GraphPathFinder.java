@@ -38,9 +38,8 @@ public final class GraphPathFinder<T> {
             T current = stack.pop();
             // With nodeMatcher set, a node can match end without being equal to it.
             boolean found = nodeMatcher != null ? nodeMatcher.test(current, end) : current.equals(end);
-            // The constraint is checked on the path to end, not to current, so it relies on
-            // predecessorMap holding an entry for end.
-            if (found && isValidPath(start, end, predecessorMap)) {
+            // The constraint is checked on the path to current, the node that matched.
+            if (found && isValidPath(start, current, predecessorMap)) {
                 return reconstructPath(start, current, predecessorMap);
             }
             Set<T> neighbours = getNeighbours(current);
