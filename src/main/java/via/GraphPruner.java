@@ -161,10 +161,10 @@ public abstract class GraphPruner {
             for (StringNode node : Graphs.successorListOf(graph, graph.getNode(file.toString()))) {
                 Path targetEnv = Paths.get(node.getValue());
                 logger.log("Started working on edge: (" + file + "," + targetEnv + ")");
-                // An edge into a vulnerable file stops processing of this file's remaining edges,
-                // not just the current one.
+                // An edge into a vulnerable file is skipped; this file's remaining edges are still
+                // processed.
                 if (vulnerableFiles.contains(targetEnv)) {
-                    break;
+                    continue;
                 }
                 if (!visited.contains(targetEnv)) {
                     visited.add(targetEnv);
