@@ -160,6 +160,7 @@ public final class InternedType implements Serializable {
 
     public final InternedType asNonArray() {
         // Flagged or sentinel forms reduce to -1, and all others to 0.
-        return create(this.key.outer, this.key.simple, (this.key.flags & 0x7) == 4 ? -1 : 0);
+        return create(this.key.outer, this.key.simple,
+                (this.key.flags == -1 || (this.key.flags & 0x7) == 4) ? -1 : 0);
     }
 }
