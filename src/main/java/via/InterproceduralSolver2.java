@@ -618,9 +618,10 @@ public class InterproceduralSolver2<V> implements TransformFactory<V> {
                 if (!callerFlow.equals(
                         this.state.getStateForNode(fileStart))) {
                     this.propagate(callerFlow, fileStart);
-                    // Propagation counts only when the callee entry was newly queued; if it was
-                    // already pending, the caller also falls back to its normal successors.
-                    stateChanged = this.enqueue(fileStart);
+                    // Propagation counts whether the callee entry was newly queued or already
+                    // pending; the caller's successors wait for the callee's result.
+                    this.enqueue(fileStart);
+                    stateChanged = true;
                 } else {
                     stateChanged = false;
                 }
