@@ -247,7 +247,9 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
         // reflectionEdgeFilter is then left as it was.
         try {
             config.prepareDirectories();
-            appExtractor.filter(Collections.emptyMap());
+            if (appExtractor != null) {
+                appExtractor.filter(Collections.emptyMap());
+            }
             dotGraphCache.outputDir = getDotDir();
 
             boolean ret = analyzer.analyze();
