@@ -58,10 +58,10 @@ public final class JavaScriptScanner extends AbstractLanguageScanner {
 
     private static String readMainScript(File file) {
         try (var reader = Files.newBufferedReader(file.toPath())) {
-            // An empty file makes fromJson return null, and getMain then throws
-            // NullPointerException, which this catch does not handle.
+            // An empty file makes fromJson return null, which is treated as a
+            // missing main entry.
             var packageJson = gson.fromJson(reader, PackageJson.class);
-            return packageJson.getMain();
+            return packageJson == null ? null : packageJson.getMain();
         } catch (JsonSyntaxException | IOException ex) {
             return null;
         }
