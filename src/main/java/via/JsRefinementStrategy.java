@@ -211,11 +211,11 @@ public final class JsRefinementStrategy extends RefinementStrategy {
         }
 
         /**
-         * The function the call is made in, or the file for its top level.
+         * The named function the call is made in, or the file for its top level.
          */
         CallGraphNode2 callerOf(AstNode call) {
             for (AstNode node = call.parent; node != null; node = node.parent) {
-                if (node instanceof FunctionNode && !isModuleWrapper((FunctionNode) node)) {
+                if (node instanceof FunctionNode && !isModuleWrapper((FunctionNode) node) && nameOf((FunctionNode) node) != null) {
                     return functionNode((FunctionNode) node);
                 }
             }
