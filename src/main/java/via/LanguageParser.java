@@ -120,8 +120,8 @@ public abstract class LanguageParser {
     }
 
     /**
-     * With invalidateCache, the entry for the raw path is removed. Entries are stored under the
-     * normalized path, so a non-normalized path may leave the stored entry in place.
+     * With invalidateCache, the entry for the normalized path is removed. Entries are stored under
+     * the normalized path.
      */
     public final DirectoryNode parseFile(Path filePath, boolean invalidateCache) {
 
@@ -130,12 +130,12 @@ public abstract class LanguageParser {
 
         try {
 
-            if (invalidateCache)
-                this.cache.invalidate(filePath);
-
             // Normalize the path so that the same file maps to one cache entry
             Path filePath2 = new File(DependencyHashes.canonicalPath(
                     (filePath.toFile())).replace("\\","/")).toPath();
+
+            if (invalidateCache)
+                this.cache.invalidate(filePath2);
 
             // Runs the full pipeline once per normalized path. The adapter and linker run first,
             // then every scope not yet analyzed is analyzed, the root included. After that come
