@@ -42,6 +42,9 @@ public class MethodInvocation2 extends CallSite {
 
     public final List<String> getNamedParameters() {
         // Returns a copy, so callers cannot change the stored list.
+        if (this.namedParameters == null) {
+            return new ArrayList<>();
+        }
         return new ArrayList<>(this.namedParameters);
     }
 
