@@ -20,8 +20,8 @@ public final class ModuleDependencyFinder implements DependencyFinder {
     Set<DependencyRef> dependencyItems = new HashSet<>();
 
       var canonicalParentPath = new File(path);
-      var file = canonicalParentPath.getParentFile();
-      var alteredFilePath = canonicalParentPath.getParentFile().getCanonicalPath();
+      var file = canonicalParentPath.getAbsoluteFile().getParentFile();
+      var alteredFilePath = file.getCanonicalPath();
       // replace() changes every ".js" in the name, not only the suffix.
       var alteredFileName = canonicalParentPath.getName().replace(".js", "_transpiled.js");
       var alteredFile = new File(alteredFilePath, alteredFileName);
