@@ -22,7 +22,7 @@ class NodeGraphBuilder {
     DirectoryNode root;
 
     /** Mapping node IDs to the IDs of their children */
-    private Map<Integer, List<Integer>> children;
+    private Map<Integer, List<Integer>> children = new HashMap<>();
 
     private Map<Integer, Expression> nodesById = new HashMap<>();
 
