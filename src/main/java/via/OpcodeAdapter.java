@@ -147,8 +147,8 @@ public class OpcodeAdapter extends OpcodeVisitor {
 
     @Override
     public final void visitPop(PopInstruction instruction) {
-        // Pops one slot whatever the count, so a two-slot pop removes only one value.
-        if (instruction.count > 0) {
+        // Pops one slot for each counted value.
+        for (int i = 0; i < instruction.count; ++i) {
             this.generator.result.pop();
         }
     }
