@@ -112,8 +112,8 @@ public final class PackageDependencyAnalyzer {
             return Collections.singleton(Collections.singletonList(dependency));
         }
 
-        // Throws NullPointerException if dependency has no entry in the map.
-        Set<String> deps = packageDependencies.get(dependency);
+        // A dependency with no entry in the map has no further dependencies.
+        Set<String> deps = packageDependencies.getOrDefault(dependency, Collections.emptySet());
 
         for (String parent : deps) {
             Set<List<String>> paths = findPaths(parent, visited, isKnownVulnerable);
