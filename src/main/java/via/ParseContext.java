@@ -131,7 +131,8 @@ public final class ParseContext {
             case MODULE_BODY:
                 // control flow is read as straight code: conditions, then every branch in turn
                 for (Node child = n.getFirstChild(); child != null; child = child.getNext()) {
-                    if (child.isBlock() || isDeclaration(child) || isStatement(child)) statement(child);
+                    if (n.isBlock() || n.isModuleBody() || child.isBlock() || child.isCase() || child.isDefaultCase()
+                            || isDeclaration(child) || isStatement(child)) statement(child);
                     else if (!child.isName() && !child.isLabelName()) expressionStatement(child);
                 }
                 break;
@@ -504,7 +505,8 @@ public final class ParseContext {
                 try {
                     JsonObject pkg = JsonParser.parseString(new String(Files.readAllBytes(packageJson), StandardCharsets.UTF_8)).getAsJsonObject();
                     if (pkg.has("main") && pkg.get("main").isJsonPrimitive()) {
-                        Path main = asFileOrDirectory(path.resolve(pkg.get("main").getAsString()).normalize());
+                        Path target = path.resolve(pkg.get("main").getAsString()).normalize();
+                        Path main = target.equals(path) ? null : asFileOrDirectory(target);
                         if (main != null) return main;
                     }
                 } catch (IOException | RuntimeException ignored) {
