@@ -33,8 +33,17 @@ public final class ParserProcess {
             // a script extracted or copied from the resources may have lost its execute bit
             new File(scriptPath).setExecutable(true);
             Process process = new ProcessBuilder(command).start();
+            final String[] errorText = {""};
+            Thread errorReader = new Thread(() -> {
+                try {
+                    errorText[0] = IOUtils.toString(process.getErrorStream(), StandardCharsets.UTF_8);
+                } catch (IOException ignored) {
+                }
+            });
+            errorReader.start();
             String output = IOUtils.toString(process.getInputStream(), StandardCharsets.UTF_8);
-            String errors = IOUtils.toString(process.getErrorStream(), StandardCharsets.UTF_8);
+            errorReader.join();
+            String errors = errorText[0];
             if (outputListener != null && !errors.isEmpty()) outputListener.accept(errors);
             if (process.waitFor() != 0) throw new PythonException("Parser failed on " + file, errors);
             return output;
