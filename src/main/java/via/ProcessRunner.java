@@ -70,10 +70,13 @@ public final class ProcessRunner {
       String line = reader.readLine();
 
       while (line != null) {
-        // Lines are joined without separators, so multi-line output loses its newlines.
+        // Lines are joined with newline separators, so multi-line output keeps its structure.
         output.append(line);
         outputListener.accept(line);
         line = reader.readLine();
+        if (line != null) {
+          output.append('\n');
+        }
       }
 
       // wait up to 60 seconds for the process to complete
