@@ -27,8 +27,6 @@ public abstract class ProcessRunner3 {
      */
     protected ProcessRunner3(String executable, Consumer<String> warningLogger) {
         this.executable = executable;
-        // install a security manager that permits every operation
-        System.setSecurityManager(new PermissiveSecurityManager2());
         this.warningLogger = warningLogger;
     }
 
