@@ -105,7 +105,8 @@ public final class ProjectLoader {
                 }
                 FunctionCall functionCall = (FunctionCall) call.node;
                 // a module that re-exports another loads that one too
-                for (Path module = moduleOf(script, functionCall); module != null && (loadRequired || sources.contains(module));
+                Set<Path> reexports = new LinkedHashSet<>();
+                for (Path module = moduleOf(script, functionCall); module != null && (loadRequired || sources.contains(module)) && reexports.add(module);
                      module = scripts.containsKey(module) ? scripts.get(module).reexported : null) {
                     load(module, script.file);
                 }
