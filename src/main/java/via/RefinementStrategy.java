@@ -39,9 +39,10 @@ public abstract class RefinementStrategy {
             logger.log("Call graph is null, edge is not removed.");
             return false;
         }
-        // Missing targets are only logged; removal is still decided below.
+        // Missing targets keep the edge.
         if (callGraph.vertexSet().stream().anyMatch(CallGraphNode2::isMissing)) {
             logger.log("Missing target detected, refinement for " + request.sourceFile +" failed.");
+            return false;
         }
 
         logger.log("Finished call graph construction");
