@@ -45,10 +45,10 @@ final class SolverStatistics {
         Map.Entry<? extends Pair3<StubNode2, ?>, Integer> max = solver.stubEntryVisitCounts.entrySet()
                 .stream()
                 .max(Comparator.comparingInt(Map.Entry::getValue))
-                .get();
+                .orElse(null);
         addEntry("avg stubNodeXstateAtEntry visits", String.format("%.2f", stats.getAverage()));
-        addEntry("max stubNodeXstateAtEntry visits count", max.getValue());
-        addEntry("max stubNodeXstateAtEntry visits type", max.getKey().first.getScope().getQualifiedName());
+        addEntry("max stubNodeXstateAtEntry visits count", max == null ? 0 : max.getValue());
+        addEntry("max stubNodeXstateAtEntry visits type", max == null ? "n/a" : max.getKey().first.getScope().getQualifiedName());
     }
 
     final String formatEntryValues() {
