@@ -61,8 +61,11 @@ public final class StackTrackingListener extends TraversalListenerAdapter<String
 		StringNode node = (StringNode) this.graph.getEdgeTarget(evt.getEdge());
 		// Also reports the path when an edge leads to a match, which covers targets already
 		// visited.
-		if (this.filter.test(node))
+		if (this.filter.test(node)) {
+			this.path.push(node);
 			this.reportPath();
+			this.path.pop();
+		}
 	}
 
 	// reports each consecutive pair of vertices on the current DFS path
