@@ -36,6 +36,12 @@ public final class SymlinkClassPathJdeps extends AbstractClasspath {
         try {
             final File classPathsDir = Paths.get(this.dotOutputDir.getParent(), "cp_symlinks").toFile();
             ClasspathDirectory.ensureDirectory(classPathsDir.getCanonicalPath());
+            final File[] previousLinks = classPathsDir.listFiles();
+            if (previousLinks != null) {
+                for (File previousLink : previousLinks) {
+                    Files.delete(previousLink.toPath());
+                }
+            }
 
             // Duplicate class-path entries collapse through the set; entries sharing a file name
             // from different folders map to one link, and the first one kept wins.
@@ -44,7 +50,7 @@ public final class SymlinkClassPathJdeps extends AbstractClasspath {
                 // NOFOLLOW_LINKS makes a dangling link count as existing, so createSymbolicLink
                 // does not fail on it.
                 if (!Files.exists(path, LinkOption.NOFOLLOW_LINKS)) {
-                    Files.createSymbolicLink(path, currentJar.toPath());
+                    Files.createSymbolicLink(path, currentJar.toPath().toAbsolutePath());
                 }
             }
             return classPathsDir;
