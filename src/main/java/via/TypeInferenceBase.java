@@ -377,7 +377,7 @@ public abstract class TypeInferenceBase extends LanguageAnalyzer<Method2>
       }
 
       TextNode id = null;
-      if (resolveMe != null)
+      if (resolveMe != null && resolveMe.target instanceof TextNode)
       {
         id = (TextNode) resolveMe.target;
       }
