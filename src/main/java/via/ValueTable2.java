@@ -76,8 +76,10 @@ public final class ValueTable2<V> {
      * Returns the state for the given node, or the default state if none is found.
      */
     public final ScopedValueStore<V> getOrDefaultState(Pair3<Expression, ScopedValueStore<V>> key, ScopedValueStore<V> defaultState) {
-        // The null branch is never taken here because lookup falls back to a new state, so
-        // defaultState is not returned.
+        // Only a cached entry is returned; when none exists defaultState is returned instead of
+        // the analyzer's fresh state.
+        Integer stateId = store.idOf(key.b);
+        if (stateId == null || !fallbackCache.containsKey(new Pair3<>(key.a.getIndex(), stateId))) return defaultState;
         ScopedValueStore<V> state = getStateForNode(key);
         if (state != null) return state;
         return defaultState;
