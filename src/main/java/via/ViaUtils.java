@@ -249,12 +249,11 @@ public final class ViaUtils implements CallResolver {
 
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-            // Reads only while available() is positive, so a stream that has not yet delivered its
-            // data may come back short or empty.
-            while ( in.available() > 0 ) {
-                final byte[] tmp = new byte[in.available()];
-                in.read( tmp );
-                out.write( tmp );
+            // Reads until the end of the stream, writing only the bytes each read returns.
+            final byte[] tmp = new byte[1024];
+            int len;
+            while ( ( len = in.read( tmp ) ) != -1 ) {
+                out.write( tmp, 0, len );
             }
 
             return out.toByteArray();
@@ -314,9 +313,8 @@ public final class ViaUtils implements CallResolver {
     }
 
     public static long pack( final int hi, final int lo ) {
-        // lo is sign-extended before the OR, so a negative lo sets all upper 32 bits; for example
-        // pack(1, -1) gives -1.
-        return ( (long) hi << 32 ) | lo;
+        // lo is masked to its 32 bits before the OR, so the upper 32 bits always hold hi.
+        return ( (long) hi << 32 ) | ( lo & 0xFFFFFFFFL );
     }
 
     public static Object softRef( final Object it ) {
