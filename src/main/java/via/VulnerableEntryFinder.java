@@ -149,6 +149,7 @@ public class VulnerableEntryFinder implements EntryProvider {
                                   final Set<String> vulnerableReferences) {
         final Map<String, Set<String>> affectedFiles = new HashMap<>();
         visitedFrom = new HashMap<>();
+        resultsByFile.clear();
 
         // Dot-files are popped last-in first-out, and a file can be pushed again from a different
         // predecessor file, so one file may be processed more than once.
