@@ -72,10 +72,9 @@ public class RestCallerV3 {
     public <T> ResponseEntity<Api3ResponseWrapper<T>> performRequest(String apiPath, Object body, HttpMethod method, Map<String, String> headers, String queryString, ParameterizedTypeReference<Api3ResponseWrapper<T>> parameterizedTypeReference) throws WsApiException {
         logger.debug("performRequest - Start - API 3.0 endpoint: {}", apiPath);
         try {
-            // Plain concatenation: a null queryString becomes the text "null" in the URL. Because
-            // encoding is disabled, the query must already be encoded and start with "?" when it
-            // is non-empty.
-            String endpoint = mendApiEndpoint + apiPath + queryString;
+            // A null queryString adds nothing to the URL. Because encoding is disabled, the query
+            // must already be encoded and start with "?" when it is non-empty.
+            String endpoint = mendApiEndpoint + apiPath + (queryString == null ? "" : queryString);
             logger.debug("API 3.0 - performRequest - Initializing request");
             HttpHeaders httpHeaders = populateHeaders(headers);
             logger.debug("API 3.0 - performRequest - Sending request");
