@@ -318,7 +318,7 @@ public final class SolverDebugLogger implements SolverListener {
     @Override
     public final void onPush(IndexedPair<Integer, AnalysisState> pair) {
         String push = String.format("Push[N-%d, %s]", pair.a, stateName(pair.b));
-        if (null != pendingTransitionLog)
+        if (logTransitions && null != pendingTransitionLog)
             pendingTransitionLog += "\t" + push;
     }
 
