@@ -53,15 +53,13 @@ final class StatsReport {
 
     final void addStubStateStatistics() {
         IntSummaryStatistics stats = debugger.stubStateVisits.values().stream().mapToInt(x -> x).summaryStatistics();
-        // get throws NoSuchElementException when no stub was visited, so this must only run after
-        // at least one stub visit.
         Map.Entry<IndexedPair<StubNode, AnalysisState>, Integer> maxEntry = debugger.stubStateVisits.entrySet().stream()
                 .max(Comparator.comparingInt(Map.Entry::getValue))
-                .get();
+                .orElse(null);
 
         entries.add(new IndexedPair<>("avg stubNodeXstateAtEntry visits", String.format("%.2f", stats.getAverage())));
-        entries.add(new IndexedPair<>("max stubNodeXstateAtEntry visits count", maxEntry.getValue()));
-        entries.add(new IndexedPair<>("max stubNodeXstateAtEntry visits type", maxEntry.getKey().a.getParent().getFullyQualifiedName()));
+        entries.add(new IndexedPair<>("max stubNodeXstateAtEntry visits count", maxEntry == null ? 0 : maxEntry.getValue()));
+        entries.add(new IndexedPair<>("max stubNodeXstateAtEntry visits type", maxEntry == null ? "n/a" : maxEntry.getKey().a.getParent().getFullyQualifiedName()));
     }
 
     final String toCsvRow() {
