@@ -23,6 +23,7 @@ public final class ClasspathDirectory extends AbstractClasspath {
   protected final File copyJars(String path) {
     try {
       File cp = ensureDirectory(Paths.get(dotOutputDir.getParent(), "cp").toFile().getCanonicalPath());
+      FileUtils.cleanDirectory(cp);
       for (String jar : ArchiveExtractor.splitPathList(path)) {
         File jarFile = new File(jar);
         // Missing and zero-length entries are skipped.
