@@ -114,7 +114,9 @@ public final class JsRefinementStrategy extends RefinementStrategy {
             if (calleeModule != null) {
                 Script calleeScript = scripts.get(calleeModule);
                 // a module that re-exports another (module.exports = require(...)) has that module's functions
-                while (calleeScript != null && calleeScript.reexported != null && !calleeScript.functions.containsKey(target.getProperty().getIdentifier())) {
+                Set<Path> seen = new HashSet<>();
+                while (calleeScript != null && calleeScript.reexported != null && seen.add(calleeScript.file)
+                        && !calleeScript.functions.containsKey(target.getProperty().getIdentifier())) {
                     calleeScript = scripts.get(calleeScript.reexported);
                 }
                 FunctionNode function = calleeScript == null ? null : calleeScript.functions.get(target.getProperty().getIdentifier());
