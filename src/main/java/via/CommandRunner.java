@@ -30,14 +30,11 @@ public abstract class CommandRunner {
 
     protected CommandRunner(String executable, Consumer<String> logger) {
         this.executable = executable;
-        // Installing this manager replaces any security manager already set for the whole JVM, not
-        // just for this runner.
-        System.setSecurityManager(new PermissiveSecurityManager());
         this.logger = logger;
     }
 
     /**
-     * Delegates first so the executable, logger and security manager are set before the default
+     * Delegates first so the executable and logger are set before the default
      * directory is overridden.
      */
     protected CommandRunner(String executable, File workingDirectory, Consumer<String> logger) {
