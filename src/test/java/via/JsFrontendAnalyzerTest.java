@@ -146,4 +146,24 @@ class JsFrontendAnalyzerTest {
     void anApplicationWithoutMainFileIsRefused() {
         assertThrows(ViaException.class, () -> JsFrontendAnalyzer.mainFile(app));
     }
+
+    @Test
+    void aRequireNestedTwoBlocksDeepOfAFolderWhoseMainIsItselfIsFollowed() throws IOException {
+        writeApp("data");
+        write("src/helper.js", "function save(data) {\n"
+                + "  if (data) {\n"
+                + "    if (data.name) {\n"
+                + "      const lib = require('vuln-lib/lib');\n"
+                + "      lib.merge({}, data);\n"
+                + "    }\n"
+                + "  }\n"
+                + "}\n"
+                + "module.exports.save = save;\n");
+        write("node_modules/vuln-lib/lib/package.json", "{ \"main\": \".\" }");
+        JsFrontendAnalyzer analyzer = new JsFrontendAnalyzer(new AnalysisSettings("javascript", AnalysisLevel.JS_FRONTEND, null));
+
+        Collection<String> lines = analyze(analyzer);
+
+        assertEquals(1, lines.size(), lines.toString());
+    }
 }
