@@ -81,6 +81,29 @@ class PnpmYarnLernaResolutionTest {
     }
 
     @Test
+    void pnpmLockV6KeepsEveryChildGivenAsAPackageKey() throws Exception {
+        project.write("package.json", "{\"name\":\"p1\",\"version\":\"1.0.0\",\"dependencies\":{\"a\":\"1.0.0\"}}")
+                .write("pnpm-lock.yaml", "lockfileVersion: '6.0'\n"
+                        + "dependencies:\n  a:\n    specifier: 1.0.0\n    version: 1.0.0\npackages:\n"
+                        + "  /a@1.0.0:\n    dependencies:\n      b: /b@2.0.0\n      c: /c@3.0.0\n    dev: false\n"
+                        + "  /b@2.0.0:\n    dev: false\n  /c@3.0.0:\n    dev: false\n");
+        String out = project.scan();
+        assertTrue(out.contains("  - a-1.0.0.tgz@1.0.0\n    - b-2.0.0.tgz@2.0.0\n    - c-3.0.0.tgz@3.0.0\n"), out);
+    }
+
+    @Test
+    void pnpmLockV5WithALocalLinkChildGivesTheTree() throws Exception {
+        project.write("app/package.json", JsProjects.PACKAGE_JSON)
+                .write("app/pnpm-lock.yaml", "lockfileVersion: 5.4\nspecifiers:\n  is-odd: 3.0.1\ndependencies:\n  is-odd: 3.0.1\npackages:\n"
+                        + "  /is-odd/3.0.1:\n    dependencies:\n      is-number: 6.0.0\n      lib: link:../lib\n    dev: false\n"
+                        + "  /is-number/6.0.0:\n    dev: false\n")
+                .write("lib/package.json", "{\"name\":\"lib\",\"version\":\"0.1.0\"}");
+        String out = project.scan();
+        assertTrue(out.contains("app/package.json (NPM): 3 dependencies\n"), out);
+        assertTrue(out.contains(JsProjects.TREE), out);
+    }
+
+    @Test
     void pnpmLsOverTheVirtualStoreGivesSha1AndSystemPaths() throws Exception {
         // what 'pnpm install' leaves: the packages in node_modules/.pnpm, links to them, the state files
         project.write("package.json", JsProjects.PACKAGE_JSON).write("pnpm-lock.yaml", PNPM_V9)
