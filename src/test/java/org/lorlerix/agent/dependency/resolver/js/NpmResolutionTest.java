@@ -87,6 +87,17 @@ class NpmResolutionTest {
     }
 
     @Test
+    void aFolderWithItsOwnLockInsideAnotherIsAProjectOfItsOwn() throws Exception {
+        project.write("package.json", "{\"name\":\"outer\",\"version\":\"1.0.0\"}")
+                .write("yarn.lock", "# yarn lockfile v1\n\n")
+                .write("inner/package.json", JsProjects.PACKAGE_JSON)
+                .write("inner/package-lock.json", LOCK_V1);
+        String out = project.scan();
+        assertTrue(out.contains("Found 2 project(s)"), out);
+        assertTrue(out.contains("inner/package.json (NPM): 2 dependencies\n" + JsProjects.TREE), out);
+    }
+
+    @Test
     void brokenLockFallsBackToNodeModules() throws Exception {
         project.write("package.json", JsProjects.PACKAGE_JSON).write("package-lock.json", "{\"lockfileVersion\":3,");
         installTree();
