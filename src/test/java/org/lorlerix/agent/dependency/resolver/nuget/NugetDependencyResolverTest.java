@@ -59,6 +59,20 @@ class NugetDependencyResolverTest {
     }
 
     @Test
+    void twoFrameworksSharingPackagesGetATreeEach(@TempDir Path dir) throws Exception {
+        String assets = assets(dir.resolve("packages"));
+        String net6 = assets.substring(assets.indexOf("\"net6.0\""), assets.indexOf("},\n \"libraries\""));
+        write(dir.resolve("app/app.csproj"), CSPROJ);
+        write(dir.resolve("app/obj/project.assets.json"), assets.replace(net6, net6 + ", " + net6.replace("net6.0", "net7.0")));
+        write(dir.resolve("packages/serilog/2.10.0/serilog.2.10.0.nupkg"), "nupkg bytes");
+
+        List<AgentProjectInfo> projects = resolve(dir, "nuget.resolveDependencies=true");
+
+        assertEquals("Serilog.Sinks.Console@4.0.1\n  Serilog@2.10.0\nSerilog.Sinks.Console@4.0.1\n  Serilog@2.10.0\n",
+                tree(projects.get(0).getDependencies()));
+    }
+
+    @Test
     void impactAnalysisWithSystemPackagesMapsTheModulesOfThePackagesFolder(@TempDir Path dir) throws Exception {
         write(dir.resolve("app/app.csproj"), CSPROJ);
         write(dir.resolve("app/obj/project.assets.json"), assets(dir.resolve("packages")));
