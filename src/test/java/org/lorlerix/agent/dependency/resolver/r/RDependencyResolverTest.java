@@ -41,6 +41,20 @@ class RDependencyResolverTest {
     }
 
     @Test
+    void aChildSharedBySiblingsAppearsUnderEach(@TempDir Path dir) throws Exception {
+        // parallel imports tools and suggests methods, and both of them suggest codetools
+        write(dir.resolve("demo/DESCRIPTION"), "Package: demo\nVersion: 0.1\nImports: parallel\n");
+
+        List<AgentProjectInfo> projects = resolve(dir);
+
+        DependencyInfo parallel = projects.get(0).getDependencies().get(0);
+        for (String sibling : new String[]{"methods", "tools"}) {
+            DependencyInfo child = parallel.getChildren().stream().filter(d -> d.getArtifactId().equals(sibling)).findFirst().get();
+            assertTrue(child.getChildren().stream().anyMatch(d -> d.getArtifactId().equals("codetools")), tree(projects.get(0).getDependencies()));
+        }
+    }
+
+    @Test
     void anRscriptThatFailsLeavesTheImportsUnresolved(@TempDir Path dir) throws Exception {
         write(dir.resolve("demo/DESCRIPTION"), DESCRIPTION);
         write(dir.resolve("demo/.Rprofile"), "stop(\"broken profile\")\n");
