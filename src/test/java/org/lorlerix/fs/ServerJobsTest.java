@@ -110,6 +110,23 @@ class ServerJobsTest extends StartOutputTest {
     }
 
     @Test
+    void checkVulnerabilitiesDoesNotMarkALibraryKnownBySha1AsAddedByAdditionalSha1() throws Exception {
+        LorlerixService service = new LorlerixService(AgentServerStandIn.url());
+        DependencyInfo library = new DependencyInfo("com.lib", "lib", "1.0");
+        library.setSha1("cbacfb250652e38c8e00916aec0d2c5379acb1f8");
+        AgentProjectInfo project = project("java-app", library);
+
+        AnalysisVulnerabilityElements elements = new FSAgentServer(project, service, "org-key-1", "user-key-1")
+                .send(project.getDependencies());
+
+        Collection<AnalysisLibVulnerability> vulnerabilities = elements.getSha1ToElements().get(library.getSha1());
+        assertEquals(2, vulnerabilities.size());
+        for (AnalysisLibVulnerability vulnerability : vulnerabilities) {
+            assertFalse(vulnerability.isAddedByAdditionalSha1());
+        }
+    }
+
+    @Test
     void logUploadTakesATokenAndIsRefusedForAnUnknownUser() throws Exception {
         String url = AgentServerStandIn.url();
         Path log = tmp.resolve("lorlerix-log.json");
