@@ -4,12 +4,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import org.junit.jupiter.api.Test;
+import org.lorlerix.agent.api.dispatch.CheckPolicyComplianceResult;
+import org.lorlerix.agent.api.model.PolicyCheckResourceNode;
+import org.lorlerix.agent.api.model.RequestPolicyInfo;
+import org.lorlerix.agent.api.model.ResourceInfo;
+import org.lorlerix.agent.api.model.VulnerabilityInfo;
+import org.lorlerix.reports.human.SecurityPolicyViolationLibraryTable;
 import org.lorlerix.utils.PreSystemExitRunners;
 import org.lorlerix.utils.StatusCode;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -97,5 +104,43 @@ class ReportsTest extends StartOutputTest {
 
         assertEquals(StatusCode.SUCCESS, code);
         assertFalse(out.toString(StandardCharsets.UTF_8.name()).contains("violating security policies"));
+    }
+
+    @Test
+    void noSarifIsWrittenWhenTheVulnerabilityProfilesCannotBeRead() throws Exception {
+        // the V1 API refuses the user key, while the policy check still finds the HIGH vulnerability
+        StatusCode code = runOnApp("unknown-user", "sarif.generate=true", "sarif.outputFolder=" + tmp,
+                "sarif.threshold.high=1");
+
+        assertEquals(StatusCode.SUCCESS, code);
+        assertFalse(Files.exists(tmp.resolve("report.sarif")));
+    }
+
+    @Test
+    void aBlankTopFixIsPrintedAsNotAvailable() throws Exception {
+        VulnerabilityInfo vulnerability = new VulnerabilityInfo();
+        vulnerability.setName("CVE-2021-23337");
+        vulnerability.setSeverity("HIGH");
+        ResourceInfo lodash = new ResourceInfo();
+        lodash.setDisplayName("lodash-4.17.20.tgz");
+        lodash.getVulnerabilities().add(vulnerability);
+        RequestPolicyInfo policy = new RequestPolicyInfo();
+        policy.setDisplayName("Reject high severity vulnerabilities");
+        policy.setFilterType("VULNERABILITY_SEVERITY");
+        policy.setActionType("Reject");
+        PolicyCheckResourceNode node = new PolicyCheckResourceNode();
+        node.setResource(lodash);
+        node.setPolicy(policy);
+        PolicyCheckResourceNode root = new PolicyCheckResourceNode();
+        root.getChildren().add(node);
+        CheckPolicyComplianceResult result = new CheckPolicyComplianceResult();
+        result.getNewProjects().put("app", root);
+
+        SecurityPolicyViolationLibraryTable table = new SecurityPolicyViolationLibraryTable(result,
+                Collections.singletonMap("CVE-2021-23337", " \t\n "));
+        assertTrue(table.buildHumanTable());
+        table.printTable();
+        String report = out.toString(StandardCharsets.UTF_8.name());
+        assertTrue(report.matches("(?s).*\\| lodash-4\\.17\\.20\\.tgz \\| HIGH +\\| CVE-2021-23337 \\| N/A +\\|.*"), report);
     }
 }
