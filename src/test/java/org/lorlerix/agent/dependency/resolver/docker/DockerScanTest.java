@@ -1,5 +1,6 @@
 package org.lorlerix.agent.dependency.resolver.docker;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -8,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,6 +22,7 @@ import org.lorlerix.utils.os.linux.OSDistributionType;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.lorlerix.agent.dependency.resolver.StartSupport.configuration;
@@ -77,6 +80,23 @@ class DockerScanTest {
         assertEquals(OSDistributionType.ALPINE, alpineOs.getType());
         assertEquals("3.18.4", alpineOs.getVersionId());
         assertEquals("v3.18", alpineOs.getBranch());
+    }
+
+    @Test
+    void aGzippedOciLayoutTarGivesItsPackages(@TempDir Path dir) throws Exception {
+        ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(gzipped)) {
+            gzip.write(ociLayout(alpineBaseLayer(), alpineCurlLayer()));
+        }
+        Files.write(dir.resolve("alpine.tar.gz"), gzipped.toByteArray());
+
+        AgentProjectInfo project = new TarDiscoverer(configuration(dir, "docker.scanImages=true")).discoverEntities().get(0).scan();
+
+        assertNotNull(project);
+        Map<String, DependencyInfo> alpine = packages(project);
+        assertEquals("8.4.0-r0", alpine.get("curl").getVersion());
+        assertEquals("1.2.4-r2", alpine.get("musl").getVersion());
+        assertEquals(2, alpine.size());
     }
 
     @Test
