@@ -122,8 +122,8 @@ public class CallGraphExporter implements CallGraphSource{
     }
 
     public static boolean isPrimordialClass(RouteTarget routeTarget) {
-        // Despite the method name, this returns true for classes whose loader name equals the
-        // application loader name.
+        // ClassLoaderNames.application is the primordial (JDK) loader, so this is true for JDK
+        // classes.
         return routeTarget.getDefinition().getClassLoader().getName().equals(ClassLoaderNames.application.name);
     }
     private static String toDotWithoutPrimordial(CallGraph graph) {

@@ -51,7 +51,7 @@ public final class DependencyHashes {
         return new ArrayList<>(items);
     }
 
-    /** the canonical path of a script shipped beside the program */
+    /** the canonical path of a script; a relative one is taken from the working folder */
     public static String resolveScript(String script) {
         return canonicalPath(new File(script));
     }

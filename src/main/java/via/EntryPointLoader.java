@@ -103,9 +103,9 @@ public class EntryPointLoader {
             }
 
             Collection entries;
-            // When the class is not found, or has no usable methods, the hierarchy is loaded again
-            // from agentDir and the lookup is repeated; if that still finds only private or native
-            // methods, it retries including private ones.
+            // When the class is not found, or has no usable methods, the hierarchy is loaded from
+            // agentDir (a no-op once one exists) and the lookup is repeated; if that still finds
+            // only private or native methods, it retries including private ones.
             if (!isNotEmpty(entries = this.findEntryMethods(classPath, false))) {
                 this.loadClassHierarchy(agentDir.getCanonicalPath());
                 entries = this.findEntryMethods(classPath, false);

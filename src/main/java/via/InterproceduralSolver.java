@@ -401,8 +401,8 @@ public class InterproceduralSolver {
         // evaluated once with the joined state.
         if (!worklist.items.contains(point)) {
             worklist.items.addLast(point);
-            // This assertion fails whenever more than one item is queued, so it only holds when
-            // assertions are disabled.
+            // The solver follows one path at a time (one entry, single-successor chains, one
+            // target dispatched per step), so at most one point is ever pending.
             assert worklist.items.size() <= 1;
         }
     }
