@@ -140,8 +140,8 @@ public abstract class BaseAnalyzer2 implements Analyzer
                   .map(Map.Entry::getValue)
                   .collect(Collectors.toSet());
 
-              FileAnalyzer callgraphAnalayzer = this.createCallGraph(dependencies, logger, new NodeTypeFilter(relevantInfos));
-              if (callgraphAnalayzer.worklist != null)
+              FileAnalyzer callGraphAnalyzer = this.createCallGraph(dependencies, logger, new NodeTypeFilter(relevantInfos));
+              if (callGraphAnalyzer.worklist != null)
                 {
                 this.metaData.setPreciseAlgorithm(PreciseAlgorithm.WS_SOLVER);
                 }
@@ -151,7 +151,7 @@ public abstract class BaseAnalyzer2 implements Analyzer
                 }
               HashMap<ARFile, Set<ARType>> rootNodes = new HashMap<>();
               rootNodes.put(root, new HashSet<>(nodes));
-              callgraphAnalayzer.analyze(rootNodes);
+              callGraphAnalyzer.analyze(rootNodes);
               // Parser state is reset only after the analysis has completed successfully.
               SourceParser.resetAll();
             }

@@ -94,7 +94,7 @@ public final class CallGraphBuilder2 {
         // Drops the leading descriptor character and turns slashes into dots, for example
         // "Lfoo/Bar" into "foo.Bar".
         String className = methodRef.getOwnerType().name.toString().substring( 1 ).replace( '/', '.' );
-        String MethodName = methodRef.name.toString();
+        String methodName = methodRef.name.toString();
         // Any virtual call to a method already found without implementors is skipped; direct
         // calls are always resolved.
         if ( !callSite.isDirect() && missingTargets.contains( methodRef.getSignature() ) )
@@ -126,7 +126,7 @@ public final class CallGraphBuilder2 {
             // The method is remembered as missing, so a lookup that fails once is never retried.
             missingTargets.add( methodRef.getSignature() );
             LOG.log( String.format( "Missing target: failed to find any implementors for %s::%s ", className,
-                                    MethodName ) );
+                                    methodName ) );
             targets = new HashSet<>();
           }
         }

@@ -46,8 +46,8 @@ public class TranspileMapping {
                 .collect(Collectors.toSet());
     }
 
-    public Integer getOriginalLine(int transpiledlLine, int column){
-        Mapping.OriginalMapping mappingForLine = sourceMap.getMappingForLine(transpiledlLine, column);
+    public Integer getOriginalLine(int transpiledLine, int column){
+        Mapping.OriginalMapping mappingForLine = sourceMap.getMappingForLine(transpiledLine, column);
         return mappingForLine == null ? null : mappingForLine.getLineNumber();
     }
 }
