@@ -29,7 +29,7 @@ public final class ApplicationClassFilter implements StringPredicates {
     private static boolean isFrameworkClass(SourceNode node) {
         String className = node.getClassName().toString();
         // Tests whether the loader's text contains the class name, not the reverse.
-        return ClassLoaderNames.frameworkLoader.toString().contains(className);
+        return LoaderRef.APPLICATION.toString().contains(className);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class ApplicationClassFilter implements StringPredicates {
     private SourceNode loadClass(String className) {
         // Returns null when the class is missing or fails acceptance, so callers treat the two
         // cases alike.
-        SourceNode node = hierarchy.lookupClass(TypeReferences.of(ClassLoaderNames.frameworkLoader, TypeNames.of(className)));
+        SourceNode node = hierarchy.lookupClass(TypeReferences.of(LoaderRef.APPLICATION, TypeNames.of(className)));
         if (node != null && isAcceptedClass(className, node)) {
             return node;
         }

@@ -106,8 +106,8 @@ public final class CallGraphBuilder2 {
           RouteTarget methodDef = classpath.findMethod( callSite.methodRef );
           targets = methodDef == null ? Collections.emptySet() : Collections.singleton( methodDef );
         } else {
-          // Implementations whose owner is an APP-loader type are filtered out before being used
-          // as virtual targets.
+          // Implementations whose owner is a JDK (primordial) type are filtered out before being
+          // used as virtual targets.
           Set<RouteTarget> implementers = ( Set<RouteTarget> ) classpath.getImplementations( methodRef ).stream()
                                                                         .filter( md -> {
                                                                           if ( CallGraphUtils.isRootType(

@@ -122,9 +122,7 @@ public class CallGraphExporter implements CallGraphSource{
     }
 
     public static boolean isPrimordialClass(RouteTarget routeTarget) {
-        // ClassLoaderNames.application is the primordial (JDK) loader, so this is true for JDK
-        // classes.
-        return routeTarget.getDefinition().getClassLoader().getName().equals(ClassLoaderNames.application.name);
+        return routeTarget.getDefinition().getClassLoader().getName().equals(LoaderRef.PRIMORDIAL.name);
     }
     private static String toDotWithoutPrimordial(CallGraph graph) {
         // A type-based graph's node is named by its method alone, so a JDK one is labelled "Primordial" here.

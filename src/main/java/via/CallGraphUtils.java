@@ -29,13 +29,13 @@ public final class CallGraphUtils
 
   public static boolean isRootType( SourceNode declaringClass )
   {
-    // "Root" here means loaded by the APP class loader.
-    return declaringClass.getClassLoader().getName().equals( ClassLoaderNames.APP.name);
+    // "Root" here means a JDK class, loaded by the primordial class loader.
+    return declaringClass.getClassLoader().getName().equals( LoaderRef.PRIMORDIAL.name);
   }
 
   public static boolean isSpecialType( SourceNode classes )
   {
-   return classes.getClassLoader().getName().equals( ClassLoaderNames.BOOT.name);
+   return classes.getClassLoader().getName().equals( LoaderRef.PRIMORDIAL.name);
   }
 
   /**
@@ -55,7 +55,7 @@ public final class CallGraphUtils
     return
     repository.findSourceNode(
         TypeReferences.of(
-          ClassLoaderNames.DEFAULT, TypeNames.of(name)));
+          LoaderRef.APPLICATION, TypeNames.of(name)));
   }
 
   /**

@@ -196,7 +196,7 @@ public class EntryPointLoader {
         String internalName = TypeNames.toInternalName(typeName);
         SourceNode parsed;
         // Only classes from the application loader are searched.
-        if ((parsed = this.classHierarchy.findNode(TypeReferences.of(ClassLoaderNames.APPLICATION, internalName))) != null) {
+        if ((parsed = this.classHierarchy.findNode(TypeReferences.of(LoaderRef.APPLICATION, internalName))) != null) {
             Iterator itr = parsed.routeTargets().iterator();
             while (itr.hasNext()) {
                 RouteTarget target = (RouteTarget) itr.next();

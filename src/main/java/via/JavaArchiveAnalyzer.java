@@ -562,7 +562,7 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
     private boolean overridesVulnerable(String element, Set<String> names) {
         String[] parts = element.split(":");
         SourceNode type = parts.length < 2 || callGraphBuilder.classHierarchy == null ? null
-                : callGraphBuilder.classHierarchy.findSourceNode(TypeReferences.of(ClassLoaderNames.DEFAULT, TypeNames.of(parts[0])));
+                : callGraphBuilder.classHierarchy.findSourceNode(TypeReferences.of(LoaderRef.APPLICATION, TypeNames.of(parts[0])));
         for (SourceNode superclass = type == null ? null : type.getSuperclass(); superclass != null; superclass = superclass.getSuperclass()) {
             if (names.contains(CallGraphUtils.classNameOf(superclass) + ":" + parts[1])) {
                 return true;
