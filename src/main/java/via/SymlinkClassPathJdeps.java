@@ -8,6 +8,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Collectors;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * {@link JdepsExecutor} implementation that runs on a class-paths
  * directory that contains symlinks to the files of the given class-path.
@@ -36,12 +38,7 @@ public final class SymlinkClassPathJdeps extends AbstractClasspath {
         try {
             final File classPathsDir = Paths.get(this.dotOutputDir.getParent(), "cp_symlinks").toFile();
             ClasspathDirectory.ensureDirectory(classPathsDir.getCanonicalPath());
-            final File[] previousLinks = classPathsDir.listFiles();
-            if (previousLinks != null) {
-                for (File previousLink : previousLinks) {
-                    Files.delete(previousLink.toPath());
-                }
-            }
+            FileUtils.cleanDirectory(classPathsDir);
 
             // Duplicate class-path entries collapse through the set; entries sharing a file name
             // from different folders map to one link, and the first one kept wins.
