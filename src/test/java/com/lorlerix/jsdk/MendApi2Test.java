@@ -66,6 +66,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpMethod;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -74,6 +76,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -286,6 +289,17 @@ class MendApi2Test {
         assertThrows(WsApiException.class, () -> wsApi2.call("/api/v2.0/orgs/org-unknown", null, HttpMethod.GET,
                 new ParameterizedTypeReference<Api2ResponseWrapper<MendOrgDto>>() {
                 }));
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    void deprecatedWsApi2KeepsItsTimeout() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            WsApi2 wsApi2 = WsApi2.Builder.create().setBaseUrl("http://localhost:" + silent.getLocalPort()).setTimeout(500).build();
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(WsApiException.class, () -> wsApi2.call("/api/v2.0/orgs/" + ORG,
+                    null, HttpMethod.GET, new ParameterizedTypeReference<Api2ResponseWrapper<MendOrgDto>>() {
+                    })));
+        }
     }
 
     @Test

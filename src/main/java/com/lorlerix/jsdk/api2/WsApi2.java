@@ -76,7 +76,7 @@ public class WsApi2 {
         if (StringUtils.isBlank(url)) {
             throw new WsApiException("url is null");
         }
-        ResponseEntity<Api2ResponseWrapper<R>> responseEntity = rest2Caller.performRequest(url, request, method, headers, responseType);
+        ResponseEntity<Api2ResponseWrapper<R>> responseEntity = rest2Caller.performRequest(url, request, method, headers, responseType, timeout);
         // A missing entity or body throws; a body whose retVal is null is returned as null.
         if (responseEntity != null && responseEntity.getBody() != null) {
             result = responseEntity.getBody().getRetVal();

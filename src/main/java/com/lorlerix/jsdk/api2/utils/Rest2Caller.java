@@ -15,6 +15,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.InvalidMediaTypeException;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 
@@ -53,10 +54,11 @@ public class Rest2Caller {
      * @param type    HTTP type of the request
      * @param headers headers to be attached to the request
      * @param clazz   The type of the returned item
+     * @param timeout connect and read timeout in milliseconds
      * @param <T>     The type of the returned item
      * @return ResponseEntity<Api2ResponseWrapper<T>>    the response of the request
      */
-    public <T> ResponseEntity<Api2ResponseWrapper<T>> performRequest(String url, Api2Request body, HttpMethod type, Map<String, String> headers, ParameterizedTypeReference<Api2ResponseWrapper<T>> clazz) throws WsApiException {
+    public <T> ResponseEntity<Api2ResponseWrapper<T>> performRequest(String url, Api2Request body, HttpMethod type, Map<String, String> headers, ParameterizedTypeReference<Api2ResponseWrapper<T>> clazz, int timeout) throws WsApiException {
         ResponseEntity<Api2ResponseWrapper<T>> responseEntity = null;
 
         try {
@@ -65,8 +67,11 @@ public class Rest2Caller {
             String endpoint = wsApiUri + url;
             HttpHeaders httpHeaders = populateHeaders(headers);
 
-            // A new RestTemplate is built for every call, using default timeouts and no proxy.
-            RestTemplate restTemplate = new RestTemplate();
+            // A new RestTemplate is built for every call, with the given timeout and no proxy.
+            SimpleClientHttpRequestFactory factory = new SimpleClientHttpRequestFactory();
+            factory.setConnectTimeout(timeout);
+            factory.setReadTimeout(timeout);
+            RestTemplate restTemplate = new RestTemplate(factory);
             responseEntity = restTemplate.exchange(endpoint, type, new HttpEntity(body, httpHeaders), clazz);
 
             return responseEntity;
