@@ -8,12 +8,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lorlerix.agent.api.model.AgentProjectInfo;
 import org.lorlerix.agent.api.model.DependencyInfo;
+import org.lorlerix.agent.dependency.resolver.js.pnpm.PnpmLockCollector;
+import org.lorlerix.config.FSAConfigurationManager;
+import org.slf4j.LoggerFactory;
 
 /**
  * pnpm (lock formats v5, v6, v9), yarn v1, Yarn Berry and lerna projects scanned from the start.
@@ -101,6 +107,18 @@ class PnpmYarnLernaResolutionTest {
         String out = project.scan();
         assertTrue(out.contains("app/package.json (NPM): 3 dependencies\n"), out);
         assertTrue(out.contains(JsProjects.TREE), out);
+    }
+
+    @Test
+    void pnpmLocksCollectedTogetherGiveAProjectEach() throws Exception {
+        project.write("a/package.json", JsProjects.PACKAGE_JSON).write("a/pnpm-lock.yaml", PNPM_V6)
+                .write("b/package.json", JsProjects.PACKAGE_JSON).write("b/pnpm-lock.yaml", PNPM_V6);
+        Map<String, Object> properties = new FSAConfigurationManager(null, List.of(project.dir.toString())).getPropertiesMap();
+        Set<String> packageJsons = Set.of(project.dir.resolve("a/package.json").toString(), project.dir.resolve("b/package.json").toString());
+        Map<AgentProjectInfo, Path> projects = new PnpmLockCollector(properties, JsDownloader.getInstance())
+                .collect(packageJsons, LoggerFactory.getLogger(PnpmYarnLernaResolutionTest.class));
+        assertEquals(packageJsons, projects.values().stream().map(Path::toString).collect(Collectors.toSet()));
+        projects.keySet().forEach(p -> assertEquals(1, p.getDependencies().size()));
     }
 
     @Test

@@ -42,12 +42,10 @@ public class PnpmLockCollector extends AbstractJsCollector {
 
     public Map<AgentProjectInfo, Path> collect(Set<String> dependencyFiles, Logger quickModeLogger) {
         logger.debug("PnpmLockCollector - Start");
-        // One AgentProjectInfo is shared by all lock files, so every map entry points to the same
-        // project, and dependencies from all lock files build up in it.
-        AgentProjectInfo projectInfo = new AgentProjectInfo();
         Map<AgentProjectInfo, Path> result = new HashMap<>();
         // A package.json with no sibling pnpm-lock.yaml adds no entry to the result.
         for (String packageJson : dependencyFiles) {
+            AgentProjectInfo projectInfo = new AgentProjectInfo();
             String parentFolder = new File(packageJson).getParent();
             Path lockPath = Paths.get(parentFolder, "pnpm-lock.yaml");
             if (!lockPath.toFile().exists()) {
