@@ -121,7 +121,7 @@ public final class DotNetParser extends LanguageParser {
                             ClassDeclaration parentClass;
                             // Lookups use the name with any generic arguments removed, so List<T>
                             // is matched as List.
-                            String name = stripGenerics(type.toString());
+                            String name = stripGenerics(type.render());
                             if ((parentClass = scope.findClass(name)) == null) {
                                 if (type2DllMap == null) {
                                     log("type2DllPath is null, cannot look for " + name);

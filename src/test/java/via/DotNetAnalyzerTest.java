@@ -1,5 +1,6 @@
 package via;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,7 +22,8 @@ import lorlerix.via.api.vulnerability.mapping.AnalysisVulnerabilityElements;
 
 /**
  * The error path of the .NET analysis through the stand-in of the C# parser tool (stubs/dotnet, run by
- * node); the start's runs are in org.lorlerix.fs.DotNetImpactAnalysisTest.
+ * node), and DotNetParser's linking of base classes; the start's runs are in
+ * org.lorlerix.fs.DotNetImpactAnalysisTest.
  */
 class DotNetAnalyzerTest {
 
@@ -53,5 +55,21 @@ class DotNetAnalyzerTest {
 
         RuntimeException failure = assertThrows(RuntimeException.class, () -> analyzer.analyze(app, elements));
         assertTrue(String.valueOf(failure.getMessage()).contains("unbalanced braces"), failure.getMessage());
+    }
+
+    @Test
+    void aBaseClassOfTheSameFileIsLinked() throws IOException {
+        // the tool here copies its input, a tree of "class Derived : Base", to its output
+        Path source = Files.write(app.resolve("Derived.cs"), ("{\"expressions\": [{\"node_type\": \"CLASS\", \"name\": \"Base\"},"
+                + " {\"node_type\": \"CLASS\", \"name\": \"Derived\", \"superclass_expressions\": [{\"node_type\": \"IDENTIFIER\", \"text\": \"Base\"}]}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        Path copy = Files.write(tool.resolve("copy"), "#!/bin/sh\ncp \"$3\" \"$5\"\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(copy.toFile().setExecutable(true));
+        System.setProperty(ParserConfig.DOTNET_PROPERTY, copy.toString());
+        DotNetParser parser = new DotNetParser(tool.toFile(), message -> { });
+        parser.reset();
+
+        DirectoryNode file = parser.parse(source.toString());
+        assertEquals(Collections.singleton(file.findClass("Base")), file.findClass("Derived").getParentClasses());
     }
 }
