@@ -11,12 +11,6 @@ public final class ExtendedPositionPair extends PositionPair {
 
     private static final long serialVersionUID = 7260261326260695513L;
 
-    /**
-     * These fields shadow the parent's start and end. The parent's equals and hashCode are fully
-     * overridden here.
-     */
-    private Position2 startPosition, endPosition;
-
     public ExtendedPositionPair() {
         super();
     }
@@ -29,13 +23,13 @@ public final class ExtendedPositionPair extends PositionPair {
             ExtendedPositionPair casted = (ExtendedPositionPair) other;
             boolean endEquality = true;
 
-            boolean startEquality = Objects.equals(this.startPosition,
-                    casted.startPosition);
+            boolean startEquality = Objects.equals(this.start,
+                    casted.start);
             // A missing end on either side counts as a match. This relation is not transitive:
             // (s,null) equals both (s,e1) and (s,e2).
-            if (this.endPosition != null && casted.endPosition != null)
-                endEquality = Objects.equals(this.endPosition,
-                        casted.endPosition);
+            if (this.end != null && casted.end != null)
+                endEquality = Objects.equals(this.end,
+                        casted.end);
 
             return startEquality && endEquality;
         } else {
@@ -45,6 +39,6 @@ public final class ExtendedPositionPair extends PositionPair {
 
     @Override
     public final int hashCode() {
-        return Objects.hash(this.startPosition);
+        return Objects.hash(this.start);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Objects;
 public class PositionPair {
 
     private static final long serialVersionUID = 7260261326260695513L;
-    private Position2 start, end;
+    protected Position2 start, end;
 
     @Override
     public boolean equals(Object that) {
