@@ -346,8 +346,9 @@ final class FrameComputer {
                         caught = TypeUtil.typeOfIndex(entry.catchType);
                     }
 
-                    handler.merge(this.locals, this.localCount, new int[]{caught}, 1, this.method.types);
-                    this.enqueue(handler);
+                    if(handler.merge(this.locals, this.localCount, new int[]{caught}, 1, this.method.types)) {
+                        this.enqueue(handler);
+                    }
                 }
             }
         }

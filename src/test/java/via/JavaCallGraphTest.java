@@ -1,19 +1,23 @@
 package via;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import javax.tools.JavaCompiler;
@@ -108,5 +112,46 @@ class JavaCallGraphTest {
         assertEquals("Failed to load entry class: com.app.Missing", e.getMessage());
 
         assertThrows(IllegalArgumentException.class, () -> new EntryPointLoader().loadClassHierarchy(dir.resolve("no-scope.txt").toString()));
+    }
+
+    /**
+     * Computes the frames of a static method m of the descriptor in class com/app/Main, from its
+     * bytecode, block starts and catch-all handlers (start, end and handler offset each).
+     */
+    private static FrameComputer frames(String descriptor, int[] blockStarts, int[] handlers, int... bytecode) {
+        Code code = new Code();
+        code.name = "m";
+        code.descriptor = descriptor;
+        code.isStatic = true;
+        code.types = new TypeTable();
+        code.labels = new TypeTable();
+        code.thisClass = code.types.classIndex("com/app/Main");
+        code.code = new byte[bytecode.length];
+        for (int i = 0; i < bytecode.length; i++) {
+            code.code[i] = (byte) bytecode[i];
+        }
+        code.codeLength = bytecode.length;
+        code.blockStarts = blockStarts;
+        code.instructionCount = blockStarts.length;
+        code.labelOffsets = IntStream.rangeClosed(0, bytecode.length).toArray();
+        code.exceptionCount = handlers.length / 3;
+        code.exceptionTable = new ExceptionEntry[code.exceptionCount];
+        for (int i = 0; i < code.exceptionCount; i++) {
+            code.exceptionTable[i] = new ExceptionEntry(handlers[3 * i], handlers[3 * i + 1], handlers[3 * i + 2], (short) 0);
+        }
+        FrameComputer computer = new FrameComputer(code);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), computer::computeFrames);
+        return computer;
+    }
+
+    @Test
+    void framesOfSynchronizedBlock() {
+        // synchronized (o) {}: the catch-all handler at 9 also covers its own monitorexit
+        FrameComputer computer = frames("(Ljava/lang/Object;)V", new int[]{0, 9, 14}, new int[]{4, 6, 9, 9, 12, 9},
+                42, 89, 76, 194, 43, 195, 167, 0, 8, 77, 43, 195, 44, 191, 177);
+        int object = TypeUtil.classType("java/lang/Object", computer.method.types);
+        assertArrayEquals(new int[]{object, object}, computer.blocks[1].inputLocals());
+        assertArrayEquals(new int[]{TypeUtil.classType("java/lang/Throwable", computer.method.types)}, computer.blocks[1].stack());
+        assertArrayEquals(new int[0], computer.blocks[2].stack());
     }
 }
