@@ -202,6 +202,7 @@ final class FrameComputer {
         case 172:
         case 173:
         case 174:
+        case 175:
         case 176:
         case 177:
         case 191:

@@ -154,4 +154,12 @@ class JavaCallGraphTest {
         assertArrayEquals(new int[]{TypeUtil.classType("java/lang/Throwable", computer.method.types)}, computer.blocks[1].stack());
         assertArrayEquals(new int[0], computer.blocks[2].stack());
     }
+
+    @Test
+    void framesAfterDoubleReturn() {
+        // try { return d; } catch (Throwable t) { return 0; }: the handler follows the dreturn
+        FrameComputer computer = frames("(D)D", new int[]{0, 2}, new int[]{0, 2, 2}, 38, 175, 77, 14, 175);
+        assertArrayEquals(new int[]{3, 0}, computer.blocks[1].inputLocals());
+        assertArrayEquals(new int[]{TypeUtil.classType("java/lang/Throwable", computer.method.types)}, computer.blocks[1].stack());
+    }
 }
