@@ -763,13 +763,14 @@ final class FrameComputer {
             int receiver;
             int receiverTag;
             // A receiver that is uninitialized (from new) or has tag 6 may only be the target of a
-            // constructor call; every copy of it is then replaced by this class.
+            // constructor call; every copy of it is then replaced by the class its new created, or
+            // by this class for tag 6.
             if(instruction != 184 && ((receiverTag = (receiver = this.popStack()) & 255) == TypeUtil.uninitializedType(0) || receiverTag == 6)) {
                 if(!"<init>".equals(name)) {
                     throw new IllegalStateException("bad instance");
                 }
 
-                this.replaceUninitType(receiver, TypeUtil.typeOfIndex(this.method.thisClass));
+                this.replaceUninitType(receiver, TypeUtil.typeOfIndex(receiverTag == 6 ? this.method.thisClass : this.readOperand((receiver >>> 8) + 1, 2)));
             }
 
             String returnType;
