@@ -326,6 +326,15 @@ final class FrameComputer {
                 for(int i = 0; i < count; ++i) {
                     this.mergeInto(this.blockAt(offset + this.readOperand(jumps + 4 * i, 4)));
                 }
+            } else if(opcode == 171) {
+                // lookupswitch: default, then the pair count and a key and jump offset per pair.
+                int table = offset + 1 + (3 & ~offset);
+                this.mergeInto(this.blockAt(offset + this.readOperand(table, 4)));
+
+                int count = this.readOperand(table + 4, 4);
+                for(int i = 0; i < count; ++i) {
+                    this.mergeInto(this.blockAt(offset + this.readOperand(table + 12 + 8 * i, 4)));
+                }
             }
             
             for(int i = 0; i < this.method.exceptionCount; ++i) {
@@ -730,6 +739,13 @@ final class FrameComputer {
             this.popStack();
             break;
         }
+        case 171: {
+            // opcode and padding, then default, the pair count and a key and offset per pair
+            int table = offset + 1 + (3 & ~offset);
+            instructionLength = 8 * (this.readOperand(table + 4, 4) + 1) + table - offset;
+            this.popStack();
+            break;
+        }
         case 172:
         case 173:
         case 174:
@@ -816,7 +832,7 @@ final class FrameComputer {
             throw new IllegalArgumentException("bad opcode: " + instruction);
         }
 
-        // Only tableswitch works out its own length; all others use the fixed size for the opcode
+        // Only the switches work out their own length; all others use the fixed size for the opcode
         // and wide state.
         if(instructionLength == 0) {
             instructionLength = Code.opcodeSize(instruction, wideMode);

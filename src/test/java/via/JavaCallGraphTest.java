@@ -162,4 +162,16 @@ class JavaCallGraphTest {
         assertArrayEquals(new int[]{3, 0}, computer.blocks[1].inputLocals());
         assertArrayEquals(new int[]{TypeUtil.classType("java/lang/Throwable", computer.method.types)}, computer.blocks[1].stack());
     }
+
+    @Test
+    void framesOfLookupswitch() {
+        // switch (k) { case 1: return 10; case 1000: return 20; default: return 0; }
+        FrameComputer computer = frames("(I)I", new int[]{0, 28, 31, 34}, new int[0],
+                26, 171, 0, 0, 0, 0, 0, 33, 0, 0, 0, 2, 0, 0, 0, 1, 0, 0, 0, 27, 0, 0, 3, 232, 0, 0, 0, 30,
+                16, 10, 172, 16, 20, 172, 3, 172);
+        for (Frame block : computer.blocks) {
+            assertArrayEquals(new int[]{1}, block.inputLocals());
+            assertArrayEquals(new int[0], block.stack());
+        }
+    }
 }
