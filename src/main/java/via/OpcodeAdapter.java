@@ -33,8 +33,9 @@ public class OpcodeAdapter extends OpcodeVisitor {
 
     @Override
     public void visitBinaryOp(BinaryOpInstruction instruction) {
-        // Pops one of two operands and leaves the other slot in place as the result.
         this.generator.result.pop();
+        this.generator.result.pop();
+        this.generator.result.push(-3);
     }
 
     @Override
@@ -161,6 +162,8 @@ public class OpcodeAdapter extends OpcodeVisitor {
     @Override
     public void visitShift(ShiftInstruction instruction) {
         this.generator.result.pop();
+        this.generator.result.pop();
+        this.generator.result.push(-3);
     }
 
     /**
@@ -187,11 +190,10 @@ public class OpcodeAdapter extends OpcodeVisitor {
         this.generator.result.push(t);
     }
 
-    /**
-     * A unary operation takes and leaves one value, so the slot stays as it is.
-     */
     @Override
     public void visitUnaryOp(UnaryOpInstruction instruction) {
+        this.generator.result.pop();
+        this.generator.result.push(-3);
     }
 
 }

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.jar.JarEntry;
@@ -173,5 +174,28 @@ class JavaCallGraphTest {
             assertArrayEquals(new int[]{1}, block.inputLocals());
             assertArrayEquals(new int[0], block.stack());
         }
+    }
+
+    @Test
+    void computedValuesDoNotKeepTheLocalLoaded() {
+        AbstractFlowAnalysis analysis = new AbstractFlowAnalysis(null) {
+            @Override
+            public Operation[] getOperations() {
+                return new Operation[0];
+            }
+        };
+        analysis.result = new FlowState();
+        analysis.result.setLocal(0, 7);
+        OpcodeAdapter adapter = new OpcodeAdapter(analysis);
+        // x + 1, x << 1 and -x
+        adapter.visitLocalLoad(() -> 0);
+        adapter.visitConstant(null);
+        adapter.visitBinaryOp(null);
+        adapter.visitLocalLoad(() -> 0);
+        adapter.visitConstant(null);
+        adapter.visitShift(null);
+        adapter.visitLocalLoad(() -> 0);
+        adapter.visitUnaryOp(null);
+        assertArrayEquals(new int[]{-3, -3, -3}, Arrays.copyOf(analysis.result.stack, analysis.result.stackSize));
     }
 }
