@@ -809,7 +809,7 @@ final class FrameComputer {
             int classIndex = this.readOperand(offset + 1, 2);
             String componentName = (String)this.method.types.get(classIndex);
             this.popStack();
-            this.pushStack(TypeUtil.classType("[L" + componentName + ';', this.method.types));
+            this.pushStack(TypeUtil.classType(componentName.charAt(0) == '[' ? "[" + componentName : "[L" + componentName + ';', this.method.types));
             break;
         }
         case 191: {

@@ -157,6 +157,14 @@ class JavaCallGraphTest {
     }
 
     @Test
+    void framesOfArrayOfArrays() {
+        // int[][] b = new int[1][]; where the pool's class 2 is [I, the type of the parameter
+        FrameComputer computer = frames("([I)V", new int[]{0, 8}, new int[0], 4, 189, 0, 2, 76, 167, 0, 3, 177);
+        TypeTable types = computer.method.types;
+        assertArrayEquals(new int[]{TypeUtil.classType("[I", types), TypeUtil.classType("[[I", types)}, computer.blocks[1].inputLocals());
+    }
+
+    @Test
     void framesAfterDoubleReturn() {
         // try { return d; } catch (Throwable t) { return 0; }: the handler follows the dreturn
         FrameComputer computer = frames("(D)D", new int[]{0, 2}, new int[]{0, 2, 2}, 38, 175, 77, 14, 175);
