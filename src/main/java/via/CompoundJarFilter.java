@@ -3,6 +3,7 @@ package via;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -17,8 +18,10 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipInputStream;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 import org.apache.commons.io.FileUtils;
 
 import lorlerix.analysis.utils.MessageCode;
@@ -69,7 +72,7 @@ public final class CompoundJarFilter implements AppPathFilter {
             String path = this.appFile.getCanonicalPath();
 
             if (Files.isRegularFile(this.appFile.toPath())) {
-                String ext = ArchiveExtractor.getExtension(path);
+                String ext = path.endsWith(".tar.gz") ? "tar.gz" : ArchiveExtractor.getExtension(path);
 
                 if (ext.equals("war") || archiveExtensions.contains(ext)) {
                     // Keys are dotted class names and values are the raw entry names. Removing
@@ -238,7 +241,7 @@ public final class CompoundJarFilter implements AppPathFilter {
 
         // Archive types are read from the root. Anything else, such as war, is read under
         // WEB-INF/classes/.
-        if (archiveExtensions.contains(ArchiveExtractor.getExtension(filePathAsString))) {
+        if (filePathAsString.endsWith(".tar.gz") || archiveExtensions.contains(ArchiveExtractor.getExtension(filePathAsString))) {
             classNames = mapClassNamesWithPrefix(filePathAsString, "");
         } else {
             classNames = mapClassNamesWithPrefix(filePathAsString, "WEB-INF/classes/");
@@ -277,8 +280,7 @@ public final class CompoundJarFilter implements AppPathFilter {
         Set<String> result;
 
         try {
-            // Tar paths are still read with a zip stream, so for real tar data this usually yields
-            // nothing.
+            // Tar paths are read with a tar stream, gunzipped first when the name ends with "gz".
             if (filePathAsString.endsWith("tar") || filePathAsString.endsWith("tar.gz")) {
                 result = listTarClassEntries(filePathAsString, prefix);
             } else {
@@ -308,9 +310,10 @@ public final class CompoundJarFilter implements AppPathFilter {
     private static Set<String> listTarClassEntries(String filePathAsString, String prefix) throws IOException {
         Set<String> entryNames = new HashSet<>();
 
-        try (ZipInputStream tais = new ZipInputStream(new FileInputStream(filePathAsString))) {
+        try (InputStream in = new FileInputStream(filePathAsString);
+             TarArchiveInputStream tais = new TarArchiveInputStream(filePathAsString.endsWith("gz") ? new GzipCompressorInputStream(in) : in)) {
 
-            for (ZipEntry entry = tais.getNextEntry(); entry != null; entry = tais.getNextEntry()) {
+            for (TarArchiveEntry entry = tais.getNextEntry(); entry != null; entry = tais.getNextEntry()) {
                 if (matchesClassPrefix(entry.getName(), prefix)) {
                     entryNames.add(entry.getName());
                 }

@@ -2,11 +2,14 @@ package via;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +27,9 @@ import java.util.stream.Stream;
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -205,5 +211,30 @@ class JavaCallGraphTest {
         adapter.visitLocalLoad(() -> 0);
         adapter.visitUnaryOp(null);
         assertArrayEquals(new int[]{-3, -3, -3}, Arrays.copyOf(analysis.result.stack, analysis.result.stackSize));
+    }
+
+    @Test
+    void tarApplicationLeavesOutTheClassesOfItsDependencyJar() throws IOException {
+        for (String name : List.of("app.tar", "app.tar.gz")) {
+            Path tar = dir.resolve(name);
+            OutputStream file = Files.newOutputStream(tar);
+            try (TarArchiveOutputStream out = new TarArchiveOutputStream(name.endsWith("gz") ? new GzipCompressorOutputStream(file) : file)) {
+                for (Path classes : List.of(dir.resolve("app-classes"), dir.resolve("lib-classes"))) {
+                    try (Stream<Path> files = Files.walk(classes)) {
+                        for (Path f : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                            out.putArchiveEntry(new TarArchiveEntry(f.toFile(), classes.relativize(f).toString().replace(File.separatorChar, '/')));
+                            Files.copy(f, out);
+                            out.closeArchiveEntry();
+                        }
+                    }
+                }
+            }
+            Path extracted = new CompoundJarFilter(tar.toFile(), dir.resolve(name + "-out"), true, null)
+                    .filter(Collections.singletonMap(dir.resolve("lib.jar"), "lib-sha1"));
+
+            assertTrue(Files.isRegularFile(extracted.resolve("com/app/Main.class")), name);
+            // com.lib.Parser comes from lib.jar, so the application's copy is not extracted
+            assertFalse(Files.exists(extracted.resolve("com/lib/Parser.class")), name);
+        }
     }
 }
