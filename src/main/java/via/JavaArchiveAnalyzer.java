@@ -498,11 +498,10 @@ public class JavaArchiveAnalyzer extends BaseAnalyzer {
                             .flatMap(Collection::stream)
                             .collect(Collectors.toList()).stream()
                             .anyMatch(result -> !result.getVulnerableTraces().isEmpty());
-            // Reflection is asked for only when traces were found; a graph without traces is
-            // recorded as empty instead.
-            if (foundTraces) {
+            // Reflection is asked for only when no traces were found, as the reflection analysis
+            // looks only at vulnerabilities without traces; such a graph is also recorded as empty.
+            if (!foundTraces) {
                 reflectionAnalysisNeeded = true;
-            } else {
                 recordEmptyCallGraph(callGraph);
             }
         }
