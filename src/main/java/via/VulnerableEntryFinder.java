@@ -43,6 +43,7 @@ public class VulnerableEntryFinder implements EntryProvider {
     private DotGraph summaryGraph = null;
     private final StringPredicates fileFilter;
     private final Map<String, Set<StringNode>> resultsByFile = new HashMap<>();
+    private final Map<Set<String>, Map<String, InvocationType>> cachedInvocationTypes = new HashMap<>();
 
     public VulnerableEntryFinder(Map<String, Set<String>> dependencies, Map<String, Integer> depths, int timeoutMillis,
                                  int maxWork, StringPredicates fileFilter) {
@@ -73,8 +74,9 @@ public class VulnerableEntryFinder implements EntryProvider {
         this.entries.clear();
         invocationTypes.clear();
         Set<String> vulnerableEntries = new HashSet<>();
-        // Results are cached per exact set of vulnerable classes; a null value marks an earlier
-        // failed run, so a repeat call throws instead of recomputing.
+        // Results are cached per exact set of vulnerable classes, and their invocation types by
+        // this instance; a null value marks an earlier failed run, so a repeat call throws instead
+        // of recomputing.
         if (fileOrganizer.cachedResults.containsKey(vulnerableClasses)) {
             Pair2<Set<String>, Map<String, Set<String>>> pair = fileOrganizer.cachedResults.get(vulnerableClasses);
             if (pair == null) {
@@ -83,6 +85,7 @@ public class VulnerableEntryFinder implements EntryProvider {
             }
             vulnerableEntries = pair.first;
             this.entries = pair.second;
+            invocationTypes.putAll(cachedInvocationTypes.getOrDefault(vulnerableClasses, new HashMap<>()));
             if (vulnerableEntries == null) {
                 throw new ScanException("Entry getter error for:" + vulnerableClasses);
             }
@@ -103,6 +106,7 @@ public class VulnerableEntryFinder implements EntryProvider {
                     // Only a non-empty class set is cached, so an empty set always returns an
                     // empty result and leaves the cache alone.
                     fileOrganizer.cachedResults.put(vulnerableClasses, new Pair2<>(vulnerableEntries, this.entries));
+                    cachedInvocationTypes.put(vulnerableClasses, new HashMap<>(invocationTypes));
                 }
             } catch (Exception e) {
                 // Stores a null marker before rethrowing so later calls for the same classes fail

@@ -17,7 +17,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
@@ -33,6 +36,7 @@ import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lorlerix.agent.via.api.InvocationType;
 
 import lorlerix.analysis.utils.AnalysisMetadata;
 
@@ -236,5 +240,25 @@ class JavaCallGraphTest {
             // com.lib.Parser comes from lib.jar, so the application's copy is not extracted
             assertFalse(Files.exists(extracted.resolve("com/lib/Parser.class")), name);
         }
+    }
+
+    @Test
+    void entryFinderRepeatsWhatItFoundForACachedClassSet() throws IOException {
+        Path dots = dir.resolve("dots");
+        write(dots, "app.jar.dot", "digraph G {\n  \"com.app.Main\" -> \"com.lib.Vuln\";\n}\n");
+        write(dots, "lib.dot", "digraph G {\n  \"com.lib.User\" -> \"com.lib.Other\";\n}\n");
+        StringPredicates all = new StringPredicates() {
+            public boolean isIncluded(String s) { return true; }
+            public boolean isExcluded(String s) { return true; }
+        };
+        VulnerableEntryFinder finder = new VulnerableEntryFinder(new HashMap<>(), new HashMap<>(), 60000, 100000, all);
+        DependencyGraph files = new DependencyGraph();
+        assertEquals(Set.of("com.app.Main"), finder.getVulnerableEntries("app.jar", Set.of("com.lib.Vuln"), dots.toString(), new DotGraphCache(), files));
+        Map<String, InvocationType> types = finder.getInvocationTypes();
+        assertEquals(Map.of("com.app.Main", InvocationType.APPLICATION), types);
+
+        finder.getVulnerableEntries("app.jar", Set.of("com.lib.Other"), dots.toString(), new DotGraphCache(), files);
+        finder.getVulnerableEntries("app.jar", Set.of("com.lib.Vuln"), dots.toString(), new DotGraphCache(), files);
+        assertEquals(types, finder.getInvocationTypes());
     }
 }
