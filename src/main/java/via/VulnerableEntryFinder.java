@@ -71,7 +71,7 @@ public class VulnerableEntryFinder implements EntryProvider {
     public final Set<String> getVulnerableEntries(String appName, Set<String> vulnerableClasses,
                                                   String dotDir, DotGraphCache edgeProvider,
                                                   DependencyGraph fileOrganizer) {
-        this.entries.clear();
+        this.entries = new HashMap<>();
         invocationTypes.clear();
         Set<String> vulnerableEntries = new HashSet<>();
         // Results are cached per exact set of vulnerable classes, and their invocation types by

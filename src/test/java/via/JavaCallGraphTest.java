@@ -254,11 +254,13 @@ class JavaCallGraphTest {
         VulnerableEntryFinder finder = new VulnerableEntryFinder(new HashMap<>(), new HashMap<>(), 60000, 100000, all);
         DependencyGraph files = new DependencyGraph();
         assertEquals(Set.of("com.app.Main"), finder.getVulnerableEntries("app.jar", Set.of("com.lib.Vuln"), dots.toString(), new DotGraphCache(), files));
+        Map<String, Set<String>> entries = finder.getEntries();
         Map<String, InvocationType> types = finder.getInvocationTypes();
         assertEquals(Map.of("com.app.Main", InvocationType.APPLICATION), types);
 
         finder.getVulnerableEntries("app.jar", Set.of("com.lib.Other"), dots.toString(), new DotGraphCache(), files);
         finder.getVulnerableEntries("app.jar", Set.of("com.lib.Vuln"), dots.toString(), new DotGraphCache(), files);
+        assertEquals(entries, finder.getEntries());
         assertEquals(types, finder.getInvocationTypes());
     }
 }
